@@ -1,0 +1,8 @@
+package app.ads;
+
+public interface AdListener {
+    /**
+     * A single completion hook. EmptyAdListener implements it as a no-op.
+     */
+    void onComplete();
+}

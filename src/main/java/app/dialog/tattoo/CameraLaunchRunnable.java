@@ -1,0 +1,54 @@
+package app.dialog.tattoo;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.IOException;
+
+import jalteno.fonttattoo.tattoodesign.activity.TattooBodyPreviewActivity;
+import jalteno.tattoomaker.fonttattoodesign.R;
+
+public class CameraLaunchRunnable implements Runnable {
+    public final TattooBodyPreviewActivity.BodyPreviewHolder holder;
+
+    public CameraLaunchRunnable(TattooBodyPreviewActivity.BodyPreviewHolder bodyPreviewHolder) {
+        this.holder = bodyPreviewHolder;
+    }
+
+    @Override
+    public void run() {
+        int i;
+        TattooBodyPreviewActivity activity = this.holder.activity;
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            File file = null;
+            try {
+                file = activity.createImageFile();
+            } catch (IOException ignored) {
+                // Falls through to the error toast below.
+            }
+            if (file != null) {
+                Uri uri = FileProvider.getUriForFile(activity, "jalteno.tattoomaker.fonttattoodesign.provider", file);
+                intent.addFlags(524288);
+                intent.putExtra("output", uri);
+                intent.addFlags(1);
+                if (Build.VERSION.SDK_INT <= 21) {
+                    intent.setClipData(ClipData.newRawUri("", uri));
+                    intent.addFlags(3);
+                }
+                activity.startActivityForResult(intent, 16);
+                return;
+            }
+            i = R.string.error_get_image;
+        } else {
+            i = R.string.error_get_camera;
+        }
+        Toast.makeText(activity, activity.getString(i), Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,60 @@
+package app.dialog.tattoo;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+
+import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
+import jalteno.fonttattoo.tattoodesign.activity.TattooIdeasPreviewActivity;
+import jalteno.tattoomaker.fonttattoodesign.R;
+
+public class IdeasImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
+    public final TattooIdeasPreviewActivity activity;
+
+    public IdeasImageDownloadTask(TattooIdeasPreviewActivity tattooIdeasPreviewActivity) {
+        this.activity = tattooIdeasPreviewActivity;
+    }
+
+    @Override
+    public Boolean doInBackground(Void... voidArr) {
+        try {
+            this.activity.bitmap = BitmapFactory.decodeStream(new URL(this.activity.ideasList.get(this.activity.currentPosition).getUrl()).openConnection().getInputStream());
+            File storeToPackageDirectory = TattooStorageUtils.storeToPackageDirectory(this.activity, "BodyImages", this.activity.namePrefix + "_" + this.activity.ideasList.get(this.activity.currentPosition).getFile() + ".jpg");
+            OutputStream fileOutputStream = new FileOutputStream(storeToPackageDirectory);
+            this.activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            this.activity.savedImagePath = storeToPackageDirectory.getAbsolutePath();
+            return Boolean.valueOf(true);
+        } catch (IOException e) {
+            System.out.println(e);
+            return Boolean.valueOf(false);
+        }
+    }
+
+    @Override
+    public void onPostExecute(Boolean bool) {
+        super.onPostExecute(bool);
+        if (bool.booleanValue()) {
+            this.activity.snackbar = Snackbar.make(this.activity.binding.contentLayout, this.activity.savedImagePath, -2);
+            this.activity.snackbar.setAction("OK", new IdeasSnackbarClickListener(this));
+            this.activity.snackbar.l(this.activity.getResources().getColor(R.color.colorAccent));
+            this.activity.snackbar.c.setTranslationY(-this.activity.getResources().getDimension(R.dimen._65sdp));
+            this.activity.snackbar.m();
+            TattooIdeasPreviewActivity tattooIdeasPreviewActivity = this.activity;
+            MediaScannerConnection.scanFile(tattooIdeasPreviewActivity, new String[]{tattooIdeasPreviewActivity.savedImagePath}, new String[]{"image/jpeg"}, null);
+            return;
+        }
+        Toast.makeText(this.activity, "Something want wrong", Toast.LENGTH_SHORT).show();
+    }
+}

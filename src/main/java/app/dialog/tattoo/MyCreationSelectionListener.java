@@ -1,0 +1,19 @@
+package app.dialog.tattoo;
+
+import java.util.ArrayList;
+
+import app.tattoo.adapter.CreationAdapter;
+import jalteno.fonttattoo.tattoodesign.activity.TattooMyCreationActivity;
+
+public class MyCreationSelectionListener implements CreationAdapter.CreationListener {
+    public final TattooMyCreationActivity activity;
+
+    public MyCreationSelectionListener(TattooMyCreationActivity tattooMyCreationActivity) {
+        this.activity = tattooMyCreationActivity;
+    }
+
+    public void onSelectionChanged(ArrayList<String> selection) {
+        this.activity.selectedItems = selection;
+        this.activity.selectAllCheckBox.setChecked(this.activity.allItems.size() == this.activity.selectedItems.size());
+    }
+}

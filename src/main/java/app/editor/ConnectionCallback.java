@@ -1,0 +1,29 @@
+package app.editor;
+
+import android.widget.LinearLayout;
+
+import app.dialog.ConfirmCallback;
+
+/**
+ * Dialog callback that puts the themes tab back into the loading state when cancelled.
+ */
+public class ConnectionCallback implements ConfirmCallback {
+    public final ThemesTabFragment owner;
+    public final LinearLayout layout;
+
+    @Override
+    public void onConfirm() {
+    }
+
+    @Override
+    public void onCancel() {
+        this.layout.setVisibility(0);
+        owner.loadingProgress.setVisibility(0);
+        owner.noDataLayout.setVisibility(8);
+    }
+
+    public ConnectionCallback(ThemesTabFragment fragment, LinearLayout linearLayout) {
+        this.owner = fragment;
+        this.layout = linearLayout;
+    }
+}

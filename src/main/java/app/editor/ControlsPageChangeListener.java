@@ -1,0 +1,58 @@
+package app.editor;
+
+import androidx.viewpager.widget.ViewPager;
+
+import jalteno.tattoomaker.fonttattoodesign.R;
+import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
+
+/**
+ * Keeps the tab highlight and each page's controls in step with the pager position.
+ */
+public class ControlsPageChangeListener implements ViewPager.i_2 {
+    public final ControlsHolderFragment fragment;
+
+    public ControlsPageChangeListener(ControlsHolderFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void c(int position) {
+        // position indexes tabButtons, so the pager page order must match the tabButtons order.
+        fragment.updateTabSelection(fragment.tabButtons.get(position));
+        if (position == fragment.tabButtons.indexOf(fragment.shapeTabButton)){
+            // getSelectedShape() is non-null only when selectedShapeIndex != -1, so the refresh is
+            // skipped with no shape selected.
+            if (fragment.shapesFragment != null && fragment.getSelectedShape() != null
+                    && fragment.getTattooState() != null) {
+                fragment.shapesFragment.updateShapeVisibility(
+                        fragment.getTattooState().selectedShapeIndex != -1,
+                        fragment.getSelectedShape().getShapeType());
+            }
+        } else if (position == fragment.tabButtons.indexOf(fragment.textTabButton)){
+            if (fragment.textFragment != null && fragment.getTattooState() != null
+            ) {
+                fragment.textFragment.updateSelection(
+                        fragment.getTattooState().selectedTextIndex != -1);
+            }
+        } else if (position == fragment.tabButtons.indexOf(fragment.bgTabButton)){
+            if (fragment.bgFragment != null && fragment.activity != null) {
+                // Crop is clickable only when backgroundType is 4; any other value disables it.
+                final boolean imageMode = fragment.activity.backgroundInfo.backgroundType == 4;
+                if (fragment.bgFragment.rootView != null) {
+                    TattooOptionUi btn = fragment.bgFragment.rootView.findViewById(R.id.ui_bg_crop);
+                    if (btn != null) btn.setClickEnabled(imageMode);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void b(int state) {
+
+    }
+}

@@ -1,0 +1,30 @@
+package app.editor;
+
+import android.view.View;
+
+import app.tattoo.ui.util.ColorUtils;
+
+import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
+
+/**
+ * Forwards a tap on an effects option to the activity's doAction with EditType.bg.
+ */
+public class EffectOptionClickListener implements View.OnClickListener {
+
+    public final EffectsTabFragment fragment;
+    public final TattooOptionUi option;
+
+    public EffectOptionClickListener(EffectsTabFragment fragment, TattooOptionUi option) {
+        this.fragment = fragment;
+        this.option = option;
+    }
+
+    /**
+     * The cast throws ClassCastException unless f() returns a TattooMainActivity.
+     */
+    @Override
+    public void onClick(View v) {
+        ((TattooMainActivity) fragment.f()).doAction(option.optionKind, ColorUtils.EditType.bg);
+    }
+}

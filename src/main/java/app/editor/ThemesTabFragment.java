@@ -1,0 +1,135 @@
+package app.editor;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import d.n.c.m_2;
+
+import app.util.AppUtils;
+
+import app.tattoo.ui.utils.ColorUtils;
+
+import jalteno.tattoomaker.fonttattoodesign.R;
+import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
+
+public class ThemesTabFragment extends m_2 {
+    public View rootView;
+    public LinearLayout presetsLayout;
+    public LinearLayout.LayoutParams itemParams;
+    public TextView retryButton;
+    public LinearLayout noDataLayout;
+    public ProgressBar loadingProgress;
+    public TextView noDataText;
+
+    /**
+     * Setting N to true is required by the superclass lifecycle hooks this overrides.
+     */
+    @Override
+    public void Q(Activity activity) {
+        if (TattooMainActivity.class.isAssignableFrom(activity.getClass())) {
+            TattooMainActivity mainActivity = (TattooMainActivity) activity;
+        }
+        this.N = true;
+    }
+
+    @Override
+    public void Z() {
+        this.N = true;
+        // Drops the view reference. loadPresets and hideBrowseControls use rootView and must not
+        // run after this.
+        this.rootView = null;
+    }
+
+    @Override
+    public void a0() {
+        this.N = true;
+    }
+
+    public ThemesTabFragment() {
+        new ArrayList<>();
+        new ArrayList<>();
+    }
+
+    /**
+     * 1 is the dp unit. At density 2.0, dpToPx(5) gives 10. The cast truncates fractions.
+     */
+    public int dpToPx(int dp) {
+        DisplayMetrics displayMetrics = F().getDisplayMetrics();
+        return (int) TypedValue.applyDimension(1, (float) dp, displayMetrics);
+    }
+
+    /**
+     * A true result shows the loading state. A false result hides the list and shows the
+     * no-connection message with the retry view.
+     */
+    public final void loadPresets(LinearLayout presetsLayout) {
+        if (AppUtils.showNetworkErrorWithCancel((Activity) this.rootView.getContext(), new ConnectionCallback(this, presetsLayout))) {
+            presetsLayout.setVisibility(0);
+            this.loadingProgress.setVisibility(0);
+            this.noDataLayout.setVisibility(8);
+            return;
+        }
+        presetsLayout.setVisibility(8);
+        this.loadingProgress.setVisibility(8);
+        this.noDataText.setText("No internet connection");
+        this.noDataLayout.setVisibility(0);
+    }
+
+    /**
+     * Exceptions are caught and only printed, so a missing view does not stop X.
+     */
+    public void hideBrowseControls() {
+        try {
+            this.rootView.findViewById(R.id.browse_projects).setVisibility(8);
+            this.rootView.findViewById(R.id.presets_separator).setVisibility(8);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.tattoo_fragment_themes_tab, container, false);
+        final TattooOptionUi browseButton = (TattooOptionUi) this.rootView.findViewById(R.id.browse_projects);
+        browseButton.setActionEvent(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((TattooMainActivity) f()).doAction(browseButton.optionKind, ColorUtils.EditType.unspecified);
+            }
+        });
+        // Each preset item wraps its content with a 5 dp margin on every side.
+        this.itemParams = new LinearLayout.LayoutParams(-2, -2);
+        this.itemParams.rightMargin = dpToPx(5);
+        this.itemParams.leftMargin = dpToPx(5);
+        this.itemParams.topMargin = dpToPx(5);
+        this.itemParams.bottomMargin = dpToPx(5);
+        this.loadingProgress = (ProgressBar) this.rootView.findViewById(R.id.loading_progress);
+        this.noDataLayout = (LinearLayout) this.rootView.findViewById(R.id.noData);
+        this.noDataText = (TextView) this.rootView.findViewById(R.id.nodatafound);
+        this.retryButton = (TextView) this.rootView.findViewById(R.id.retry);
+        this.presetsLayout = (LinearLayout) this.rootView.findViewById(R.id.assetPresets);
+        // Must run after the views above are looked up, because loadPresets uses them.
+        loadPresets(this.presetsLayout);
+        // The browse button is wired above but then hidden.
+        hideBrowseControls();
+        // Retry repeats the same check and state change as the first load.
+        this.retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ThemesTabFragment.this.loadPresets(ThemesTabFragment.this.presetsLayout);
+            }
+        });
+        return this.rootView;
+    }
+}

@@ -1,0 +1,12 @@
+package app.pro;
+
+import e.b.a.a.h_2;
+
+import java.util.List;
+
+public class DirListToken extends e.e.e.b0.a<List<h_2.d_2>> {
+
+    public DirListToken(PremiumPrefs prefs) {
+
+    }
+}

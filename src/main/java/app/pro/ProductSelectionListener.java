@@ -1,0 +1,6 @@
+package app.pro;
+
+public interface ProductSelectionListener {
+
+    void onProductSelected(int position);
+}

@@ -1,0 +1,5 @@
+package app.ripple.animation;
+
+public abstract class RippleBase {
+    public static interface Listener {}
+}

@@ -1,0 +1,86 @@
+package app.tattoo.ui;
+
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import java.io.File;
+import java.io.IOException;
+
+import lib.io.file.tools.DirectoryTools;
+import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
+import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+
+/**
+ * Acts on activity.pendingKind, ignoring case: "template" and "sticker" cancel their task and
+ * clean up later, "bg" deletes at once, and any other kind does nothing.
+ */
+public class ClearCacheClickListener implements View.OnClickListener {
+    public final TattooMainActivity activity;
+
+    @Override
+    public void onClick(View view) {
+        Handler handler;
+        Runnable runnable;
+        if (this.activity.pendingKind.equalsIgnoreCase("template")) {
+            // A folder name containing "res" is cut back to its part before the first slash, so
+            // the whole top folder is removed; for example, "abc/res/x" becomes "abc".
+            if (this.activity.pendingFolder.contains("res")) {
+                this.activity.pendingFolder = this.activity.pendingFolder.substring(0, this.activity.pendingFolder.indexOf("/"));
+            }
+            this.activity.templateDownloadTask.cancel(false);
+            handler = new Handler();
+            runnable = new Runnable() {
+                @Override
+                public void run() {
+                    File storageDirectory  = TattooStorageUtils.getStorageDirectory(ClearCacheClickListener.this.activity, "assets/"+ClearCacheClickListener.this.activity.pendingFolder);
+                    File storageDirectory2  = TattooStorageUtils.getStorageDirectory(ClearCacheClickListener.this.activity, "assets1/"+ClearCacheClickListener.this.activity.pendingFolder);
+                    // The folder is removed under both assets/ and assets1/. An IOException is
+                    // only logged, and the cancel flag and handleDownloadCancel still run.
+                    try {
+                        DirectoryTools.removeDirectory(storageDirectory);
+                        DirectoryTools.removeDirectory(storageDirectory2);
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                    ClearCacheClickListener.this.activity.downloadCancelled = true;
+                    TattooMainActivity.handleDownloadCancel(ClearCacheClickListener.this.activity);
+                }
+            };
+        } else {
+            // Background files are deleted immediately. No task is cancelled and nothing is
+            // posted.
+            if (this.activity.pendingKind.equalsIgnoreCase("bg")) {
+                String path = TattooStorageUtils.getStorageDirectory(this.activity, "") + "/.bg/" + this.activity.deleteFileName;
+                if (new File(path).exists()) {
+                    new File(path).delete();
+                }
+                return;
+            } else if (!this.activity.pendingKind.equalsIgnoreCase("sticker")) {
+                return;
+            } else {
+                Log.e("check", "B deleteFileName :: " + this.activity.deleteFileName);
+                this.activity.stickerDownloadTask.cancel(false);
+                handler = new Handler();
+                runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        File file = new File(TattooStorageUtils.getStorageDirectory(ClearCacheClickListener.this.activity, "") + "/.sticker/" + ClearCacheClickListener.this.activity.deleteFileName);
+                        if (file.exists()) {
+                            Log.e("check", "B delete :: " + file.delete());
+                        }
+                        ClearCacheClickListener.this.activity.downloadCancelled = true;
+                        TattooMainActivity.handleDownloadCancel(ClearCacheClickListener.this.activity);
+                    }
+                };
+            }
+        }
+        // Cleanup runs 500 ms after the task is cancelled, on a Handler bound to the calling
+        // thread's looper.
+        handler.postDelayed(runnable, 500);
+    }
+
+    public ClearCacheClickListener(TattooMainActivity tattooMainActivity) {
+        this.activity = tattooMainActivity;
+    }
+}

@@ -1,0 +1,28 @@
+package app.tattoo.ui;
+
+import app.tattoo.edit.ColorUtils;
+import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+
+/**
+ * Runs the action from either button. Cancel first calls doAction(1, unspecified).
+ */
+public class ConfirmThenRunCallback implements DialogCallback {
+   public final TattooMainActivity.ResultHandler holder;
+   public final Runnable action;
+
+   public ConfirmThenRunCallback(TattooMainActivity.ResultHandler holder, Runnable action){
+      this.holder = holder;
+      this.action = action;
+   }
+
+   @Override
+   public void onConfirm() {
+      action.run();
+   }
+
+   @Override
+   public void onCancel() {
+      holder.activity.doAction(1, ColorUtils.EditType.unspecified);
+      action.run();
+   }
+}

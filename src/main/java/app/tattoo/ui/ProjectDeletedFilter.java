@@ -1,0 +1,22 @@
+package app.tattoo.ui;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+
+/**
+ * Accepts an entry when a "deleted" marker exists inside it.
+ */
+public class ProjectDeletedFilter implements FilenameFilter {
+    public final String folderName;
+    public ProjectDeletedFilter(TattooMainActivity activity, String folderName){
+        this.folderName = folderName;
+    }
+    @Override
+    public boolean accept(File directory, String fileName) {
+        // The path is built from folderName; the directory argument is ignored.
+        return new File(folderName + File.separator + fileName, "deleted").exists();
+
+    }
+}

@@ -1,0 +1,58 @@
+package app.tattoo.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+
+import java.io.File;
+
+import shared.support.common.util.Snippets;
+import jalteno.tattoomaker.fonttattoodesign.R;
+import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+
+/**
+ * Handles a pick from the recover list by asking for confirmation, then opening the chosen file in
+ * folderPath without layers.
+ */
+public class RecoverConfirmListener implements DialogInterface.OnClickListener {
+    public final TattooMainActivity activity;
+    public final String folderPath;
+    public final String[] fileNames;
+    public final AlertDialog.Builder builder;
+
+    public RecoverConfirmListener(TattooMainActivity tattooMainActivity, String str, String[] strArr, AlertDialog.Builder builder) {
+        this.activity = tattooMainActivity;
+        this.folderPath = str;
+        this.fileNames = strArr;
+        this.builder = builder;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, final int i) {
+        // i is the index of the picked entry. It is final so the positive-button handler can open
+        // fileNames[i] joined to folderPath.
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        builder.setTitle(R.string.confirm_operation);
+        builder.setMessage(R.string.confirm_recover);
+        builder.setPositiveButton(17039379, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                RecoverConfirmListener.this.activity.openProjectWithoutLayers(RecoverConfirmListener.this.folderPath + File.separator + RecoverConfirmListener.this.fileNames[i], false);
+            }
+        });
+        builder.setNegativeButton(17039369, null);
+        final AlertDialog create = builder.create();
+        // Both buttons are tinted in onShow because the dialog's buttons can only be fetched once
+        // it exists.
+        create.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                Button button = create.getButton(-2);
+                Snippets.setButtonColor(RecoverConfirmListener.this.activity, R.color.colorAccent, button);
+                Button button2 = create.getButton(-1);
+                Snippets.setButtonColor(RecoverConfirmListener.this.activity, R.color.colorAccent, button2);
+            }
+        });
+        create.show();
+    }
+}

@@ -1,0 +1,103 @@
+package app.tattoo.ui;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.threading.ThreadHelper;
+import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
+import jalteno.tattoomaker.fonttattoodesign.R;
+import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+
+/**
+ * Writes the project file on a background thread. Then, on the main thread, it stores a thumbnail,
+ * refreshes the UI and starts SaveImageTask with the stored size, format and key.
+ */
+public class SaveProjectTask implements ThreadHelper.BackgroundTask {
+    public final TattooMainActivity activity;
+    public final Bundle savedState;
+    public final String projectName;
+    public final File projectDir;
+    public final int width;
+    public final int height;
+    public final Bitmap.CompressFormat compressFormat;
+    public final SaveDialog callback;
+    public final boolean reloadAfter;
+    public final String storageKey;
+
+    @Override
+    public void runInBackground() {
+        // z becomes true only if writeProjectFile returns without throwing.
+        boolean z = false;
+        try {
+            this.activity.writeProjectFile(this.savedState, this.projectName);
+            z = true;
+        } catch (Exception unused) {
+        }
+        ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
+            @Override
+            public void onMainThread() {
+                SaveProjectTask.this.activity.canvasView.invalidate();
+                Bitmap preview = SaveProjectTask.this.activity.createPreviewBitmap();
+                // The thumbnail is written to Project Save/<projectName>/thumb as a JPEG at
+                // quality 100. The stream is closed by try-with-resources, and write errors are
+                // only logged.
+                try (FileOutputStream out = new FileOutputStream(new File(new File(TattooStorageUtils.storeToPackage(SaveProjectTask.this.activity, "Project Save") + "/" + SaveProjectTask.this.projectName), "thumb"))) {
+                    preview.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        });
+        // If the write failed, the project folder is removed from the background thread.
+        if (!z) {
+            TattooMainActivity.deleteRecursively(this.projectDir);
+        }
+        final boolean z2 = z;
+        ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
+            @Override
+            public void onMainThread() {
+                // All UI work is skipped when the application context is null. On failure a toast
+                // is shown, but the image save still goes ahead.
+                if (SaveProjectTask.this.activity.getApplicationContext() != null) {
+                    if (!z2) {
+                        Toast.makeText(SaveProjectTask.this.activity.getApplicationContext(), SaveProjectTask.this.activity.getString(R.string.error_saving), 0).show();
+                    }
+                    SaveProjectTask.this.activity.refreshToolsFragment();
+                    SaveProjectTask.this.activity.workingArea.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            SaveProjectTask.this.activity.canvasView.refreshCanvas();
+                            // SaveImageTask starts one second after refreshCanvas has been called.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final TattooMainActivity.SaveImageTask saveTask = SaveProjectTask.this.activity.new SaveImageTask(SaveProjectTask.this.width, SaveProjectTask.this.height, SaveProjectTask.this.compressFormat, SaveProjectTask.this.callback, SaveProjectTask.this.reloadAfter, SaveProjectTask.this.storageKey);
+                                    saveTask.execute(new Void[0]);
+                                }
+                            }, 1000);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public SaveProjectTask(TattooMainActivity tattooMainActivity, final Bundle bundle, final String str, File file, final int i, final int i2, final Bitmap.CompressFormat compressFormat, final SaveDialog saveDialog, final boolean z, final String str2) {
+        this.activity = tattooMainActivity;
+        this.savedState = bundle;
+        this.projectName = str;
+        this.projectDir = file;
+        this.width = i;
+        this.height = i2;
+        this.compressFormat = compressFormat;
+        this.callback = saveDialog;
+        this.reloadAfter = z;
+        this.storageKey = str2;
+    }
+}

@@ -1,0 +1,22 @@
+package app.tattoo.ui;
+
+import android.view.View;
+
+import app.ui.crop.ZoomController;
+import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+
+public class SecondaryActionClickListener implements View.OnClickListener {
+    public final TattooMainActivity activity;
+
+    @Override
+    public void onClick(View view) {
+        // Same action as MainActionClickListener: each click loads the template categories.
+        TattooMainActivity tattooMainActivity = this.activity;
+        ZoomController zoomController = TattooMainActivity.canvasInfo;
+        tattooMainActivity.loadTemplateCategories();
+    }
+
+    public SecondaryActionClickListener(TattooMainActivity tattooMainActivity) {
+        this.activity = tattooMainActivity;
+    }
+}

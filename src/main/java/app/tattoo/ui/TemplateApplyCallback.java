@@ -1,0 +1,43 @@
+package app.tattoo.ui;
+
+import java.io.File;
+
+import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+
+/**
+ * Dialog callback that opens a template project from its cancel action. The confirm action does
+ * nothing.
+ */
+public class TemplateApplyCallback implements DialogCallback {
+   public final TattooMainActivity activity;
+   public final File file;
+   public final String fileName;
+
+   public TemplateApplyCallback(TattooMainActivity activity, String fileName, File file){
+      this.activity  = activity;
+      this.fileName = fileName;
+      this.file = file;
+   }
+
+   @Override
+   public void onCancel() {
+      // pendingName is replaced by this file's path only for data.qc. Otherwise the earlier
+      // pendingName is used.
+      if(fileName.equalsIgnoreCase("data.qc"))
+      {
+         activity.pendingName = file.getAbsolutePath();
+      }
+      // The project folder is the parent of that path.
+      String filePth = (new File(activity.pendingName)).getParent();
+      activity.openProject(filePth,false);
+      if (activity.dialogUnused != null && activity.dialogUnused.isShowing()) {
+         activity.dialogUnused.dismiss();
+      }
+   }
+
+   @Override
+   public void onConfirm() {
+
+   }
+
+}

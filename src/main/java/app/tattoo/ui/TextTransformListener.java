@@ -1,0 +1,47 @@
+package app.tattoo.ui;
+
+import android.graphics.RectF;
+
+import ui.crop.CropCallback;
+import app.tattoo.ui.edit.ColorUtils;
+import app.ui.crop.ImageSource;
+import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+
+/**
+ * Applies the crop result, with this text as an ImageSource, to the selected text when textMode is
+ * set, and to the selected shape otherwise.
+ */
+public class TextTransformListener implements CropCallback {
+    public final TattooMainActivity activity;
+    public final boolean textMode;
+    public final String text;
+
+    public TextTransformListener(final TattooMainActivity activity, final boolean textMode, final String text) {
+        this.activity = activity;
+        this.textMode = textMode;
+        this.text = text;
+    }
+
+    @Override
+    public void onCropped(final RectF rectF, final int n, final boolean b, final boolean b2, final boolean b3, final int[] array) {
+        final ColorUtils.EditType unspecified = ColorUtils.EditType.unspecified;
+        if (this.textMode) {
+            // An index of -1 means nothing is selected, so nothing is recorded or changed.
+            if (this.activity.canvasView.selectedTextIndex == -1) {
+                return;
+            }
+            // History is recorded before applySource so that the earlier state can be restored.
+            this.activity.recordTextHistory(this.activity.canvasView.getCurrentText());
+            this.activity.canvasView.texts.get(this.activity.canvasView.selectedTextIndex).applySource(new ImageSource(this.text), n, rectF, b2, b3);
+            this.activity.doAction(49, unspecified);
+        }
+        else {
+            if (this.activity.canvasView.selectedShapeIndex == -1) {
+                return;
+            }
+            this.activity.recordShapeHistory(this.activity.canvasView.getCurrentShape());
+            this.activity.canvasView.shapes.get(this.activity.canvasView.selectedShapeIndex).applySource(new ImageSource(this.text), n, rectF, b2, b3);
+            this.activity.doAction(85, unspecified);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.ui.crop;
+
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
+
+import app.tattoo.ui.CanvasController;
+import app.tattoo.ui.ZoomImageView;
+
+import jalteno.tattoomaker.fonttattoodesign.Image.TattooBackgroundImageHolder;
+import jalteno.tattoomaker.fonttattoodesign.TattooZoomWidget;
+
+/**
+ * Without a zoom view, every mapping passes its value through unchanged.
+ */
+public class ZoomController {
+
+    public ZoomImageView zoomView;
+    public TattooZoomWidget zoomWidget;
+    public ScrollView scrollView;
+    public CanvasController overlay;
+    public TattooBackgroundImageHolder backgroundHolder;
+    public FrameLayout container;
+
+    /**
+     * Clears pan offsets and the pinch focus, then redraws at the unzoomed position.
+     */
+    public void reset() {
+        if (zoomView != null) {
+            zoomView.zoomOffsetX = 0;
+            zoomView.zoomOffsetY = 0;
+            zoomView.zoomFocus = null;
+            zoomView.zoomStart = null;
+            zoomView.invalidate();
+        }
+    }
+
+    public float mapToZoom(float size, boolean scalarValue) {
+        if (zoomView != null) {
+            return zoomView.mapCoordinate(size, 0, true, scalarValue);
+        }
+
+        return size;
+    }
+
+    public float mapFromZoom(float size, boolean scalarValue) {
+        if (zoomView != null) {
+            return zoomView.mapCoordinate(size, 0, false, scalarValue);
+        }
+
+        return size;
+    }
+
+    public ZoomController(FrameLayout container, TattooZoomWidget zoomWidget) {
+        this.container = container;
+        this.zoomWidget = zoomWidget;
+    }
+
+    public int getContainerHeight() {
+        // At least 1, so callers can divide by it before layout has given the container a size.
+        return Math.max(1, container.getHeight());
+    }
+
+    public int getContainerWidth() {
+        return Math.max(1, container.getWidth());
+    }
+
+    public float mapToZoomPoint(float x, float y, boolean scalarValue) {
+        if (zoomView != null) {
+            return zoomView.mapCoordinate(x, y, true, scalarValue);
+        }
+
+        // Without a zoom view only x is returned, unmapped.
+        return x;
+    }
+
+    public float mapFromZoomPoint(float x, float y, boolean scalarValue) {
+        if (zoomView != null) {
+            return zoomView.mapCoordinate(x, y, false, scalarValue);
+        }
+
+        return x;
+    }
+}
