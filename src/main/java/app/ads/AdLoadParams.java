@@ -1,21 +1,36 @@
 package app.ads;
 
-import e.e.b.b.a.c0.b;
+import android.util.Pair;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
- * Bundles the state of one native ad request and is handed to k80 when the loader is built.
+ * Bundles the state of one native ad request and is handed to the AdLoader when it is built.
  * retrieveFromQueue is true for refills that have no waiting caller.
  */
-public final class AdLoadParams implements b.c_2 {
+public final class AdLoadParams implements NativeAd.OnNativeAdLoadedListener {
     public final boolean retrieveFromQueue;
-    public final d.q.l_2 lifecycleOwner;
+    public final LifecycleOwner lifecycleOwner;
     public final EmptyAdListener adListener;
     public final NativeAdListener callback;
 
-    public AdLoadParams(boolean retrieveFromQueue, d.q.l_2 lifecycleOwner, EmptyAdListener adListener, NativeAdListener callback) {
+    public AdLoadParams(boolean retrieveFromQueue, LifecycleOwner lifecycleOwner, EmptyAdListener adListener, NativeAdListener callback) {
         this.retrieveFromQueue = retrieveFromQueue;
         this.lifecycleOwner = lifecycleOwner;
         this.adListener = adListener;
         this.callback = callback;
+    }
+
+    @Override
+    public void onNativeAdLoaded(NativeAd nativeAd) {
+        // A refill goes to the queue with its load time; a waiting caller gets the ad at once.
+        AdManager.loading.set(false);
+        if (retrieveFromQueue) {
+            AdManager.pendingAds.add(new Pair<>(nativeAd, new Pair<>(System.currentTimeMillis(), adListener)));
+        } else {
+            callback.onNativeAdLoaded(nativeAd, adListener);
+        }
     }
 }

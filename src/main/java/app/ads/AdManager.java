@@ -3,7 +3,6 @@ package app.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -14,21 +13,22 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwner;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import e.e.b.b.a.c0.b;
-import e.e.b.b.a.z.a.j0;
-import e.e.b.b.a.z.a.q;
-import e.e.b.b.a.z.a.q3;
-import e.e.b.b.a.z.a.s;
-import e.e.b.b.a.z.a.y2;
-import e.e.b.b.a.z.a.y3;
-import e.e.b.b.a.z.a.z2;
-import e.e.b.b.h.a.i80;
-import e.e.b.b.h.a.k80;
-import e.e.b.b.h.a.lf0;
-import e.e.b.b.h.a.m50;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.base.BaseDateTime;
 
 import java.util.Objects;
 import java.util.Queue;
@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.pro.PremiumPrefs;
-import jalteno.fonttattoo.tattoodesign.adutils.LeakHelper$1;
+import jalteno.fonttattoo.tattoodesign.adutils.LeakObserver;
 import jalteno.fonttattoo.tattoodesign.application.BaseApplication;
 import jalteno.tattoomaker.fonttattoodesign.R;
 
@@ -53,7 +53,7 @@ public class AdManager {
      * Each entry pairs an ad with its load time in millis and its listener. loadNativeAd serves
      * ads from the head of the queue.
      */
-    public static final Queue<Pair<b, Pair<Long, EmptyAdListener>>> pendingAds = new ConcurrentLinkedQueue<>();
+    public static final Queue<Pair<NativeAd, Pair<Long, EmptyAdListener>>> pendingAds = new ConcurrentLinkedQueue<>();
     /**
      * True while a native request is in flight. Together with the queue size, it limits
      * prefetching to one spare ad.
@@ -63,7 +63,7 @@ public class AdManager {
      * Holds the interstitial and its load time, where null means none is ready. showInterstitial
      * takes it with getAndSet(null), so a held ad is shown at most once.
      */
-    public static final AtomicReference<Pair<e.e.b.b.a.a0.a, Long>> loadedAd = new AtomicReference<>();
+    public static final AtomicReference<Pair<InterstitialAd, Long>> loadedAd = new AtomicReference<>();
     /**
      * Prevents overlapping interstitial requests. It is reset on load success, on failure, and on
      * any exception.
@@ -77,17 +77,17 @@ public class AdManager {
     // True when the load time shifted by the given period already lies in the past
     public static boolean isExpired(long loadTime, int period) {
         // A period of 0 skips the shift, so any past load time counts as expired. Callers pass 1
-        // for queued native ads and 4 for interstitials, and the unit comes from the date type.
-        l.b.a.p.c_2 dateTime = new l.b.a.b(loadTime);
+        // for queued native ads and 4 for interstitials, in hours.
+        BaseDateTime dateTime = new DateTime(loadTime);
         if (period != 0) {
-            long shiftedMillis = dateTime.l_4.p().b(dateTime.k, period);
-            if (shiftedMillis != dateTime.k) {
-                dateTime = new l.b.a.b(shiftedMillis, dateTime.l_4);
+            long shiftedMillis = dateTime.getChronology().hours().add(dateTime.getMillis(), period);
+            if (shiftedMillis != dateTime.getMillis()) {
+                dateTime = new DateTime(shiftedMillis, dateTime.getChronology());
             }
         }
-        l.b.a.e_2.a millisProvider = l.b.a.e_2.a;
+        DateTimeUtils.MillisProvider millisProvider = DateTimeUtils.SYSTEM_MILLIS_PROVIDER;
         long currentTimeMillis = System.currentTimeMillis();
-        return dateTime.l() < currentTimeMillis;
+        return dateTime.getMillis() < currentTimeMillis;
     }
 
 
@@ -118,22 +118,22 @@ public class AdManager {
             if (interstitialLoading.getAndSet(true)) return;
             String adId = activity.getResources().getString(R.string.interstitial_ad_id);
 
-            e.e.b.b.a.f_2.a builder = new e.e.b.b.a.f_2.a();
-            final e.e.b.b.a.f_2 adRequest = new e.e.b.b.a.f_2(builder);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            final AdRequest adRequest = builder.build();
 
-            e.e.b.b.a.a0.a.a(activity, adId, adRequest, new e.e.b.b.a.a0.b() {
+            InterstitialAd.load(activity, adId, adRequest, new InterstitialAdLoadCallback() {
 
                 @Override
-                public void a(e.e.b.b.a.m_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // Clearing the flag lets a later call retry, since nothing here retries on its
                     // own.
                     interstitialLoading.set(false);
                 }
 
                 @Override
-                public void b(Object interstitial) {
+                public void onAdLoaded(InterstitialAd interstitial) {
                     // This method is called only when ad is loaded
-                    Pair<e.e.b.b.a.a0.a, Long> pair = new Pair<>((e.e.b.b.a.a0.a) interstitial, System.currentTimeMillis());
+                    Pair<InterstitialAd, Long> pair = new Pair<>(interstitial, System.currentTimeMillis());
                     // The load time is stored for the expiry check in showInterstitial.
                     loadedAd.set(pair);
                     interstitialLoading.set(false);
@@ -150,7 +150,7 @@ public class AdManager {
      * lifecycleOwner means a prefetch, which loads only when the queue is empty and no load is
      * running. Returns false only when "hideAd" is set.
      */
-    public static boolean loadNativeAd(final d.q.l_2 lifecycleOwner, final NativeAdListener callback) {
+    public static boolean loadNativeAd(final LifecycleOwner lifecycleOwner, final NativeAdListener callback) {
 
         if (preferences.getBoolean("hideAd", false)) {
             return false;
@@ -164,7 +164,7 @@ public class AdManager {
             if (!retrieveFromQueue) {
                 // remove() throws on an empty queue. The catch below turns that into a fresh load
                 // for this caller.
-                Pair<b, Pair<Long, EmptyAdListener>> pair = pendingAds.remove();
+                Pair<NativeAd, Pair<Long, EmptyAdListener>> pair = pendingAds.remove();
                 Pair<Long, EmptyAdListener> pair_time = pair.second;
                 Long loadingTime = pair_time.first;
                 // A stale ad is dropped and the call recurses to try the next queued ad. The
@@ -192,7 +192,8 @@ public class AdManager {
 
         try {
 
-            // Set before the request is built. It is cleared in the failure callback below.
+            // Set before the request is built. It is cleared when the ad arrives (AdLoadParams) or in
+            // the failure callback below.
             loading.set(true);
             Context context = BaseApplication.appContext;
 
@@ -200,25 +201,14 @@ public class AdManager {
 
             final EmptyAdListener adListener = new EmptyAdListener();
 
-            e.e.b.b.e.k_2.l(context, "context cannot be null");
-            q clientApi = s.f.b;
-            m50 adapterCreator = new m50();
-            Objects.requireNonNull(clientApi);
-            j0 adLoaderBuilder = (j0) new e.e.b.b.a.z.a.k_2(clientApi, context, adId, adapterCreator).d(context, false);
             AdLoadParams callbackInfo = new AdLoadParams(retrieveFromQueue, lifecycleOwner, adListener, callback);
 
-            try {
-                adLoaderBuilder.Y1(new k80(callbackInfo));
-            } catch (RemoteException ex) {
-                lf0.h("Failed to add google native ad listener", ex);
-            }
-
             final boolean loadNewFromQueue = retrieveFromQueue;
-            try {
-                adLoaderBuilder.X0(new q3(new e.e.b.b.a.c_2() {
+            AdLoader adLoader = new AdLoader.Builder(context, adId).forNativeAd(callbackInfo)
+                    .withAdListener(new com.google.android.gms.ads.AdListener() {
 
                     @Override
-                    public void c(e.e.b.b.a.m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         if (!loadNewFromQueue) {
                             Objects.requireNonNull(callback);
                         }
@@ -226,29 +216,14 @@ public class AdManager {
                     }
 
                     @Override
-                    public void P() {
+                    public void onAdClicked() {
                         Objects.requireNonNull(adListener);
                     }
-                }));
-            } catch (RemoteException ex) {
-                lf0.h("Failed to set AdListener.", ex);
-            }
+                }).build();
 
-            e.e.b.b.a.e_2 adLoader;
-            try {
-                // If building fails, a placeholder loader is used so the request below still has a
-                // target.
-                adLoader = new e.e.b.b.a.e_2(context, adLoaderBuilder.b(), y3.a);
-            } catch (RemoteException ex) {
-                lf0.e("Failed to build AdLoader.", ex);
-                // fall back to a placeholder loader
-                z2 placeholderLoader = new z2();
-                adLoader = new e.e.b.b.a.e_2(context, new y2(placeholderLoader), y3.a);
-            }
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            e.e.b.b.a.f_2 adRequest = new e.e.b.b.a.f_2(new e.e.b.b.a.f_2.a());
-
-            adLoader.a(adRequest);
+            adLoader.loadAd(adRequest);
         } catch (Exception ex) {
         }
         // Returns true even when the load threw. The result only says that ads are not hidden.
@@ -261,7 +236,7 @@ public class AdManager {
      * the container is hidden and false is returned. The callback can run later, so frameLayout
      * and lifecycle must stay usable.
      */
-    public static boolean showNativeAd(final Context context, d.q.l_2 lifecycle, final FrameLayout frameLayout, final boolean large) {
+    public static boolean showNativeAd(final Context context, LifecycleOwner lifecycle, final FrameLayout frameLayout, final boolean large) {
 
 
         proChecker = new PremiumPrefs(context);
@@ -274,7 +249,7 @@ public class AdManager {
         return loadNativeAd(lifecycle, new NativeAdListener() {
 
             @Override
-            public void onNativeAdLoaded(b nativeAd, EmptyAdListener adListener) {
+            public void onNativeAdLoaded(NativeAd nativeAd, EmptyAdListener adListener) {
                 NativeAdView template;
                 if (large) {
                     template = (NativeAdView) LayoutInflater.from(context).inflate(R.layout.ad_big_native, null);
@@ -288,50 +263,50 @@ public class AdManager {
 
                     // A missing text, media or rating asset keeps its space (INVISIBLE), while a
                     // missing icon collapses (GONE).
-                    if (nativeAd.d() == null) {
+                    if (nativeAd.getHeadline() == null) {
                         ((NativeAdView) template).getHeadlineView().setVisibility(View.INVISIBLE);
                     } else {
                         ((NativeAdView) template).getHeadlineView().setVisibility(View.VISIBLE);
-                        ((TextView) ((NativeAdView) template).getHeadlineView()).setText(nativeAd.d());
+                        ((TextView) ((NativeAdView) template).getHeadlineView()).setText(nativeAd.getHeadline());
                     }
 
 
-                    if (nativeAd.f() == null) {
+                    if (nativeAd.getMediaContent() == null) {
                         ((NativeAdView) template).getMediaView().setVisibility(View.INVISIBLE);
                     } else {
                         ((NativeAdView) template).getMediaView().setVisibility(View.VISIBLE);
-                        ((NativeAdView) template).getMediaView().setMediaContent(nativeAd.f());
+                        ((NativeAdView) template).getMediaView().setMediaContent(nativeAd.getMediaContent());
                     }
 
                     // Optional assets are checked before they are displayed.
-                    if (nativeAd.b() == null) {
+                    if (nativeAd.getBody() == null) {
                         ((NativeAdView) template).getBodyView().setVisibility(View.INVISIBLE);
                     } else {
                         ((NativeAdView) template).getBodyView().setVisibility(View.VISIBLE);
-                        ((TextView) ((NativeAdView) template).getBodyView()).setText(nativeAd.b());
+                        ((TextView) ((NativeAdView) template).getBodyView()).setText(nativeAd.getBody());
                     }
 
-                    if (nativeAd.c() == null) {
+                    if (nativeAd.getCallToAction() == null) {
                         ((NativeAdView) template).getCallToActionView().setVisibility(View.INVISIBLE);
                     } else {
                         ((NativeAdView) template).getCallToActionView().setVisibility(View.VISIBLE);
-                        ((Button) ((NativeAdView) template).getCallToActionView()).setText(nativeAd.c());
+                        ((Button) ((NativeAdView) template).getCallToActionView()).setText(nativeAd.getCallToAction());
                     }
 
-                    // The icon must be an i80, and its b_3 field is set as the drawable.
-                    if (nativeAd.e() == null) {
+                    // The icon's drawable is set on the icon view.
+                    if (nativeAd.getIcon() == null) {
                         ((NativeAdView) template).getIconView().setVisibility(View.GONE);
                     } else {
                         ((ImageView) ((NativeAdView) template).getIconView()).setImageDrawable(
-                                ((i80) nativeAd.e()).b_3);
+                                nativeAd.getIcon().getDrawable());
                         ((NativeAdView) template).getIconView().setVisibility(View.VISIBLE);
                     }
 
-                    if (nativeAd.g() == null) {
+                    if (nativeAd.getStarRating() == null) {
                         ((NativeAdView) template).getStarRatingView().setVisibility(View.INVISIBLE);
                     } else {
                         ((RatingBar) ((NativeAdView) template).getStarRatingView())
-                                .setRating(nativeAd.g().floatValue());
+                                .setRating(nativeAd.getStarRating().floatValue());
                         ((NativeAdView) template).getStarRatingView().setVisibility(View.VISIBLE);
                     }
                     ((NativeAdView) template).setNativeAd(nativeAd);
@@ -347,41 +322,41 @@ public class AdManager {
                     ((NativeAdView) template).setIconView(template.findViewById(R.id.ad_app_icon));
                     ((NativeAdView) template).setStarRatingView(template.findViewById(R.id.ad_rating));
 
-                    if (nativeAd.d() == null) {
+                    if (nativeAd.getHeadline() == null) {
                         ((NativeAdView) template).getHeadlineView().setVisibility(View.INVISIBLE);
                     } else {
                         ((NativeAdView) template).getHeadlineView().setVisibility(View.VISIBLE);
-                        ((TextView) ((NativeAdView) template).getHeadlineView()).setText(nativeAd.d());
+                        ((TextView) ((NativeAdView) template).getHeadlineView()).setText(nativeAd.getHeadline());
                     }
 
                     // Optional assets are checked before they are displayed.
-                    if (nativeAd.b() == null) {
+                    if (nativeAd.getBody() == null) {
                         ((NativeAdView) template).getBodyView().setVisibility(View.INVISIBLE);
                     } else {
                         ((NativeAdView) template).getBodyView().setVisibility(View.VISIBLE);
-                        ((TextView) ((NativeAdView) template).getBodyView()).setText(nativeAd.b());
+                        ((TextView) ((NativeAdView) template).getBodyView()).setText(nativeAd.getBody());
                     }
 
-                    if (nativeAd.c() == null) {
+                    if (nativeAd.getCallToAction() == null) {
                         ((NativeAdView) template).getCallToActionView().setVisibility(View.INVISIBLE);
                     } else {
                         ((NativeAdView) template).getCallToActionView().setVisibility(View.VISIBLE);
-                        ((Button) ((NativeAdView) template).getCallToActionView()).setText(nativeAd.c());
+                        ((Button) ((NativeAdView) template).getCallToActionView()).setText(nativeAd.getCallToAction());
                     }
 
-                    if (nativeAd.e() == null) {
+                    if (nativeAd.getIcon() == null) {
                         ((NativeAdView) template).getIconView().setVisibility(View.GONE);
                     } else {
                         ((ImageView) ((NativeAdView) template).getIconView()).setImageDrawable(
-                                ((i80) nativeAd.e()).b_3);
+                                nativeAd.getIcon().getDrawable());
                         ((NativeAdView) template).getIconView().setVisibility(View.VISIBLE);
                     }
 
-                    if (nativeAd.g() == null) {
+                    if (nativeAd.getStarRating() == null) {
                         ((NativeAdView) template).getStarRatingView().setVisibility(View.INVISIBLE);
                     } else {
                         ((RatingBar) ((NativeAdView) template).getStarRatingView())
-                                .setRating(nativeAd.g().floatValue());
+                                .setRating(nativeAd.getStarRating().floatValue());
                         ((NativeAdView) template).getStarRatingView().setVisibility(View.VISIBLE);
                     }
                     ((NativeAdView) template).setNativeAd(nativeAd);
@@ -400,9 +375,9 @@ public class AdManager {
                 }
 
 
-                // Registers LeakHelper$1, wrapping nativeAd.a(), on the given lifecycle, so
+                // Registers LeakObserver, wrapping nativeAd.destroy(), on the given lifecycle, so
                 // lifecycle must not be null here.
-                lifecycle.getLifecycle().a(new LeakHelper$1(() -> nativeAd.a()));
+                lifecycle.getLifecycle().addObserver(new LeakObserver(() -> nativeAd.destroy()));
 
             }
         });
@@ -444,7 +419,7 @@ public class AdManager {
         try {
             // Taking the ad clears the slot, so it cannot be shown twice. Every later path
             // requests a replacement.
-            Pair<e.e.b.b.a.a0.a, Long> preLoadedAd = loadedAd.getAndSet(null);
+            Pair<InterstitialAd, Long> preLoadedAd = loadedAd.getAndSet(null);
 
             if (preLoadedAd == null) throw new Exception("Ad is not loaded");
             // An expired ad is dropped and replaced, and nothing is shown on this call.
@@ -453,28 +428,28 @@ public class AdManager {
                 return;
             }
 
-            e.e.b.b.a.a0.a interstitialAd = preLoadedAd.first;
+            InterstitialAd interstitialAd = preLoadedAd.first;
 
             if (interstitialAd == null) throw new Exception("Ad is not loaded");
 
-            interstitialAd.b(new e.e.b.b.a.l_2() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
 
                 @Override
-                public void a() {
+                public void onAdDismissedFullScreenContent() {
                     // The next interstitial is requested here so one can be ready for a later
                     // show.
                     loadInterstitial(activity);
                 }
 
                 @Override
-                public void b(e.e.b.b.a.a adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     loadedAd.set(null);
                     loadInterstitial(activity);
                 }
             });
 
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
 
         } catch (Exception ex) {
             // Any failure, including having no ad loaded, starts a load so a later call can

@@ -1,10 +1,10 @@
 package app.ads;
 
-import e.e.b.b.a.c0.b;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 public interface NativeAdListener {
     /**
      * Called with the served ad and the listener stored alongside it.
      */
-    void onNativeAdLoaded(b nativeAd, EmptyAdListener adListener);
+    void onNativeAdLoaded(NativeAd nativeAd, EmptyAdListener adListener);
 }

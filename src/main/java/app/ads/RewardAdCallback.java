@@ -3,13 +3,16 @@ package app.ads;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 import app.util.AppUtils;
 
 /**
- * Callback for ads loaded by RewardAdLoader. The listener is notified only from a(), and every
+ * Callback for ads loaded by RewardAdLoader. The listener is notified only on dismissal, and every
  * outcome closes AppUtils.activeDialog and clears AppUtils.rewardedAd.
  */
-public class RewardAdCallback extends e.e.b.b.a.l_2 {
+public class RewardAdCallback extends FullScreenContentCallback {
 
     public final RewardAdLoader owner;
 
@@ -18,7 +21,7 @@ public class RewardAdCallback extends e.e.b.b.a.l_2 {
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         // Called when ad is shown.
         Log.d("Rewardapp", "Ad was shown.");
         AppUtils.dismissSafely(AppUtils.activeDialog);
@@ -27,7 +30,7 @@ public class RewardAdCallback extends e.e.b.b.a.l_2 {
 
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         // Called when ad is dismissed.
         owner.listener.onRewardAdDismissed();
         Log.d("Rewardapp", "Ad was dismissed.");
@@ -36,7 +39,7 @@ public class RewardAdCallback extends e.e.b.b.a.l_2 {
     }
 
     @Override
-    public void b(e.e.b.b.a.a adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         // Called when ad fails to show.
         Log.d("Rewardapp", "Ad failed to show.");
         AppUtils.dismissSafely(AppUtils.activeDialog);

@@ -3,13 +3,17 @@ package app.ads;
 import android.app.Activity;
 import android.util.Log;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
 import app.util.AppUtils;
 
 /**
  * Stores a loaded ad in AppUtils.rewardedAd and attaches RewardDismissCallback, but does not show
  * the ad.
  */
-public class RewardAdLoadCallback extends e.e.b.b.a.f0.b {
+public class RewardAdLoadCallback extends RewardedAdLoadCallback {
 
     public final Activity activity;
     public final RewardListener listener;
@@ -20,17 +24,17 @@ public class RewardAdLoadCallback extends e.e.b.b.a.f0.b {
     }
 
     @Override
-    public void b(final Object rewardedAd) {
-        AppUtils.rewardedAd = (e.e.b.b.a.f0.a) rewardedAd;
+    public void onAdLoaded(final RewardedAd rewardedAd) {
+        AppUtils.rewardedAd = rewardedAd;
         Log.d("Rewardapp", "Ad was loaded.");
-        AppUtils.rewardedAd.b(new RewardDismissCallback(this));
+        AppUtils.rewardedAd.setFullScreenContentCallback(new RewardDismissCallback(this));
     }
 
     @Override
-    public void a(e.e.b.b.a.m_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         // Code to be executed when an ad request fails.
 
-        Log.d("Rewardapp", loadAdError.b);
+        Log.d("Rewardapp", loadAdError.getMessage());
         // On failure, the waiting dialog is closed and any stored ad is cleared.
         AppUtils.dismissSafely(AppUtils.activeDialog);
         AppUtils.rewardedAd = null;

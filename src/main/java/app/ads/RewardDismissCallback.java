@@ -3,13 +3,16 @@ package app.ads;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 import app.util.AppUtils;
 
 /**
  * Callback attached to ads stored by RewardAdLoadCallback. Every outcome clears
  * AppUtils.rewardedAd and dismisses AppUtils.activeDialog, so a finished ad is not reused.
  */
-public class RewardDismissCallback extends e.e.b.b.a.l_2 {
+public class RewardDismissCallback extends FullScreenContentCallback {
     public final RewardAdLoadCallback owner;
 
     public RewardDismissCallback(RewardAdLoadCallback owner) {
@@ -17,7 +20,7 @@ public class RewardDismissCallback extends e.e.b.b.a.l_2 {
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         // Called when ad is shown.
         Log.d("Rewardapp", "Ad was shown.");
         AppUtils.dismissSafely(AppUtils.activeDialog);
@@ -26,7 +29,7 @@ public class RewardDismissCallback extends e.e.b.b.a.l_2 {
 
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         // Called when ad is dismissed.
         owner.listener.onRewardAdDismissed();
         Log.d("Rewardapp", "Ad was dismissed.");
@@ -36,7 +39,7 @@ public class RewardDismissCallback extends e.e.b.b.a.l_2 {
     }
 
     @Override
-    public void b(e.e.b.b.a.a adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         // Called when ad fails to show.
         Log.d("Rewardapp", "Ad failed to show.");
         AppUtils.dismissSafely(AppUtils.activeDialog);

@@ -2,11 +2,14 @@ package app.ads;
 
 import android.app.Activity;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 /**
  * Interstitial callback for the splash screen. It reports the outcome to splashCallback, which may
  * be null, then loads the next interstitial.
  */
-public class SplashAdCallback extends e.e.b.b.a.l_2 {
+public class SplashAdCallback extends FullScreenContentCallback {
 
     public final SplashScreenListener splashCallback;
     public final Activity activity;
@@ -17,17 +20,17 @@ public class SplashAdCallback extends e.e.b.b.a.l_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         if (splashCallback != null) {
-            splashCallback.onAdFinished(true);
+            splashCallback.onContinue(true);
         }
         AdManager.loadInterstitial(activity);
     }
 
     @Override
-    public void b(e.e.b.b.a.a adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         if (splashCallback != null)
-            splashCallback.onAdFinished(false);
+            splashCallback.onContinue(false);
         // loadInterstitial returns early while an ad is held, so the slot is cleared first.
         AdManager.loadedAd.set(null);
         AdManager.loadInterstitial(activity);

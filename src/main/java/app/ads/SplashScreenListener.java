@@ -2,7 +2,8 @@ package app.ads;
 
 public interface SplashScreenListener {
     /**
-     * Receives true from SplashAdCallback.a() and false when an ad error is reported.
+     * Receives true when SplashAdCallback reports the ad dismissed and false when an ad error is
+     * reported.
      */
-    void onAdFinished(boolean adShown);
+    void onContinue(boolean adShown);
 }

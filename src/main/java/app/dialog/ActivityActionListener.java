@@ -18,6 +18,9 @@ public class ActivityActionListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AppUtils.isNetworkAvailableOrShowError(activity, flag, callback);
+        // When the network is back, onCancel proceeds, as in ConfirmActionListener.
+        if (AppUtils.shouldRunNow(activity, flag, callback)) {
+            callback.onCancel();
+        }
     }
 }

@@ -6,7 +6,8 @@ import android.content.DialogInterface;
 import app.util.AppUtils;
 
 /**
- * On click, shows the network error with back handling, passing the callback along.
+ * On click, shows the network error with back handling, passing the callback along;
+ * when the network is back, onCancel proceeds.
  */
 public class ActivityCallbackListener implements DialogInterface.OnClickListener {
     public final Activity activity;
@@ -19,6 +20,8 @@ public class ActivityCallbackListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AppUtils.showNetworkErrorWithBack(activity, callback);
+        if (AppUtils.showNetworkErrorWithBack(activity, callback)) {
+            callback.onCancel();
+        }
     }
 }

@@ -22,7 +22,7 @@ public class ConfirmActionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // onCancel runs only when the check returns true; on false nothing more happens here.
-        if (AppUtils.isNetworkAvailableOrShowError(activity, flag,callback)) {
+        if (AppUtils.shouldRunNow(activity, flag, callback)) {
             callback.onCancel();
         }
     }

@@ -2,10 +2,10 @@ package app.dialog;
 
 import java.util.List;
 
-import n.d_2;
-import n.h0.c_2;
-import n.h0.e_2;
-import n.h0.o_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import jalteno.fonttattoo.tattoodesign.model.TattooCategoryQuotesModel;
 import jalteno.fonttattoo.tattoodesign.model.TattooCategoryStickerModel;
@@ -20,19 +20,19 @@ public interface TattooApiService {
     /**
      * The path strings are sent exactly as written, so keep their spelling unchanged when editing.
      */
-    @o_2("/StylishFontsTattooDesigner/index.php")
-    @e_2
-    d_2<List<TattooTemplateModel>> searchTemplates(@c_2("tag") String str);
+    @POST("/StylishFontsTattooDesigner/index.php")
+    @FormUrlEncoded
+    Call<List<TattooTemplateModel>> searchTemplates(@Field("tag") String str);
 
-    @o_2("/StylishFontsTattooDesigner/indexqoutes.php")
-    @e_2
-    d_2<List<TattooCategoryQuotesModel>> searchQuotes(@c_2("tag") String str);
+    @POST("/StylishFontsTattooDesigner/indexqoutes.php")
+    @FormUrlEncoded
+    Call<List<TattooCategoryQuotesModel>> searchQuotes(@Field("tag") String str);
 
-    @o_2("/StylishFontsTattooDesigner/indexsticker.php")
-    @e_2
-    d_2<List<TattooCategoryStickerModel>> searchStickers(@c_2("tag") String str);
+    @POST("/StylishFontsTattooDesigner/indexsticker.php")
+    @FormUrlEncoded
+    Call<List<TattooCategoryStickerModel>> searchStickers(@Field("tag") String str);
 
-    @o_2("/StylishFontsTattooDesigner/indextatooidea.php")
-    @e_2
-    d_2<List<TattooIdeasModel>> searchIdeas(@c_2("tag") String str);
+    @POST("/StylishFontsTattooDesigner/indextatooidea.php")
+    @FormUrlEncoded
+    Call<List<TattooIdeasModel>> searchIdeas(@Field("tag") String str);
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.n.c.m_2;
+import androidx.fragment.app.Fragment;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
@@ -13,13 +13,13 @@ import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 /**
  * Background tab page. rootView is kept so the crop option can be looked up after inflation.
  */
-public class BackgroundTabFragment extends m_2 {
+public class BackgroundTabFragment extends Fragment {
     public View rootView;
 
     public BackgroundTabFragment() { }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tattoo_fragment_bg_tab, container, false);
         ViewGroup grp = rootView.findViewById(R.id.bg_controls);
         // Only direct children that are TattooOptionUi get a listener; nested options and other

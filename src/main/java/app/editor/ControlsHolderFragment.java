@@ -16,8 +16,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.viewpager.widget.ViewPager;
 
-import d.n.c.m_2;
-import d.n.c.z;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
  * Hosts the editor's bottom tabs: a pager of five option pages, plus Done, Shape and Theme buttons
  * that trigger actions instead of switching pages.
  */
-public class ControlsHolderFragment extends m_2 implements View.OnClickListener {
+public class ControlsHolderFragment extends Fragment implements View.OnClickListener {
     public TattooMainActivity activity = null;
     public ViewPager viewPager;
     public ControlsPagerAdapter pagerAdapter;
@@ -60,27 +60,27 @@ public class ControlsHolderFragment extends m_2 implements View.OnClickListener 
     }
 
     @Override
-    public void Q(Activity activity1){
+    public void onAttach(Activity activity1){
         Class targetClass = TattooMainActivity.class;
         // activity stays null when the host is not a TattooMainActivity, so every use below
         // null-checks it.
         activity = (targetClass.isAssignableFrom(activity1.getClass()))
                 ? (TattooMainActivity)activity1 : null;
-        N = true;
+        super.onAttach(activity1);
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = container.getContext();
         int defColor = context.getResources().getColor(R.color.text_color);
         defColor = context.getResources().getColor(R.color.text_color);
         // currTab defaults to 0, the theme page.
-        int currentTab = q_2.getInt("currTab", 0);
+        int currentTab = getArguments().getInt("currTab", 0);
         View root = inflater.inflate(R.layout.tattoo_fragment_controls_holder, container, false);
-        z fm = q();
+        FragmentManager fm = getChildFragmentManager();
         // The order added here fixes page indexes: 0 theme, 1 text, 2 shape, 3 background, 4
         // effects. tabButtons below must use the same order.
-        ArrayList<m_2> fragments = new ArrayList<>();
+        ArrayList<Fragment> fragments = new ArrayList<>();
         textFragment = new TextTabFragment();
         shapesFragment = new ShapesTabFragment();
         themeFragment = new ThemesTabFragment();
@@ -122,10 +122,10 @@ public class ControlsHolderFragment extends m_2 implements View.OnClickListener 
     }
 
     @Override
-    public void a0(){
+    public void onDetach(){
         // After this, Done, Shape and Theme taps do nothing, but page tabs still switch pages.
         activity = null;
-        N = true;
+        super.onDetach();
     }
 
     @Override
@@ -210,15 +210,15 @@ public class ControlsHolderFragment extends m_2 implements View.OnClickListener 
     }
 
     /**
-     * Returns null without an activity or when selectedShapeIndex is -1. Otherwise the index must
+     * Returns null without an activity or when selectedShapeId is -1. Otherwise the index must
      * lie within shapes.
      */
     public ImageShapeView getSelectedShape(){
         if (activity != null){
             EditorModel tattooState = activity.canvasView;
 
-            if (tattooState.selectedShapeIndex != -1){
-                return tattooState.shapes.get(tattooState.selectedShapeIndex);
+            if (tattooState.selectedShapeId != -1){
+                return tattooState.shapes.get(tattooState.selectedShapeId);
             }
         }
 
@@ -246,6 +246,17 @@ public class ControlsHolderFragment extends m_2 implements View.OnClickListener 
         viewPager.setVisibility(View.VISIBLE);
         viewPager.setCurrentItem(tabButtons.indexOf(shapeTabButton));
         updateTabSelection(tabButtons.get(tabButtons.indexOf(shapeTabButton)));
+    }
+
+    /**
+     * Shows the shape page's controls for the current selection, e.g. after the selected shape
+     * was removed.
+     */
+    public void refreshShapeTab() {
+        if (shapesFragment != null) {
+            ImageShapeView shape = getSelectedShape();
+            shapesFragment.updateShapeVisibility(shape != null, shape != null ? shape.getShapeType() : 0);
+        }
     }
 
     /**

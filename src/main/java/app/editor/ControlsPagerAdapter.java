@@ -1,30 +1,30 @@
 package app.editor;
 
-import d.n.c.e0;
-import d.n.c.m_2;
-import d.n.c.z;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Serves a fixed list of pages; the count and order are those of the list given at construction.
  */
-public class ControlsPagerAdapter extends e0 {
+public class ControlsPagerAdapter extends FragmentPagerAdapter {
 
-    public List<m_2> fragments;
+    public List<Fragment> fragments;
 
-    public ControlsPagerAdapter(z fm, List<m_2> fragments) {
+    public ControlsPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public m_2 f(int position) {
+    public Fragment getItem(int position) {
         // position must lie within the list, or get throws.
         return fragments.get(position);
     }

@@ -2,7 +2,7 @@ package app.editor;
 
 import android.view.View;
 
-import app.tattoo.ui.util.ColorUtils;
+import app.editor.core.history.ColorUtils;
 
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
@@ -21,10 +21,10 @@ public class EffectOptionClickListener implements View.OnClickListener {
     }
 
     /**
-     * The cast throws ClassCastException unless f() returns a TattooMainActivity.
+     * The cast throws ClassCastException unless getActivity() returns a TattooMainActivity.
      */
     @Override
     public void onClick(View v) {
-        ((TattooMainActivity) fragment.f()).doAction(option.optionKind, ColorUtils.EditType.bg);
+        ((TattooMainActivity) fragment.getActivity()).doAction(option.optionKind, ColorUtils.EditType.bg);
     }
 }

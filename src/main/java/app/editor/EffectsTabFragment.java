@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.n.c.m_2;
+import androidx.fragment.app.Fragment;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
@@ -14,7 +14,7 @@ import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
  * Effects tab page. Like the background page, it binds only direct TattooOptionUi children of
  * effects_controls.
  */
-public class EffectsTabFragment extends m_2 {
+public class EffectsTabFragment extends Fragment {
 
     public View rootView;
 
@@ -23,7 +23,7 @@ public class EffectsTabFragment extends m_2 {
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView =  inflater.inflate(R.layout.tattoo_fragment_effects_tab, container, false);
         ViewGroup grp = rootView.findViewById(R.id.effects_controls);
         // If effects_controls is missing from the layout, grp is null and getChildCount throws.
@@ -38,7 +38,7 @@ public class EffectsTabFragment extends m_2 {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.n.c.m_2;
+import androidx.fragment.app.Fragment;
 
 import app.shape.ImageShapeView;
-import app.tattoo.ui.util.ColorUtils;
+import app.editor.core.history.ColorUtils;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
@@ -18,7 +18,7 @@ import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
  * Shapes tab page with two option groups, one shown with no shape selected and one with a shape
  * selected.
  */
-public class ShapesTabFragment extends m_2 {
+public class ShapesTabFragment extends Fragment {
 
     public View rootView;
 
@@ -38,7 +38,7 @@ public class ShapesTabFragment extends m_2 {
                 option.setActionEvent(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((TattooMainActivity) f()).doAction(
+                        ((TattooMainActivity) getActivity()).doAction(
                                 option.optionKind,
                                 ColorUtils.EditType.shape
                         );
@@ -55,7 +55,6 @@ public class ShapesTabFragment extends m_2 {
             View unselected = rootView.findViewById(R.id.shape_unselected);
             View selected = rootView.findViewById(R.id.shape_selected);
             View reselect = rootView.findViewById(R.id.ui_shape_reselect);
-            int defaultShapeType = ImageShapeView.defaultShapeType;
 
             // Reselect is offered for shape types 1 and 2, edit only for type 5
             reselect.setVisibility(
@@ -76,12 +75,12 @@ public class ShapesTabFragment extends m_2 {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tattoo_fragment_shapes_tab, container, false);
 
         // Both groups are bound once at inflation, so later visibility changes need no rebinding.

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import d.n.c.m_2;
+import androidx.fragment.app.Fragment;
 
-import app.tattoo.ui.utils.ColorUtils;
+import app.editor.core.history.ColorUtils;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
@@ -21,12 +21,12 @@ import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
  * Tab fragment with two option panels, one for when no text is selected and one for when text is
  * selected.
  */
-public class TextTabFragment extends m_2 {
+public class TextTabFragment extends Fragment {
     public View tabView;
 
     /**
      * Wires only direct children of optionsView that are TattooOptionUi, so nested options get no
-     * listener. The click casts f() to TattooMainActivity, so the host must be that activity.
+     * listener. The click casts getActivity() to TattooMainActivity, so the host must be that activity.
      */
     public void bindOptionClicks(ViewGroup optionsView) {
         for (int i = 0; i < optionsView.getChildCount(); i++) {
@@ -36,7 +36,7 @@ public class TextTabFragment extends m_2 {
                 option.setActionEvent(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((TattooMainActivity) f()).doAction(option.optionKind, ColorUtils.EditType.text);
+                        ((TattooMainActivity) getActivity()).doAction(option.optionKind, ColorUtils.EditType.text);
                     }
                 });
             }
@@ -44,7 +44,7 @@ public class TextTabFragment extends m_2 {
     }
 
     /**
-     * Shows exactly one of the two panels. It does nothing until X has inflated tabView.
+     * Shows exactly one of the two panels. It does nothing until onCreateView has inflated tabView.
      */
     public void updateSelection(boolean isTextSelected) {
         if (tabView != null) {
@@ -56,15 +56,15 @@ public class TextTabFragment extends m_2 {
     }
 
     @Override
-    public void U(Bundle extras) {
-        super.U(extras);
+    public void onCreate(Bundle extras) {
+        super.onCreate(extras);
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.tabView = inflater.inflate(R.layout.tattoo_fragment_text_tab, container, false);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) r()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity) requireActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenHeight = displayMetrics.heightPixels;
         // Used when the theme has no actionBarSize.
         int defaultHeight = (int) container.getContext().getResources().getDimension(R.dimen._55sdp);
@@ -72,16 +72,16 @@ public class TextTabFragment extends m_2 {
         // Reserved height is the action bar height plus 10sdp. For example, a 168 px bar plus 30
         // px gives 198, so a 1920 px screen leaves 1722 px.
         if (container.getContext().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
-            defaultHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, F().getDisplayMetrics()) + ((int) container.getContext().getResources().getDimension(R.dimen._10sdp));
+            defaultHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics()) + ((int) container.getContext().getResources().getDimension(R.dimen._10sdp));
         }
         // Only the unselected panel gets a fixed height. The selected panel keeps its layout
         // height.
         this.tabView.findViewById(R.id.text_unselected).setLayoutParams(new LinearLayout.LayoutParams(-1, screenHeight - defaultHeight));
         bindOptionClicks((ViewGroup) this.tabView.findViewById(R.id.text_unselected));
         bindOptionClicks((ViewGroup) this.tabView.findViewById(R.id.text_selected));
-        // A selectedIndex of -1 means no text is selected, so the first shown panel matches the
+        // A selectedTextId of -1 means no text is selected, so the first shown panel matches the
         // canvas.
-        updateSelection(((TattooMainActivity) f()).canvasView.selectedIndex != -1);
+        updateSelection(((TattooMainActivity) getActivity()).canvasView.selectedTextId != -1);
         return this.tabView;
     }
 }

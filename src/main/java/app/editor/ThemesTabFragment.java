@@ -13,17 +13,17 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import d.n.c.m_2;
+import androidx.fragment.app.Fragment;
 
 import app.util.AppUtils;
 
-import app.tattoo.ui.utils.ColorUtils;
+import app.editor.core.history.ColorUtils;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 
-public class ThemesTabFragment extends m_2 {
+public class ThemesTabFragment extends Fragment {
     public View rootView;
     public LinearLayout presetsLayout;
     public LinearLayout.LayoutParams itemParams;
@@ -33,27 +33,27 @@ public class ThemesTabFragment extends m_2 {
     public TextView noDataText;
 
     /**
-     * Setting N to true is required by the superclass lifecycle hooks this overrides.
+     * Calling super is required by the superclass lifecycle hooks this overrides.
      */
     @Override
-    public void Q(Activity activity) {
+    public void onAttach(Activity activity) {
         if (TattooMainActivity.class.isAssignableFrom(activity.getClass())) {
             TattooMainActivity mainActivity = (TattooMainActivity) activity;
         }
-        this.N = true;
+        super.onAttach(activity);
     }
 
     @Override
-    public void Z() {
-        this.N = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the view reference. loadPresets and hideBrowseControls use rootView and must not
         // run after this.
         this.rootView = null;
     }
 
     @Override
-    public void a0() {
-        this.N = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     public ThemesTabFragment() {
@@ -65,7 +65,7 @@ public class ThemesTabFragment extends m_2 {
      * 1 is the dp unit. At density 2.0, dpToPx(5) gives 10. The cast truncates fractions.
      */
     public int dpToPx(int dp) {
-        DisplayMetrics displayMetrics = F().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         return (int) TypedValue.applyDimension(1, (float) dp, displayMetrics);
     }
 
@@ -87,7 +87,7 @@ public class ThemesTabFragment extends m_2 {
     }
 
     /**
-     * Exceptions are caught and only printed, so a missing view does not stop X.
+     * Exceptions are caught and only printed, so a missing view does not stop onCreateView.
      */
     public void hideBrowseControls() {
         try {
@@ -99,13 +99,13 @@ public class ThemesTabFragment extends m_2 {
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.tattoo_fragment_themes_tab, container, false);
         final TattooOptionUi browseButton = (TattooOptionUi) this.rootView.findViewById(R.id.browse_projects);
         browseButton.setActionEvent(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((TattooMainActivity) f()).doAction(browseButton.optionKind, ColorUtils.EditType.unspecified);
+                ((TattooMainActivity) getActivity()).doAction(browseButton.optionKind, ColorUtils.EditType.unspecified);
             }
         });
         // Each preset item wraps its content with a 5 dp margin on every side.

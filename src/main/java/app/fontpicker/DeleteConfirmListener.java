@@ -10,9 +10,9 @@ import java.util.Arrays;
 
 public class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public final FontListAdapter adapter;
-    public final FontItem2 item;
+    public final FontItem item;
 
-    public DeleteConfirmListener(FontListAdapter adapter, FontItem2 item) {
+    public DeleteConfirmListener(FontListAdapter adapter, FontItem item) {
         this.adapter = adapter;
         this.item = item;
     }

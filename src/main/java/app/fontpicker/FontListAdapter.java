@@ -38,7 +38,7 @@ import jalteno.tattoomaker.fonttattoodesign.TattooPinnedSectionListView;
  * Adapter for the font picker list. Items of type 1 are section headers and type 0 are font rows.
  * The list is filled by loadFonts for one source mode at a time.
  */
-public class FontListAdapter extends ArrayAdapter<FontItem2>
+public class FontListAdapter extends ArrayAdapter<FontItem>
 		implements TattooPinnedSectionListView.SectionAdapter, Filterable {
 
 	private static final String FONTs_PREFS_KEY = "last_fonts";
@@ -95,7 +95,7 @@ public class FontListAdapter extends ArrayAdapter<FontItem2>
 					f.mkdirs();
 				}
 				File[] fontElements = f.listFiles();
-				FontItem2 fontPathSectionItem = new FontItem2(1, userFontPath, null, null, true);
+				FontItem fontPathSectionItem = new FontItem(1, userFontPath, null, null, true);
 				boolean sectionItemAdded = false;
 				if (fontElements != null) {
 					for (File fontFile : fontElements) {
@@ -104,7 +104,7 @@ public class FontListAdapter extends ArrayAdapter<FontItem2>
 						// Only .ttf and .otf files with a non-empty base name count. A directory
 						// with no such file gets no header at all.
 						if (baseName.length() > 0 && extension.length() > 0 && (extension.equals("ttf") || extension.equals("otf"))) {
-							FontItem2 fontListNameItem = new FontItem2(0, null, baseName, fontFile.getPath(), true);
+							FontItem fontListNameItem = new FontItem(0, null, baseName, fontFile.getPath(), true);
 							if (!sectionItemAdded) {
 								add(fontPathSectionItem);
 								sectionItemAdded = true;
@@ -138,7 +138,7 @@ public class FontListAdapter extends ArrayAdapter<FontItem2>
 					for (String fontPath : categories) {
 						String categoryName = "fonts/" + fontPath;
 						String[] files = assetManager.list(categoryName);
-						add(new FontItem2(1, fontPath, null, null, false));
+						add(new FontItem(1, fontPath, null, null, false));
 						for (String fileName : files) {
 							// Asset file names are expected to contain a dot. The part before the
 							// last dot is the display name.
@@ -163,7 +163,7 @@ public class FontListAdapter extends ArrayAdapter<FontItem2>
 								}
 							}
 
-							add(new FontItem2(0, null, displayNameFileName, categoryName + "/" + fileName, false));
+							add(new FontItem(0, null, displayNameFileName, categoryName + "/" + fileName, false));
 							hasFonts = true;
 						}
 					}
@@ -201,16 +201,16 @@ public class FontListAdapter extends ArrayAdapter<FontItem2>
 						}
 					}
 
-					add(new FontItem2(0, null, displayItem, fontPath, false));
+					add(new FontItem(0, null, displayItem, fontPath, false));
 					hasFonts = true;
 				}
 			}
 			if (!userFontList.isEmpty()) {
 				// This header is not deletable, so no delete button is shown for it.
-				add(new FontItem2(1, getContext().getString(R.string.title_section3), null, null, false));
+				add(new FontItem(1, getContext().getString(R.string.title_section3), null, null, false));
 			}
 			for (String userFontPath : userFontList) {
-				add(new FontItem2(0, null, userFontPath.substring(userFontPath.lastIndexOf("/") + 1, userFontPath.lastIndexOf(".")), userFontPath, false));
+				add(new FontItem(0, null, userFontPath.substring(userFontPath.lastIndexOf("/") + 1, userFontPath.lastIndexOf(".")), userFontPath, false));
 				hasFonts = true;
 			}
 		}
@@ -238,7 +238,7 @@ public class FontListAdapter extends ArrayAdapter<FontItem2>
 
 	@Override
 	public int getItemViewType(int position) {
-		FontItem2 item = getItem(position);
+		FontItem item = getItem(position);
 		return item.type;
 	}
 
@@ -251,7 +251,7 @@ public class FontListAdapter extends ArrayAdapter<FontItem2>
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final FontItem2 item = getItem(position);
+		final FontItem item = getItem(position);
 
 		if (convertView == null) {
 			if (item.type == 1) {
@@ -340,9 +340,9 @@ public class FontListAdapter extends ArrayAdapter<FontItem2>
 							editor.apply();
 						}
 
-						// The listener is expected to be a FontPickerFragment.
+						// The listener is expected to be a FontListFragment.
 						if (selectionListener != null) {
-							((FontPickerFragment) selectionListener).fontTarget.setFontToSelected(item.path);
+							((FontListFragment) selectionListener).textSelector.setFontToSelected(item.path);
 						}
 
 						// The highlight follows position, and the redraw recolors every visible
@@ -375,6 +375,10 @@ public class FontListAdapter extends ArrayAdapter<FontItem2>
 	}
 
 	public interface FontSelectionListener {
+	}
+
+	/** A font list page: it receives the font selections of its adapter. */
+	public interface Host extends FontSelectionListener {
 	}
 
 	public interface RefreshListener {

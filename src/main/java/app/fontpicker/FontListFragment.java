@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 import app.tattoo.ui.GraphicsUtils;
 import app.tattoo.ui.Theme;
-import app.tattoo.ui.common.filepicker.FilePickerDialog;
+import app.filepicker.FilePickerDialog;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooPinnedSectionListView;
@@ -199,8 +199,7 @@ public class FontListFragment extends Fragment implements FontListAdapter.Host, 
         rootView.findViewById(R.id.custom_fonts_options).setVisibility(tabIndex == 1 ? View.VISIBLE : View.GONE);
 
 
-        adapter = new FontListAdapter(getActivity(), 0, this, new FontListAdapter.RefreshListener() {
-        });
+        adapter = new FontListAdapter(getActivity(), 0, this, new FontPickerHostHolder(this));
         listView.setAdapter(adapter);
 
         return rootView;

@@ -1,10 +1,11 @@
 package app.pro;
 
-import e.b.a.a.h_2;
+import com.android.billingclient.api.ProductDetails;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-public class DirListToken extends e.e.e.b0.a<List<h_2.d_2>> {
+public class DirListToken extends TypeToken<List<ProductDetails.SubscriptionOfferDetails>> {
 
     public DirListToken(PremiumPrefs prefs) {
 

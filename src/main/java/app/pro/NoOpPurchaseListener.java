@@ -2,20 +2,20 @@ package app.pro;
 
 import com.android.billingclient.api.Purchase;
 
-import e.b.a.a.g_2;
-import e.b.a.a.k_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
 import jalteno.fonttattoo.tattoodesign.subscribe.TattooSubscribeActivity;
 
-public class NoOpPurchaseListener implements k_2 {
+public class NoOpPurchaseListener implements PurchasesUpdatedListener {
 
     public NoOpPurchaseListener(TattooSubscribeActivity activity) {
     }
 
     @Override
-    public void a(g_2 billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 
     }
 }

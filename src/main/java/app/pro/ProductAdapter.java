@@ -9,19 +9,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.b.a.a.h_2;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 
-public class ProductAdapter extends RecyclerView.d_2<RecyclerView.a0> {
+public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public List<h_2.d_2> products = new ArrayList<>();
+    public List<ProductDetails.SubscriptionOfferDetails> products = new ArrayList<>();
     public ProductSelectionListener listener;
 
-    public ProductAdapter(Context context, List<h_2.d_2> listItems, ProductSelectionListener subscribeActivity) {
+    public ProductAdapter(Context context, List<ProductDetails.SubscriptionOfferDetails> listItems, ProductSelectionListener subscribeActivity) {
         products = new ArrayList<>();
         if(listItems != null && listItems.size() > 0)
         {
@@ -31,17 +31,17 @@ public class ProductAdapter extends RecyclerView.d_2<RecyclerView.a0> {
 
     }
     @Override
-    public RecyclerView.a0 h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ProductViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.tattoo_product_item, parent, false));
     }
     @Override
-    public void g(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ProductViewHolder itemHolder = (ProductViewHolder) holder;
 
         TextView nameText = itemHolder.nameText;
         String listItem = "";
-        ArrayList<String> featuresList = new ArrayList<String>(products.get(position).c);
+        ArrayList<String> featuresList = new ArrayList<String>(products.get(position).getOfferTags());
         StringBuilder features = new StringBuilder();
         if(featuresList.size() > 0)
         {
@@ -55,15 +55,15 @@ public class ProductAdapter extends RecyclerView.d_2<RecyclerView.a0> {
         }else {
             listItem = "Pro";
         }
-        nameText.setText(products.get(position).b.a.get(0).a + " / " + listItem);
+        nameText.setText(products.get(position).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice() + " / " + listItem);
         itemHolder.watchIcon.setOnClickListener(new ProductClickListener(ProductAdapter.this, itemHolder));
     }
     @Override
-    public int c() {
+    public int getItemCount() {
         return (products != null && products.size() > 0) ? products.size() : 0;
     }
 
-    public class ProductViewHolder extends RecyclerView.a0 {
+    public class ProductViewHolder extends RecyclerView.ViewHolder {
         public TextView nameText;
         public ImageView watchIcon;
         public ProductViewHolder(View view) {

@@ -13,6 +13,6 @@ public class ProductClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        adapter.listener.onProductSelected(holder.e());
+        adapter.listener.onProductSelected(holder.getAdapterPosition());
     }
 }

@@ -1,10 +1,11 @@
 package app.pro;
 
-import e.b.a.a.h_2;
+import com.android.billingclient.api.ProductDetails;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-public class ProductListToken extends e.e.e.b0.a<List<h_2>> {
+public class ProductListToken extends TypeToken<List<ProductDetails>> {
 
     public ProductListToken(PremiumPrefs prefs) {
 

@@ -1,16 +1,17 @@
 package app.pro;
 
-import e.b.a.a.g_2;
-import e.b.a.a.k_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
 import jalteno.fonttattoo.tattoodesign.subscribe.TattooSubscribeActivity;
 
-public final class PurchaseUpdateListener implements k_2 {
+public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
     public static final PurchaseUpdateListener INSTANCE = new PurchaseUpdateListener();
     @Override
-    final public void a(g_2 billingResult, List list) {
+    final public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         int subscriptionState = TattooSubscribeActivity.subscriptionState;
     }
 }

@@ -2,16 +2,16 @@ package app.pro;
 
 import android.view.View;
 
-import e.b.a.a.g_2;
-import e.b.a.a.h_2;
-import e.b.a.a.i_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jalteno.fonttattoo.tattoodesign.subscribe.TattooSubscribeActivity;
 
-public class SkuDetailsListener implements i_2 {
+public class SkuDetailsListener implements ProductDetailsResponseListener {
 
     public final TattooSubscribeActivity activity;
 
@@ -20,7 +20,7 @@ public class SkuDetailsListener implements i_2 {
     }
 
     @Override
-    public void a(g_2 billingResult, List<h_2> skuDetailsList) {
+    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
         activity.products.clear();
         activity.purchases.clear();
         activity.handler.postDelayed(new Runnable() {
@@ -30,16 +30,16 @@ public class SkuDetailsListener implements i_2 {
                 activity.products.addAll(skuDetailsList);
                 for (int i=0;i<skuDetailsList.size();i++)
                 {
-                    activity.purchases = ((h_2)skuDetailsList.get(i)).h;
+                    activity.purchases = ((ProductDetails)skuDetailsList.get(i)).getSubscriptionOfferDetails();
                 }
                 ProductAdapter adapter = activity.adapter;
-                List<h_2.d_2> purchases = activity.purchases;
+                List<ProductDetails.SubscriptionOfferDetails> purchases = activity.purchases;
                 adapter.products = new ArrayList<>();
                 if(purchases != null && purchases.size() > 0)
                 {
                     adapter.products.addAll(purchases);
                 }
-                adapter.a_4.b();
+                adapter.notifyDataSetChanged();
                 if(activity.loadFailed)
                 {
                     activity.adapter.listener.onProductSelected(activity.selectedIndex);

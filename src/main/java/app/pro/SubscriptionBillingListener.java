@@ -1,13 +1,14 @@
 package app.pro;
 
-import e.b.a.a.e_2;
-import e.b.a.a.g_2;
-import e.b.a.a.l_2;
-import e.e.d.m.j.l.b0;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.QueryProductDetailsParams;
+
+import java.util.Arrays;
 
 import jalteno.fonttattoo.tattoodesign.subscribe.TattooSubscribeActivity;
 
-public class SubscriptionBillingListener implements e_2 {
+public class SubscriptionBillingListener implements BillingClientStateListener {
 
     public final TattooSubscribeActivity activity;
 
@@ -17,24 +18,24 @@ public class SubscriptionBillingListener implements e_2 {
     }
 
     @Override
-    public void a(g_2 billingResult) {
-        if (billingResult.a_4 == 0) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             int subscriptionState = TattooSubscribeActivity.subscriptionState;
             // Query details of the weekly subscription
-            l_2.a paramsBuilder = new l_2.a();
-            l_2.b[] products = new l_2.b[1];
-            l_2.b.a productBuilder = new l_2.b.a();
-            productBuilder.a = "weekly_sub";
-            productBuilder.b = "subs";
-            products[0] = productBuilder.a();
-            paramsBuilder.a(b0.f(products));
-            l_2 params = new l_2(paramsBuilder);
-            activity.billingClient.a(params, new SkuDetailsListener(activity));
+            QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
+            QueryProductDetailsParams.Product[] products = new QueryProductDetailsParams.Product[1];
+            QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+            productBuilder.setProductId("weekly_sub");
+            productBuilder.setProductType("subs");
+            products[0] = productBuilder.build();
+            paramsBuilder.setProductList(Arrays.asList(products));
+            QueryProductDetailsParams params = paramsBuilder.build();
+            activity.billingClient.queryProductDetailsAsync(params, new SkuDetailsListener(activity));
         }
     }
 
     @Override
-    public void b() {
-        activity.billingClient.c(new SubscriptionBillingListener(activity));
+    public void onBillingServiceDisconnected() {
+        activity.billingClient.startConnection(new SubscriptionBillingListener(activity));
     }
 }

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.willy.ratingbar.ScaleRatingBar;
-
-import e.e.b.d.a.g.j_2;
-import e.e.b.d.a.i.n_2;
-import e.e.b.d.a.i.r;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 
@@ -64,7 +64,7 @@ public class AppRateDialog {
 
 
     public ReviewInfo reviewInfo = null;
-    public e.e.b.d.a.g.f_2 reviewManager;
+    public ReviewManager reviewManager;
 
     public boolean shouldAnimate = true;
 
@@ -117,30 +117,17 @@ public class AppRateDialog {
         Context appContext = context.getApplicationContext();
         if (appContext != null) context = appContext;
 
-        reviewManager = new e.e.b.d.a.g.f_2(new j_2(context));
+        reviewManager = ReviewManagerFactory.create(context);
 
         // request the in-app review info
-        j_2 reviewService = reviewManager.a;
-        j_2.c.d("requestInAppReview (%s)", reviewService.b);
-
-        r task;
-        // When reviewService.a is null no request is sent and a substitute task is used; both
-        // listeners below are attached either way.
-        if (reviewService.a == null) {
-            j_2.c.b("Play Store app is either not installed or not the official version");
-            task = e.e.b.c.a.T(new e.e.b.d.a.g.a(-1));
-        } else {
-            n_2 completion = new n_2();
-            reviewService.a.b(new e.e.b.d.a.g.h_2(reviewService, completion, completion), completion);
-            task = completion.a;
-        }
+        Task<ReviewInfo> task = reviewManager.requestReviewFlow();
 
         // These listeners fill or clear reviewInfo; until one runs, the rate button acts as if no
         // review is available.
-        task.a(new ReviewCompleteListener(this));
+        task.addOnCompleteListener(new ReviewCompleteListener(this));
 
         ReviewFailureListener listener = new ReviewFailureListener(this);
-        task.b(e.e.b.d.a.i.e_2.a, listener);
+        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, listener);
     }
 
 

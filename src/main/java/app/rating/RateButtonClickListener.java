@@ -2,16 +2,16 @@ package app.rating;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import app.dialog.RatingDialogDelegate;
-
-import e.e.b.d.a.i.n_2;
-import e.e.b.d.a.i.r;
 
 public class RateButtonClickListener implements View.OnClickListener {
 
@@ -52,34 +52,19 @@ public class RateButtonClickListener implements View.OnClickListener {
                 Activity activity = (Activity) context;
 
                 // launch the in-app review flow
-                r flow;
-                // When reviewInfo.b() is true no activity starts and the task is built directly;
-                // otherwise PlayCoreDialogWrapperActivity is started with the confirmation intent,
-                // the window's system UI flags and a result receiver feeding completion.
-                if (rateDialog.reviewInfo.b()) {
-                    flow = new r();
-                    flow.i(null);
-                } else {
-                    Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-                    intent.putExtra("confirmation_intent", rateDialog.reviewInfo.a());
-                    intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                    n_2 completion = new n_2();
-                    intent.putExtra("result_receiver", new e.e.b.d.a.g.e_2(rateDialog.reviewManager.b, completion));
-                    activity.startActivity(intent);
-                    flow = completion.a;
-                }
+                Task<Void> flow = rateDialog.reviewManager.launchReviewFlow(activity, rateDialog.reviewInfo);
 
                 // Only exceptions thrown in this block raise rate_count; once it reaches 3,
                 // checked showIfNeeded calls return false.
                 try {
-                    Log.e("review", " flow.isSuccessful :: " + flow.g());
-                    Log.e("review", " flow.getResult :: " + flow.e());
-                    Log.e("review", " flow.isComplete :: " + flow.f());
-                    Log.e("review", " flow.getException :: " + flow.d());
+                    Log.e("review", " flow.isSuccessful :: " + flow.isSuccessful());
+                    Log.e("review", " flow.getResult :: " + flow.getResult());
+                    Log.e("review", " flow.isComplete :: " + flow.isComplete());
+                    Log.e("review", " flow.getException :: " + flow.getException());
 
-                    flow.a(new e.e.b.d.a.i.a<Void>() {
+                    flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(r<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             Log.e("review", " in app rating not show dialog");
 
                             // callback must be a RatingDialogDelegate, or this cast throws.
@@ -90,16 +75,16 @@ public class RateButtonClickListener implements View.OnClickListener {
                         }
                     });
 
-                    flow.c(e.e.b.d.a.i.e_2.a, new e.e.b.d.a.i.c_2() {
+                    flow.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<Void>() {
                         @Override
-                        public void a(Object result) {
+                        public void onSuccess(Void result) {
                             Log.e("review", " onSuccess show dialog");
                         }
                     });
 
-                    flow.b(e.e.b.d.a.i.e_2.a, new e.e.b.d.a.i.b() {
+                    flow.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
                         @Override
-                        public void b(Exception error) {
+                        public void onFailure(Exception error) {
                             Log.e("review", " onFailure error :: " + error.getMessage());
                         }
                     });

@@ -1,9 +1,11 @@
 package app.rating;
 
+import com.willy.ratingbar.BaseRatingBar;
+
 /**
  * Set as the rating bar's change listener in showIfNeeded, bound to one dialog.
  */
-public class RatingChangeListener implements e.h.a.b.a {
+public class RatingChangeListener implements BaseRatingBar.OnRatingChangeListener {
 
     public final AppRateDialog rateDialog;
 
@@ -12,4 +14,10 @@ public class RatingChangeListener implements e.h.a.b.a {
         this.rateDialog = rateDialog;
     }
 
+    @Override
+    public void onRatingChange(BaseRatingBar ratingBar, float rating, boolean fromUser) {
+
+        // Every change is kept, so the rate button reads the stars shown.
+        rateDialog.rating = rating;
+    }
 }

@@ -2,13 +2,13 @@ package app.rating;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-
-import e.e.b.d.a.i.r;
 
 import java.util.Objects;
 
-public class ReviewCompleteListener implements e.e.b.d.a.i.a<ReviewInfo> {
+public class ReviewCompleteListener implements OnCompleteListener<ReviewInfo> {
 
     public final AppRateDialog rateDialog;
 
@@ -18,27 +18,27 @@ public class ReviewCompleteListener implements e.e.b.d.a.i.a<ReviewInfo> {
     }
 
     @Override
-    public void a(r<ReviewInfo> task) {
+    public void onComplete(Task<ReviewInfo> task) {
 
-        Log.e("review", "onComplete task.isComplete :: " + task.f());
-        Log.e("review", "onComplete task.getException :: " + task.d());
-        Log.e("review", "onComplete task.getResult :: " + task.e());
-        Log.e("review", "onComplete task.isSuccessful :: " + task.g());
+        Log.e("review", "onComplete task.isComplete :: " + task.isComplete());
+        Log.e("review", "onComplete task.getException :: " + task.getException());
+        Log.e("review", "onComplete task.getResult :: " + (task.isSuccessful() ? task.getResult() : null));
+        Log.e("review", "onComplete task.isSuccessful :: " + task.isSuccessful());
 
         String msg;
 
         // On success the result is kept in reviewInfo, which RateButtonClickListener needs to
         // start the review flow.
-        if (task.g()) {
+        if (task.isSuccessful()) {
 
-            rateDialog.reviewInfo = (ReviewInfo) task.e();
+            rateDialog.reviewInfo = (ReviewInfo) task.getResult();
 
             msg = "onComplete reviewInfo.describeContents :: " + rateDialog.reviewInfo.describeContents();
 
         } else {
 
-            // On this branch d() must be non-null, or requireNonNull throws inside the callback.
-            Exception exception = Objects.requireNonNull(task.d());
+            // On this branch getException() must be non-null, or requireNonNull throws inside the callback.
+            Exception exception = Objects.requireNonNull(task.getException());
             msg = " else error :: " + exception.getMessage();
         }
 

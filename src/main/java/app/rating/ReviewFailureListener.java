@@ -2,7 +2,9 @@ package app.rating;
 
 import android.util.Log;
 
-public class ReviewFailureListener implements e.e.b.d.a.i.b {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public class ReviewFailureListener implements OnFailureListener {
 
     public final AppRateDialog rateDialog;
 
@@ -12,7 +14,7 @@ public class ReviewFailureListener implements e.e.b.d.a.i.b {
     }
 
     @Override
-    public void b(Exception error) {
+    public void onFailure(Exception error) {
 
         Log.e("review", "onFailure error :: " + error.getMessage());
 

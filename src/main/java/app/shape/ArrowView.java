@@ -17,8 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.tattoo.ui.GraphicsUtils;
-import app.editor.ArrowBinder;
-import app.tattoo.ui.Gradient;
+import app.tattoo.ui.GradientDialog.Gradient;
 
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
@@ -61,7 +60,7 @@ public class ArrowView extends View {
      * When this and its arrowData are set, attach restores from them instead of using the
      * defaults.
      */
-    public ShapeHost savedState = null;
+    public ImageShapeView savedState = null;
     /**
      * True only during exportBitmap, so onDraw leaves out the handles.
      */
@@ -73,8 +72,8 @@ public class ArrowView extends View {
     public void attach(ArrowListener listener) {
         setVisibility(INVISIBLE);
         if (savedState != null && savedState.arrowData != null) {
-            int width = TattooMainActivity.canvasInfo.getCanvasWidth();
-            int height = TattooMainActivity.canvasInfo.getCanvasHeight();
+            int width = TattooMainActivity.canvasInfo.getContainerWidth();
+            int height = TattooMainActivity.canvasInfo.getContainerHeight();
             Bundle b = savedState.arrowData;
             // Multipliers are stored as integer percent, so 200 restores 2.0.
             endArrowMultiplier = b.getInt("KIo9", 200) / 100f;
@@ -95,6 +94,9 @@ public class ArrowView extends View {
                 startArrowHead = (ArrowHeadBase) ArrowHeadBase.arrowTypes[index].newInstance();
             } catch (Exception ignored) {
                 startArrowHead = new NoArrowHead();
+            }
+            if (style == null) {
+                style = new BrushSettings();
             }
             style.fromBundle(b.getBundle("amVtWE"));
             strokeOpacity = b.getInt("W1Ma0Tw", 100);
@@ -122,10 +124,10 @@ public class ArrowView extends View {
             post(new InitLayoutTask(this));
         }
 
-        // The listener must be an ArrowBinder, or the casts below throw.
+        // The listener is told the current heads at once.
         this.listener = listener;
-        ((ArrowBinder) listener).setStartArrowHead(startArrowHead);
-        ((ArrowBinder) listener).setEndArrowHead(endArrowHead);
+        listener.setStartArrowHead(startArrowHead);
+        listener.setEndArrowHead(endArrowHead);
         // Setting up the arrow does not count as a user edit.
         modified = false;
     }
@@ -136,8 +138,8 @@ public class ArrowView extends View {
      */
     public Bundle saveState() {
         Bundle b = new Bundle();
-        int width = TattooMainActivity.canvasInfo.getCanvasWidth();
-        int height = TattooMainActivity.canvasInfo.getCanvasHeight();
+        int width = TattooMainActivity.canvasInfo.getContainerWidth();
+        int height = TattooMainActivity.canvasInfo.getContainerHeight();
         b.putBundle("amVtWE", style.toBundle());
         b.putStringArrayList("7fQv5", new ArrayList(Arrays.asList(
                 String.valueOf(startPoint.x / width), String.valueOf(startPoint.y / height),
@@ -286,8 +288,8 @@ public class ArrowView extends View {
             lastX = x;
             lastY = y;
             if (selectedPoint != null) {
-                selectedPoint.set(TattooMainActivity.canvasInfo.clampX(selectedPoint.x + deltaX, true),
-                        TattooMainActivity.canvasInfo.clampY(selectedPoint.y + deltaY, true));
+                selectedPoint.set(TattooMainActivity.canvasInfo.mapToZoom(selectedPoint.x + deltaX, true),
+                        TattooMainActivity.canvasInfo.mapFromZoom(selectedPoint.y + deltaY, true));
                 // Dragging the middle translates the whole arrow. Only the selected point is
                 // clamped.
                 if (selectedPoint == controlPoint) {
@@ -303,7 +305,7 @@ public class ArrowView extends View {
             }
         } else if (action == MotionEvent.ACTION_UP) {
             // Lets the canvas finish its own touch handling.
-            TattooMainActivity.canvasInfo.endTouch();
+            TattooMainActivity.canvasInfo.reset();
             selectedPoint = null;
         }
 
@@ -351,7 +353,7 @@ public class ArrowView extends View {
         needsStartUpdate = false;
 
         // A value of 2 in fillColor or strokeStyle selects a shader sized to these bounds.
-        if (style.fillColor == 2 || style.strokeStyle == 2) {
+        if (style.strokeWidth == 2 || style.shadowX == 2) {
             // Union of the bounds of all non-empty paths, used for gradient shaders
             bounds.set(0, 0, 0, 0);
             Path[] paths = {startPath, bodyPath, endPath};
@@ -371,7 +373,7 @@ public class ArrowView extends View {
             }
         }
 
-        if (style.fillColor == 2)
+        if (style.strokeWidth == 2)
             fillPaint.setShader(style.primaryColor.createShaderForRect(bounds));
         else {
             fillPaint.setShader(null);
@@ -381,7 +383,7 @@ public class ArrowView extends View {
         // setColor replaces the alpha.
         fillPaint.setAlpha((int) (fillOpacity * 2.55));
 
-        if (style.strokeStyle == 2)
+        if (style.shadowX == 2)
             strokePaint.setShader(style.secondaryColor.createShaderForRect(bounds));
         else {
             strokePaint.setShader(null);
@@ -431,7 +433,7 @@ public class ArrowView extends View {
      */
     public void setStartArrowHead(ArrowHeadBase ah) {
         if (listener != null)
-            ((ArrowBinder) listener).setStartArrowHead(ah);
+            listener.setStartArrowHead(ah);
         startArrowHead = ah;
         needsStartUpdate = true;
         invalidate();
@@ -439,7 +441,7 @@ public class ArrowView extends View {
 
     public void setEndArrowHead(ArrowHeadBase ah) {
         if (listener != null)
-            ((ArrowBinder) listener).setEndArrowHead(ah);
+            listener.setEndArrowHead(ah);
         endArrowHead = ah;
         needsEndUpdate = true;
         invalidate();
@@ -475,6 +477,9 @@ public class ArrowView extends View {
     }
 
     public interface ArrowListener {
+        void setStartArrowHead(ArrowHeadBase arrowHead);
+
+        void setEndArrowHead(ArrowHeadBase arrowHead);
     }
 
     /**

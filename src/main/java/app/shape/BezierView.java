@@ -38,8 +38,8 @@ public class BezierView extends View
     public PointF   rotationPivot = new PointF();
     public boolean  exporting = false;
     public float    zoom = 1f;
-    public ShapeHost savedHost      = null;
-    public ShapeHost shape      = null;
+    public ImageShapeView savedHost      = null;
+    public ImageShapeView shape      = null;
     public Mode      mode       = Mode.addP;
     public BezierListener listener = null;
     public TextLayer textLayer;
@@ -68,7 +68,7 @@ public class BezierView extends View
     }
 
     // Attaches a shape and/or text layer and loads its saved beziers
-    public void loadLayers(TextLayer textLayer, ShapeHost shape) {
+    public void loadLayers(TextLayer textLayer, ImageShapeView shape) {
         if (textLayer == null && shape == null)
             return;
         rotation = 0f;
@@ -211,7 +211,7 @@ public class BezierView extends View
                             // Each segment's curve runs from the previous node through this
                             // segment's c1 and c2 to this node. Its extreme points can lie outside
                             // the nodes.
-                            for (PointF point : GraphicsUtils.curveExtremePoints(
+                            for (PointF point : GraphicsUtils.getBezierExtremaPoints(
                                     new PointF(prev.x, prev.y),
                                     new PointF(segment.c1x, segment.c1y),
                                     new PointF(segment.c2x, segment.c2y),
@@ -220,10 +220,10 @@ public class BezierView extends View
                                         Math.max(point.x, bounds.right), Math.max(point.y, bounds.bottom));
                             }
                         }
-                        if (nodes.owner.closed && nodes.size() > 1) {
+                        if (b.closed && nodes.size() > 1) {
                             // Closing segment from the tail back to the head
                             BrushStroke.Segment tail = nodes.tail;
-                            for (PointF point : GraphicsUtils.curveExtremePoints(
+                            for (PointF point : GraphicsUtils.getBezierExtremaPoints(
                                     new PointF(tail.x, tail.y),
                                     new PointF(nodes.head.c1x, nodes.head.c1y),
                                     new PointF(nodes.head.c2x, nodes.head.c2y),
@@ -244,7 +244,7 @@ public class BezierView extends View
                 }
             }
             if (b.style.strokeWidth == 2)
-                b.shadowPaint.setShader(b.style.primaryColor.createShader(b.unitBounds));
+                b.shadowPaint.setShader(b.style.primaryColor.createShaderForRect(b.unitBounds));
             else {
                 b.shadowPaint.setShader(null);
                 // Without a shader, the fill paint takes its solid color from style.opacity and
@@ -256,7 +256,7 @@ public class BezierView extends View
             b.shadowPaint.setAlpha(b.index);
 
             if (b.style.shadowX == 2)
-                b.outlinePaint.setShader(b.style.secondaryColor.createShader(b.unitBounds));
+                b.outlinePaint.setShader(b.style.secondaryColor.createShaderForRect(b.unitBounds));
             else {
                 b.outlinePaint.setShader(null);
                 b.outlinePaint.setColor(b.style.shadowY);
@@ -339,8 +339,8 @@ public class BezierView extends View
                         // Exceeding it on either axis is enough.
                         float minZoom = Math.min(smoothingFactor, 3f);
                         // Far enough from the node itself: grab the nearer control handle
-                        if (Math.abs(point.x - lastDraggedX) >= currentBezier.touchRadius / minZoom * 2f
-                                || Math.abs(point.y - lastDraggedY) >= currentBezier.touchRadius / minZoom * 2f) {
+                        if (Math.abs(point.x - lastDraggedX) >= currentBezier.pointRadius / minZoom * 2f
+                                || Math.abs(point.y - lastDraggedY) >= currentBezier.pointRadius / minZoom * 2f) {
 
                             // A node has an incoming handle (its own c2) only if a segment ends at
                             // it. That means it has a previous node, or the curve is closed so the
@@ -408,13 +408,13 @@ public class BezierView extends View
                     // With no grid settings, snapping is off. With snapping on, the centroid is
                     // snapped and the whole curve shifts by the snapped difference. For a centroid
                     // at 103 and a delta of 4, if snapX maps 107 to 110, the curve moves 7.
-                    if (TattooMainActivity.canvasInfo.gridSettings == null
+                    if (TattooMainActivity.canvasInfo.zoomView == null
                             ? false
-                            : TattooMainActivity.canvasInfo.gridSettings.snapEnabled) {
+                            : TattooMainActivity.canvasInfo.zoomView.snapEnabled) {
                         PointF centroid = currentBezier.nodes.centroid();
-                        totalDX = TattooMainActivity.canvasInfo.snapX(
+                        totalDX = TattooMainActivity.canvasInfo.mapToZoom(
                                         centroid.x + totalDX, true) - centroid.x;
-                        totalDY = TattooMainActivity.canvasInfo.snapY(
+                        totalDY = TattooMainActivity.canvasInfo.mapFromZoom(
                                         centroid.y + totalDY, true) - centroid.y;
                     }
 
@@ -500,7 +500,7 @@ public class BezierView extends View
                 setX(0f);
                 setY(0f);
                 currentBezier.dragPart = BrushStroke.DragPart.none;
-                TattooMainActivity.canvasInfo.clearSnapLines();
+                TattooMainActivity.canvasInfo.reset();
                 // Applies the mask update that onBezierChanged deferred during the move.
                 if (maskPending)
                     updateMask();
@@ -563,8 +563,9 @@ public class BezierView extends View
             bezier.style.fromBundle(styleData);
             bezier.index = styleData.getInt("Kzd2");
             bezier.alpha  = styleData.getInt("Qs16");
-            bezier.closed = GraphicsUtils.stringToBool(
-                              styleData.getString("lAc1"));
+            String closedValue = styleData.getString("lAc1");
+            // Written by GraphicsUtils.boolToString: "1" for true, "" for false.
+            bezier.closed = closedValue != null && !closedValue.isEmpty();
         } else {
             // Without a style bundle, the curve keeps the defaults set by reset.
             bezier.reset();
@@ -787,7 +788,7 @@ public class BezierView extends View
         if (!originalList.isEmpty()) {
             BrushStroke.Segment segment = originalList.head;
             while (segment != null) {
-                BrushStroke.Segment newSegment = duplicateList.owner.new Segment(
+                BrushStroke.Segment newSegment = duplicate.new Segment(
                         segment.c1x + offset, segment.c1y + offset,
                         segment.c2x + offset, segment.c2y + offset,
                         segment.x   + offset, segment.y   + offset);
@@ -949,8 +950,8 @@ public class BezierView extends View
         // Restores the saved curves with their styles, mapped onto the full canvas size.
         if (frozenOnly && savedHost != null && savedHost.bezierShapeData != null) {
             RectF current_F  = new RectF(0f, 0f,
-                    TattooMainActivity.canvasInfo.getCanvasWidth(),
-                    TattooMainActivity.canvasInfo.getCanvasHeight());
+                    TattooMainActivity.canvasInfo.getContainerWidth(),
+                    TattooMainActivity.canvasInfo.getContainerHeight());
             Bundle ld = savedHost.bezierShapeData;
             if (ld != null
                     && ld.getStringArrayList("BcR2") != null

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 
 import app.tattoo.ui.GradientDialog.Gradient;
 import app.tattoo.ui.GraphicsUtils;
-import app.tattoo.ui.ZoomImageView;
 
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
@@ -151,7 +150,7 @@ public class BrushStroke {
 
         needsRedraw = true;
         if (listener != null) {
-            ((StrokeEditor) listener).onBezierChanged(this);
+            ((BezierView) listener).onBezierChanged(this);
         }
     }
 
@@ -249,14 +248,12 @@ public class BrushStroke {
     }
 
     public final float toLocalX(float f) {
-        ZoomImageView zoomView = TattooMainActivity.editor.zoomView;
         // Without a zoom view, the coordinate is returned unchanged.
-        return zoomView != null ? zoomView.transformCoordinate(f, 0, true, true) : f;
+        return TattooMainActivity.canvasInfo.mapToZoom(f, true);
     }
 
     public final float toLocalY(float f) {
-        ZoomImageView zoomView = TattooMainActivity.editor.zoomView;
-        return zoomView != null ? zoomView.transformCoordinate(f, 0, false, true) : f;
+        return TattooMainActivity.canvasInfo.mapFromZoom(f, true);
     }
 
     public void draw(Canvas canvas, boolean drawReferenceLines, boolean drawActiveState, float scaleFactor) {
@@ -426,7 +423,7 @@ public class BrushStroke {
         }
         rebuildPath();
         if (listener != null) {
-            ((StrokeEditor) listener).onBezierChanged(this);
+            ((BezierView) listener).onBezierChanged(this);
         }
     }
 
@@ -453,7 +450,7 @@ public class BrushStroke {
         }
         rebuildPath();
         if (listener != null) {
-            ((StrokeEditor) listener).onBezierChanged(this);
+            ((BezierView) listener).onBezierChanged(this);
         }
     }
 
@@ -468,7 +465,7 @@ public class BrushStroke {
                 if (Math.abs(currentSegment.x - cx) <= pointRadius / zoomPivot * 2 && Math.abs(currentSegment.y - cy) <= pointRadius / zoomPivot * 2) {
                     selected = currentSegment;
                     if (listener != null) {
-                        ((StrokeEditor) listener).onBezierChanged(this);
+                        ((BezierView) listener).onBezierChanged(this);
                     } else {
                         return true;
                     }

@@ -14,7 +14,7 @@ import android.view.View;
 
 public class ColorPickerView extends View {
     public RectF bounds;
-    public ShapeHost image;
+    public ImageShapeView image;
     public Paint paint;
     public Point touchPoint = new Point(0, 0);
     /**

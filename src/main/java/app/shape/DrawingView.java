@@ -172,8 +172,8 @@ public class DrawingView extends View implements View.OnTouchListener {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                var currX = TattooMainActivity.canvasInfo.mapX(touchX, false);
-                var currY = TattooMainActivity.canvasInfo.mapY(touchY, false);
+                var currX = TattooMainActivity.canvasInfo.mapToZoom(touchX, false);
+                var currY = TattooMainActivity.canvasInfo.mapFromZoom(touchY, false);
 
                 if (getCurrPath() != null) {
                     var dx = Math.abs(currX - lastX);
@@ -203,7 +203,7 @@ public class DrawingView extends View implements View.OnTouchListener {
                     getCurrDrawing().closed = false;
                 }
                 drawing = false;
-                TattooMainActivity.canvasInfo.onStrokeFinished();
+                TattooMainActivity.canvasInfo.reset();
                 invalidate();
                 return true;
             default:

@@ -2,7 +2,7 @@ package app.shape;
 
 import android.graphics.Color;
 
-import app.tattoo.ui.Gradient;
+import app.tattoo.ui.GradientDialog.Gradient;
 
 /**
  * Kind 1 takes alpha from the colour itself and other kinds use 255. The repaint happens after
@@ -27,7 +27,7 @@ public class FillColorOption implements BezierView.BezierAction {
         object.index = (kind == 1)? Color.alpha(color) : 255;
         object.style.opacity = color;
         object.style.setPrimaryColor(colorSource);
-        object.style.fillColor = kind;
+        object.style.strokeWidth = kind;
         editor.invalidate();
     }
 }

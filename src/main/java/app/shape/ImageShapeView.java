@@ -27,15 +27,15 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.tattoo.ui.CanvasController;
+import app.tattoo.ui.EditorModel;
 import app.tattoo.ui.GraphicsUtils;
 import app.tattoo.ui.SnapRotationView;
 import app.tattoo.ui.TouchData;
-import app.tattoo.ui.adjust.ColorFilterFactory;
+import app.tattoo.ui.filter.ColorFilterFactory;
 import ui.crop.CropInfo;
 import app.editor.options.MaskEditorView;
-import app.tattoo.ui.Gradient;
-import app.tattoo.ui.history.HistoryActionType;
+import app.tattoo.ui.GradientDialog.Gradient;
+import app.editor.core.history.HistoryActionType;
 import app.layers.view.LayerView;
 import app.ui.crop.ImageSource;
 
@@ -111,11 +111,11 @@ public class ImageShapeView extends SnapRotationView {
     public Rect imageRect;
     public Canvas renderCanvas = new Canvas();
     public float shapeWidth = 300, shapeHeight = 300;
-    public int touchIndex;
+    public int layerId;
     public float handleRadius = GraphicsUtils.dpToPx(4);
     public float handleSize = GraphicsUtils.dpToPx(10);
     public boolean layoutSuppressed;
-    public MaskPathSet maskPathSet;
+    public ShapeStack maskPathSet;
     public Bitmap currBitmap;
     public Bitmap renderBitmap = null;
     public Bitmap shadowBitmap = null;
@@ -525,12 +525,12 @@ public class ImageShapeView extends SnapRotationView {
             for (PathLayer pathLayer : this.maskPathSet.shapes) {
                 Bundle mData = new Bundle();
 
-                MaskPath maskPath = pathLayer.path;
-                Bundle pathBundle = new Bundle(maskPath.segments.size());
+                PathRecorder maskPath = pathLayer.path;
+                Bundle pathBundle = new Bundle(maskPath.commands.size());
                 ArrayList<String> pathData = new ArrayList<>();
                 pathData.addAll(Arrays.asList(new String[]{"f", String.valueOf(maskPath.fillType)}));
-                for (MaskPath.Segment segment : maskPath.segments) {
-                    segment.writeTo(pathData);
+                for (PathRecorder.PathCommand segment : maskPath.commands) {
+                    segment.toStrings(pathData);
                 }
                 pathBundle.putStringArrayList("PtD", pathData);
 
@@ -671,7 +671,7 @@ public class ImageShapeView extends SnapRotationView {
                         src.getInt("shapeThreeDOffsetY", 1))) : obliqueAngle);
             }
             CropInfo textureCropInfo = new CropInfo(src.getBundle("J4lv1"));
-            setTextureParams(new ImageSource(src.getBundle("sDFkd3")), textureCropInfo.rotation, textureCropInfo.rect,
+            setTextureParams(new ImageSource(src.getBundle("sDFkd3")), textureCropInfo.rotation, textureCropInfo.cropRect,
                     textureCropInfo.flipHorizontal, textureCropInfo.flipVertical);
             // setTextureParams resets scale and aspect, so these two must come after it.
             setTextureMaintainAspect(src.getBoolean("5cAUm", false));
@@ -696,7 +696,7 @@ public class ImageShapeView extends SnapRotationView {
             }
             Bundle masksBundle = src.getBundle("shapeBmpErMa");
             // An empty mask set ends up as null.
-            setBmpPathMasks(masksBundle != null ? new MaskPathSet(masksBundle) : null);
+            setBmpPathMasks(masksBundle != null ? new ShapeStack(masksBundle) : null);
             setBezierShapeData(src.getBundle("DtF6Vu"));
             setArrowData(src.getBundle("cowrL"));
             setShapeData(src.getBundle("qUDmYrz"));
@@ -852,17 +852,17 @@ public class ImageShapeView extends SnapRotationView {
                 }
 
                 if (touchMode == -1 && touchListener != null && selected) {
-                    ((CanvasController) this.touchListener).onObjectTouched(this.touchIndex);
+                    ((EditorModel) this.touchListener).onShapeTouch(this.layerId);
                     return false;
                 }
 
                 // An unselected object touched inside its box asks to be selected and opens the
                 // sticker panel. The touch is still accepted, so a move can start at once.
                 if (touchListener != null && !selected) {
-                    ((CanvasController) this.touchListener).onObjectTouched(this.touchIndex);
+                    ((EditorModel) this.touchListener).onShapeTouch(this.layerId);
 
                     if (touchListenerNew != null) {
-                        CanvasController.Callbacks callbacks = ((CanvasController) this.touchListenerNew).activityCallbacks;
+                        EditorModel.ActivityCallbacks callbacks = ((EditorModel) this.touchListenerNew).activityCallbacks;
                         if (callbacks != null) {
                             ((TattooMainActivity) callbacks).openToolPanel("Sticker");
                         }
@@ -871,7 +871,7 @@ public class ImageShapeView extends SnapRotationView {
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                TattooMainActivity.canvasInfo.clearSnapLines();
+                TattooMainActivity.canvasInfo.reset();
 
                 // History is written only when something changed. The record holds the values
                 // captured at ACTION_DOWN, so undo returns to them. 8PDnq marks it for
@@ -892,9 +892,9 @@ public class ImageShapeView extends SnapRotationView {
                         newObjectData.putInt("shapeOldContainerWidth", TattooMainActivity.canvasInfo.getContainerWidth());
                         newObjectData.putInt("shapeOldContainerHeight", TattooMainActivity.canvasInfo.getContainerHeight());
 
-                        CanvasController.Callbacks callbacks = ((CanvasController) touchListener).activityCallbacks;
+                        EditorModel.ActivityCallbacks callbacks = ((EditorModel) touchListener).activityCallbacks;
                         if (callbacks != null) {
-                            ((TattooMainActivity) callbacks).historyManager.addAction(newObjectData, HistoryActionType.shape_action, this.shapeReference);
+                            ((TattooMainActivity) callbacks).historyManager.record(newObjectData, HistoryActionType.shape_action, this.shapeReference);
                         }
                     }
                 }
@@ -904,11 +904,11 @@ public class ImageShapeView extends SnapRotationView {
             case MotionEvent.ACTION_MOVE: {
                 // Edge snapping runs only for an unrotated shape and never while rotating.
                 if (touchMode != 5 && rotation == 0) {
-                    relX = TattooMainActivity.canvasInfo.snapEdgeX(getX() + relX, false) - getX();
+                    relX = TattooMainActivity.canvasInfo.mapToZoom(getX() + relX, false) - getX();
                 }
 
                 if (touchMode != 5 && rotation == 0) {
-                    relY = TattooMainActivity.canvasInfo.snapEdgeY(getY() + relY, false) - getY();
+                    relY = TattooMainActivity.canvasInfo.mapFromZoom(getY() + relY, false) - getY();
                 }
 
                 if (touchMode == 4) {
@@ -920,11 +920,11 @@ public class ImageShapeView extends SnapRotationView {
                     lastTouchY = y;
 
                     // Snaps by the center, passing half the size.
-                    float newX = TattooMainActivity.canvasInfo.snapCenterX(getX() + dragDeltaX, shapeWidth * 0.5f, true);
+                    float newX = TattooMainActivity.canvasInfo.mapToZoomPoint(getX() + dragDeltaX, shapeWidth * 0.5f, true);
 
                     setX(newX);
 
-                    float newY = TattooMainActivity.canvasInfo.snapCenterY(getY() + dragDeltaY, this.shapeHeight * 0.5f, true);
+                    float newY = TattooMainActivity.canvasInfo.mapFromZoomPoint(getY() + dragDeltaY, this.shapeHeight * 0.5f, true);
                     setY(newY);
 
                 } else if (touchMode == 5) {
@@ -981,7 +981,7 @@ public class ImageShapeView extends SnapRotationView {
         int newRotation = GraphicsUtils.normalizeAngle(angle);
         rotation = newRotation;
         if (snap) {
-            newRotation = snapRotation(newRotation);
+            newRotation = snapAngle(newRotation);
         }
         rotation = newRotation;
         int shownRotation;
@@ -1331,9 +1331,9 @@ public class ImageShapeView extends SnapRotationView {
     /**
      * Returns a new set with new layer entries, or null when there are no masks.
      */
-    public MaskPathSet getBmpPathMasks() {
+    public ShapeStack getBmpPathMasks() {
         if (maskPathSet != null) {
-            MaskPathSet copy = new MaskPathSet();
+            ShapeStack copy = new ShapeStack();
             for (PathLayer pathLayer : maskPathSet.shapes) {
                 PathLayer layerCopy = new PathLayer(pathLayer.path, pathLayer.bounds);
                 layerCopy.copied = pathLayer.copied;
@@ -1346,16 +1346,16 @@ public class ImageShapeView extends SnapRotationView {
         return null;
     }
 
-    public void setBmpPathMasks(MaskPathSet masks) {
+    public void setBmpPathMasks(ShapeStack masks) {
         maskPathSet = masks == null || masks.shapes.isEmpty() ? null : masks;
         markDirty();
     }
 
     public void setNewImgCropFromBundle(Bundle bundle) {
         CropInfo cropInfo = new CropInfo(bundle);
-        imageCropRect = cropInfo.rect;
+        imageCropRect = cropInfo.cropRect;
         cropRotation = cropInfo.rotation;
-        cropToOval = cropInfo.oval;
+        cropToOval = cropInfo.circle;
         flipHorizontal = cropInfo.flipHorizontal;
         flipVertical = cropInfo.flipVertical;
         needsRedraw = true;

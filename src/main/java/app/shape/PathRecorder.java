@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import app.editor.options.PathSizeListener;
 import app.tattoo.ui.GraphicsUtils;
 
 /**
@@ -107,6 +106,7 @@ public class PathRecorder {
     }
 
     public interface PathListener {
+        void onPathSizeChanged(int size);
     }
 
     public class QuadCommand extends PathCommand {
@@ -336,10 +336,9 @@ public class PathRecorder {
      */
     public final void refresh(boolean appendLast) {
         if (!this.restoring) {
-            // The listener is told only while fewer than 3 commands exist. It must implement
-            // PathSizeListener, or the cast throws.
+            // The listener is told only while fewer than 3 commands exist.
             if (this.listener != null && this.commands.size() < 3) {
-                ((PathSizeListener) this.listener).onCommandCountChanged(this.commands.size());
+                this.listener.onPathSizeChanged(this.commands.size());
             }
             if (!appendLast) {
                 this.path.reset();
@@ -411,7 +410,7 @@ public class PathRecorder {
         this.path.reset();
         this.commands.clear();
         if (this.listener != null) {
-            ((PathSizeListener) this.listener).onCommandCountChanged(0);
+            this.listener.onPathSizeChanged(0);
         }
     }
 

@@ -54,8 +54,8 @@ public class PerspectiveView extends View {
 		setVisibility(View.GONE);
 
 		if (component != null) {
-			if (component instanceof ShapeHost) {
-				((ShapeHost) component).resetRotationFreeze();
+			if (component instanceof ImageShapeView) {
+				((ImageShapeView) component).resetRotationFreeze();
 			} else if (component instanceof TextLayer) {
 				TextLayer textLayer = (TextLayer) component;
 				textLayer.snapRotationFrozen = false;
@@ -221,8 +221,8 @@ public class PerspectiveView extends View {
 
 	public void setComponentReference(SnapRotationView ref) {
 		component = ref;
-		if (component instanceof ShapeHost) {
-			((ShapeHost) component).setRotationFreezeState(true, true, false);
+		if (component instanceof ImageShapeView) {
+			((ImageShapeView) component).setRotationFreezeState(true, true, false);
 		} else if (component instanceof TextLayer) {
 			TextLayer textLayer = (TextLayer) component;
 			textLayer.snapRotationEnabled = false;

@@ -22,7 +22,7 @@ import app.editor.options.AppConstants;
 import app.editor.options.ButtonView;
 import app.editor.options.SliderView;
 import app.editor.options.ValueRow;
-import app.tattoo.ui.Gradient;
+import app.tattoo.ui.GradientDialog.Gradient;
 
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 import jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector;
@@ -48,7 +48,7 @@ public class ShapeEditView extends View {
     public int fillAlpha = 255;
     public int blurRadius;
     public boolean rendering = false;
-    public ShapeHost host = null;
+    public ImageShapeView host = null;
 
     public void restoreState() {
         ShapePath.ShapeType type = ShapePath.ShapeType.rect;
@@ -115,7 +115,7 @@ public class ShapeEditView extends View {
                     strokePaint.setShader(null);
                     strokePaint.setColor(style.shadowY);
                 } else if (style.shadowX == 2) {
-                    strokePaint.setShader(style.secondaryColor.createShader(bounds));
+                    strokePaint.setShader(style.secondaryColor.createShaderForRect(bounds));
                     // With a shader active, the colour is only opaque black, so the alpha set
                     // below is the only part of it that applies.
                     strokePaint.setColor(Color.BLACK);
@@ -129,7 +129,7 @@ public class ShapeEditView extends View {
                 fillPaint.setShader(null);
                 fillPaint.setColor(style.opacity);
             } else if (style.strokeWidth == 2) {
-                fillPaint.setShader(style.primaryColor.createShader(bounds));
+                fillPaint.setShader(style.primaryColor.createShaderForRect(bounds));
                 fillPaint.setColor(Color.BLACK);
             }
             fillPaint.setAlpha(fillAlpha);

@@ -325,5 +325,8 @@ public class ShapePath {
     public class ShapeFlags {
         public boolean drawOuter = true, drawInner = true, clipEdges = true, fillMain = true,
                 stroked = true, dashed = true, filled = true, closed = true;
+        // Resize handles that ShapeEditView offers; every type shows all eight.
+        public boolean topCenter = true, rightCenter = true, bottomCenter = true, leftCenter = true,
+                topLeft = true, topRight = true, bottomRight = true, bottomLeft = true;
     }
 }

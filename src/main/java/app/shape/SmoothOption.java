@@ -21,9 +21,9 @@ public class SmoothOption implements BezierView.BezierAction {
 
         Segment target = stroke.selected.next;
         if (target == null) {
-            // On a closed path, the segment after the last node wraps to nodes.next.
+            // On a closed path, the segment after the last node wraps to nodes.head.
             if (stroke.closed)
-                target = stroke.nodes.next;
+                target = stroke.nodes.head;
             else
                 return;         // Cannot split last segment on an open path
         }
@@ -54,7 +54,7 @@ public class SmoothOption implements BezierView.BezierAction {
         stroke.selected.next = newNode;
         stroke.selected = newNode;
         if (newNode.next == null) // Added at the end, update the tail by pushing it back one
-            stroke.nodes.prev = newNode;
+            stroke.nodes.tail = newNode;
 
         // The path must be rebuilt before the next draw.
         stroke.pathDirty = true;

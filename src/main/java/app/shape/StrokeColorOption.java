@@ -2,7 +2,7 @@ package app.shape;
 
 import android.graphics.Color;
 
-import app.tattoo.ui.Gradient;
+import app.tattoo.ui.GradientDialog.Gradient;
 
 /**
  * Kind 1 takes alpha from the colour itself, and other kinds use 255. The editor is repainted
@@ -27,7 +27,7 @@ public class StrokeColorOption implements BezierView.BezierAction {
         object.alpha = (kind == 1)? Color.alpha(color) : 255;
         object.style.shadowY = color;
         object.style.setSecondaryColor(colorSource);
-        object.style.strokeStyle = kind;
+        object.style.shadowX = kind;
         editor.invalidate();
     }
 }

@@ -18,7 +18,7 @@ public class ThreadHelper<JobResult> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                task.run2();
+                task.run();
             }
         }).start();
     }
@@ -28,16 +28,16 @@ public class ThreadHelper<JobResult> {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                task.run3();
+                task.run();
             }
         });
     }
 
     public  interface  BackgroundTask{
-        void run2();
+        void run();
     }
 
     public  interface  MainThreadTask{
-        void run3();
+        void run();
     }
 }

@@ -14,26 +14,29 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import app.dialog.BackClickListener
-import app.dialog.BackRetryClickListener
-import app.dialog.CancelCallbackListener
-import app.dialog.CancelClickListener
-import app.dialog.CancelRetryClickListener
+import app.dialog.FinishScreenListener as BackClickListener
+import app.dialog.ActivityCallbackListener as BackRetryClickListener
+import app.dialog.DialogDismissListener as CancelCallbackListener
+import app.dialog.DismissCallbackListener as CancelClickListener
+import app.dialog.ActivityFlowListener as CancelRetryClickListener
 import app.dialog.ConfirmCallback
-import app.dialog.ExitClickListener
-import app.dialog.ExitOnlyClickListener
+import app.dialog.FinishActivityListener as ExitClickListener
+import app.dialog.FinishHostListener as ExitOnlyClickListener
 import app.dialog.RatingDialogDelegate
-import app.dialog.RetryClickListener
-import app.dialog.RetryOnlyClickListener
+import app.dialog.ConfirmActionListener as RetryClickListener
+import app.dialog.ActivityActionListener as RetryOnlyClickListener
 import app.rating.AppRateDialog
+import app.tattoo.ui.EditorModel
 import app.tattoo.ui.GradientDialog
 import app.tattoo.canvas.TextLayer
-import app.tattoo.fragment.OptionExpandFragment
-import app.tattoo.history.HistoryAction
-import app.tattoo.history.HistoryManager
-import app.tattoo.view.ShapeLayer
-import d.b.c.h_2
-import d.i.c.b.j_2
+import app.editor.OptionEditFragment as OptionExpandFragment
+import app.editor.core.history.HistoryActionType as HistoryAction
+import app.editor.core.history.ColorUtils as HistoryManager
+import app.shape.ImageShapeView as ShapeLayer
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.res.ResourcesCompat
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
 import java.io.Closeable
 import java.io.DataInput
 import java.io.EOFException
@@ -47,6 +50,7 @@ import java.text.DecimalFormatSymbols
 import java.util.Arrays
 import java.util.Collections
 import java.util.Locale
+import java.util.logging.Logger
 import java.util.Objects
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -55,15 +59,35 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
+import okhttp3.OkHttpClient
+import okhttp3.internal.Util
+import okio.Buffer
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Okio
+import okio.Sink
+import okio.Source
+import org.joda.time.DateTimeField
+import org.joda.time.DateTimeZone
+import org.joda.time.IllegalFieldValueException
+import org.joda.time.chrono.ISOChronology
+import org.joda.time.field.BaseDateTimeField
+import org.joda.time.tz.CachedDateTimeZone
+import org.joda.time.tz.DateTimeZoneBuilder
+import org.joda.time.tz.FixedDateTimeZone
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.await
+import retrofit2.awaitResponse
 import jalteno.tattoomaker.fonttattoodesign.R
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity
 
 public object AppUtils {
     @JvmField
-    public var nativeAd: e.e.b.b.a.f0.a? = null
+    public var rewardedAd: RewardedAd? = null
 
     @JvmField
-    public var interstitialAd: e.e.b.b.a.u.a? = null
+    public var adRequest: AdManagerAdRequest? = null
 
     @JvmField
     public var decimalFormat: DecimalFormat? = null
@@ -89,7 +113,7 @@ public object AppUtils {
      * 2–4, the result is Rect(2, 1, 6, 5).
      */
     @JvmStatic
-    fun cropTransparentBorders(bitmap: Bitmap): Rect {
+    fun findContentBounds(bitmap: Bitmap): Rect {
         val width = bitmap.width
         val height = bitmap.height
 
@@ -172,36 +196,29 @@ public object AppUtils {
 
     @JvmStatic
     fun showNetworkErrorDialog(activity: Activity, hasRetry: Boolean, callback: ConfirmCallback) {
-        val builder: h_2.a
+        val builder: AlertDialog.Builder
         // With hasRetry, a third "Cancel" button reports back through callback. Without it, only
         // Exit and Retry are shown, using their *Only listeners.
         if (hasRetry) {
-            builder = h_2.a(activity, R.style.AlertDialogTheme)
-            val params = builder.a
-            params.c = android.R.drawable.ic_dialog_alert
-            params.e = "Connection lost?"
-            params.g = "Please check your internet connection!"
-            params.n = false
-            params.h = "Exit"
-            params.i = ExitClickListener(activity)
-            params.j = "Retry"
-            params.k = RetryClickListener(activity, hasRetry, callback)
-            params.l = "Cancel"
-            params.m = CancelCallbackListener(callback)
+            builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+            builder.setIcon(android.R.drawable.ic_dialog_alert)
+            builder.setTitle("Connection lost?")
+            builder.setMessage("Please check your internet connection!")
+            builder.setCancelable(false)
+            builder.setPositiveButton("Exit", ExitClickListener(activity))
+            builder.setNegativeButton("Retry", RetryClickListener(activity, hasRetry, callback))
+            builder.setNeutralButton("Cancel", CancelCallbackListener(callback))
         } else {
-            builder = h_2.a(activity, R.style.AlertDialogTheme)
-            val params = builder.a
-            params.c = android.R.drawable.ic_dialog_alert
-            params.e = "Connection lost?"
-            params.g = "Please check your internet connection!"
-            params.n = false
-            params.h = "Exit"
-            params.i = ExitOnlyClickListener(activity)
-            params.j = "Retry"
-            params.k = RetryOnlyClickListener(activity, hasRetry, callback)
+            builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+            builder.setIcon(android.R.drawable.ic_dialog_alert)
+            builder.setTitle("Connection lost?")
+            builder.setMessage("Please check your internet connection!")
+            builder.setCancelable(false)
+            builder.setPositiveButton("Exit", ExitOnlyClickListener(activity))
+            builder.setNegativeButton("Retry", RetryOnlyClickListener(activity, hasRetry, callback))
         }
 
-        builder.a().show()
+        builder.create().show()
     }
 
     // Network Operations
@@ -234,7 +251,7 @@ public object AppUtils {
     }
 
     @JvmStatic
-    public fun isNetworkAvailableOrShowError(activity: Activity, hasRetry: Boolean, callback: ConfirmCallback): Boolean {
+    public fun shouldRunNow(activity: Activity, hasRetry: Boolean, callback: ConfirmCallback): Boolean {
         val connectivityManager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         if (connectivityManager.activeNetworkInfo == null || !connectivityManager.activeNetworkInfo!!.isConnected) {
@@ -268,24 +285,21 @@ public object AppUtils {
     }
 
     @JvmStatic
-    fun isNetworkAvailableWithRetry(activity: Activity, callback: ConfirmCallback): Boolean {
+    fun showNetworkErrorWithBack(activity: Activity, callback: ConfirmCallback): Boolean {
         val connectivityManager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // The dialog appears only when there is no connected network. A connected network that
         // fails the checks below returns false without a dialog.
         if (connectivityManager.activeNetworkInfo == null || !connectivityManager.activeNetworkInfo!!.isConnected) {
-            val builder = h_2.a(activity, R.style.AlertDialogTheme)
-            val params = builder.a
-            params.c = android.R.drawable.ic_dialog_alert
-            params.e = "Connection lost?"
-            params.g = "Please check your internet connection!"
-            params.n = false
-            params.h = "Back"
-            params.i = BackClickListener(activity)
-            params.j = "Retry"
-            params.k = BackRetryClickListener(activity, callback)
+            val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+            builder.setIcon(android.R.drawable.ic_dialog_alert)
+            builder.setTitle("Connection lost?")
+            builder.setMessage("Please check your internet connection!")
+            builder.setCancelable(false)
+            builder.setPositiveButton("Back", BackClickListener(activity))
+            builder.setNegativeButton("Retry", BackRetryClickListener(activity, callback))
 
-            builder.a().show()
+            builder.create().show()
             return false
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -306,22 +320,19 @@ public object AppUtils {
     }
 
     @JvmStatic
-    fun isNetworkAvailableWithCancel(activity: Activity, callback: ConfirmCallback): Boolean {
+    fun showNetworkErrorWithCancel(activity: Activity, callback: ConfirmCallback): Boolean {
         val connectivityManager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         if (connectivityManager.activeNetworkInfo == null || !connectivityManager.activeNetworkInfo!!.isConnected) {
-            val builder = h_2.a(activity, R.style.AlertDialogTheme)
-            val params = builder.a
-            params.c = android.R.drawable.ic_dialog_alert
-            params.e = "Connection lost?"
-            params.g = "Please check your internet connection!"
-            params.n = false
-            params.h = "Cancel"
-            params.i = CancelClickListener(callback)
-            params.j = "Retry"
-            params.k = CancelRetryClickListener(activity, callback)
+            val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+            builder.setIcon(android.R.drawable.ic_dialog_alert)
+            builder.setTitle("Connection lost?")
+            builder.setMessage("Please check your internet connection!")
+            builder.setCancelable(false)
+            builder.setPositiveButton("Cancel", CancelClickListener(callback))
+            builder.setNegativeButton("Retry", CancelRetryClickListener(activity, callback))
 
-            builder.a().show()
+            builder.create().show()
             return false
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -377,7 +388,7 @@ public object AppUtils {
         dialog.laterButton.background = laterButtonDrawable
         dialog.neverButton.background = laterButtonDrawable
 
-        val medium = j_2.a(context, R.font.poppins_medium)
+        val medium = ResourcesCompat.getFont(context, R.font.poppins_medium)
         dialog.rateButton.typeface = medium
         dialog.closeButton.typeface = medium
 
@@ -388,7 +399,7 @@ public object AppUtils {
         dialog.showNeverButton = true
         dialog.neverButton.visibility = View.VISIBLE
 
-        val laterTextFont = j_2.a(context, R.font.poppins_medium)
+        val laterTextFont = ResourcesCompat.getFont(context, R.font.poppins_medium)
         dialog.laterButton.typeface = laterTextFont
         dialog.neverButton.typeface = laterTextFont
 
@@ -400,14 +411,14 @@ public object AppUtils {
     }
 
     @JvmStatic
-    fun applyShapeTemplate(view: GradientDialog.Target, template: Int) {
+    fun applyShapeTemplate(view: GradientDialog.Gradient, template: Int) {
         when (template) {
-            2 -> view.applyGradient(3, intArrayOf(50, 0, 50, 100))
-            3 -> view.applyGradient(3, intArrayOf(0, 0, 100, 100))
-            4 -> view.applyGradient(4, intArrayOf(50, 50, 100, 100))
-            5 -> view.applyGradient(4, intArrayOf(50, 0, 50, 100))
-            6 -> view.applyGradient(4, intArrayOf(0, 50, 100, 50))
-            else -> view.applyGradient(3, intArrayOf(0, 50, 100, 50))
+            2 -> view.setTypeAndPositions(3, intArrayOf(50, 0, 50, 100))
+            3 -> view.setTypeAndPositions(3, intArrayOf(0, 0, 100, 100))
+            4 -> view.setTypeAndPositions(4, intArrayOf(50, 50, 100, 100))
+            5 -> view.setTypeAndPositions(4, intArrayOf(50, 0, 50, 100))
+            6 -> view.setTypeAndPositions(4, intArrayOf(0, 50, 100, 50))
+            else -> view.setTypeAndPositions(3, intArrayOf(0, 50, 100, 50))
         }
     }
 
@@ -424,7 +435,7 @@ public object AppUtils {
 
     // Canvas Operations
     @JvmStatic
-    fun roundToGrid(view: CanvasController, grid: Float, value: Float): Float {
+    fun roundToGrid(view: EditorModel, grid: Float, value: Float): Float {
         // The formatter uses English symbols with '.' as the separator, so that toFloat below can
         // parse its output in any device locale. A comma-decimal locale would produce "0,25", and
         // toFloat would reject it.
@@ -454,7 +465,7 @@ public object AppUtils {
     }
 
     @JvmStatic
-    fun undoLastAction(activity: TattooMainActivity) {
+    fun undo(activity: TattooMainActivity) {
         val canUndo = activity.historyManager.canUndo()
         if (canUndo) {
             // A true histKeepGoing on the current entry makes this method call itself after the
@@ -463,19 +474,19 @@ public object AppUtils {
             val fm5 = activity.supportFragmentManager
             // While the "option_expand" fragment is found, undo works on drawingView paths only,
             // and the history is left untouched.
-            val isOEopen = fm5.J() != 0 && fm5.I("option_expand") != null
+            val isOEopen = fm5.backStackEntryCount != 0 && fm5.findFragmentByTag("option_expand") != null
             if (isOEopen) {
-                val mpxCanvas = activity.drawingView
+                val mpxCanvas = activity.blurEditor
                 // With no paths left, or with the canvas hidden, the fragment is closed through
                 // its close button instead.
-                if (mpxCanvas.paths.isEmpty() || mpxCanvas.visibility != View.VISIBLE) {
-                    val oeFRG = activity.supportFragmentManager.I("option_expand") as OptionExpandFragment?
+                if (mpxCanvas.strokes.isEmpty() || mpxCanvas.visibility != View.VISIBLE) {
+                    val oeFRG = activity.supportFragmentManager.findFragmentByTag("option_expand") as OptionExpandFragment?
                     if (oeFRG != null) {
-                        oeFRG.closeButton.performClick()
+                        oeFRG.cancelButton.performClick()
                     }
                 } else {
-                    if (!mpxCanvas.paths.isEmpty()) {
-                        mpxCanvas.paths.removeLast()
+                    if (!mpxCanvas.strokes.isEmpty()) {
+                        mpxCanvas.strokes.removeLast()
                     }
                     mpxCanvas.invalidate()
                 }
@@ -532,23 +543,23 @@ public object AppUtils {
                         val layId = bndl.getString("histRef")
                         val bundle = bndl.getBundle("histData")
 
-                        if (bundleKindOf(oType) == HistoryManager.LayerKind.bg) {
-                            activity.restoreBackground(bundle)
-                            activity.refreshBackground(true)
-                        } else if (bundleKindOf(oType) == HistoryManager.LayerKind.text) {
-                            val tempTxtSticker: TextLayer? = activity.layerContainer.findTextLayer(layId)
+                        if (bundleKindOf(oType) == HistoryManager.EditType.bg) {
+                            activity.restoreBackgroundState(bundle)
+                            activity.updateCanvas(true)
+                        } else if (bundleKindOf(oType) == HistoryManager.EditType.text) {
+                            val tempTxtSticker: TextLayer? = activity.canvasView.findTextLayer(layId)
                             if (oType == HistoryAction.text_create) {
                                 if (tempTxtSticker != null) {
-                                    val container = activity.layerContainer
-                                    for (entry in container.textLayers.entries) {
+                                    val container = activity.canvasView
+                                    for (entry in container.texts.entries) {
                                         val layerKey = entry.key
                                         // Iteration stops right after the matching layer is
-                                        // removed from textLayers, because continuing over a map
+                                        // removed from texts, because continuing over a map
                                         // that was just changed would fail. A selected removed
                                         // layer also clears the selection.
-                                        if (container.textLayers[layerKey]!!.layerRef.equals(layId)) {
-                                            container.removeView(container.textLayers[layerKey])
-                                            container.textLayers.remove(container.textLayers[layerKey]!!.layerId)
+                                        if (container.texts[layerKey]!!.textReference.equals(layId)) {
+                                            container.removeView(container.texts[layerKey])
+                                            container.texts.remove(container.texts[layerKey]!!.layerId)
                                             if (layerKey == container.selectedTextId) {
                                                 container.selectText(-1)
                                             }
@@ -558,7 +569,7 @@ public object AppUtils {
                                 }
                             } else if (oType == HistoryAction.text_delete) {
                                 if (bundle != null) {
-                                    val container = activity.layerContainer
+                                    val container = activity.canvasView
                                     // Undoing a delete rebuilds the layer from histData under a
                                     // fresh counter id, so ids are never reused. It is put back at
                                     // the saved child index histLayId, or appended when that index
@@ -566,7 +577,7 @@ public object AppUtils {
                                     val layersID = bndl.getInt("histLayId")
                                     container.textCounter++
                                     val textLayer = TextLayer(container.context, bundle, false, layId)
-                                    container.textLayers[container.textCounter] = textLayer
+                                    container.texts[container.textCounter] = textLayer
                                     textLayer.layerId = container.textCounter
                                     textLayer.setTouchEventListener(container)
                                     textLayer.setTouchEventListenerNew(container)
@@ -581,18 +592,18 @@ public object AppUtils {
                             } else if (oType == HistoryAction.text_action && bundle != null && tempTxtSticker != null) {
                                 tempTxtSticker.applyState(bundle, false, false)
                             }
-                        } else if (bundleKindOf(oType) == HistoryManager.LayerKind.shape) {
-                            val tempShapeSticker: ShapeLayer? = activity.layerContainer.findShapeLayer(layId)
+                        } else if (bundleKindOf(oType) == HistoryManager.EditType.shape) {
+                            val tempShapeSticker: ShapeLayer? = activity.canvasView.findShapeLayer(layId)
                             if (oType == HistoryAction.shape_create) {
                                 if (tempShapeSticker != null) {
-                                    val container = activity.layerContainer
-                                    for (entry in container.shapeLayers.entries) {
+                                    val container = activity.canvasView
+                                    for (entry in container.shapes.entries) {
                                         val layerKey = entry.key
                                         // Same rule as for text: remove the layer whose layerRef
                                         // matches histRef, then stop iterating.
-                                        if (container.shapeLayers[layerKey]!!.layerRef.equals(layId)) {
-                                            container.removeView(container.shapeLayers[layerKey])
-                                            container.shapeLayers.remove(container.shapeLayers[layerKey]!!.layerId)
+                                        if (container.shapes[layerKey]!!.shapeReference.equals(layId)) {
+                                            container.removeView(container.shapes[layerKey])
+                                            container.shapes.remove(container.shapes[layerKey]!!.layerId)
                                             if (layerKey == container.selectedShapeId) {
                                                 container.selectShape(-1)
                                             }
@@ -602,11 +613,11 @@ public object AppUtils {
                                 }
                             } else if (oType == HistoryAction.shape_delete) {
                                 if (bundle != null) {
-                                    val container = activity.layerContainer
+                                    val container = activity.canvasView
                                     val layersID = bndl.getInt("histLayId")
                                     container.shapeCounter++
                                     val shapeLayer = ShapeLayer(container.context, bundle, false, layId)
-                                    container.shapeLayers[container.shapeCounter] = shapeLayer
+                                    container.shapes[container.shapeCounter] = shapeLayer
                                     shapeLayer.layerId = container.shapeCounter
                                     shapeLayer.setTouchEventListener(container)
                                     shapeLayer.setTouchEventListenerNew(container)
@@ -619,7 +630,7 @@ public object AppUtils {
                                     }
                                 }
                             } else if (oType == HistoryAction.shape_action && tempShapeSticker != null && bundle != null) {
-                                tempShapeSticker.applyState(bundle, false)
+                                tempShapeSticker.restoreState(bundle, false)
                             }
                         }
                     }
@@ -627,7 +638,7 @@ public object AppUtils {
                 activity.historyManager.pop()
 
                 if (restoreReverseStuff) {
-                    undoLastAction(activity)
+                    undo(activity)
                 }
             }
         } else {
@@ -636,23 +647,23 @@ public object AppUtils {
     }
 
     @JvmStatic
-    fun bundleKindOf(type: HistoryAction): HistoryManager.LayerKind {
-        val unspecified = HistoryManager.LayerKind.unspecified
+    fun bundleKindOf(type: HistoryAction): HistoryManager.EditType {
+        val unspecified = HistoryManager.EditType.unspecified
         // Depends on the declaration order of HistoryAction: ordinals 0–2 are text, 3–5 are shape
         // and 6 is background. Reordering or inserting constants changes this mapping.
         return when (type.ordinal) {
-            0, 1, 2 -> HistoryManager.LayerKind.text
-            3, 4, 5 -> HistoryManager.LayerKind.shape
-            6 -> HistoryManager.LayerKind.bg
+            0, 1, 2 -> HistoryManager.EditType.text
+            3, 4, 5 -> HistoryManager.EditType.shape
+            6 -> HistoryManager.EditType.bg
             else -> unspecified
         }
     }
 
     @JvmStatic
-    public fun checkFieldRange(fieldType: l.b.a.c_2, value: Int, lowerBound: Int, upperBound: Int) {
+    public fun checkFieldRange(fieldType: DateTimeField, value: Int, lowerBound: Int, upperBound: Int) {
         // Both bounds are inclusive.
         if (value < lowerBound || value > upperBound) {
-            throw l.b.a.j_2((fieldType as l.b.a.r.b).a_4, value, lowerBound, upperBound)
+            throw IllegalFieldValueException((fieldType as BaseDateTimeField).type, value, lowerBound, upperBound)
         }
     }
 
@@ -743,7 +754,7 @@ public object AppUtils {
             // Read a group, one to four hex digits.
             var value = 0
             while (i < end) {
-                val hexDigit = j.m0.c_2.p(input[i])
+                val hexDigit = Util.decodeHexDigit(input[i])
                 if (hexDigit == -1) break
                 value = (value shl 4) + hexDigit
                 i++
@@ -792,16 +803,16 @@ public object AppUtils {
     }
 
     @JvmStatic
-    fun isProbablyUtf8(buffer: k.e_2): Boolean {
+    fun isProbablyUtf8(buffer: Buffer): Boolean {
         try {
-            val prefix = k.e_2()
-            val size = buffer.l
+            val prefix = Buffer()
+            val size = buffer.size()
             // At most 64 bytes and 16 code points are examined. Any control character other than
             // whitespace means false, and an EOFException from the reads also gives false.
-            buffer.l0(prefix, 0L, if (size > 64L) 64L else size)
+            buffer.copyTo(prefix, 0L, if (size > 64L) 64L else size)
             var i = 0
-            while (i < 16 && !prefix.D()) {
-                val codePoint = prefix.v0()
+            while (i < 16 && !prefix.exhausted()) {
+                val codePoint = prefix.readUtf8CodePoint()
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false
                 }
@@ -854,7 +865,7 @@ public object AppUtils {
 
     @JvmStatic
     @Throws(IOException::class)
-    fun readZone(input: DataInput, id: String): l.b.a.g_2 {
+    fun readZone(input: DataInput, id: String): DateTimeZone {
         // Selects the layout by a single leading byte: 'C', 'F' or 'P'. Any other byte throws
         // IOException.
         val encoding = input.readUnsignedByte()
@@ -863,27 +874,42 @@ public object AppUtils {
                 if (encoding != 'P'.code) {
                     throw IOException("Invalid encoding")
                 }
-                return l.b.a.t.d_2.r(input, id)
+                return readPrecalculatedZone(input, id)
             }
             // 'F' reads a name followed by two readMillis values, in that order. An instance equal
-            // to l.b.a.g_2.l_4 is replaced by that shared instance.
-            val fixed = l.b.a.t.g_2(id, input.readUTF(), readMillis(input).toInt(), readMillis(input).toInt())
-            val utc = l.b.a.g_2.l_4
+            // to DateTimeZone.UTC is replaced by that shared instance.
+            val fixed = FixedDateTimeZone(id, input.readUTF(), readMillis(input).toInt(), readMillis(input).toInt())
+            val utc = DateTimeZone.UTC
             return if (fixed == utc) utc else fixed
         }
-        val zone = l.b.a.t.d_2.r(input, id)
+        val zone = readPrecalculatedZone(input, id)
         val zoneObject: Any = zone
-        // 'C' always yields an l.b.a.t.a, wrapping the read zone unless it already is one. 'P'
-        // returns the read zone unwrapped.
-        return if (zoneObject is l.b.a.t.a) zoneObject else l.b.a.t.a(zone)
+        // 'C' always yields a CachedDateTimeZone, wrapping the read zone unless it already is one.
+        // 'P' returns the read zone unwrapped.
+        return if (zoneObject is CachedDateTimeZone) zoneObject else CachedDateTimeZone.forZone(zone)
+    }
+
+    // joda-time keeps its precalculated-zone reader private; DateTimeZoneBuilder.readFrom reaches
+    // it when the encoding byte it reads is 'P', so that byte is handed to it again here.
+    private fun readPrecalculatedZone(input: DataInput, id: String): DateTimeZone {
+        var replayed = false
+        val replaying = object : DataInput by input {
+            override fun readUnsignedByte(): Int {
+                if (replayed) return input.readUnsignedByte()
+                replayed = true
+                return 'P'.code
+            }
+        }
+        return DateTimeZoneBuilder.readFrom(replaying, id)
     }
 
     @JvmStatic
-    fun segment(byteString: k.w, pos: Int): Int {
-        val directory = byteString.q
+    fun segment(segments: Array<ByteArray>, directory: IntArray, pos: Int): Int {
+        // Okio's SegmentedByteString keeps segments and directory package-private, so they are
+        // passed in.
         val key = pos + 1
         var low = 0
-        var high = byteString.p.size - 1
+        var high = segments.size - 1
         while (low <= high) {
             // Returns the first index i in q[0 until p.size] with q[i] >= pos + 1. For example,
             // with q = [3, 7, 10], pos 6 gives 1 (exact hit on 7), and pos 4 gives 1 as the
@@ -904,24 +930,18 @@ public object AppUtils {
     }
 
     @JvmStatic
-    fun socketSink(socket: Socket): k.x {
-        val timeout = k.y(socket)
-        val outputStream = socket.getOutputStream()
-        val sink = k.q(outputStream, timeout)
-        return k.c_2(timeout, sink)
+    fun socketSink(socket: Socket): Sink {
+        return Okio.sink(socket)
     }
 
     @JvmStatic
-    fun source(stream: InputStream): k.z {
-        return k.o_2(stream, k.a0())
+    fun source(stream: InputStream): Source {
+        return Okio.source(stream)
     }
 
     @JvmStatic
-    fun socketSource(socket: Socket): k.z {
-        val timeout = k.y(socket)
-        val inputStream = socket.getInputStream()
-        val source = k.o_2(inputStream, timeout)
-        return k.d_2(timeout, source)
+    fun socketSource(socket: Socket): Source {
+        return Okio.source(socket)
     }
 
     @JvmStatic
@@ -971,25 +991,25 @@ public object AppUtils {
                     i = runEnd + 2
                 }
 
-                val result = k.e_2()
+                val result = Buffer()
                 var index = 0
                 while (index < bytes.size) {
                     // Together with the ':' that the next group writes first, this yields "::". A
                     // run at offset 0 gives "::1".
                     if (index == longestRunOffset) {
-                        result.C0(':'.code)
+                        result.writeByte(':'.code)
                         index += longestRunLength
                         // A run that reaches the last byte needs the second ':' here, because no
                         // group follows. For example, "1::".
-                        if (index == 16) result.C0(':'.code)
+                        if (index == 16) result.writeByte(':'.code)
                     } else {
-                        if (index > 0) result.C0(':'.code)
+                        if (index > 0) result.writeByte(':'.code)
                         val group = (bytes[index].toInt() and 0xff) shl 8 or (bytes[index + 1].toInt() and 0xff)
-                        result.m(group.toLong())
+                        result.writeHexadecimalUnsignedLong(group.toLong())
                         index += 2
                     }
                 }
-                return result.t0()
+                return result.readUtf8()
             }
             // Only the 4-byte form that getByAddress returns for IPv4-mapped input reaches this
             // point; it is written in dotted form.
@@ -1026,12 +1046,13 @@ public object AppUtils {
     }
 
     @JvmStatic
-    fun logTask(task: j.m0.f.a, queue: j.m0.f.c_2, message: String) {
-        val logger = j.m0.f.d_2.i_3
-        val queueName = queue.f
+    fun logTask(taskName: String, queueName: String, message: String) {
+        // OkHttp 3 has no task queues of its own; the names are passed in and logged under the
+        // client's logger.
+        val logger = Logger.getLogger(OkHttpClient::class.java.name)
         // Left-aligns message in 22 characters so the task names line up in the log.
         val formatted = String.format("%-22s", message)
-        logger.fine("$queueName $formatted: ${task.c}")
+        logger.fine("$queueName $formatted: $taskName")
     }
 
     @JvmStatic
@@ -1070,13 +1091,13 @@ public object AppUtils {
     }
 
     @JvmStatic
-    fun bufferSink(sink: k.x): k.g_2 {
-        return k.s(sink)
+    fun bufferSink(sink: Sink): BufferedSink {
+        return Okio.buffer(sink)
     }
 
     @JvmStatic
-    fun bufferSource(source: k.z): k.h_2 {
-        return k.t(source)
+    fun bufferSource(source: Source): BufferedSource {
+        return Okio.buffer(source)
     }
 
     @JvmStatic
@@ -1085,14 +1106,11 @@ public object AppUtils {
             closeable.close()
         } else {
             // With no pending cause, a close failure propagates. With a cause, the close failure
-            // is handed to i.n.a.a_2.a when that is set, and is dropped otherwise, so the original
-            // cause is what surfaces.
+            // is added to it as suppressed, so the original cause is what surfaces.
             try {
                 closeable.close()
             } catch (closeException: Throwable) {
-                Objects.requireNonNull(i.n.b.a)
-                val addSuppressed = i.n.a.a_2.a
-                addSuppressed?.invoke(cause, closeException)
+                cause.addSuppressed(closeException)
             }
         }
     }
@@ -1106,12 +1124,12 @@ public object AppUtils {
 
     @JvmStatic
     fun createFailure(exception: Throwable): Any {
-        return i.e_2(exception)
+        return Result.failure<Any>(exception)
     }
 
     @JvmStatic
-    fun utcChronology(): l.b.a.s.b {
-        return l.b.a.s.i_2.o
+    fun utcChronology(): ISOChronology {
+        return ISOChronology.getInstanceUTC()
     }
 
     @JvmStatic
@@ -1212,7 +1230,7 @@ public object AppUtils {
     @JvmStatic
     fun toHexString(value: Byte): String {
         val result = CharArray(2)
-        val digits = k.b0.b.a
+        val digits = "0123456789abcdef".toCharArray()
         // value.toInt() sign-extends, but masking with 0xf keeps indices in 0–15. For example, −1
         // gives 15 and 15.
         result[0] = digits[value.toInt() shr 4 and 0xf]
@@ -1244,16 +1262,10 @@ public object AppUtils {
     }
 
     @JvmStatic
-    suspend fun <T> await(call: n.d_2<T>): T = suspendCancellableCoroutine { continuation ->
-        continuation.invokeOnCancellation(n.m_2(call))
-        call.a0(n.n_2(continuation))
-    }
+    suspend fun <T : Any> await(call: Call<T>): T = call.await()
 
     @JvmStatic
-    suspend fun <T> awaitResponse(call: n.d_2<T>): n.a0<T> = suspendCancellableCoroutine { continuation ->
-        continuation.invokeOnCancellation(n.o_2(call))
-        call.a0(n.p_2(continuation))
-    }
+    suspend fun <T> awaitResponse(call: Call<T>): Response<T> = call.awaitResponse()
 
     @JvmStatic
     fun checkOffsetAndCount(size: Long, offset: Long, byteCount: Long) {

@@ -135,7 +135,7 @@ public class CropDialog extends AlertDialog implements View.OnClickListener
 
                     cropPreview.imageWidth = bitmap.getWidth();
                     cropPreview.imageHeight = bitmap.getHeight();
-                    cropPreview.imageBitmap = bitmap;
+                    cropPreview.bitmap = bitmap;
 
                     // Average colour of the whole image, taken from a 1x1 scaled copy
                     int averageColor = Color.BLACK;
@@ -166,7 +166,7 @@ public class CropDialog extends AlertDialog implements View.OnClickListener
                     }
                     // The stored rect is rotated into preview space before the flips are applied.
                     cropPreview.rotateRect(rect, cropPreview.rotation);
-                    GraphicsUtils.applyFlip(rect, flipHorizontal, flipVertical);
+                    GraphicsUtils.flipRect(rect, flipHorizontal, flipVertical);
                     cropPreview.cropLeft = rect.left;
                     cropPreview.cropTop = rect.top;
                     cropPreview.cropBottom = rect.bottom;
@@ -174,7 +174,7 @@ public class CropDialog extends AlertDialog implements View.OnClickListener
                     cropPreview.circular = circular;
                     cropPreview.flipX = flipHorizontal;
                     cropPreview.flipY = flipVertical;
-                    cropPreview.updateLayout();
+                    cropPreview.updateCropRect();
                 }
             }
         });
@@ -310,7 +310,7 @@ public class CropDialog extends AlertDialog implements View.OnClickListener
 
             @Override
             public void onZoomChanged(boolean zoom) {
-                zoomWidget.setZoomed(zoom);
+                zoomWidget.setZoomEnabled(zoom);
             }
         });
 

@@ -1,17 +1,20 @@
 package app.dialog.tattoo;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+
 import java.util.List;
 
 import app.pro.PremiumPrefs;
 import jalteno.fonttattoo.tattoodesign.activity.TattooSplashScreenActivity;
 
-public final class PurchaseUpdateListener implements e.b.a.a.j_2 {
+public final class PurchaseUpdateListener implements PurchasesResponseListener {
     public final TattooSplashScreenActivity.SplashCallbackHolder owner;
 
     @Override
-    public final void a(e.b.a.a.g_2 result, List list) {
+    public final void onQueryPurchasesResponse(BillingResult result, List list) {
         TattooSplashScreenActivity.SplashCallbackHolder splashCallbackHolder = this.owner;
-        if (result.a_4 == 0) {
+        if (result.getResponseCode() == 0) {
             int purchased = 0;
             if (list.size() > 0) {
                 purchased = 1;

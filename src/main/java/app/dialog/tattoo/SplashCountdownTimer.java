@@ -23,7 +23,7 @@ public class SplashCountdownTimer extends CountDownTimer {
         if (!(this.activity.getApplication() instanceof BaseApplication)) {
             Log.e("TattooSplash", "Failed to cast application to BaseApplication.");
         }
-        activity.onTimerFinished();
+        activity.showInterstitialAndContinue();
     }
 
 

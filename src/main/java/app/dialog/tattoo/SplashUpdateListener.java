@@ -3,35 +3,39 @@ package app.dialog.tattoo;
 import android.content.IntentSender;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+
 import jalteno.fonttattoo.tattoodesign.activity.TattooSplashScreenActivity;
 
 /**
  * Starts the update flow when one is available or already in progress; otherwise continues the
  * launch.
  */
-public final class SplashUpdateListener implements e.e.b.d.a.i.c_2 {
+public final class SplashUpdateListener implements OnSuccessListener<AppUpdateInfo> {
     public final TattooSplashScreenActivity activity;
 
     @Override
-    public final void a(Object updateResult) {
-        e.e.b.d.a.a.a result = (e.e.b.d.a.a.a) updateResult;
+    public final void onSuccess(AppUpdateInfo updateResult) {
+        AppUpdateInfo result = updateResult;
 
         // availability 2: update available, 3: developer-triggered update in progress
-        if (result.a == 2 && result.a(e.e.b.d.a.a.c_2.c(1)) != null) {
+        if (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1))) {
             try {
                 // Both branches use the same arguments, so the activity's result handling must
                 // expect this request code.
-                this.activity.appUpdateManager.b(result, 1, this.activity, 132465);
+                this.activity.appUpdateManager.startUpdateFlowForResult(result, 1, this.activity, 132465);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
 
             Log.e("update", " UPDATE_AVAILABLE ");
         } else {
-            if (result.a == 3) {
+            if (result.updateAvailability() == 3) {
 
                 try {
-                    this.activity.appUpdateManager.b(result, 1, this.activity, 132465);
+                    this.activity.appUpdateManager.startUpdateFlowForResult(result, 1, this.activity, 132465);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -40,7 +44,7 @@ public final class SplashUpdateListener implements e.e.b.d.a.i.c_2 {
             } else {
 
                 // Every other availability status goes straight on to launch.
-                this.activity.continueLaunch();
+                this.activity.startBillingAndCountdown();
 
 
                 Log.e("update", " start ");

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
-import app.tattoo.ui.Gradient;
+import app.tattoo.ui.GradientDialog.Gradient;
 import app.shape.ArrowEditor;
 import app.shape.BezierView;
 import app.shape.BrushSettings;

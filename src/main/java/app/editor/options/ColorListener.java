@@ -2,7 +2,7 @@ package app.editor.options;
 
 import android.graphics.Color;
 
-import app.tattoo.ui.Gradient;
+import app.tattoo.ui.GradientDialog.Gradient;
 import app.shape.BezierView;
 import app.shape.StrokeColorOption;
 

@@ -3,8 +3,8 @@ package app.editor.options;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooGradientToolPreview;
 
 /**
- * Pushes one gradient's colors into the preview and redraws it. postInvalidate lets run execute
- * off the UI thread.
+ * Pushes a gradient's type and positions into the preview and redraws it. postInvalidate lets run
+ * execute off the UI thread.
  */
 public class GradientPreviewTask implements Runnable {
     public final int[] colors;
@@ -19,7 +19,7 @@ public class GradientPreviewTask implements Runnable {
 
     @Override
     public void run() {
-        this.preview.gradient.setColors(this.index, this.colors);
+        this.preview.gradient.setTypeAndPositions(this.index, this.colors);
         this.preview.rebuildShader();
         this.preview.postInvalidate();
     }

@@ -21,6 +21,7 @@ public class PresetItemView extends LinearLayout {
     public ImageView image;
     public ImageButton clickable;
     public TextView label;
+    public View backgroundView;
     /**
      * Holds the last laid-out size, updated in onSizeChanged. It starts at 1 x 1 before the first
      * layout pass.
@@ -36,6 +37,7 @@ public class PresetItemView extends LinearLayout {
         clickable.setClickable(true);
 
         label = findViewById(R.id.preset_label);
+        backgroundView = findViewById(R.id.preset_background);
         // These are the constructor parameters, not the fields. Both must be non-zero to override
         // the holder size from the layout.
         if (width != 0 && height != 0) {

@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import app.tattoo.ui.EditorModel;
 import app.tattoo.canvas.TextLayer;
-import app.tattoo.ui.edit.mode.EditType;
+import app.editor.core.history.ColorUtils.EditType;
 import app.shape.ImageShapeView;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
@@ -114,13 +114,13 @@ public class LayerView extends View implements TextLayer.TextLayerListener, Imag
         this.selectionMode = selectionMode;
 
 
-        EditorModel editor = TattooMainActivity.canvasInfo.editor;
+        EditorModel editor = TattooMainActivity.canvasInfo.overlay;
         if (editor != null) {
             if (editType == EditType.shape) {
-                shapeLayer = editor.findShape(layerName);
+                shapeLayer = editor.findShapeLayer(layerName);
                 shapeLayer.setLayersListener(this);
             } else if (editType == EditType.text) {
-                textLayer = editor.findText(layerName);
+                textLayer = editor.findTextLayer(layerName);
                 textLayer.setLayersListener(this);
             }
         }
@@ -302,7 +302,7 @@ public class LayerView extends View implements TextLayer.TextLayerListener, Imag
                 Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + "Basic" + "/" + "Roboto-Regular" + ".ttf");
 
                 textView.setTypeface(typeface);
-                textView.setText(textLayer != null ? textLayer.textData.text : "empty");
+                textView.setText(textLayer != null ? textLayer.text : "empty");
                 if (contentRect != null) {
                     textView.setMaxWidth((int) contentRect.width());
                 }
@@ -461,7 +461,7 @@ public class LayerView extends View implements TextLayer.TextLayerListener, Imag
                         animator.cancel();
                     }
                     if (layerActionListener != null) {
-                        EditorModel editor = TattooMainActivity.canvasInfo.editor;
+                        EditorModel editor = TattooMainActivity.canvasInfo.overlay;
                         float actualY = getY();
                         // Rounds the drop position to the nearest slot. For example, with
                         // itemHeight 100, spacing 10 and Y 215: (215 - 10) / 110 = 1.86, and
@@ -480,7 +480,7 @@ public class LayerView extends View implements TextLayer.TextLayerListener, Imag
                 // a button therefore cancels its action.
                 if (updateTouchState(event)) {
                     if (touchAction == TouchAction.click_delete) {
-                        EditorModel editor = TattooMainActivity.canvasInfo.editor;
+                        EditorModel editor = TattooMainActivity.canvasInfo.overlay;
                         if (editor != null) {
                             editor.deleteLayer(layerKind, layerName, false);
                         }
@@ -523,11 +523,11 @@ public class LayerView extends View implements TextLayer.TextLayerListener, Imag
                         // selected.
                         if (layerKind == EditType.text) {
                             if (textLayer.touchListener != null && !textLayer.selected) {
-                                ((EditorModel) textLayer.touchListener).onTextTouch(textLayer.touchIndex);
+                                ((EditorModel) textLayer.touchListener).onTextTouch(textLayer.layerId);
                             }
                         } else if (layerKind == EditType.shape) {
                             if (shapeLayer.touchListener != null && !shapeLayer.selected) {
-                                ((EditorModel) shapeLayer.touchListener).onShapeTouch(shapeLayer.touchIndex);
+                                ((EditorModel) shapeLayer.touchListener).onShapeTouch(shapeLayer.layerId);
                             }
                         }
                     }

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.os.Build;
 
-import jalteno.tattoomaker.fonttattoodesign.controls.SeekBar.TattooDiscreteSeekBar$AnimationListener;
+import jalteno.tattoomaker.fonttattoodesign.controls.SeekBar.TattooDiscreteSeekBar;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class FloatAnimator extends RippleBase {
@@ -18,7 +18,7 @@ public class FloatAnimator extends RippleBase {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The listener is an inner class of the seek bar; forward to its outer instance
-                ((TattooDiscreteSeekBar$AnimationListener) listener).this$0.setAnimationPosition(
+                ((TattooDiscreteSeekBar.AnimationListener) listener).owner.setAnimationPosition(
                         (Float) animation.getAnimatedValue());
             }
         });

@@ -108,6 +108,24 @@ public class MorphDrawable extends ColorStateDrawable implements Animatable {
 
     @Override
     public void start() {
+        animateTo(false);
+    }
+
+    public void reverse() {
+        animateTo(true);
+    }
+
+    /**
+     * Runs from the current progress towards 1 (forward) or 0 (reversed); the ticker reports the
+     * end through dispatchState.
+     */
+    public void animateTo(boolean reverse) {
+        unscheduleSelf(ticker);
+        reversed = reverse;
+        startProgress = progress;
+        running = true;
+        startTime = SystemClock.uptimeMillis();
+        scheduleSelf(ticker, startTime + 16);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class SkinToneClickListener implements View.OnClickListener {
         TattooMainActivity activity = callback.activity;
         // Stores the tone index on the activity and marks the background button selected with its
         // dark icon. It then tints and redraws the preview.
-        activity.skinTonePosition = position;
+        activity.backgroundSelection = position;
         ((ImageView) activity.findViewById(R.id.action_bg_change)).setSelected(true);
         ((ImageView) callback.activity.findViewById(R.id.action_bg_change)).setImageResource(R.drawable.ic_bg_change_dark);
         // Color.parseColor throws IllegalArgumentException for a string that is not a valid color

@@ -4,7 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import common.support.shared.helpers.SharedHelpers;
+import androidx.core.content.ContextCompat;
+
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
@@ -24,8 +25,8 @@ public class AccentButtonShowListener implements DialogInterface.OnShowListener 
 	 */
 	public void onShow(DialogInterface dialogInterface) {
 		Button negative = this.dialog.getButton(-2);
-		SharedHelpers.applyColor(this.activity, R.color.colorAccent, negative);
+		negative.setTextColor(ContextCompat.getColor(this.activity, R.color.colorAccent));
 		Button positive = this.dialog.getButton(-1);
-		SharedHelpers.applyColor(this.activity, R.color.colorAccent, positive);
+		positive.setTextColor(ContextCompat.getColor(this.activity, R.color.colorAccent));
 	}
 }

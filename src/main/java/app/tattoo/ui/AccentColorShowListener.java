@@ -4,7 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import shared.support.common.util.Snippets;
+import androidx.core.content.ContextCompat;
+
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
@@ -24,8 +25,8 @@ public class AccentColorShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
         Button button = this.dialog.getButton(-2);
-        Snippets.setButtonColor(this.activity, R.color.colorAccent, button);
+        button.setTextColor(ContextCompat.getColor(this.activity, R.color.colorAccent));
         Button button2 = this.dialog.getButton(-1);
-        Snippets.setButtonColor(this.activity, R.color.colorAccent, button2);
+        button2.setTextColor(ContextCompat.getColor(this.activity, R.color.colorAccent));
     }
 }

@@ -3,9 +3,9 @@ package app.tattoo.ui;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 /**
- * Keeps a fixed reference to the main activity for ActivityDialog callbacks.
+ * Keeps a fixed reference to the main activity for TextEditorDialog callbacks.
  */
-public class ActivityHolder implements ActivityDialog.ActivityCallback {
+public class ActivityHolder implements TextEditorDialog.EditorCallback {
 
 	public final TattooMainActivity activity;
 

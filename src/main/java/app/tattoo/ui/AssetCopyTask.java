@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.apache.commons.io.FileUtils;
+
 import app.threading.ThreadHelper;
 import app.ui.crop.ZoomController;
 import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
@@ -11,8 +13,7 @@ import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 /**
- * Background task that passes the template's "assets1" and "assets" storage folders to
- * l.a.a.a.a.b. Then, on the main thread, it offers to open the template's project.
+ * Background task that copies the template's "assets1" storage folder into "assets". Then, on the main thread, it offers to open the template's project.
  */
 public class AssetCopyTask implements ThreadHelper.BackgroundTask {
    public final TattooMainActivity activity;
@@ -24,11 +25,11 @@ public class AssetCopyTask implements ThreadHelper.BackgroundTask {
    }
 
    @Override
-   public void doInBackground() {
+   public void run() {
       try {
          File assetsNewLink = TattooStorageUtils.getStorageDirectory(activity, "assets1/" + templateName);
          File assetsLink = TattooStorageUtils.getStorageDirectory(activity, "assets/" + templateName);
-         l.a.a.a.a.b(assetsNewLink, assetsLink);
+         FileUtils.copyDirectory(assetsNewLink, assetsLink);
       } catch (IOException e) {
          // An IOException is only logged, and the main-thread step below still runs.
          e.printStackTrace();
@@ -36,18 +37,18 @@ public class AssetCopyTask implements ThreadHelper.BackgroundTask {
 
       ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
          @Override
-         public void runOnMain() {
+         public void run() {
 
             File dt = TattooStorageUtils.getStorageDirectory(activity, "assets");
             ZoomController canvasInfo = TattooMainActivity.canvasInfo;
             ArrayList<String> files = activity.listAssetFiles(dt);
             String path = "";
 
-            // The condition does not depend on i. When templateName is listed, path ends as the
-            // last file entry plus "/data.qc"; otherwise path stays empty.
+            // path becomes the template's own folder plus "/data.qc"; when templateName is not
+            // listed, path stays empty.
             for(int i=0; i<files.size(); i++)
             {
-               if ( activity.assetFileNames.contains(templateName) ) {
+               if ( activity.assetNames.get(i).equals(templateName) ) {
                   path = files.get(i) + "/data.qc";
                }
             }
@@ -59,7 +60,7 @@ public class AssetCopyTask implements ThreadHelper.BackgroundTask {
                        activity.getResources().getString(R.string.confirm_operation_new),
                        activity.getResources().getString(R.string.confirmation_apply_template),
                        "OK",
-                       "CANCEL",new DialogCallback() {
+                       "CANCEL",new ActionListener() {
                           // The project is opened from onCancel; onConfirm changes nothing.
                           @Override
                           public void onConfirm() {
@@ -69,9 +70,9 @@ public class AssetCopyTask implements ThreadHelper.BackgroundTask {
                           public void onCancel() {
                              // The project folder is the parent of its data.qc file.
                              String filePth = (new File(arg)).getParent();
-                             activity.openProject(filePth,false);
-                             if (activity.dialogUnused != null && activity.dialogUnused.isShowing()) {
-                                activity.dialogUnused.dismiss();
+                             activity.loadTemplate(filePth,false);
+                             if (activity.themeDialog != null && activity.themeDialog.isShowing()) {
+                                activity.themeDialog.dismiss();
                              }
                           }
                        });

@@ -1,5 +1,7 @@
 package app.tattoo.ui;
 
+import android.graphics.Color;
+
 import app.editor.options.BgPickDialog;
 
 /**
@@ -12,4 +14,12 @@ public class BgPickCallback implements BgPickDialog.ResultCallback {
     }
 
     public final PickFromBgClickListener clickListener;
+
+    /**
+     * The colour picked from the background goes to the colour picker, alpha included.
+     */
+    @Override
+    public void onColorSelected(int color) {
+        clickListener.dialog.colorPicker.setColor(color, Color.alpha(color));
+    }
 }

@@ -4,7 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import shared.ui.widget.util.ViewHelper;
+import androidx.core.content.ContextCompat;
+
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
@@ -13,10 +14,10 @@ import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
  * shown, which is why this runs in onShow.
  */
 public class ButtonColorListener implements DialogInterface.OnShowListener {
-    public final TattooMainActivity.MainActivityTabHost owner;
+    public final TattooMainActivity.SaveImageTask owner;
     public final AlertDialog dialog;
 
-    public ButtonColorListener(TattooMainActivity.MainActivityTabHost owner, AlertDialog dialog) {
+    public ButtonColorListener(TattooMainActivity.SaveImageTask owner, AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
@@ -24,8 +25,8 @@ public class ButtonColorListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
         Button button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        ViewHelper.setTextColorRes(owner.activity, R.color.colorAccent, button);
+        button.setTextColor(ContextCompat.getColor(owner.activity, R.color.colorAccent));
         button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        ViewHelper.setTextColorRes(owner.activity, R.color.colorAccent, button);
+        button.setTextColor(ContextCompat.getColor(owner.activity, R.color.colorAccent));
     }
 }

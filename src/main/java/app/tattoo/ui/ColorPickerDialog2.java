@@ -46,12 +46,10 @@ public class ColorPickerDialog2 extends AlertDialog {
         // -1 and -2 are BUTTON_POSITIVE and BUTTON_NEGATIVE, the constants checked in
         // dialogButtonListener. That field is already set here because field initializers run
         // before the constructor body.
-        mAlert.setButton(-1, ok, dialogButtonListener, null, null);
-        mAlert.setButton(-2, cancel, dialogButtonListener, null, null);
+        setButton(-1, ok, dialogButtonListener);
+        setButton(-2, cancel, dialogButtonListener);
         // attach the content view without extra spacing
-        mAlert.mView = contentView;
-        mAlert.mViewLayoutResId = 0;
-        mAlert.mViewSpacingSpecified = false;
+        setView(contentView);
 
         colorPicker.setColor(initialColor, Color.alpha(initialColor));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40));

@@ -1,12 +1,12 @@
 package app.tattoo.ui;
 
-import app.tattoo.edit.ColorUtils;
+import app.editor.core.history.ColorUtils;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 /**
  * Runs the action from either button. Cancel first calls doAction(1, unspecified).
  */
-public class ConfirmThenRunCallback implements DialogCallback {
+public class ConfirmThenRunCallback implements ActionListener {
    public final TattooMainActivity.ResultHandler holder;
    public final Runnable action;
 

@@ -30,6 +30,6 @@ public class DeferredPlaceCallback implements ConfirmCallback {
 
     @Override
     public void onCancel() {
-        activity.downloadSticker(index, direction, posX, posY);
+        activity.onStickerSelected(index, direction, posX, posY);
     }
 }

@@ -20,8 +20,8 @@ public class DismissClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        if (this.type == 21 && this.activity.canvasView.getCurrentShape().isDeletable()) {
-            this.activity.canvasView.deleteCurrentShape();
+        if (this.type == 21 && this.activity.canvasView.getCurrentShape().isPlaceholderImage()) {
+            this.activity.canvasView.removeSelected();
             final ControlsHolderFragment toolsFragment = this.activity.toolsFragment;
             if (toolsFragment != null) {
                 toolsFragment.clearShapeSelection();

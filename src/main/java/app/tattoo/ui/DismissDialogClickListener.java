@@ -10,7 +10,7 @@ public class DismissDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The activity's dialogUnused must be set before this click fires.
-        this.activity.dialogUnused.dismiss();
+        this.activity.themeDialog.dismiss();
     }
 
     public DismissDialogClickListener(TattooMainActivity tattooMainActivity) {

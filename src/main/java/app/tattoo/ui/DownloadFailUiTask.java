@@ -22,7 +22,7 @@ public class DownloadFailUiTask implements ThreadHelper.MainThreadTask {
    }
 
    @Override
-   public void runOnMain() {
+   public void run() {
       // Does nothing when no progress dialog exists.
       if (task.activity.progressDialog != null) {
          ((TextView) (task.activity.progressDialog.findViewById(R.id.txt_progress_msg))).setText("Check internet connection and try again");

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.robinhood.ticker.TickerView;
 
-import app.threading.MainThreadTask;
+import app.threading.ThreadHelper.MainThreadTask;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
@@ -17,15 +17,15 @@ import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
  * ticker text, the ticker font, and a visible cancel button.
  */
 public class DownloadFailureHandler implements MainThreadTask {
-    public final TattooMainActivity.MainActivityDialogHost owner;
+    public final TattooMainActivity.TemplateDownloadTask owner;
 
-    public DownloadFailureHandler(TattooMainActivity.MainActivityDialogHost owner) {
+    public DownloadFailureHandler(TattooMainActivity.TemplateDownloadTask owner) {
         this.owner = owner;
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void execute() {
+    public void run() {
         // The dialog may never have been created. When it is null, this task changes nothing.
         if (owner.activity.progressDialog != null) {
             ((TextView) owner.activity.progressDialog.findViewById(R.id.txt_progress_msg))

@@ -2,7 +2,7 @@ package app.tattoo.ui;
 
 import android.graphics.RectF;
 
-import ui.crop.CropCallback;
+import ui.crop.CropDialog.CropCallback;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 public class EffectApplyCallback implements CropCallback {
@@ -31,6 +31,6 @@ public class EffectApplyCallback implements CropCallback {
                     true,
                     owner.activity.getApplicationContext());
         // The editor is refreshed last, after every background change above.
-        owner.activity.refreshEditor(true);
+        owner.activity.updateCanvas(true);
     }
 }

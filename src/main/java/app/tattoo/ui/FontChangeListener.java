@@ -11,11 +11,11 @@ public class FontChangeListener implements FontDialogFragment.FontSelectionListe
         TattooMainActivity tattooMainActivity = this.mainActivity;
         // Nothing changes when currentIndex is -1, meaning no layer is selected. History is
         // recorded before setTextFont, so it holds the layer as it was before the font change.
-        if (tattooMainActivity.canvasView.currentIndex != -1) {
+        if (tattooMainActivity.canvasView.selectedTextId != -1) {
             TattooMainActivity tattooMainActivity2 = this.mainActivity;
             tattooMainActivity2.recordTextHistory(tattooMainActivity2.canvasView.getCurrentText());
             EditorModel editorModel = this.mainActivity.canvasView;
-            editorModel.textLayers.get(editorModel.currentIndex).setTextFont(spanSet);
+            editorModel.texts.get(editorModel.selectedTextId).setTextFont(spanSet);
         }
     }
 

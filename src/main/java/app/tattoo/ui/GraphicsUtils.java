@@ -612,10 +612,10 @@ public class GraphicsUtils {
     }
 
     /**
-     * textView12 runs onNegativeClick and textView13 runs onPositiveClick. Both dismiss the dialog
+     * textView12 runs onCancel and textView13 runs onConfirm. Both dismiss the dialog
      * even when the callback is null.
      */
-    public static Dialog showCustomDialog(final Context context, final String text, final String text2, final String text3, final String text4, final DialogCallback dialogCallback) {
+    public static Dialog showCustomDialog(final Context context, final String text, final String text2, final String text3, final String text4, final ActionListener dialogCallback) {
         final AlertDialog.Builder alertDialog$Builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         final View inflate = LayoutInflater.from(context).inflate(R.layout.tattoo_custom_dialog_new, null);
         alertDialog$Builder.setView(inflate);
@@ -637,7 +637,7 @@ public class GraphicsUtils {
             @Override
             public void onClick(final View view) {
                 if (dialogCallback != null) {
-                    dialogCallback.onNegativeClick();
+                    dialogCallback.onCancel();
                 }
                 create.dismiss();
             }
@@ -646,7 +646,7 @@ public class GraphicsUtils {
             @Override
             public void onClick(final View view) {
                 if (dialogCallback != null) {
-                    dialogCallback.onPositiveClick();
+                    dialogCallback.onConfirm();
                 }
                 create.dismiss();
             }

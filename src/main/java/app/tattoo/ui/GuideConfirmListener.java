@@ -19,7 +19,7 @@ public class GuideConfirmListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        GuideView gridView = activity.gridView;
+        ZoomImageView gridView = activity.gridView;
         String resultH = ((EditText) layout.findViewById(R.id.guide_new_h)).getText().toString();
         String resultV = ((EditText)layout.findViewById(R.id.guide_new_v)).getText().toString();
         // An empty or non-numeric entry keeps the default of 3 guides.

@@ -32,7 +32,7 @@ public class ImageApplyCallback implements CropDialog.CropCallback {
             activity.backgroundInfo.setCropSize(size[0], size[1], true, activity.getApplicationContext());
         }
 
-        activity.refreshEditor(true);
+        activity.updateCanvas(true);
         return;
     }
 }

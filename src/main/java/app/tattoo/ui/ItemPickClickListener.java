@@ -1,7 +1,6 @@
 package app.tattoo.ui;
 
 import android.view.View;
-import android.widget.EditText;
 
 /**
  * Click handler for one quote row. It puts the chosen quote into the quote edit text and closes
@@ -17,7 +16,7 @@ public final class ItemPickClickListener implements View.OnClickListener {
         int position = this.position;
         // The cast requires itemListener to be a PanelCallbackBridge. A null callback makes the
         // click do nothing.
-        QuotesDialog.QuoteCallback callback = ((PanelCallbackBridge) holder.itemListener).owner.quoteCallback;
+        QuotesDialog.QuoteCallback callback = ((PanelCallbackBridge) holder.itemListener).owner.listener;
         if (callback != null) {
             QuotesDialog dialog = callback.outer;
             // position indexes the quote list of the currently selected tab.
@@ -27,10 +26,7 @@ public final class ItemPickClickListener implements View.OnClickListener {
             QuotesDialog.QuoteSelectListener listener = quotesDialog.listener;
             String qry = quotesDialog.query;
 
-            listener.owner.outer.quoteEditText.setText(qry);
-            EditText editText = listener.owner.outer.quoteEditText;
-            // Moves the cursor to the end of the inserted quote.
-            editText.setSelection(editText.getText().length());
+            listener.onQuoteSelected(qry);
             callback.outer.dismiss();
         }
     }

@@ -25,10 +25,10 @@ public class LoadProjectClickListener implements View.OnClickListener {
         // Nothing is applied when no layer is selected or the bundle comes back null. History is
         // recorded only when a style is really applied.
         if (currentText != null) {
-            Bundle bundle = activity.parseProjectBundle(activity.readProjectData(absolutePath + "/data.qc"), absolutePath, TattooMainActivity.editorConfig.fixAbsolute);
+            Bundle bundle = activity.fixBundlePaths(activity.readBundleFromJson(absolutePath + "/data.qc"), absolutePath, TattooMainActivity.PathMode.fixAbsolute);
             if (bundle != null) {
                 activity.recordTextHistory(currentText);
-                currentText.applyStyleBundle(bundle, false, true);
+                currentText.applyState(bundle, false, true);
             }
         }
         // The dialog is dismissed on every path, including when nothing was applied.

@@ -3,7 +3,7 @@ package app.tattoo.ui;
 import android.graphics.RectF;
 
 import app.ui.crop.CropState;
-import ui.crop.CropCallback;
+import ui.crop.CropDialog.CropCallback;
 
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
@@ -19,7 +19,7 @@ public class MainGradientListener implements CropCallback {
         cropState.cropped = save;
         cropState.setCropRect(crop, rotation, layerEditorActivity.getApplicationContext());
         // Refreshed only after the crop state and rect are fully updated.
-        this.activity.refreshEditor(true);
+        this.activity.updateCanvas(true);
     }
 
     public MainGradientListener(TattooMainActivity layerEditorActivity) {

@@ -7,9 +7,9 @@ import jalteno.fonttattoo.tattoodesign.activity.TattooPreviewActivity;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 public class OpenPreviewRunnable implements Runnable {
-    public final TattooMainActivity.MainActivityTabHost owner;
+    public final TattooMainActivity.SaveImageTask owner;
 
-    public OpenPreviewRunnable(TattooMainActivity.MainActivityTabHost owner) {
+    public OpenPreviewRunnable(TattooMainActivity.SaveImageTask owner) {
         this.owner = owner;
     }
 

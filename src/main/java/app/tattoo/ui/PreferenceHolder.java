@@ -9,10 +9,10 @@ import android.preference.PreferenceManager;
  */
 public class PreferenceHolder {
     public Context context;
-    public SharedPreferences preferences;
+    public SharedPreferences prefs;
 
     public PreferenceHolder(Context context2) {
         this.context = context2;
-        this.preferences = PreferenceManager.getDefaultSharedPreferences(context2);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context2);
     }
 }

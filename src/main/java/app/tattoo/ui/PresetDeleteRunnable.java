@@ -28,8 +28,8 @@ public class PresetDeleteRunnable implements Runnable {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String absolutePath = PresetDeleteRunnable.this.presetDir.getAbsolutePath();
-                // The folder is deleted first. No result is checked before the view is removed.
-                FileTools.deleteFile(new File(absolutePath), "deleted");
+                // The folder gets a "deleted" marker first. No result is checked before the view is removed.
+                GraphicsUtils.createFileInDir(new File(absolutePath), "deleted");
                 PresetDeleteRunnable.this.dialog.customStylesGrid.removeView(PresetDeleteRunnable.this.presetView);
                 // When the last custom preset is gone, both style holders are hidden and the
                 // warning is shown in their place.

@@ -21,13 +21,13 @@ public class QuoteExportResultRunnable implements Runnable {
 
    @Override
    public void run() {
-      CanvasController canvas = holder.activity.canvasView;
+      EditorModel canvas = holder.activity.canvasView;
       // -1 means no layer is selected, and nothing changes.
-      if (canvas.selectedIndex != -1) {
-         TextLayer layer = canvas.textLayers.get(canvas.selectedIndex);
+      if (canvas.selectedTextId != -1) {
+         TextLayer layer = canvas.texts.get(canvas.selectedTextId);
          // History is recorded before the text is replaced.
          holder.activity.recordTextHistory(layer);
-         layer.setTextContent(resultIntent.getExtras().getString("quoteExported"), false, -1);
+         layer.setText(resultIntent.getExtras().getString("quoteExported"), false, -1);
          // Width limit is 75% of the container, e.g. 1000 px gives 750.
          layer.setMax((int) (TattooMainActivity.canvasInfo.getContainerWidth() * 0.75f));
          layer.setTextAlign(Gravity.CENTER);
@@ -44,8 +44,8 @@ public class QuoteExportResultRunnable implements Runnable {
          layer.post(new Runnable() {
             @Override
             public void run() {
-               layer.setX((TattooMainActivity.canvasInfo.getContainerWidth() / 2f) - (layer.textWidth / 2f));
-               layer.setY((TattooMainActivity.canvasInfo.getContainerHeight() / 2f) - (layer.textHeight / 2f));
+               layer.setX((TattooMainActivity.canvasInfo.getContainerWidth() / 2f) - (layer.layerWidth / 2f));
+               layer.setY((TattooMainActivity.canvasInfo.getContainerHeight() / 2f) - (layer.layerHeight / 2f));
             }
          });
 

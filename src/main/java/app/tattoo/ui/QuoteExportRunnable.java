@@ -18,9 +18,9 @@ public class QuoteExportRunnable implements Runnable {
     @Override
     public void run() {
         // -1 means no text layer is selected. In that case the exported quote is ignored.
-        if (activity.canvasView.selectedTextIndex != -1) {
+        if (activity.canvasView.selectedTextId != -1) {
 
-            TextLayer textLayer = activity.canvasView.textLayers.get(activity.canvasView.selectedTextIndex);
+            TextLayer textLayer = activity.canvasView.texts.get(activity.canvasView.selectedTextId);
             // History is recorded before the text changes, so undo restores the old text.
             activity.recordTextHistory(textLayer);
 
@@ -42,8 +42,8 @@ public class QuoteExportRunnable implements Runnable {
             textLayer.post(new Runnable() {
                 @Override
                 public void run() {
-                    textLayer.setX(TattooMainActivity.canvasInfo.getContainerWidth() / 2.0f - textLayer.width / 2.0f);
-                    textLayer.setY(TattooMainActivity.canvasInfo.getContainerHeight() / 2.0f - textLayer.height / 2.0f);
+                    textLayer.setX(TattooMainActivity.canvasInfo.getContainerWidth() / 2.0f - textLayer.layerWidth / 2.0f);
+                    textLayer.setY(TattooMainActivity.canvasInfo.getContainerHeight() / 2.0f - textLayer.layerHeight / 2.0f);
                 }
             });
         }

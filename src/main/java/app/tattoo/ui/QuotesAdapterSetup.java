@@ -1,6 +1,6 @@
 package app.tattoo.ui;
 
-import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Builds and attaches the quotes pager adapter. It runs on the main looper after the response
@@ -15,11 +15,11 @@ public class QuotesAdapterSetup implements Runnable{
 
     @Override
     public void run() {
-        // The dialog's context must be a TattooMainActivity; its fragment manager and lifecycle
+        // The dialog's context must be a FragmentActivity; its fragment manager and lifecycle
         // host the pages.
-        dialog.pagerAdapter = new QuotesPagerAdapter(dialog.context, ((TattooMainActivity) dialog.context).getSupportFragmentManager(),
+        dialog.pagerAdapter = new QuotesPagerAdapter(dialog.context, ((FragmentActivity) dialog.context).getSupportFragmentManager(),
                 dialog.callback, dialog.categoryNames, dialog.selectedTab, dialog.quotesByCategory,
-                ((TattooMainActivity) dialog.context).getLifecycle());
+                ((FragmentActivity) dialog.context).getLifecycle());
 
         dialog.viewPager.setAdapter(dialog.pagerAdapter);
     }

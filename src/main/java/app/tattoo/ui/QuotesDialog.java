@@ -16,6 +16,12 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import app.dialog.TattooApiService;
 import app.util.AppUtils;
 
@@ -45,15 +51,15 @@ public class QuotesDialog extends AlertDialog {
     public int selectedTab = 0;
     public String query = "";
 
-    public j.b0 httpClient;
-    public j.n0.a loggingInterceptor;
-    public n.b0 retrofit;
+    public OkHttpClient httpClient;
+    public HttpLoggingInterceptor loggingInterceptor;
+    public Retrofit retrofit;
     public TattooApiService apiService;
-    public n.d_2<List<TattooCategoryQuotesModel>> quotesCall;
+    public Call<List<TattooCategoryQuotesModel>> quotesCall;
     public final QuoteSelectListener listener;
     public ArrayList<String> categoryNames;
     /**
-     * An empty implementation, passed to the pager adapter as its quote callback.
+     * Passed to the pager adapter as its quote callback.
      */
     public QuoteCallback callback = new QuoteCallback() {
     };
@@ -85,34 +91,32 @@ public class QuotesDialog extends AlertDialog {
         viewPager = view.findViewById(R.id.viewPager);
         // Swipes update selectedTab. The tab listener below does the reverse, so the pager and the
         // tabs stay on the same index.
-        viewPager.m.a.add(new ViewPager2.e_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 selectedTab = i;
-                tabLayout.l(tabLayout.g(i), true);
+                tabLayout.selectTab(tabLayout.getTabAt(i), true);
 
             }
         });
-        TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g_2 tab) {
-                selectedTab = tab.d;
-                viewPager.setCurrentItem(tab.d);
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTab = tab.getPosition();
+                viewPager.setCurrentItem(tab.getPosition());
             }
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
         // register the tab listener only once
-        if (!jalteno.tattoomaker.fonttattoodesign.R.contains(tabSelectedListener)) {
-            jalteno.tattoomaker.fonttattoodesign.R.add(tabSelectedListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         internetRetryButton.setOnClickListener(new QuotesDialogCloseListener(this));
         dataRetryButton.setOnClickListener(new QuotesDialogDismissListener(this));
 
@@ -137,36 +141,36 @@ public class QuotesDialog extends AlertDialog {
             if (notFoundLayout.getVisibility() == View.VISIBLE)
                 notFoundLayout.setVisibility(View.GONE);
 
-            shimmerLayout.b();
+            shimmerLayout.startShimmer();
 
             // The client and Retrofit instance are built once and reused on every retry. Only the
             // service and the call are recreated.
             if(retrofit == null){
-                loggingInterceptor = new j.n0.a();
-                loggingInterceptor.b_3 = j.n0.a.a_2.NONE;
+                loggingInterceptor = new HttpLoggingInterceptor();
+                loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-                j.b0.a clientBuilder = new j.b0.a();
-                clientBuilder.a(loggingInterceptor);
-                httpClient = new j.b0(clientBuilder);
-                n.b0.b retrofitBuilder = new n.b0.b();
-                retrofitBuilder.c(httpClient);
-                retrofitBuilder.a("https://api.example");
-                retrofitBuilder.d.add(n.g0.a.a.c());
-                retrofit = retrofitBuilder.b();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                clientBuilder.addInterceptor(loggingInterceptor);
+                httpClient = clientBuilder.build();
+                Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+                retrofitBuilder.client(httpClient);
+                retrofitBuilder.baseUrl("https://api.example");
+                retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+                retrofit = retrofitBuilder.build();
             }
 
-            apiService = retrofit.b(TattooApiService.class);
+            apiService = retrofit.create(TattooApiService.class);
 
             quotesCall = apiService.searchQuotes("API_KEY_PLACEHOLDER");
 
             // The response is handled by QuotesLoadCallback. When refresh is true, existing tabs
             // and names are cleared first.
-            quotesCall.a0(new QuotesLoadCallback(this, refresh));
+            quotesCall.enqueue(new QuotesLoadCallback(this, refresh));
         }else{
             // Offline: stop the shimmer and show only the no-internet view.
-            if(shimmerLayout.m){
+            if(shimmerLayout.isShimmerVisible()){
                 shimmerLayout.setVisibility(View.GONE);
-                shimmerLayout.c();
+                shimmerLayout.stopShimmer();
             }
             if(notFoundLayout.getVisibility() == View.VISIBLE)
                 notFoundLayout.setVisibility(View.GONE);
@@ -181,10 +185,17 @@ public class QuotesDialog extends AlertDialog {
 
     }
 
+    /**
+     * Receives the quote picked in the dialog.
+     */
     public static interface QuoteSelectListener {
+        void onQuoteSelected(String quote);
     }
 
-    public static interface QuoteCallback {
-
+    /**
+     * Handed to every page; a tapped quote reaches this dialog through outer.
+     */
+    public class QuoteCallback {
+        public final QuotesDialog outer = QuotesDialog.this;
     }
 }

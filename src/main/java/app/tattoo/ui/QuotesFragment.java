@@ -8,19 +8,19 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.n.c.m_2;
-import d.t.b.k_2;
 
 import java.util.ArrayList;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 
-public class QuotesFragment extends m_2 {
+public class QuotesFragment extends Fragment {
     public Context context;
-    public QuotesPage.QuoteCallback listener;
-    public QuotesAdapter adapter;
+    public QuotesDialog.QuoteCallback listener;
+    public QuoteListAdapter adapter;
     public ArrayList<String> categoryData;
     public RecyclerView recyclerView;
     public ConstraintLayout notFoundView;
@@ -32,17 +32,17 @@ public class QuotesFragment extends m_2 {
     public QuotesFragment() {
     }
 
-    public QuotesFragment(Context context, QuotesPage.QuoteCallback listener) {
+    public QuotesFragment(Context context, QuotesDialog.QuoteCallback listener) {
         this.listener = listener;
         this.context = context;
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tattoo_fragment_quotes, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_category_data);
         notFoundView = (ConstraintLayout) v.findViewById(R.id.cl_category_data_not_found);
-        Bundle bundle = this.q_2;
+        Bundle bundle = getArguments();
         // Without arguments the empty view is shown and categoryData stays null, which the adapter
         // then receives.
         if (bundle == null) {
@@ -56,16 +56,16 @@ public class QuotesFragment extends m_2 {
             bundle.getInt("selected_position");
             this.categoryData = bundle.getStringArrayList("category_data");
         }
-        this.adapter = new QuotesAdapter(this.context, this.categoryData, new PanelCallbackBridge(this));
-        this.recyclerView.setItemAnimator(new k_2());
+        this.adapter = new QuoteListAdapter(this.context, this.categoryData, new PanelCallbackBridge(this));
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this.context, R.anim.tattoo_layout_animation_full_up_old));
-        QuotesAdapter quotesAdapter = this.adapter;
+        QuoteListAdapter quotesAdapter = this.adapter;
         // Sets the adapter's list again after construction, then notifies it before the layout
         // animation is scheduled.
         quotesAdapter.quotes = this.categoryData;
-        quotesAdapter.a_4.b();
+        quotesAdapter.notifyDataSetChanged();
         // Scheduled after the adapter is attached so the first batch of items animates in.
         this.recyclerView.scheduleLayoutAnimation();
         return v;

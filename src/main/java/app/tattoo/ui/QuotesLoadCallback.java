@@ -8,13 +8,17 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import jalteno.fonttattoo.tattoodesign.model.TattooCategoryQuotesModel;
 
 /**
  * Handles the quotes response for a QuotesDialog. It builds one tab and one name per category,
  * collects each category's quotes, then attaches the pager adapter.
  */
-public class QuotesLoadCallback implements n.f_2<List<TattooCategoryQuotesModel>>{
+public class QuotesLoadCallback implements Callback<List<TattooCategoryQuotesModel>>{
 
     public final boolean refresh;
     public final QuotesDialog dialog;
@@ -24,19 +28,19 @@ public class QuotesLoadCallback implements n.f_2<List<TattooCategoryQuotesModel>
     }
 
     @Override
-    public void a(n.d_2<List<TattooCategoryQuotesModel>> call, n.a0<List<TattooCategoryQuotesModel>> response) {
+    public void onResponse(Call<List<TattooCategoryQuotesModel>> call, Response<List<TattooCategoryQuotesModel>> response) {
 
-        if(response.a() && response.b != null){
+        if(response.isSuccessful() && response.body() != null){
             int i=0;
 
             // On refresh, tabs and names are rebuilt from scratch rather than appended.
             if(refresh)
             {
-                dialog.tabLayout.k();
+                dialog.tabLayout.removeAllTabs();
                 dialog.categoryNames.clear();
             }
 
-            dialog.categories = response.b;
+            dialog.categories = response.body();
 
             if(dialog.categories != null && dialog.categories.size() > 0) {
                 dialog.notFoundLayout.setVisibility(View.GONE);
@@ -44,8 +48,8 @@ public class QuotesLoadCallback implements n.f_2<List<TattooCategoryQuotesModel>
                 // Tabs and categoryNames follow the response order, so index i of each refers to
                 // the same category.
                 for(i = 0; i < dialog.categories.size(); i++) {
-                    dialog.tabLayout.a(dialog.tabLayout.i().a(dialog.categories.get(i).getCategory()),
-                            dialog.tabLayout.k.isEmpty());
+                    dialog.tabLayout.addTab(dialog.tabLayout.newTab().setText(dialog.categories.get(i).getCategory()),
+                            dialog.tabLayout.getTabCount() == 0);
 
                     dialog.categoryNames.add(dialog.categories.get(i).getCategory());
                 }
@@ -72,11 +76,11 @@ public class QuotesLoadCallback implements n.f_2<List<TattooCategoryQuotesModel>
 
             // The shimmer fades out over 1000 ms.
             dialog.shimmerLayout.animate().alpha(0.0f).setDuration(1000);
-            dialog.shimmerLayout.c();
+            dialog.shimmerLayout.stopShimmer();
         } else {
-            if(dialog.shimmerLayout.m){
+            if(dialog.shimmerLayout.isShimmerVisible()){
                 dialog.shimmerLayout.setVisibility(View.GONE);
-                dialog.shimmerLayout.c();
+                dialog.shimmerLayout.stopShimmer();
             }
             if(dialog.noInternetLayout.getVisibility() == View.VISIBLE)
                 dialog.noInternetLayout.setVisibility(View.GONE);
@@ -86,10 +90,10 @@ public class QuotesLoadCallback implements n.f_2<List<TattooCategoryQuotesModel>
     }
 
     @Override
-    public void b(n.d_2<List<TattooCategoryQuotesModel>> call, Throwable t) {
-        if(dialog.shimmerLayout.m){
+    public void onFailure(Call<List<TattooCategoryQuotesModel>> call, Throwable t) {
+        if(dialog.shimmerLayout.isShimmerVisible()){
             dialog.shimmerLayout.setVisibility(View.GONE);
-            dialog.shimmerLayout.c();
+            dialog.shimmerLayout.stopShimmer();
         }
         if(dialog.noInternetLayout.getVisibility() == View.VISIBLE)
             dialog.noInternetLayout.setVisibility(View.GONE);

@@ -6,7 +6,8 @@ import android.widget.Button;
 
 import java.io.File;
 
-import shared.support.common.util.Snippets;
+import androidx.core.content.ContextCompat;
+
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
@@ -37,7 +38,7 @@ public class RecoverConfirmListener implements DialogInterface.OnClickListener {
         builder.setPositiveButton(17039379, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                RecoverConfirmListener.this.activity.openProjectWithoutLayers(RecoverConfirmListener.this.folderPath + File.separator + RecoverConfirmListener.this.fileNames[i], false);
+                RecoverConfirmListener.this.activity.loadProject(RecoverConfirmListener.this.folderPath + File.separator + RecoverConfirmListener.this.fileNames[i], false);
             }
         });
         builder.setNegativeButton(17039369, null);
@@ -48,9 +49,9 @@ public class RecoverConfirmListener implements DialogInterface.OnClickListener {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 Button button = create.getButton(-2);
-                Snippets.setButtonColor(RecoverConfirmListener.this.activity, R.color.colorAccent, button);
+                button.setTextColor(ContextCompat.getColor(RecoverConfirmListener.this.activity, R.color.colorAccent));
                 Button button2 = create.getButton(-1);
-                Snippets.setButtonColor(RecoverConfirmListener.this.activity, R.color.colorAccent, button2);
+                button2.setTextColor(ContextCompat.getColor(RecoverConfirmListener.this.activity, R.color.colorAccent));
             }
         });
         create.show();

@@ -13,7 +13,7 @@ public class RestoreStateRunnable implements Runnable {
         Bundle bundle = this.savedState;
         // A null saved state is skipped, so nothing is restored.
         if (bundle != null) {
-            this.activity.restoreObjects(bundle);
+            this.activity.restoreObjectsState(bundle);
         }
     }
 

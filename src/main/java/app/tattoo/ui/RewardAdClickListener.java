@@ -5,6 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 import app.ads.FullScreenAdCallback;
 import app.ads.RewardAdLoader;
 import app.ads.RewardListener;
@@ -26,8 +30,8 @@ public class RewardAdClickListener implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       TattooMainActivity activityRef = activity;
-      e.e.b.b.a.p_2 rewardAdHolderRef = activityRef.rewardAdHolder;
-      RewardListener rewardCallbackRef = activityRef.rewardAdCallback;
+      OnUserEarnedRewardListener rewardAdHolderRef = activityRef.adCallback;
+      RewardListener rewardCallbackRef = activityRef.rewardListener;
 
       // Kept in the static AppUtils.activeDialog, and the else branch below dismisses it through
       // that field.
@@ -42,21 +46,21 @@ public class RewardAdClickListener implements View.OnClickListener {
       AppUtils.activeDialog.setCancelable(false);
       AppUtils.activeDialog.show();
 
-      // interstitialAd is built once and reused on later clicks.
-      if(AppUtils.interstitialAd==null){
-         e.e.b.b.a.u.a.a_2 variable_adRequestObj = new e.e.b.b.a.u.a.a_2();
-         AppUtils.interstitialAd =new e.e.b.b.a.u.a(variable_adRequestObj);
+      // The ad request is built once and reused on later clicks.
+      if(AppUtils.adRequest==null){
+         AdManagerAdRequest.Builder variable_adRequestObj = new AdManagerAdRequest.Builder();
+         AppUtils.adRequest =variable_adRequestObj.build();
       }
 
-      // While nativeAd is null, loading starts and the dialog stays up. Otherwise the dialog is
+      // While rewardedAd is null, loading starts and the dialog stays up. Otherwise the dialog is
       // dismissed before the held ad is used.
-      if (AppUtils.nativeAd == null) {
-         e.e.b.b.a.f0.a.a(activityRef, activityRef.getString(R.string.reward_ad_id),
-                 AppUtils.interstitialAd, new RewardAdLoader(activityRef, rewardCallbackRef, rewardAdHolderRef));
+      if (AppUtils.rewardedAd == null) {
+         RewardedAd.load(activityRef, activityRef.getString(R.string.reward_ad_id),
+                 AppUtils.adRequest, new RewardAdLoader(activityRef, rewardCallbackRef, rewardAdHolderRef));
       } else {
          AppUtils.dismissSafely(AppUtils.activeDialog);
-         AppUtils.nativeAd.b(new FullScreenAdCallback(activityRef, rewardCallbackRef));
-         AppUtils.nativeAd.c(activityRef, rewardAdHolderRef);
+         AppUtils.rewardedAd.setFullScreenContentCallback(new FullScreenAdCallback(activityRef, rewardCallbackRef));
+         AppUtils.rewardedAd.show(activityRef, rewardAdHolderRef);
       }
 
 

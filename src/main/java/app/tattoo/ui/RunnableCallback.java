@@ -1,6 +1,6 @@
 package app.tattoo.ui;
 
-import app.tattoo.ui.edit.ColorUtils;
+import app.editor.core.history.ColorUtils;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 /**

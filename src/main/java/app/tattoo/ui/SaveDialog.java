@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import d.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 
@@ -17,7 +17,7 @@ import jalteno.tattoomaker.fonttattoodesign.R;
  * Save options dialog with a format spinner, a quality spinner and width and height fields that
  * follow the image's aspect ratio.
  */
-public class SaveDialog extends h_2 {
+public class SaveDialog extends AlertDialog {
     public View contentView;
     public EditText widthField, heightField;
     public LinearLayout dimensionsPanel;
@@ -29,13 +29,7 @@ public class SaveDialog extends h_2 {
         contentView = getLayoutInflater().inflate(R.layout.tattoo_save_dialog, null);
         // Color 0 is fully transparent, so only the inflated layout is visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        m.h = contentView ;
-        m.i = 0 ;
-        m.n =  true;
-        m.j = 0 ;
-        m.k = 0 ;
-        m.l = 0 ;
-        m.m = 0;
+        setView(contentView, 0, 0, 0, 0);
         dimensionsPanel = contentView.findViewById(R.id.dimensions_panel);
         widthField = contentView.findViewById(R.id.width_val);
         heightField = contentView.findViewById(R.id.height_val);

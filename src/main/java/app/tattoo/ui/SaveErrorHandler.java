@@ -25,10 +25,10 @@ public class SaveErrorHandler implements ThreadHelper.MainThreadTask {
         // Notify first, then undo the save-time changes: zoom reset, work area shown again,
         // background and canvas restored.
         this.parent.activity.showToast(parent.activity.getString(R.string.rendering_problem_dims));
-        parent.activity.setCanvasZoom(false, 1f);
+        parent.activity.setRenderMode(false, 1f);
         parent.activity.workingArea.setVisibility(View.VISIBLE);
         parent.activity.refreshBackground();
-        parent.activity.canvasView.resetAfterSave();
+        parent.activity.canvasView.refreshCanvas();
         Log.e("finalsave", " error :: " + error.getMessage());
     }
 }

@@ -31,7 +31,7 @@ public class SaveProjectTask implements ThreadHelper.BackgroundTask {
     public final String storageKey;
 
     @Override
-    public void runInBackground() {
+    public void run() {
         // z becomes true only if writeProjectFile returns without throwing.
         boolean z = false;
         try {
@@ -41,9 +41,9 @@ public class SaveProjectTask implements ThreadHelper.BackgroundTask {
         }
         ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
             @Override
-            public void onMainThread() {
+            public void run() {
                 SaveProjectTask.this.activity.canvasView.invalidate();
-                Bitmap preview = SaveProjectTask.this.activity.createPreviewBitmap();
+                Bitmap preview = SaveProjectTask.this.activity.createThumbnail();
                 // The thumbnail is written to Project Save/<projectName>/thumb as a JPEG at
                 // quality 100. The stream is closed by try-with-resources, and write errors are
                 // only logged.
@@ -56,19 +56,19 @@ public class SaveProjectTask implements ThreadHelper.BackgroundTask {
         });
         // If the write failed, the project folder is removed from the background thread.
         if (!z) {
-            TattooMainActivity.deleteRecursively(this.projectDir);
+            TattooMainActivity.deleteRecursive(this.projectDir);
         }
         final boolean z2 = z;
         ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
             @Override
-            public void onMainThread() {
+            public void run() {
                 // All UI work is skipped when the application context is null. On failure a toast
                 // is shown, but the image save still goes ahead.
                 if (SaveProjectTask.this.activity.getApplicationContext() != null) {
                     if (!z2) {
                         Toast.makeText(SaveProjectTask.this.activity.getApplicationContext(), SaveProjectTask.this.activity.getString(R.string.error_saving), 0).show();
                     }
-                    SaveProjectTask.this.activity.refreshToolsFragment();
+                    SaveProjectTask.this.activity.hideThemeBrowseControls();
                     SaveProjectTask.this.activity.workingArea.post(new Runnable() {
                         @Override
                         public void run() {

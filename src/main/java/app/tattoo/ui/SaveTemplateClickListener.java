@@ -42,18 +42,18 @@ public class SaveTemplateClickListener implements DialogInterface.OnClickListene
       jsonFile.delete();
       // The state is captured on the calling thread before the background task starts; the JSON is
       // built from this snapshot.
-      final Bundle state = quoteView.saveState();
+      final Bundle state = quoteView.toBundle();
       final ProgressDialog progress = new ProgressDialog(activity);
       progress.setMessage(activity.getString(R.string.pending_saving));
       progress.show();
       ThreadHelper.runInBackground(new ThreadHelper.BackgroundTask() {
          @Override
-         public void doInBackground() {
+         public void run() {
             boolean success = false;
             try {
                // Paths inside the state are rewritten against the new folder, so this must run
                // before toJson.
-               activity.fixProjectPaths(state,filePath.getAbsolutePath(), TattooMainActivity.PathMode.persist);
+               activity.fixBundlePaths(state,filePath.getAbsolutePath(), TattooMainActivity.PathMode.persist);
                filePath.mkdirs();
                // The .nomedia marker goes in the shared textstyles folder, not the per-save
                // folder.
@@ -74,9 +74,9 @@ public class SaveTemplateClickListener implements DialogInterface.OnClickListene
             // and the deletion below does not wait for it.
             ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
                @Override
-               public void runOnMain() {
+               public void run() {
                   try {
-                     Bitmap outputImage = TextLayer.renderBitmap(quoteView.saveState(), activity, GraphicsUtils.dpToPxInt(25));
+                     Bitmap outputImage = TextLayer.renderBitmap(quoteView.toBundle(), activity, GraphicsUtils.dpToPxInt(25));
                      outputImage.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(filePath, "thumb")));
                   }
                   catch(Exception e)
@@ -89,12 +89,12 @@ public class SaveTemplateClickListener implements DialogInterface.OnClickListene
             // On failure the whole save folder is removed.
             if(!success)
             {
-               TattooMainActivity.deleteRecursively(filePath);
+               TattooMainActivity.deleteRecursive(filePath);
             }
             final boolean savedOk = success;
             ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
                @Override
-               public void runOnMain() {
+               public void run() {
 
                   if(activity.getApplicationContext()!= null) {
                      // Duration 0 is Toast.LENGTH_SHORT.

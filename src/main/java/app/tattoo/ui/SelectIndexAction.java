@@ -16,7 +16,7 @@ public class SelectIndexAction implements ConfirmCallback {
     public void onCancel() {
         TattooMainActivity tattooMainActivity = this.activity;
         ZoomController zoomController = TattooMainActivity.canvasInfo;
-        tattooMainActivity.loadTemplateResources(this.index);
+        tattooMainActivity.onTemplateSelected(this.index);
     }
 
     @Override

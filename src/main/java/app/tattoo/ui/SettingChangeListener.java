@@ -5,7 +5,7 @@ import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 /**
  * Only stores the activity and flag, and adds no methods of its own.
  */
-public class SettingChangeListener implements SettingsPanel.ChangeListener {
+public class SettingChangeListener {
    public final TattooMainActivity activity;
    public final boolean flag;
 

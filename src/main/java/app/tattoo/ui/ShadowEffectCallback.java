@@ -2,7 +2,7 @@ package app.tattoo.ui;
 
 import android.graphics.RectF;
 
-import ui.crop.CropCallback;
+import ui.crop.CropDialog.CropCallback;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 public class ShadowEffectCallback implements CropCallback {
@@ -31,6 +31,6 @@ public class ShadowEffectCallback implements CropCallback {
                     true,
                     activity.getApplicationContext());
         // The editor is refreshed only after all background state has been set.
-        activity.refreshEditor(true);
+        activity.updateCanvas(true);
     }
 }

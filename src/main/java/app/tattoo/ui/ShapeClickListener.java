@@ -2,7 +2,7 @@ package app.tattoo.ui;
 
 import android.view.View;
 
-import app.tattoo.ui.edit.ColorUtils;
+import app.editor.core.history.ColorUtils;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 public class ShapeClickListener implements View.OnClickListener {
@@ -19,8 +19,8 @@ public class ShapeClickListener implements View.OnClickListener {
         // Deletion happens only for shapeId 21 and only when the current shape is removable.
         // getCurrentShape() is not called for any other id.
         if (shapeId == 21
-                && activity.canvasView.getCurrentShape().isRemovable()) {
-            activity.canvasView.deleteSelected();
+                && activity.canvasView.getCurrentShape().isPlaceholderImage()) {
+            activity.canvasView.removeSelected();
             if (activity.toolsFragment != null)
                 activity.toolsFragment.clearShapeSelection();
         }

@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import jalteno.fonttattoo.tattoodesign.model.TattooCategoryStickerModel;
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
@@ -20,7 +24,7 @@ import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
  * Builds the sticker category tabs from the API response and shows the stickers of the first
  * category.
  */
-public class StickerLoadCallback implements n.f_2<List<TattooCategoryStickerModel>>{
+public class StickerLoadCallback implements Callback<List<TattooCategoryStickerModel>>{
     public final TattooMainActivity activity;
     public final boolean refresh;
     public StickerLoadCallback(TattooMainActivity activity, boolean refresh){
@@ -29,16 +33,16 @@ public class StickerLoadCallback implements n.f_2<List<TattooCategoryStickerMode
     }
 
     @Override
-    public void a(n.d_2<List<TattooCategoryStickerModel>> call, n.a0<List<TattooCategoryStickerModel>> response) {
+    public void onResponse(Call<List<TattooCategoryStickerModel>> call, Response<List<TattooCategoryStickerModel>> response) {
 
-        if(response.a() && response.b != null){
+        if(response.isSuccessful() && response.body() != null){
             int i=0;
 
-            activity.stickerModels = response.b;
+            activity.stickerModels = response.body();
             if(activity.stickerModels != null && activity.stickerModels.size() > 0){
 
                 // Old tabs are removed before rebuilding, so repeated loads don't duplicate them.
-                activity.categoryContainer.removeAllViews();
+                activity.stickerCategoryContainer.removeAllViews();
 
                 for(i = 0; i < activity.stickerModels.size(); i++){
                     activity.stickerUrls.add(activity.stickerModels.get(i).getName());
@@ -62,7 +66,7 @@ public class StickerLoadCallback implements n.f_2<List<TattooCategoryStickerMode
                     stickerCatTab.setPadding((int) activity.getResources().getDimension(R.dimen._10sdp), 0, (int) activity.getResources().getDimension(R.dimen._10sdp), 0);
                     stickerCatTab.setGravity(Gravity.CENTER);
                     stickerCatTab.setLayoutParams(layoutParams);
-                    stickerCatTab.setOnClickListener(activity.stickerTabListener);
+                    stickerCatTab.setOnClickListener(activity.stickerTabClickListener);
 
                     // Only the first tab starts selected. This matches the stickerDirs loaded
                     // below, which come from category 0.
@@ -74,7 +78,7 @@ public class StickerLoadCallback implements n.f_2<List<TattooCategoryStickerMode
                         stickerCatTab.setTextColor(Color.parseColor("#BCBCBC"));
                     }
 
-                    activity.categoryContainer.addView(stickerCatTab);
+                    activity.stickerCategoryContainer.addView(stickerCatTab);
                 }
 
                 // The shown sticker list is replaced, not appended, with the first category's
@@ -82,23 +86,25 @@ public class StickerLoadCallback implements n.f_2<List<TattooCategoryStickerMode
                 activity.stickerDirs.clear();
                 activity.stickerDirs.addAll(activity.stickerModels.get(0).getDir());
 
-                if(activity.stickerCategoryList.getVisibility() == View.GONE)
-                    activity.stickerCategoryList.setVisibility(View.VISIBLE);
+                if(activity.stickerList.getVisibility() == View.GONE)
+                    activity.stickerList.setVisibility(View.VISIBLE);
 
-                TattooMainActivity.showStickers(activity);
+                TattooMainActivity.showStickerItems(activity);
                 activity.stickerShimmer.animate().alpha(0.0f).setDuration(1000);
-                activity.stickerShimmer.c();
+                activity.stickerShimmer.stopShimmer();
                 activity.stickerShimmer.setVisibility(View.GONE);
                 if(activity.stickerNoInternetLayout.getVisibility() == View.VISIBLE) activity.stickerNoInternetLayout.setVisibility(View.GONE);
+                // A "nothing found" view left from an earlier failed load is hidden as well.
+                activity.stickerEmptyLayout.setVisibility(View.GONE);
             } else {
                 if(activity.stickerEmptyLayout.getVisibility() == View.GONE)
                     activity.stickerEmptyLayout.setVisibility(View.VISIBLE);
                 return;
             }
         } else {
-            if(activity.stickerShimmer.m){
+            if(activity.stickerShimmer.isShimmerVisible()){
                 activity.stickerShimmer.setVisibility(View.GONE);
-                activity.stickerShimmer.c();
+                activity.stickerShimmer.stopShimmer();
             }
             if(activity.stickerEmptyLayout.getVisibility() == View.GONE)
                 activity.stickerEmptyLayout.setVisibility(View.VISIBLE);
@@ -106,12 +112,12 @@ public class StickerLoadCallback implements n.f_2<List<TattooCategoryStickerMode
     }
 
     @Override
-    public void b(n.d_2<List<TattooCategoryStickerModel>> call, Throwable t) {
-        if(activity.stickerShimmer.m){
+    public void onFailure(Call<List<TattooCategoryStickerModel>> call, Throwable t) {
+        if(activity.stickerShimmer.isShimmerVisible()){
             activity.stickerShimmer.setVisibility(View.GONE);
-            activity.stickerShimmer.c();
+            activity.stickerShimmer.stopShimmer();
         }
-        activity.stickerCategoryList.setVisibility(View.GONE);
+        activity.stickerList.setVisibility(View.GONE);
         activity.stickerNoInternetLayout.setVisibility(View.GONE);
         if(activity.stickerEmptyLayout.getVisibility() == View.GONE)
             activity.stickerEmptyLayout.setVisibility(View.VISIBLE);

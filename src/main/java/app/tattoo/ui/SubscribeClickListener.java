@@ -19,9 +19,9 @@ public class SubscribeClickListener implements View.OnClickListener {
         activity.proDialog.dismiss();
         Intent i = new Intent(activity, TattooSubscribeActivity.class);
         activity.startActivity(i);
-        if (activity.dialogUnused != null) {
-            if (activity.dialogUnused.isShowing()) {
-                activity.dialogUnused.dismiss();
+        if (activity.themeDialog != null) {
+            if (activity.themeDialog.isShowing()) {
+                activity.themeDialog.dismiss();
             }
         }
         // An open sticker dialog is closed by clicking its done icon, so its normal completion

@@ -8,7 +8,7 @@ import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
  * Dialog callback that opens a template project from its cancel action. The confirm action does
  * nothing.
  */
-public class TemplateApplyCallback implements DialogCallback {
+public class TemplateApplyCallback implements ActionListener {
    public final TattooMainActivity activity;
    public final File file;
    public final String fileName;
@@ -25,13 +25,13 @@ public class TemplateApplyCallback implements DialogCallback {
       // pendingName is used.
       if(fileName.equalsIgnoreCase("data.qc"))
       {
-         activity.pendingName = file.getAbsolutePath();
+         activity.selectedTemplateName = file.getAbsolutePath();
       }
       // The project folder is the parent of that path.
-      String filePth = (new File(activity.pendingName)).getParent();
-      activity.openProject(filePth,false);
-      if (activity.dialogUnused != null && activity.dialogUnused.isShowing()) {
-         activity.dialogUnused.dismiss();
+      String filePth = (new File(activity.selectedTemplateName)).getParent();
+      activity.loadTemplate(filePth,false);
+      if (activity.themeDialog != null && activity.themeDialog.isShowing()) {
+         activity.themeDialog.dismiss();
       }
    }
 

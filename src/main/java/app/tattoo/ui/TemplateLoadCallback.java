@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import jalteno.fonttattoo.tattoodesign.model.TattooTemplateModel;
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
@@ -19,7 +23,7 @@ import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
  * Handles the template list load. On a non-empty list it builds one tab per template and collects
  * the first template's thumbnail URLs.
  */
-public class TemplateLoadCallback implements n.f_2<List<TattooTemplateModel>> {
+public class TemplateLoadCallback implements Callback<List<TattooTemplateModel>> {
    public final TattooMainActivity activity;
    public final boolean flag;
 
@@ -29,12 +33,12 @@ public class TemplateLoadCallback implements n.f_2<List<TattooTemplateModel>> {
    }
 
    @Override
-   public void a(n.d_2<List<TattooTemplateModel>> call, n.a0<List<TattooTemplateModel>> a0) {
-      // When a0.a() is false, when b is null, or when the list is empty, the no-data layout is
+   public void onResponse(Call<List<TattooTemplateModel>> call, Response<List<TattooTemplateModel>> a0) {
+      // When the response failed, when its body is null, or when the list is empty, the no-data layout is
       // shown instead.
-      if (a0.a()) {
-         if (a0.b != null) {
-            activity.templateModels = a0.b;
+      if (a0.isSuccessful()) {
+         if (a0.body() != null) {
+            activity.templateModels = a0.body();
             if (activity.templateModels.size() > 0) {
                // Old tabs are removed, but templateNames is only appended to and not cleared here.
                activity.tabContainer.removeAllViews();
@@ -68,7 +72,7 @@ public class TemplateLoadCallback implements n.f_2<List<TattooTemplateModel>> {
                           (int) 0);
                   textView.setGravity(Gravity.CENTER);
                   textView.setLayoutParams(layoutParams);
-                  textView.setOnClickListener(activity.templateTabListener);
+                  textView.setOnClickListener(activity.templateTabClickListener);
                   // The first tab starts selected with text_color; the rest use grey #BCBCBC.
                   if (i == 0) {
                      textView.setSelected(true);
@@ -100,15 +104,17 @@ public class TemplateLoadCallback implements n.f_2<List<TattooTemplateModel>> {
                if (activity.templateList.getVisibility() == View.GONE) {
                   activity.templateList.setVisibility(View.VISIBLE);
                }
-               TattooMainActivity.refreshTemplateList(activity);
+               TattooMainActivity.showTemplateThumbs(activity);
 
                // The fade is started, but the view is set to GONE in the same pass.
                activity.templateShimmer.animate().alpha(0).setDuration(1000);
-               activity.templateShimmer.c();
+               activity.templateShimmer.stopShimmer();
                activity.templateShimmer.setVisibility(View.GONE);
                if (activity.templateNoInternetLayout.getVisibility() == View.VISIBLE) {
                   activity.templateNoInternetLayout.setVisibility(View.GONE);
                }
+               // A "nothing found" view left from an earlier failed load is hidden as well.
+               activity.templateNoDataLayout.setVisibility(View.GONE);
 
             } else {
                if (activity.templateNoDataLayout.getVisibility() == View.GONE) {
@@ -117,18 +123,18 @@ public class TemplateLoadCallback implements n.f_2<List<TattooTemplateModel>> {
             }
          } else {
             // The shimmer is hidden and c() called only when its m flag is set.
-            if (activity.templateShimmer.m) {
+            if (activity.templateShimmer.isShimmerVisible()) {
                activity.templateShimmer.setVisibility(View.GONE);
-               activity.templateShimmer.c();
+               activity.templateShimmer.stopShimmer();
             }
             if (activity.templateNoDataLayout.getVisibility() == View.GONE) {
                activity.templateNoDataLayout.setVisibility(View.VISIBLE);
             }
          }
       } else {
-         if (activity.templateShimmer.m) {
+         if (activity.templateShimmer.isShimmerVisible()) {
             activity.templateShimmer.setVisibility(View.GONE);
-            activity.templateShimmer.c();
+            activity.templateShimmer.stopShimmer();
          }
          if (activity.templateNoDataLayout.getVisibility() == View.GONE) {
             activity.templateNoDataLayout.setVisibility(View.VISIBLE);
@@ -141,10 +147,10 @@ public class TemplateLoadCallback implements n.f_2<List<TattooTemplateModel>> {
     * cancels the call.
     */
    @Override
-   public void b(n.d_2<List<TattooTemplateModel>> call, Throwable t) {
-      if (activity.templateShimmer.m) {
+   public void onFailure(Call<List<TattooTemplateModel>> call, Throwable t) {
+      if (activity.templateShimmer.isShimmerVisible()) {
          activity.templateShimmer.setVisibility(View.GONE);
-         activity.templateShimmer.c();
+         activity.templateShimmer.stopShimmer();
       }
       activity.templateList.setVisibility(View.GONE);
       activity.templateNoInternetLayout.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class TextEditorDialog extends AlertDialog {
                     // History is recorded before the new text is set, so it keeps the old value.
                     activityHolder.activity.recordTextHistory(activityHolder.activity.canvasView.getCurrentText());
                     activityHolder.activity.canvasView.setCurrentTextValue(obj);
-                    TextLayer currentText_ = activityHolder.activity.canvasView.textLayers.get(activityHolder.activity.canvasView.currentIndex);
+                    TextLayer currentText_ = activityHolder.activity.canvasView.texts.get(activityHolder.activity.canvasView.selectedTextId);
                     // Text of 300 or more characters gets size 22 and a maximum of 90% of the
                     // container width. For example, a 1000 px container gives 900.
                     if (obj.length() >= 300) {
@@ -98,6 +98,12 @@ public class TextEditorDialog extends AlertDialog {
             @Override
             public void onClick(View view) {
                 new QuotesDialog(context, new QuotesDialog.QuoteSelectListener() {
+                    @Override
+                    public void onQuoteSelected(String quote) {
+                        // The quote replaces the text, and the cursor moves to its end.
+                        TextEditorDialog.this.textInput.setText(quote);
+                        TextEditorDialog.this.textInput.setSelection(TextEditorDialog.this.textInput.getText().length());
+                    }
                 }).show();
             }
         });

@@ -33,6 +33,6 @@ public class TextPlacementCallback implements CropDialog.CropCallback {
       {
          holder.activity.backgroundInfo.setCropSize(cropSize[0], cropSize[1], true, holder.activity.getApplicationContext());
       }
-      holder.activity.refreshEditor(true);
+      holder.activity.updateCanvas(true);
    }
 }

@@ -2,8 +2,8 @@ package app.tattoo.ui;
 
 import android.graphics.RectF;
 
-import ui.crop.CropCallback;
-import app.tattoo.ui.edit.ColorUtils;
+import ui.crop.CropDialog.CropCallback;
+import app.editor.core.history.ColorUtils;
 import app.ui.crop.ImageSource;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
@@ -27,20 +27,20 @@ public class TextTransformListener implements CropCallback {
         final ColorUtils.EditType unspecified = ColorUtils.EditType.unspecified;
         if (this.textMode) {
             // An index of -1 means nothing is selected, so nothing is recorded or changed.
-            if (this.activity.canvasView.selectedTextIndex == -1) {
+            if (this.activity.canvasView.selectedTextId == -1) {
                 return;
             }
             // History is recorded before applySource so that the earlier state can be restored.
             this.activity.recordTextHistory(this.activity.canvasView.getCurrentText());
-            this.activity.canvasView.texts.get(this.activity.canvasView.selectedTextIndex).applySource(new ImageSource(this.text), n, rectF, b2, b3);
+            this.activity.canvasView.texts.get(this.activity.canvasView.selectedTextId).applySource(new ImageSource(this.text), n, rectF, b2, b3);
             this.activity.doAction(49, unspecified);
         }
         else {
-            if (this.activity.canvasView.selectedShapeIndex == -1) {
+            if (this.activity.canvasView.selectedShapeId == -1) {
                 return;
             }
             this.activity.recordShapeHistory(this.activity.canvasView.getCurrentShape());
-            this.activity.canvasView.shapes.get(this.activity.canvasView.selectedShapeIndex).applySource(new ImageSource(this.text), n, rectF, b2, b3);
+            this.activity.canvasView.shapes.get(this.activity.canvasView.selectedShapeId).applySource(new ImageSource(this.text), n, rectF, b2, b3);
             this.activity.doAction(85, unspecified);
         }
     }

@@ -12,8 +12,8 @@ public class TouchData {
     public int actionMasked;
     public float localX;
     public float localY;
-    public float rawX;
-    public float rawY;
+    public float x;
+    public float y;
 
     public TouchData() {
     }
@@ -23,8 +23,8 @@ public class TouchData {
     }
 
     public void update(final MotionEvent motionEvent, final View view) {
-        this.rawX = motionEvent.getRawX();
-        this.rawY = motionEvent.getRawY();
+        this.x = motionEvent.getRawX();
+        this.y = motionEvent.getRawY();
         this.action = motionEvent.getAction();
         this.actionMasked = motionEvent.getActionMasked();
         this.localX = motionEvent.getX() - view.getX();

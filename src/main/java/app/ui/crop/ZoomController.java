@@ -3,7 +3,7 @@ package app.ui.crop;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
-import app.tattoo.ui.CanvasController;
+import app.tattoo.ui.EditorModel;
 import app.tattoo.ui.ZoomImageView;
 
 import jalteno.tattoomaker.fonttattoodesign.Image.TattooBackgroundImageHolder;
@@ -17,7 +17,7 @@ public class ZoomController {
     public ZoomImageView zoomView;
     public TattooZoomWidget zoomWidget;
     public ScrollView scrollView;
-    public CanvasController overlay;
+    public EditorModel overlay;
     public TattooBackgroundImageHolder backgroundHolder;
     public FrameLayout container;
 

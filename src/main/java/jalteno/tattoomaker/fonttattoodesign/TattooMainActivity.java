@@ -60,7 +60,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.robinhood.ticker.TickerView;
 
@@ -95,37 +97,36 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Call;
 import retrofit2.Retrofit;
-import network.gsonconverter.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import app.tattoo.ui.ActionListener;
-import app.editor.core.ActivityBackgroundCropCallback;
-import app.editor.core.ActivityCameraCropCallback;
-import app.editor.core.ActivityQuoteChoiceListener;
-import app.editor.core.ActivityQuoteRunnable;
-import app.editor.core.ActivityTextureCropCallback;
-import app.editor.core.ApplyDownloadedTemplateListener;
-import app.editor.core.ApplyTemplateListener;
-import app.editor.core.AutosaveDialogShowListener;
-import app.editor.core.AutosaveDirFilter;
-import app.editor.core.AutosaveSelectListener;
-import app.editor.core.BackgroundCropCallback;
-import app.editor.core.BackgroundPhotoCropCallback;
+import app.tattoo.ui.ImageApplyCallback;
+import app.tattoo.ui.ShadowEffectCallback;
+import app.tattoo.ui.RunnableCallback;
+import app.tattoo.ui.QuoteExportRunnable;
+import app.tattoo.ui.TextTransformListener;
+import app.tattoo.ui.FileDialogListener;
+import app.tattoo.ui.TemplateApplyCallback;
+import app.tattoo.ui.AccentButtonsShowListener;
+import app.tattoo.ui.RecoverConfirmListener;
+import app.tattoo.ui.MainGradientListener;
+import app.tattoo.ui.TextPlacementCallback;
 import app.editor.core.BundleJsonConverter;
-import app.editor.core.CameraPermissionListener;
-import app.editor.core.CameraPhotoCropCallback;
+import app.tattoo.ui.PermissionResultListener;
+import app.tattoo.ui.EffectApplyCallback;
 import app.editor.core.CameraRunnable;
-import app.editor.core.CopyCachedTemplateTask;
+import app.tattoo.ui.AssetCopyTask;
 import app.tattoo.ui.DeletedPresetFilter;
-import app.editor.core.DownloadCancelClickListener;
+import app.tattoo.ui.ClearCacheClickListener;
 import app.tattoo.ui.EditorModel;
-import app.editor.core.EraseCallback;
+import app.tattoo.ui.TattooEditorHost;
 import app.tattoo.ui.FontChangeListener;
 import app.tattoo.ui.GraphicsUtils;
 import app.editor.core.GridPosChangeListener;
 import app.editor.core.GridPosConfirmListener;
-import app.editor.core.GridPosShowListener;
-import app.editor.core.GridResetConfirmListener;
-import app.editor.core.GridResetShowListener;
+import app.tattoo.ui.AlertButtonTintListener;
+import app.tattoo.ui.GuideConfirmListener;
+import app.tattoo.ui.DialogButtonTintListener;
 import app.tattoo.ui.HideOnAnimationEndListener;
 import app.editor.core.ImageLimits;
 import app.editor.core.ImageSizeCallback;
@@ -134,59 +135,59 @@ import app.editor.core.ImportProjectRunnable;
 import app.tattoo.ui.PreferenceHolder;
 import app.editor.core.PresetSelectCallback;
 import app.editor.core.PresetsDialog;
-import app.editor.core.ProDialogCancelClickListener;
-import app.editor.core.QuoteChoiceListener;
-import app.editor.core.QuoteResultRunnable;
-import app.editor.core.RenderErrorShowListener;
-import app.editor.core.RestoreObjectsRunnable;
-import app.editor.core.SaveDelayRunnable;
+import app.tattoo.ui.DismissClickListener;
+import app.tattoo.ui.ConfirmThenRunCallback;
+import app.tattoo.ui.QuoteExportResultRunnable;
+import app.tattoo.ui.ButtonColorListener;
+import app.tattoo.ui.RestoreStateRunnable;
+import app.tattoo.ui.OpenPreviewRunnable;
 import app.tattoo.ui.SaveDialog;
 import app.tattoo.ui.SaveErrorHandler;
 import app.tattoo.ui.SaveProjectTask;
-import app.editor.core.SaveStartRunnable;
-import app.editor.core.SaveTextStyleListener;
-import app.editor.core.SaveTextStyleShowListener;
-import app.editor.core.ShapeTextureCropCallback;
+import app.tattoo.ui.HideViewCallback;
+import app.tattoo.ui.SaveTemplateClickListener;
+import app.tattoo.ui.AccentButtonShowListener;
+import app.tattoo.ui.StickerPlaceCallback2;
 import app.tattoo.ui.SnapRotationView;
-import app.editor.core.StickerCategoryCallback;
-import app.editor.core.StickerDialogKeyListener;
-import app.editor.core.StickerDoneClickListener;
-import app.editor.core.StickerDownloadErrorRunnable;
-import app.editor.core.StickerGalleryClickListener;
-import app.editor.core.StickerItemListener;
-import app.editor.core.StickerRetryClickListener;
-import app.editor.core.StickerTitleClickListener;
+import app.tattoo.ui.StickerLoadCallback;
+import app.tattoo.ui.BackKeyListener2;
+import app.tattoo.ui.DismissClickListener2;
+import app.tattoo.ui.DownloadFailUiTask;
+import app.tattoo.ui.ShapeClickListener;
+import app.tattoo.ui.MainActivityRef;
+import app.tattoo.ui.ActivityClickListener2;
+import app.tattoo.ui.ActivityClickListener;
 import app.tattoo.ui.SubscribeClickListener;
-import app.editor.core.TemplateCategoryCallback;
-import app.editor.core.TemplateDownloadErrorRunnable;
-import app.editor.core.TextEditCallback;
+import app.tattoo.ui.TemplateLoadCallback;
+import app.tattoo.ui.DownloadFailureHandler;
+import app.tattoo.ui.ActivityHolder;
 import app.tattoo.ui.TextEditorDialog;
-import app.editor.core.TextStyleCallback;
+import app.tattoo.ui.ActivityHost;
 import app.tattoo.ui.TextStylesDialog;
-import app.editor.core.TextTextureCropCallback;
+import app.tattoo.ui.StickerPlaceCallback;
 import app.tattoo.ui.ValidDirFilter;
-import app.editor.core.WatchVideoClickListener;
+import app.tattoo.ui.RewardAdClickListener;
 import app.tattoo.ui.ZoomImageView;
 import app.ui.crop.CropState;
 import app.ui.crop.ImageSource;
 import app.ui.crop.ZoomController;
 import ui.crop.CropDialog;
 import ui.crop.CropInfo;
-import app.editor.core.crop.ForcedDimensionsRunnable;
+import ui.crop.LockTask;
 import app.editor.core.effects.VignetteEffect;
 import app.fontpicker.FontDialogFragment;
-import app.tattoo.ui.Gradient;
+import app.tattoo.ui.GradientDialog.Gradient;
 import app.editor.core.history.ColorUtils;
 import app.editor.core.history.HistoryActionType;
 import app.layers.view.LayerView;
 import app.shape.ArrowView;
 import app.shape.BezierView;
-import app.editor.core.shapes.BitmapPathMasks;
+import app.shape.ShapeStack;
 import app.shape.ColorPickerView;
 import app.shape.DrawingView;
 import app.shape.ImageShapeView;
-import app.editor.core.shapes.MaskEditView;
 import app.shape.PerspectiveView;
+import app.shape.ShapeEditView;
 import app.tattoo.canvas.TextLayer;
 import app.editor.ControlsHolderFragment;
 import app.editor.OptionEditFragment;
@@ -194,7 +195,7 @@ import app.editor.ThemesTabFragment;
 import app.editor.options.EraseDialog;
 import app.editor.options.SliderView;
 import app.editor.options.ValueRow;
-import app.editor.core.tools.fonts.FontInfo;
+import o.c.a.g3.segments.SpanSet;
 import app.dialog.TattooApiService;
 import app.tattoo.adapter.SkinToneAdapter;
 import app.tattoo.adapter.StickerAdapter;
@@ -206,6 +207,7 @@ import app.pro.PremiumPrefs;
 import app.threading.ThreadHelper;
 import app.util.AppUtils;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -232,10 +234,18 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      */
     public static ZoomController canvasInfo;
     public RelativeLayout canvasPanel;
-    public LinearLayout templateTabContainer;
+    public LinearLayout tabContainer;
+    /**
+     * The template (theme) browser dialog and its done, title and retry views. ControlsHolderFragment
+     * builds them on the theme tab.
+     */
+    public Dialog themeDialog;
+    public View textImage;
+    public View textHint;
+    public View textLabel;
     public TattooNoiseBg noiseEffect;
     public ShimmerFrameLayout templateShimmer;
-    public MaskEditView maskEditView;
+    public ShapeEditView editedText;
     public ConstraintLayout templateNoDataLayout;
     public TattooStripesBg stripesEffect;
     public ConstraintLayout templateNoInternetLayout;
@@ -265,14 +275,14 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
     public StickerAdapter stickerAdapter;
     public PremiumPrefs premiumPrefs;
     public StickerDownloadTask stickerTask;
-    public e.e.b.b.a.p adCallback;
+    public OnUserEarnedRewardListener adCallback;
     public Call<List<TattooCategoryStickerModel>> stickerCall;
     public RewardListener rewardListener;
     public ArrowView shapeEditor;
     public Handler handler;
     public BezierView beziersView;
     public TattooBackgroundImageHolder backgroundHolder;
-    public ColorPickerView imageFilterEditor;
+    public ColorPickerView colorPicker;
     public Dialog progressDialog;
     public LinearLayout contentPanel;
     public DrawingView blurEditor;
@@ -400,17 +410,17 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      * to it.
      */
     public ActivityResultLauncher<Intent> pickFromGalleryLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            new ActivityResultContracts.StartActivityForResult(), new ResultHandler() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == RESULT_OK) {
                 Intent data = result.getData();
-                QuoteResultRunnable quote = new QuoteResultRunnable(this, data);
+                QuoteExportResultRunnable quote = new QuoteExportResultRunnable(this, data);
                 if (canvasView.selectedTextId != -1) {
                     GraphicsUtils.showCustomDialog(TattooMainActivity.this,
                             getResources().getString(R.string.add_quote_title),
                             getResources().getString(R.string.question_use_text),
-                            "CREATE NEW", "OK", new QuoteChoiceListener(this, quote));
+                            "CREATE NEW", "OK", new ConfirmThenRunCallback(this, quote));
                 } else {
                     doAction(1, ColorUtils.EditType.unspecified);
                     quote.run();
@@ -423,7 +433,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      * the bitmap is recycled right away. The crop dialog then sets the background.
      */
     public ActivityResultLauncher<Intent> pickStickerLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            new ActivityResultContracts.StartActivityForResult(), new BackgroundCropHandler() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == RESULT_OK) {
@@ -439,10 +449,10 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     CropState background = backgroundInfo;
                     // With forced dimensions the crop is locked to the current background's aspect
                     // ratio.
-                    if (background.forcedDimensions) {
+                    if (background.userSized) {
                         crop.setAspectRatio(background.imageWidth, background.imageHeight);
                     }
-                    crop.callback = new BackgroundPhotoCropCallback(this, path);
+                    crop.callback = new TextPlacementCallback(this, path);
                     crop.show();
                 } else {
                     Toast.makeText(TattooMainActivity.this, "Image not supported", Toast.LENGTH_SHORT).show();
@@ -464,7 +474,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     // Fits the image inside 75% of the longer canvas side and keeps its aspect
                     // ratio. On a 1000x800 canvas maxSide is 750, so a 3000x1500 image scales by
                     // min(0.25, 0.5) = 0.25 to 750x375.
-                    float maxSide = (int) (Math.max(canvasInfo.getCanvasWidth(), canvasInfo.getCanvasHeight()) * 0.75F);
+                    float maxSide = (int) (Math.max(canvasInfo.getContainerWidth(), canvasInfo.getContainerHeight()) * 0.75F);
                     float scale = Math.min(maxSide / size[0], maxSide / size[1]);
                     canvasView.addImage(2, addImage, true, 0.0F, 0.0F, (int) (size[0] * scale),
                             (int) (size[1] * scale));
@@ -490,7 +500,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 addImage.setLocalFile(copyUriToFile(data.getData()));
                 try {
                     int[] size = GraphicsUtils.getFileImageSize(path);
-                    float maxSide = (int) (Math.max(canvasInfo.getCanvasWidth(), canvasInfo.getCanvasHeight()) * 0.75F);
+                    float maxSide = (int) (Math.max(canvasInfo.getContainerWidth(), canvasInfo.getContainerHeight()) * 0.75F);
                     float scale = Math.min(maxSide / size[0], maxSide / size[1]);
                     recordShapeHistory(canvasView.getCurrentShape());
                     canvasView.addImageSized(2, addImage, true, (int) (size[0] * scale), (int) (size[1] * scale));
@@ -502,7 +512,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         }
     });
     public ActivityResultLauncher<Intent> pickMaskLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            new ActivityResultContracts.StartActivityForResult(), new TextImageCropHandler() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == RESULT_OK) {
@@ -513,13 +523,13 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 CropDialog crop = new CropDialog(TattooMainActivity.this, new ImageSource(path),
                         new RectF(0.0F, 0.0F, 100.0F, 100.0F), 0, false, true, false, false, false);
                 crop.setCircleVisible(false);
-                crop.callback = new TextTextureCropCallback(this, path);
+                crop.callback = new StickerPlaceCallback(this, path);
                 crop.show();
             }
         }
     });
     public ActivityResultLauncher<Intent> pickTextureLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            new ActivityResultContracts.StartActivityForResult(), new MainActivityShapeHost() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == RESULT_OK) {
@@ -528,13 +538,13 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 CropDialog crop = new CropDialog(TattooMainActivity.this, new ImageSource(path),
                         new RectF(0.0F, 0.0F, 100.0F, 100.0F), 0, false, true, false, false, false);
                 crop.setCircleVisible(false);
-                crop.callback = new ShapeTextureCropCallback(this, path);
+                crop.callback = new StickerPlaceCallback2(this, path);
                 crop.show();
             }
         }
     });
     public ActivityResultLauncher<Intent> cameraLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            new ActivityResultContracts.StartActivityForResult(), new MainActivityEffectHost() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == RESULT_OK) {
@@ -549,10 +559,10 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     CropDialog crop = new CropDialog(TattooMainActivity.this, source, null, 0, false, false, false,
                             false, true);
                     CropState background = backgroundInfo;
-                    if (background.forcedDimensions) {
+                    if (background.userSized) {
                         crop.setAspectRatio(background.imageWidth, background.imageHeight);
                     }
-                    crop.callback = new CameraPhotoCropCallback(this, path);
+                    crop.callback = new EffectApplyCallback(this, path);
                     crop.show();
                 } else {
                     Toast.makeText(TattooMainActivity.this, "Image not supported", Toast.LENGTH_SHORT).show();
@@ -576,19 +586,19 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
     public View.OnClickListener templateTabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            templateList.l0(0);
+            templateList.scrollToPosition(0);
             selectedTemplateTab = view.getId();
-            int childCount = templateTabContainer.getChildCount();
+            int childCount = tabContainer.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 TextView tab;
                 int color;
                 if (i == view.getId()) {
-                    ((TextView) templateTabContainer.findViewById(i)).setSelected(true);
-                    tab = (TextView) templateTabContainer.findViewById(i);
+                    ((TextView) tabContainer.findViewById(i)).setSelected(true);
+                    tab = (TextView) tabContainer.findViewById(i);
                     color = getResources().getColor(R.color.text_color);
                 } else {
-                    ((TextView) templateTabContainer.findViewById(i)).setSelected(false);
-                    tab = (TextView) templateTabContainer.findViewById(i);
+                    ((TextView) tabContainer.findViewById(i)).setSelected(false);
+                    tab = (TextView) tabContainer.findViewById(i);
                     color = Color.parseColor("#BCBCBC");
                 }
                 tab.setTextColor(color);
@@ -625,7 +635,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
     public View.OnClickListener stickerTabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            stickerList.l0(0);
+            stickerList.scrollToPosition(0);
             int childCount = stickerCategoryContainer.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 TextView tab;
@@ -674,7 +684,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
 
     /**
      * Not cancelable by back or outside touch. Only the cancel button, through
-     * DownloadCancelClickListener, ends it. The ticker animates digits only.
+     * ClearCacheClickListener, ends it. The ticker animates digits only.
      */
     public static void showDownloadDialog(TattooMainActivity activity) {
         (activity.progressDialog = new Dialog(activity, R.style.DialogTheme)).setContentView(R.layout.tattoo_dialog_box);
@@ -685,7 +695,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         TickerView tickerView = (TickerView) activity.progressDialog.findViewById(R.id.progress_text);
         tickerView.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/poppins_regular.ttf"));
         tickerView.setCharacterLists("0123456789");
-        activity.progressDialog.findViewById(R.id.cancel).setOnClickListener(new DownloadCancelClickListener(activity));
+        activity.progressDialog.findViewById(R.id.cancel).setOnClickListener(new ClearCacheClickListener(activity));
     }
 
     /**
@@ -706,7 +716,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 R.anim.tattoo_layout_animation_full_up);
         activity.stickerList.setLayoutAnimation(controller);
         StickerAdapter adapter = activity.stickerAdapter;
-        adapter.items = activity.stickerDirs;
+        adapter.stickerDirs = activity.stickerDirs;
         adapter.notifyDataSetChanged();
         activity.stickerList.scheduleLayoutAnimation();
     }
@@ -723,7 +733,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 Bundle bundle = fixBundlePaths(readBundleFromJson(projectDir + "/data.qc"), projectDir,
                         PathMode.fixAbsolute);
                 if (bundle != null) {
-                    layersHolder.clearLayers();
+                    layersHolder.reset();
                     showLayersPanel(false);
                     canvasView.clearLayers();
                     historyManager.entries.size();
@@ -747,7 +757,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     workingArea.getLayoutParams().width = (int) width;
                     workingArea.requestLayout();
                     // Objects are restored after the resize has been laid out.
-                    workingArea.post(new RestoreObjectsRunnable(TattooMainActivity.this, bundle));
+                    workingArea.post(new RestoreStateRunnable(TattooMainActivity.this, bundle));
                     updateCanvas(false);
                     TattooZoomWidget widget = zoomWidget;
                     if (widget != null) {
@@ -795,7 +805,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 Bundle bundle = fixBundlePaths(readBundleFromJson(projectDir + "/data.qc"), projectDir,
                         PathMode.fixAbsolute);
                 if (bundle != null) {
-                    layersHolder.clearLayers();
+                    layersHolder.reset();
                     showLayersPanel(false);
                     canvasView.clearLayers();
                     historyManager.entries.size();
@@ -844,7 +854,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
     /**
      * Matches case-insensitively. Any value other than Text, Sticker or BG opens the themes tab.
      */
-    public void openTab(String itemType) {
+    public void openToolPanel(String itemType) {
         if (itemType.equalsIgnoreCase("Text")) {
             if (toolsFragment != null) {
                 toolsFragment.textTabButton.performClick();
@@ -867,7 +877,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      * With a shape selected and any action except 22, this only switches to the shape tab.
      * Otherwise it opens the sticker picker dialog.
      */
-    public void openStickerPicker(int actionId) {
+    public void showStickerPicker(int actionId) {
         if (canvasView.getCurrentShape() != null && actionId != 22) {
             if (canvasView.getCurrentShape() != null) {
                 if (toolsFragment != null) {
@@ -893,20 +903,19 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             // With nothing selected, a 260 dp placeholder image from assets is added first.
             if (canvasView.getCurrentShape() == null) {
                 ImageSource emptySource = new ImageSource();
-                emptySource.loaded = true;
                 emptySource.sourceType = ImageSource.SourceType.assets;
                 emptySource.path = "misc/empty";
                 canvasView.addImage(1, emptySource, true, 0.0F, 0.0F, dpToPx(260), dpToPx(260));
             }
-            stickerAdapter = new StickerAdapter(this, stickerDirs, new StickerItemListener(this));
+            stickerAdapter = new StickerAdapter(this, stickerDirs, new MainActivityRef(this));
             stickerList.setItemAnimator(new DefaultItemAnimator());
             stickerList.setAdapter(stickerAdapter);
             stickerList.setHasFixedSize(true);
-            stickerTitleText.setOnClickListener(new StickerTitleClickListener(this));
-            stickerGalleryIcon.setOnClickListener(new StickerGalleryClickListener(this, actionId));
-            stickerDoneIcon.setOnClickListener(new StickerDoneClickListener(this, actionId));
-            stickerRetryText.setOnClickListener(new StickerRetryClickListener(this));
-            stickerDialog.setOnKeyListener(new StickerDialogKeyListener(this));
+            stickerTitleText.setOnClickListener(new ActivityClickListener(this));
+            stickerGalleryIcon.setOnClickListener(new ShapeClickListener(this, actionId));
+            stickerDoneIcon.setOnClickListener(new DismissClickListener2(this, actionId));
+            stickerRetryText.setOnClickListener(new ActivityClickListener2(this));
+            stickerDialog.setOnKeyListener(new BackKeyListener2(this));
             stickerDirs.clear();
             loadStickerCategories();
         }
@@ -960,19 +969,19 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      * expects. Key names must stay in step with that method.
      */
     public final void saveBackgroundState(Bundle bundle) {
-        bundle.putInt("bgType", backgroundInfo.type);
+        bundle.putInt("bgType", backgroundInfo.mode);
         bundle.putInt("bgWidth", backgroundInfo.imageWidth);
         bundle.putInt("bgHeight", backgroundInfo.imageHeight);
-        bundle.putInt("bgColor", backgroundInfo.color);
-        bundle.putInt("bgActualWidth", backgroundInfo.actualWidth);
-        bundle.putInt("bgActualHeight", backgroundInfo.actualHeight);
-        bundle.putBoolean("bgPhotoForcedDim", backgroundInfo.forcedDimensions);
+        bundle.putInt("bgColor", backgroundInfo.ratioIndex);
+        bundle.putInt("bgActualWidth", backgroundInfo.cropWidth);
+        bundle.putInt("bgActualHeight", backgroundInfo.cropHeight);
+        bundle.putBoolean("bgPhotoForcedDim", backgroundInfo.userSized);
         CropState background = backgroundInfo;
         bundle.putBundle("bgPhotoCrop", CropInfo.toBundle(background.cropRect, background.rotation,
-                background.circleCrop, background.flipHorizontal, background.flipVertical));
+                background.cropped, background.flipped, background.locked));
         bundle.putBundle("bgPhotoSrc", backgroundInfo.getSource().toBundle());
         bundle.putBoolean("bgPhotoV2", true);
-        bundle.putString("bgGradientV2", backgroundInfo.getGradient().serialize());
+        bundle.putString("bgGradientV2", backgroundInfo.getTransform().serialize());
         bundle.putInt("bgRotation", backgroundInfo.rotation);
         bundle.putBoolean("effectVignetteEnabled", vignetteEffect.getVisibility() == View.VISIBLE);
         bundle.putInt("effectVignetteColor", vignetteEffect.getVignetteColor());
@@ -1103,14 +1112,14 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 background.imageWidth = width;
                 background.imageHeight = height;
                 background.rotation = rotation;
-                background.color = color;
-                background.gradient = gradient;
-                background.setType(newType);
+                background.ratioIndex = color;
+                background.transform = gradient;
+                background.setMode(newType);
                 background.cropRect = new RectF(0.0F, 0.0F, 100.0F, 100.0F);
-                background.circleCrop = false;
-                background.actualWidth = 1;
-                background.actualHeight = 1;
-                background.forcedDimensions = false;
+                background.cropped = false;
+                background.cropWidth = 1;
+                background.cropHeight = 1;
+                background.userSized = false;
                 if (photoPath != null && !photoPath.isEmpty()) {
                     if (type == 4) {
                         background.setSource(new ImageSource(photoPath));
@@ -1128,22 +1137,22 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 int actualHeight = bundle.getInt("bgActualHeight");
                 boolean forcedDimensions = bundle.getBoolean("bgPhotoForcedDim");
                 RectF cropRect = cropInfo.cropRect;
-                boolean circleCrop = cropInfo.circleCrop;
+                boolean circleCrop = cropInfo.circle;
                 boolean flipHorizontal = cropInfo.flipHorizontal;
                 boolean flipVertical = cropInfo.flipVertical;
-                background.color = color;
-                background.gradient = gradient;
-                background.setType(type);
+                background.ratioIndex = color;
+                background.transform = gradient;
+                background.setMode(type);
                 background.rotation = rotation;
                 background.cropRect = cropRect;
-                background.circleCrop = circleCrop;
+                background.cropped = circleCrop;
                 background.imageWidth = width;
                 background.imageHeight = height;
-                background.actualWidth = actualWidth;
-                background.actualHeight = actualHeight;
-                background.forcedDimensions = forcedDimensions;
-                background.flipHorizontal = flipHorizontal;
-                background.flipVertical = flipVertical;
+                background.cropWidth = actualWidth;
+                background.cropHeight = actualHeight;
+                background.userSized = forcedDimensions;
+                background.flipped = flipHorizontal;
+                background.locked = flipVertical;
                 background.setSource(source);
             }
             // Effect defaults for bundles that lack them: vignette alpha 170, noise 7 and 50,
@@ -1170,7 +1179,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             holder.contrast = contrast;
             holder.saturation = saturation;
             holder.hue = hue;
-            holder.applyFilters();
+            holder.applyColorFilter();
         }
     }
 
@@ -1180,12 +1189,14 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      */
     public Bitmap createThumbnail() {
         ZoomController info = canvasInfo;
-        if (info.renderView == null) {
+        if (info.container == null) {
             return Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
         }
-        Bitmap bitmap = Bitmap.createBitmap(info.getCanvasWidth(), canvasInfo.getCanvasHeight(),
+        Bitmap bitmap = Bitmap.createBitmap(info.getContainerWidth(), canvasInfo.getContainerHeight(),
                 Bitmap.Config.ARGB_8888);
-        new Canvas().setBitmap(bitmap);
+        Canvas canvas = new Canvas(bitmap);
+        backgroundHolder.draw(canvas);
+        canvasView.draw(canvas);
         float scale = Math.min(256.0F / bitmap.getWidth(), 256.0F / bitmap.getHeight());
         return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (scale * bitmap.getHeight()),
                 true);
@@ -1195,7 +1206,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      * Records one history entry per reference, all as one batch. Text layers are looked up before
      * shapes, and references that match neither are skipped.
      */
-    public void recordLayersHistory(ArrayList<String> references) {
+    public void recordMultiple(ArrayList<String> references) {
         historyManager.beginBatch();
         for (String reference : references) {
             EditorModel canvas = canvasView;
@@ -1231,8 +1242,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      */
     public void setRenderMode(boolean enabled, float scale) {
         TattooBackgroundImageHolder holder = backgroundHolder;
-        holder.exportMode = enabled;
-        holder.exportScale = scale;
+        holder.useRenderScale = enabled;
+        holder.renderScale = scale;
         holder.cachedBitmap = null;
         canvasView.setRenderMode(enabled, scale);
         Runtime.getRuntime().gc();
@@ -1273,8 +1284,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         int shapeId = canvasView.selectedShapeId;
         if (shapeId != -1) {
             ImageShapeView shape = canvasView.shapes.get(shapeId);
-            CropDialog crop = new CropDialog(this, shape.getImageSource(), new RectF(shape.cropRect),
-                    shape.getBitmapInRotation(), shape.circleCrop, true, shape.flipHorizontal, shape.flipVertical, false);
+            CropDialog crop = new CropDialog(this, shape.getImageSource(), new RectF(shape.imageCropRect),
+                    shape.getBitmapInRotation(), shape.cropToOval, true, shape.flipHorizontal, shape.flipVertical, false);
             crop.callback = new CropDialog.CropCallback() {
                 @Override
                 public void onCropped(RectF cropRect, int rotation, boolean circle, boolean flipHorizontal,
@@ -1284,18 +1295,18 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     ImageShapeView current = canvasView.shapes.get(shapeId);
                     if (current != null) {
                         // An unchanged crop records no history and leaves the shape alone.
-                        boolean unchanged = current.cropRect.equals(cropRect) && current.rotation == rotation
-                                && current.circleCrop == circle && current.flipHorizontal == flipHorizontal
+                        boolean unchanged = current.imageCropRect.equals(cropRect) && current.cropRotation == rotation
+                                && current.cropToOval == circle && current.flipHorizontal == flipHorizontal
                                 && current.flipVertical == flipVertical;
                         if (!unchanged) {
                             recordShapeHistory(current);
                             int[] currBitmapDimensions = current.getCurrBitmapDimensions();
-                            Rect bounds = current.getCropBounds(cropRect, currBitmapDimensions[0],
+                            Rect bounds = current.toImageRect(cropRect, currBitmapDimensions[0],
                                     currBitmapDimensions[1]);
                             // Only odd multiples of 90 swap width and height: 90 and 270 do, 0 and
                             // 180 do not.
                             boolean newRotated = rotation / 90 % 2 != 0;
-                            boolean oldRotated = current.rotation / 90 % 2 != 0;
+                            boolean oldRotated = current.cropRotation / 90 % 2 != 0;
                             float oldWidth = !oldRotated ? current.shapeWidth : current.shapeHeight;
                             float oldHeight = oldRotated ? current.shapeWidth : current.shapeHeight;
                             float boundsWidth = bounds.width();
@@ -1309,12 +1320,12 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                                     current.minWidth);
                             current.shapeHeight = Math.max(newRotated ? boundsWidth * scale : boundsHeight * scale,
                                     current.minHeight);
-                            current.cropRect = cropRect;
-                            current.circleCrop = circle;
-                            current.rotation = rotation;
+                            current.imageCropRect = cropRect;
+                            current.cropToOval = circle;
+                            current.cropRotation = rotation;
                             current.flipHorizontal = flipHorizontal;
                             current.flipVertical = flipVertical;
-                            current.updateBitmap();
+                            current.markDirty();
                             current.requestLayout();
                         }
                     }
@@ -1330,15 +1341,15 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      */
     public final void loadStickerCategories() {
         if (AppUtils.isNetworkAvailable(this)) {
-            stickerShimmer.b();
+            stickerShimmer.startShimmer();
             apiService = getRetrofit().create(TattooApiService.class);
-            stickerCall = apiService.getStickers("YOUR_API_KEY");
-            stickerCall.enqueue(new StickerCategoryCallback(this, true));
+            stickerCall = apiService.searchStickers("YOUR_API_KEY");
+            stickerCall.enqueue(new StickerLoadCallback(this, true));
         } else {
             ShimmerFrameLayout shimmer = stickerShimmer;
-            if (shimmer.m) {
+            if (shimmer.isShimmerVisible()) {
                 shimmer.setVisibility(View.GONE);
-                stickerShimmer.c();
+                stickerShimmer.stopShimmer();
             }
             stickerList.setVisibility(View.GONE);
             stickerEmptyLayout.setVisibility(View.GONE);
@@ -1383,7 +1394,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     skinTones.add("#874D28");
                     skinTones.add("#553014");
                     int selection = backgroundSelection;
-                    SkinToneAdapter.SkinToneListener skinToneListener = new SkinToneAdapter.SkinToneListener() {};
+                    SkinToneAdapter.SkinToneListener skinToneListener = new SkinToneCallback(skinTones, doneButton);
                     skinRecycler.setAdapter(new SkinToneAdapter(this, skinTones, selection, skinToneListener));
                     return;
                 }
@@ -1412,12 +1423,12 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     int height = background.imageHeight;
                     TattooBackgroundImageHolder holder = backgroundHolder;
                     CropState usedImage = holder.usedImage;
-                    int type = usedImage.type;
+                    int type = usedImage.mode;
                     if (type == 1) {
-                        Color.alpha(usedImage.color);
+                        Color.alpha(usedImage.ratioIndex);
                     } else if (type == 2) {
-                        usedImage.getGradient().hasTransparency();
-                    } else if (type == 4 && !usedImage.circleCrop) {
+                        usedImage.getTransform().hasTransparency();
+                    } else if (type == 4 && !usedImage.cropped) {
                         Bitmap cached = holder.cachedBitmap;
                         if (cached != null) {
                             cached.hasAlpha();
@@ -1472,15 +1483,15 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
 
     public final void loadTemplateCategories() {
         if (AppUtils.isNetworkAvailable(this)) {
-            templateShimmer.b();
+            templateShimmer.startShimmer();
             apiService = getRetrofit().create(TattooApiService.class);
-            templateCall = apiService.getTemplates("YOUR_API_KEY");
-            templateCall.enqueue(new TemplateCategoryCallback(this, true));
+            templateCall = apiService.searchTemplates("YOUR_API_KEY");
+            templateCall.enqueue(new TemplateLoadCallback(this, true));
         } else {
             ShimmerFrameLayout shimmer = templateShimmer;
-            if (shimmer.m) {
+            if (shimmer.isShimmerVisible()) {
                 shimmer.setVisibility(View.GONE);
-                templateShimmer.c();
+                templateShimmer.stopShimmer();
             }
             templateList.setVisibility(View.GONE);
             templateNoDataLayout.setVisibility(View.GONE);
@@ -1494,7 +1505,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      * Removes the newest text, shape or background entry and skips other kinds. An empty history
      * is left as it is.
      */
-    public void removeLastHistoryEntry() {
+    public void removeLastHistoryAction() {
         ColorUtils history = historyManager;
         int index = history.entries.size();
         while (--index >= 0) {
@@ -1547,7 +1558,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     AlertDialog dialog = new AlertDialog.Builder(this).setView(layout)
                             .setPositiveButton(android.R.string.ok, new GridPosConfirmListener(this, slider))
                             .setNegativeButton(android.R.string.cancel, null).create();
-                    dialog.setOnShowListener(new GridPosShowListener(this, dialog));
+                    dialog.setOnShowListener(new AlertButtonTintListener(this, dialog));
                     dialog.show();
                     return;
                 }
@@ -1575,9 +1586,9 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     LinearLayout layout = (LinearLayout) LayoutInflater.from(getApplicationContext())
                             .inflate(R.layout.tattoo_grid_reset, null);
                     AlertDialog dialog = new AlertDialog.Builder(this).setView(layout)
-                            .setPositiveButton(android.R.string.ok, new GridResetConfirmListener(this, layout))
+                            .setPositiveButton(android.R.string.ok, new GuideConfirmListener(this, layout))
                             .setNegativeButton(android.R.string.cancel, null).create();
-                    dialog.setOnShowListener(new GridResetShowListener(this, dialog));
+                    dialog.setOnShowListener(new DialogButtonTintListener(this, dialog));
                     dialog.show();
                     return;
                 }
@@ -1613,13 +1624,13 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
     public void layersSelectClick(View view) {
         if (view.getId() == R.id.layers_layout_selection) {
             TattooLayersHolder holder = layersHolder;
-            holder.selectionMode ^= true;
+            holder.editable ^= true;
             for (int i = 0; i < holder.getChildCount(); i++) {
                 if (holder.getChildAt(i) instanceof LayerView) {
-                    ((LayerView) holder.getChildAt(i)).setSelectionMode(holder.selectionMode);
+                    ((LayerView) holder.getChildAt(i)).setSelectionMode(holder.editable);
                 }
             }
-            if (layersHolder.selectionMode) {
+            if (layersHolder.editable) {
                 findViewById(R.id.layers_layout_delete).setVisibility(View.VISIBLE);
                 findViewById(R.id.layers_layout_edit).setVisibility(View.VISIBLE);
                 findViewById(R.id.layers_layout_merge).setVisibility(View.VISIBLE);
@@ -1815,10 +1826,13 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         // named by pendingType, using templateFiles or the pending sticker fields that were set
         // before the pro dialog opened.
         if (!(premiumPrefs = new PremiumPrefs(this)).isPremium()) {
-            adCallback = new e.e.b.b.a.p() {};
+            adCallback = new OnUserEarnedRewardListener() {
+                @Override
+                public void onUserEarnedReward(RewardItem rewardItem) {}
+            };
             RewardListener listener = rewardListener = new RewardListener() {
                 @Override
-                public void onRewarded() {
+                public void onRewardAdDismissed() {
                     Dialog dialog = proDialog;
                     if (dialog != null) {
                         dialog.dismiss();
@@ -1905,9 +1919,9 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 info.setVisibility(enabled ? View.VISIBLE : View.GONE);
             }
         });
-        (canvasInfo = new ZoomController(workingArea, zoomWidget)).layersScroll = (ScrollView) findViewById(R.id.layers_holder_scroll);
+        (canvasInfo = new ZoomController(workingArea, zoomWidget)).scrollView = (ScrollView) findViewById(R.id.layers_holder_scroll);
         ZoomController info = canvasInfo;
-        info.canvas = canvasView;
+        info.overlay = canvasView;
         info.backgroundHolder = backgroundHolder;
         (layersHolder = (TattooLayersHolder) findViewById(R.id.layers_holder)).setButtonsListener(this);
         canvasView.setLayersListener(layersHolder);
@@ -1925,17 +1939,17 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         shapeEditor = new ArrowView(getApplicationContext());
         (gridView = new ZoomImageView(getApplicationContext())).setControlsListener(this);
         gridView.setVisibility(View.GONE);
-        canvasInfo.gridView = gridView;
+        canvasInfo.zoomView = gridView;
         blurEditor = new DrawingView(getApplicationContext(), Color.BLACK, 10);
         shapePerspectiveEditor = new PerspectiveView(getApplicationContext());
-        imageFilterEditor = new ColorPickerView(getApplicationContext());
-        maskEditView = new MaskEditView(getApplicationContext());
+        colorPicker = new ColorPickerView(getApplicationContext());
+        editedText = new ShapeEditView(getApplicationContext());
         beziersView.setVisibility(View.GONE);
         shapeEditor.setVisibility(View.GONE);
         blurEditor.setVisibility(View.GONE);
-        maskEditView.setVisibility(View.GONE);
-        shapePerspectiveEditor.b();
-        imageFilterEditor.a();
+        editedText.setVisibility(View.GONE);
+        shapePerspectiveEditor.clearComponent();
+        colorPicker.reset();
         // Children of workingArea draw in the order they are added: canvas first, then the editor
         // overlays, then the vignette, then the grid on top.
         workingArea.addView(canvasView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1943,9 +1957,9 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         workingArea.addView(beziersView);
         workingArea.addView(shapeEditor);
         workingArea.addView(blurEditor);
-        workingArea.addView(maskEditView);
+        workingArea.addView(editedText);
         workingArea.addView(shapePerspectiveEditor);
-        workingArea.addView(imageFilterEditor);
+        workingArea.addView(colorPicker);
         (vignetteEffect = new VignetteEffect(getApplicationContext())).setVisibility(View.GONE);
         noiseEffect = (TattooNoiseBg) findViewById(R.id.noise);
         stripesEffect = (TattooStripesBg) findViewById(R.id.stripes);
@@ -1979,7 +1993,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         } catch (Exception e) {
             e.printStackTrace();
         }
-        backgroundInfo.listener = new CropState.CropListener() {};
+        backgroundInfo.listener = new CropStateListener();
         canvasView.setSelectionListener(this);
         // Posted so it runs after the first layout, when canvasPanel has a real size for fitting
         // the canvas. The intent must carry json_path. The folder that contains that file is
@@ -2066,7 +2080,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         }
         if (actionId == 77) {
             String autosavePath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/Quotes/autosave";
-            String[] autosaves = new File(autosavePath).list(new AutosaveDirFilter(this, autosavePath));
+            String[] autosaves = new File(autosavePath).list(new ValidDirFilter(this, autosavePath));
             if (autosaves != null && autosaves.length != 0) {
                 // Folder names are epoch seconds, so a reverse string sort lists the newest first,
                 // and multiplying by 1000 gives milliseconds for Date.
@@ -2079,9 +2093,9 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.available_autosaves);
-                builder.setItems(labels, new AutosaveSelectListener(this, autosavePath, autosaves, builder));
+                builder.setItems(labels, new RecoverConfirmListener(this, autosavePath, autosaves, builder));
                 AlertDialog dialog = builder.create();
-                dialog.setOnShowListener(new AutosaveDialogShowListener(this, dialog));
+                dialog.setOnShowListener(new AccentButtonsShowListener(this, dialog));
                 dialog.show();
             } else {
                 showToast(getString(R.string.no_autosave));
@@ -2119,8 +2133,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             text.setTouchEventListenerNew(canvas);
             // A new text is placed 100 px left of the canvas centre and 1 px above it, and is
             // recorded as an addition.
-            text.setX(canvasInfo.getCanvasWidth() / 2.0F - 100.0F);
-            text.setY(canvasInfo.getCanvasHeight() / 2.0F - 1.0F);
+            text.setX(canvasInfo.getContainerWidth() / 2.0F - 100.0F);
+            text.setY(canvasInfo.getContainerHeight() / 2.0F - 1.0F);
             canvas.addView(text);
             EditorModel.ActivityCallbacks callbacks = canvas.activityCallbacks;
             if (callbacks != null) {
@@ -2143,16 +2157,16 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 ImageSource source = backgroundInfo.getSource();
                 RectF cropRect = new RectF(backgroundInfo.cropRect);
                 CropState background = backgroundInfo;
-                CropDialog crop = new CropDialog(this, source, cropRect, background.rotation, background.circleCrop,
-                        true, background.flipHorizontal, background.flipVertical, false);
-                if (backgroundInfo.forcedDimensions) {
-                    View root = crop.rootView;
+                CropDialog crop = new CropDialog(this, source, cropRect, background.rotation, background.cropped,
+                        true, background.flipped, background.locked, false);
+                if (backgroundInfo.userSized) {
+                    View root = crop.dialogView;
                     if (root != null) {
-                        root.post(new ForcedDimensionsRunnable(crop, true));
-                        crop.forceDimButton.setSelected(true);
+                        root.post(new LockTask(crop, true));
+                        crop.lockButton.setSelected(true);
                     }
                 }
-                crop.callback = new BackgroundCropCallback(this);
+                crop.callback = new MainGradientListener(this);
                 crop.show();
             } else if (actionId == 33 || actionId == 43) {
                 openOptionPanel(actionId, componentType, null);
@@ -2165,12 +2179,12 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 pickGalleryImage(13);
             } else if (actionId == 65) {
                 CropState background = backgroundInfo;
-                int width = background.actualWidth;
-                int height = background.actualHeight;
+                int width = background.cropWidth;
+                int height = background.cropHeight;
                 // Without forced dimensions, the longer side of the size dialog becomes
                 // ImageLimits.maxSide. For a 1000x600 background that gives maxSide by 0.6 times
                 // maxSide.
-                if (!background.forcedDimensions) {
+                if (!background.userSized) {
                     int imageWidth = background.imageWidth;
                     int imageHeight = background.imageHeight;
                     height = (int) ((float) (ImageLimits.maxSide * imageHeight) / Math.max(imageWidth, imageHeight));
@@ -2184,7 +2198,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 new ImageSizeDialog(this, width, height, callback).show();
             } else if (actionId == 32) {
                 CameraRunnable cameraRunnable = new CameraRunnable(this);
-                new TattooTedPermission(this).setPermissionListener(new CameraPermissionListener(this, cameraRunnable))
+                new TattooTedPermission(this).setPermissionListener(new PermissionResultListener(this, cameraRunnable))
                         .setDeniedMessage(R.string.denied_message_)
                         .setPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE").check();
             } else if (actionId == 2) {
@@ -2206,7 +2220,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                         || (actionId == 22 && canvas.shapes.get(shapeId).getShapeType() == 1);
                 if (forwardToPanel) {
                     if (actionId == 22) {
-                        openStickerPicker(22);
+                        showStickerPicker(22);
                     } else {
                         openOptionPanel(actionId, componentType, null);
                     }
@@ -2215,13 +2229,13 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 } else if (actionId == 22 && canvasView.shapes.get(canvasView.selectedShapeId).getShapeType() == 2) {
                     pickGalleryImage(21);
                 } else if (actionId == -88 && canvasView.shapes.get(canvasView.selectedShapeId).getShapeType() == 4) {
-                    beziersView.editedShape = canvasView.getCurrentShape();
+                    beziersView.savedHost = canvasView.getCurrentShape();
                     openOptionPanel(-82, componentType, null);
                 } else if (actionId == -90 && canvasView.getCurrentShape().getShapeType() == 6) {
-                    shapeEditor.editedShape = canvasView.getCurrentShape();
+                    shapeEditor.savedState = canvasView.getCurrentShape();
                     openOptionPanel(-84, componentType, null);
                 } else if (actionId == -89 && canvasView.getCurrentShape().getShapeType() == 5) {
-                    maskEditView.editedShape = canvasView.getCurrentShape();
+                    editedText.host = canvasView.getCurrentShape();
                     openOptionPanel(-60, componentType, null);
                 } else if (actionId == 67) {
                     cropCurrentShape();
@@ -2268,15 +2282,15 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     shape.bringToFront();
                     EditorModel.LayersListener layersListener = model.layersListener;
                     if (layersListener != null) {
-                        ((TattooLayersHolder) layersListener).updateOrder(true);
+                        ((TattooLayersHolder) layersListener).updateLayerPositions(true);
                     }
                     model.invalidate();
                 } else if (actionId == 45) {
                     canvasView.alignSelectedShape();
                 } else if (actionId == 81) {
-                    BitmapPathMasks masks = canvasView.getCurrentShape().getBmpPathMasks();
+                    ShapeStack masks = canvasView.getCurrentShape().getBmpPathMasks();
                     Bitmap currBitmap = canvasView.getCurrentShape().getCurrBitmap();
-                    EraseCallback callback = new EraseCallback(this);
+                    TattooEditorHost callback = new TattooEditorHost(this);
                     new EraseDialog(this, masks, currBitmap, callback).show();
                 }
             }
@@ -2285,18 +2299,18 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             if (textId != -1) {
                 AlertDialog dialog;
                 if (actionId == 3) {
-                    String text = canvasView.texts.get(canvasView.selectedTextId).textStyle.text;
-                    TextEditCallback callback = new TextEditCallback(this);
+                    String text = canvasView.texts.get(canvasView.selectedTextId).text;
+                    ActivityHolder callback = new ActivityHolder(this);
                     dialog = new TextEditorDialog(this, text, callback);
                     dialog.show();
                 } else if (actionId == 0) {
                     model.removeSelected();
                 } else if (actionId == 8) {
                     FontDialogFragment fontDialog = new FontDialogFragment();
-                    String text = canvasView.texts.get(canvasView.selectedTextId).textStyle.text;
-                    FontInfo font = canvasView.texts.get(canvasView.selectedTextId).getFonts().getSelected();
-                    fontDialog.text = text;
-                    fontDialog.font = font;
+                    String text = canvasView.texts.get(canvasView.selectedTextId).text;
+                    SpanSet font = canvasView.texts.get(canvasView.selectedTextId).getFonts();
+                    fontDialog.sampleText = text;
+                    fontDialog.fonts = font;
                     fontDialog.listener = new FontChangeListener(this);
                     fontDialog.show(getSupportFragmentManager(), "item_font_dialog");
                 } else if (actionId == 14) {
@@ -2334,7 +2348,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     text.bringToFront();
                     EditorModel.LayersListener layersListener = model.layersListener;
                     if (layersListener != null) {
-                        ((TattooLayersHolder) layersListener).updateOrder(true);
+                        ((TattooLayersHolder) layersListener).updateLayerPositions(true);
                     }
                     model.invalidate();
                 } else if (actionId == 44) {
@@ -2353,13 +2367,13 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                             builder.setTitle(R.string.confirm_operation);
                             builder.setMessage(R.string.save_text_style);
                             builder.setNegativeButton(android.R.string.cancel, null);
-                            builder.setPositiveButton(android.R.string.yes, new SaveTextStyleListener(this, currentText));
+                            builder.setPositiveButton(android.R.string.yes, new SaveTemplateClickListener(this, currentText));
                             AlertDialog styleDialog = builder.create();
-                            styleDialog.setOnShowListener(new SaveTextStyleShowListener(this, styleDialog));
+                            styleDialog.setOnShowListener(new AccentButtonShowListener(this, styleDialog));
                             styleDialog.show();
                         }
                     } else if (actionId == 79) {
-                        TextStyleCallback callback = new TextStyleCallback(this);
+                        ActivityHost callback = new ActivityHost(this);
                         dialog = new TextStylesDialog(this, callback);
                         dialog.show();
                     }
@@ -2379,18 +2393,18 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         ((LinearLayout) findViewById(R.id.toolsPanel)).setBackgroundColor(getResources().getColor(R.color.screen_bg));
         if (canvasView.getSelectedComponent() != null) {
             SnapRotationView selectedComponent = canvasView.getSelectedComponent();
-            selectedComponent.editListener = null;
-            selectedComponent.moveListener = null;
+            selectedComponent.rotationListener = null;
+            selectedComponent.resizeListener = null;
         }
         beziersView.setVisibility(View.GONE);
-        beziersView.c();
+        beziersView.clearAll();
         shapeEditor.setVisibility(View.GONE);
         ArrowView editor = shapeEditor;
-        ImageShapeView editedShape = editor.editedShape;
+        ImageShapeView editedShape = editor.savedState;
         if (editedShape != null) {
-            editedShape.stopEditing();
+            editedShape.resetRotationFreeze();
         }
-        editor.editedShape = null;
+        editor.savedState = null;
         editor.listener = null;
         blurEditor.setVisibility(View.GONE);
         DrawingView drawing = blurEditor;
@@ -2398,17 +2412,17 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             drawing.strokes.clear();
             drawing.invalidate();
         }
-        maskEditView.setVisibility(View.GONE);
-        MaskEditView mask = maskEditView;
+        editedText.setVisibility(View.GONE);
+        ShapeEditView mask = editedText;
         mask.listener = null;
         mask.target = null;
-        ImageShapeView maskedShape = mask.editedShape;
+        ImageShapeView maskedShape = mask.host;
         if (maskedShape != null) {
-            maskedShape.stopEditing();
+            maskedShape.resetRotationFreeze();
         }
-        mask.editedShape = null;
-        shapePerspectiveEditor.b();
-        imageFilterEditor.a();
+        mask.host = null;
+        shapePerspectiveEditor.clearComponent();
+        colorPicker.reset();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         try {
@@ -2466,9 +2480,9 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             layersLayout.setAlpha(0.0F);
             layersLayout.setVisibility(View.VISIBLE);
             TattooLayersHolder holder = layersHolder;
-            holder.selectionMode = false;
+            holder.editable = false;
             holder.panelVisible = true;
-            holder.refresh();
+            holder.rebuildLayers();
             restoreLayersPanel();
             return;
         }
@@ -2635,7 +2649,9 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     launcher = pickStickerLauncher;
                 } else if (requestCode != 16) {
                     if (requestCode != 45) {
-                        if (requestCode != 20) {
+                        if (requestCode == 19) {
+                            launcher = pickMaskLauncher;
+                        } else if (requestCode != 20) {
                             if (requestCode != 21) {
                                 return;
                             }
@@ -2643,8 +2659,6 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                         } else {
                             launcher = pickPhotoLauncher;
                         }
-                    } else if (requestCode == 19) {
-                        launcher = pickMaskLauncher;
                     } else {
                         if (canvasView.selectedShapeId == -1) {
                             return;
@@ -2737,9 +2751,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         File dataFile = new File(TattooStorageUtils.storeToPackage(this, "Project Save") + "/" + name + "/data.qc");
         new File(TattooStorageUtils.storeToPackage(this, "Project Save") + "/" + name + "/res");
         root.mkdirs();
-        String externalRoot = String.valueOf(Environment.getExternalStorageDirectory().getAbsoluteFile());
         String projectsPath = TattooStorageUtils.storeToPackage(this, "Project Save");
-        GraphicsUtils.createNoMediaFile(new File(externalRoot + projectsPath));
+        GraphicsUtils.createNoMediaFile(new File(projectsPath));
         String json = BundleJsonConverter.toJson(fixBundlePaths(bundle, root.getAbsolutePath(), PathMode.persist))
                 .toString();
         try {
@@ -2870,7 +2883,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     }
                 }
                 if (!cachedPath.equalsIgnoreCase("")) {
-                    ThreadHelper.runInBackground(new CopyCachedTemplateTask(this, folderName));
+                    ThreadHelper.runInBackground(new AssetCopyTask(this, folderName));
                 } else if (!premiumPrefs.isPremium()) {
                     // the first templates are free, the rest need a reward ad or a subscription
                     if (position < 2) {
@@ -2885,7 +2898,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             } else {
                 GraphicsUtils.showCustomDialog(this, getResources().getString(R.string.confirm_operation_new),
                         getResources().getString(R.string.confirmation_apply_template), "OK", "CANCEL",
-                        new ApplyTemplateListener(this, fileName, file));
+                        new TemplateApplyCallback(this, fileName, file));
             }
         } else {
             templateList.setVisibility(View.GONE);
@@ -3028,7 +3041,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         if (!saved) {
             deleteRecursive(autosaveDir);
         } else {
-            GraphicsUtils.createMarkerFile(autosaveDir, "valid");
+            GraphicsUtils.createFileInDir(autosaveDir, "valid");
         }
     }
 
@@ -3094,8 +3107,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         File assetsDir = TattooStorageUtils.getStorageDirectory(this, "assets");
         File quotesDir = TattooStorageUtils.getStorageDirectory(this, "Quotes");
         try {
-            l.a.a.a.a.c(assetsDir);
-            l.a.a.a.a.c(quotesDir);
+            FileUtils.deleteDirectory(assetsDir);
+            FileUtils.deleteDirectory(quotesDir);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -3117,13 +3130,13 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 @Override
                 public void run() {
                     TattooMainActivity activity = TattooMainActivity.this;
-                    if (resultCode == 12) {
-                        ActivityQuoteRunnable quote = new ActivityQuoteRunnable(activity, data);
+                    if (requestCode == 12) {
+                        QuoteExportRunnable quote = new QuoteExportRunnable(activity, data);
                         if (activity.canvasView.selectedTextId != -1) {
                             GraphicsUtils.showCustomDialog(activity,
                                     activity.getResources().getString(R.string.add_quote_title),
                                     activity.getResources().getString(R.string.question_use_text),
-                                    "CREATE NEW", "OK", new ActivityQuoteChoiceListener(activity, quote));
+                                    "CREATE NEW", "OK", new RunnableCallback(activity, quote));
                         } else {
                             activity.doAction(1, ColorUtils.EditType.unspecified);
                             quote.run();
@@ -3138,10 +3151,10 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                             source.setLocalFile(path);
                             CropDialog crop = new CropDialog(activity, source, null, 0, false, false, false, false, true);
                             CropState background = activity.backgroundInfo;
-                            if (background.forcedDimensions) {
+                            if (background.userSized) {
                                 crop.setAspectRatio(background.imageWidth, background.imageHeight);
                             }
-                            crop.callback = new ActivityBackgroundCropCallback(activity, path);
+                            crop.callback = new ImageApplyCallback(activity, path);
                             crop.show();
                             return;
                         }
@@ -3154,10 +3167,10 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                             source.setLocalFile(path);
                             CropDialog crop = new CropDialog(activity, source, null, 0, false, false, false, false, true);
                             CropState background = activity.backgroundInfo;
-                            if (background.forcedDimensions) {
+                            if (background.userSized) {
                                 crop.setAspectRatio(background.imageWidth, background.imageHeight);
                             }
-                            crop.callback = new ActivityCameraCropCallback(activity, path);
+                            crop.callback = new ShadowEffectCallback(activity, path);
                             crop.show();
                             return;
                         }
@@ -3167,7 +3180,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                         CropDialog crop = new CropDialog(activity, new ImageSource(path),
                                 new RectF(0.0F, 0.0F, 100.0F, 100.0F), 0, false, true, false, false, false);
                         crop.setCircleVisible(false);
-                        crop.callback = new ActivityTextureCropCallback(activity, forText, path);
+                        crop.callback = new TextTransformListener(activity, forText, path);
                         crop.show();
                         return;
                     } else if (requestCode == 20) {
@@ -3176,7 +3189,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                         source.setLocalFile(path);
                         try {
                             int[] size = GraphicsUtils.getFileImageSize(path);
-                            float maxSide = (int) (Math.max(canvasInfo.getCanvasWidth(), canvasInfo.getCanvasHeight())
+                            float maxSide = (int) (Math.max(canvasInfo.getContainerWidth(), canvasInfo.getContainerHeight())
                                     * 0.75F);
                             float scale = Math.min(maxSide / size[0], maxSide / size[1]);
                             activity.canvasView.addImage(2, source, true, 0.0F, 0.0F, (int) (size[0] * scale),
@@ -3195,7 +3208,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                         source.setLocalFile(activity.copyUriToFile(data.getData()));
                         try {
                             int[] size = GraphicsUtils.getFileImageSize(path);
-                            float maxSide = (int) (Math.max(canvasInfo.getCanvasWidth(), canvasInfo.getCanvasHeight())
+                            float maxSide = (int) (Math.max(canvasInfo.getContainerWidth(), canvasInfo.getContainerHeight())
                                     * 0.75F);
                             float scale = Math.min(maxSide / size[0], maxSide / size[1]);
                             activity.recordShapeHistory(activity.canvasView.getCurrentShape());
@@ -3237,7 +3250,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             message = getResources().getString(R.string.exit_confirm_new);
             callback = new ActionListener() {
                 @Override
-                public void onConfirm() {
+                public void onCancel() {
                     SharedPreferences.Editor editor = preferencesHelper.prefs.edit();
                     editor.putBoolean("exitedByUser", true);
                     editor.apply();
@@ -3246,32 +3259,30 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 }
 
                 @Override
-                public void onCancel() {}
+                public void onConfirm() {}
             };
             positive = "YES";
             negative = "NO";
         } else {
             if (lastActionCode >= 0) {
                 if ((OptionEditFragment) getSupportFragmentManager().findFragmentByTag("option_expand") != null) {
-                    removeLastHistoryEntry();
+                    removeLastHistoryAction();
                     closeOptionPanel();
                     return;
                 }
                 super.onBackPressed();
-                clearCache();
                 return;
             }
             title = getResources().getString(R.string.confirm_operation_new);
             message = getResources().getString(R.string.confirm_stop_op);
             callback = new ActionListener() {
                 @Override
-                public void onConfirm() {
+                public void onCancel() {
                     TattooMainActivity.super.onBackPressed();
-                    clearCache();
                 }
 
                 @Override
-                public void onCancel() {}
+                public void onConfirm() {}
             };
             positive = "OK";
             negative = "CANCEL";
@@ -3438,9 +3449,9 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         ImageView watchVideo = (ImageView) proDialog.findViewById(R.id.watch_video);
         ImageView subscribe = (ImageView) proDialog.findViewById(R.id.subscribe);
         titleView.setText(title);
-        watchVideo.setOnClickListener(new WatchVideoClickListener(this));
+        watchVideo.setOnClickListener(new RewardAdClickListener(this));
         subscribe.setOnClickListener(new SubscribeClickListener(this));
-        cancelView.setOnClickListener(new ProDialogCancelClickListener(this));
+        cancelView.setOnClickListener(new DismissClickListener(this));
     }
 
     /**
@@ -3448,6 +3459,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      * canvas. downloadCancelled is checked between chunks.
      */
     public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
+        public final TattooMainActivity activity = TattooMainActivity.this;
         public File file;
         public int progressCount = 1;
         public int progressTotal = 1;
@@ -3497,7 +3509,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ThreadHelper.runOnMainThread(new StickerDownloadErrorRunnable(this));
+                    ThreadHelper.runOnMainThread(new DownloadFailUiTask(this));
                     succeeded = false;
                     return Boolean.FALSE;
                 }
@@ -3560,6 +3572,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      * assets1.
      */
     public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
+        public final TattooMainActivity activity = TattooMainActivity.this;
         public String dataFilePath;
         public int progressCount = 1;
         public int progressTotal = 0;
@@ -3614,7 +3627,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                             }
                         } catch (Exception e) {
                             // Any single failed file aborts the whole task with false.
-                            ThreadHelper.runOnMainThread(new TemplateDownloadErrorRunnable(this));
+                            ThreadHelper.runOnMainThread(new DownloadFailureHandler(this));
                             succeeded = false;
                             return Boolean.FALSE;
                         }
@@ -3660,7 +3673,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 GraphicsUtils.showCustomDialog(TattooMainActivity.this,
                         getResources().getString(R.string.confirm_operation_new),
                         getResources().getString(R.string.confirmation_apply_template), "OK", "CANCEL",
-                        new ApplyDownloadedTemplateListener(this));
+                        new FileDialogListener(this));
             } else {
                 progressCount = 1;
                 progressTotal = 0;
@@ -3690,6 +3703,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      * Renders the canvas to an image file at the size the user asked for.
      */
     public class SaveImageTask extends AsyncTask<Void, Integer, Boolean> {
+        public final TattooMainActivity activity = TattooMainActivity.this;
         public Bitmap bitmap;
         public Canvas canvas;
         public File file;
@@ -3701,15 +3715,15 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         protected Boolean doInBackground(Void... voids) {
             Boolean result;
             try {
-                int canvasWidth = canvasInfo.getCanvasWidth();
-                int canvasHeight = canvasInfo.getCanvasHeight();
+                int canvasWidth = canvasInfo.getContainerWidth();
+                int canvasHeight = canvasInfo.getContainerHeight();
                 Bitmap.Config config = Bitmap.Config.ARGB_8888;
                 float originalWidth = canvasWidth;
                 float originalHeight = canvasHeight;
                 // The render scale never drops below 1. A 540x960 canvas exported at 1080x1920
                 // renders at scale 2. Smaller targets render at 1x and are scaled down.
                 float scale = Math.max(1.0F, Math.max(width / originalWidth, height / originalHeight));
-                ThreadHelper.runOnMainThread(new SaveStartRunnable(this));
+                ThreadHelper.runOnMainThread(new HideViewCallback(this));
                 setRenderMode(true, scale);
                 int scaledWidth = (int) (originalWidth * scale);
                 int scaledHeight = (int) (originalHeight * scale);
@@ -3758,7 +3772,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     AlertDialog dialog = new AlertDialog.Builder(TattooMainActivity.this)
                             .setMessage(getString(R.string.error_render_size))
                             .setPositiveButton(android.R.string.ok, null).create();
-                    dialog.setOnShowListener(new RenderErrorShowListener(this, dialog));
+                    dialog.setOnShowListener(new ButtonColorListener(this, dialog));
                     dialog.show();
                     setRenderMode(false, 1.0F);
                     workingArea.setVisibility(View.VISIBLE);
@@ -3780,7 +3794,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     clearCache();
                     MediaScannerConnection.scanFile(TattooMainActivity.this, new String[]{file.getAbsolutePath()},
                             new String[]{"image/jpeg"}, null);
-                    new Handler(Looper.getMainLooper()).postDelayed(new SaveDelayRunnable(this), 3000L);
+                    new Handler(Looper.getMainLooper()).postDelayed(new OpenPreviewRunnable(this), 3000L);
                 } catch (Throwable e) {
                     ThreadHelper.runOnMainThread(new SaveErrorHandler(this, e));
                 }
@@ -3803,6 +3817,48 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         protected void onPreExecute() {
             super.onPreExecute();
         }
+    }
+
+    /**
+     * Result callback of the gallery launchers. The crop and quote callbacks it creates reach the
+     * activity through activity.
+     */
+    public abstract class ResultHandler implements ActivityResultCallback<ActivityResult> {
+        public final TattooMainActivity activity = TattooMainActivity.this;
+    }
+
+    public abstract class BackgroundCropHandler extends ResultHandler {
+    }
+
+    public abstract class TextImageCropHandler extends ResultHandler {
+    }
+
+    public abstract class MainActivityShapeHost extends ResultHandler {
+    }
+
+    public abstract class MainActivityEffectHost extends ResultHandler {
+    }
+
+    /**
+     * Listener of the skin tone list. SkinToneClickListener reads the colours and the view that
+     * closes the picker.
+     */
+    public class SkinToneCallback implements SkinToneAdapter.SkinToneListener {
+        public final TattooMainActivity activity = TattooMainActivity.this;
+        public final List<String> colors;
+        public final View closeView;
+
+        public SkinToneCallback(List<String> colors, View closeView) {
+            this.colors = colors;
+            this.closeView = closeView;
+        }
+    }
+
+    /**
+     * Background listener. CropState.setMode reaches the tools fragment through activity.
+     */
+    public class CropStateListener implements CropState.CropListener {
+        public final TattooMainActivity activity = TattooMainActivity.this;
     }
 
     /**

@@ -1,32 +1,31 @@
 package jalteno.fonttattoo.tattoodesign.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Pair;
 import android.widget.Toast;
 
-import d.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.b.a.a.BillingClient;
-import e.b.a.a.BillingClientImpl;
-import e.b.a.a.BillingClientStateListener;
-import e.b.a.a.BillingResult;
-import e.b.a.a.ProductDetails;
-import e.b.a.a.ProductDetailsResponseListener;
-import e.b.a.a.QueryProductDetailsParams;
-import e.b.a.a.QueryPurchasesParams;
-import e.e.b.b.a.a0.InterstitialAd;
-import e.e.b.d.a.a.AppUpdateInfo;
-import e.e.b.d.a.a.AppUpdateManager;
-import e.e.b.d.a.i.OnFailureListener;
-import e.e.b.d.a.i.Task;
-import e.e.b.d.a.i.TaskExecutors;
-import e.e.d.m.j.l.b0;
-import e.e.e.Gson;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.ads.AdManager;
@@ -42,18 +41,29 @@ import app.dialog.tattoo.SplashUpdateListener;
  * Splash entry point. It checks for an app update first, then connects billing and runs a
  * countdown. showInterstitialAndContinue opens TattooCategoryMainActivity.
  */
-public class TattooSplashScreenActivity extends i_2 {
+public class TattooSplashScreenActivity extends AppCompatActivity {
 
     public PremiumPrefs premiumPrefs;
     public static final int DEFAULT_CODE = 0;
 
     /**
-     * Reached when the update check fails and after a RESULT_OK update result. Every call builds a
-     * new billing client and starts another countdown.
+     * Holds the splash for the purchase query's answer (PurchaseUpdateListener).
+     */
+    public static class SplashCallbackHolder {
+        public final TattooSplashScreenActivity activity;
+
+        SplashCallbackHolder(TattooSplashScreenActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Reached when the update check fails or finds no update, and after a RESULT_OK update result.
+     * Every call builds a new billing client and starts another countdown.
      */
     public void startBillingAndCountdown() {
 
-        BillingClient billingClient = new BillingClientImpl(true, this, EmptyPurchaseListener.INSTANCE);
+        BillingClient billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(EmptyPurchaseListener.INSTANCE).build();
         this.billingClient = billingClient;
 
         billingClient.startConnection(new BillingClientStateListener() {
@@ -62,18 +72,18 @@ public class TattooSplashScreenActivity extends i_2 {
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // Products and purchases are queried only when this result code is 0. Any other
                 // result only logs, and the countdown still runs.
-                if (billingResult.a_4 == 0) {
+                if (billingResult.getResponseCode() == 0) {
 
-                    QueryProductDetailsParams.Builder paramsBuilder = new QueryProductDetailsParams.Builder();
+                    QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
                     QueryProductDetailsParams.Product[] products = new QueryProductDetailsParams.Product[1];
-                    QueryProductDetailsParams.Product.Builder productBuilder = new QueryProductDetailsParams.Product.Builder();
+                    QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
                     // The query holds exactly one product, "weekly_sub", of type "subs".
-                    productBuilder.a = "weekly_sub";
-                    productBuilder.b = "subs";
+                    productBuilder.setProductId("weekly_sub");
+                    productBuilder.setProductType("subs");
                     products[0] = productBuilder.build();
-                    paramsBuilder.setProductList(b0.f(products));
+                    paramsBuilder.setProductList(Arrays.asList(products));
 
-                    final QueryProductDetailsParams queryProductDetailsParams = new QueryProductDetailsParams(paramsBuilder);
+                    final QueryProductDetailsParams queryProductDetailsParams = paramsBuilder.build();
                     billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                         public void onProductDetailsResponse(BillingResult bllingResult, List<ProductDetails> productDetailsList) {
                             // Details go to "product_data" as JSON. The offers gathered from every
@@ -81,16 +91,16 @@ public class TattooSplashScreenActivity extends i_2 {
                             List<ProductDetails> productDetailsList2 = new ArrayList<>();
                             List<Object> subscriptionOfferDetails = new ArrayList<>();
                             productDetailsList2.addAll(productDetailsList);
-                            premiumPrefs.editor.putString("product_data", new Gson().f(productDetailsList2));
+                            premiumPrefs.editor.putString("product_data", new Gson().toJson(productDetailsList2));
                             premiumPrefs.editor.apply();
 
                             for (int i = 0; i < productDetailsList2.size(); i++) {
-                                subscriptionOfferDetails.addAll(productDetailsList2.get(i).h);
+                                subscriptionOfferDetails.addAll(productDetailsList2.get(i).getSubscriptionOfferDetails());
                             }
 
-                            premiumPrefs.editor.putString("product_data", new Gson().f(productDetailsList2));
+                            premiumPrefs.editor.putString("product_data", new Gson().toJson(productDetailsList2));
                             premiumPrefs.editor.apply();
-                            premiumPrefs.editor.putString("purchase_data", new Gson().f(subscriptionOfferDetails));
+                            premiumPrefs.editor.putString("purchase_data", new Gson().toJson(subscriptionOfferDetails));
                             premiumPrefs.editor.apply();
 
                             Log.e("subscription", " splash -- productDetailsList.size() :: " + productDetailsList2.size());
@@ -101,9 +111,9 @@ public class TattooSplashScreenActivity extends i_2 {
                     // The purchase query starts right after the details query, without waiting for
                     // it. The two callbacks may arrive in either order.
                     BillingClient client = billingClient;
-                    QueryPurchasesParams.Builder params1 = new QueryPurchasesParams.Builder();
-                    params1.a = "subs";
-                    client.queryPurchasesAsync(params1.build(), new PurchaseUpdateListener(this));
+                    QueryPurchasesParams.Builder params1 = QueryPurchasesParams.newBuilder();
+                    params1.setProductType("subs");
+                    client.queryPurchasesAsync(params1.build(), new PurchaseUpdateListener(new SplashCallbackHolder(TattooSplashScreenActivity.this)));
                 }
                 Log.e("update", " onBillingSetupFinished ");
             }
@@ -128,9 +138,9 @@ public class TattooSplashScreenActivity extends i_2 {
      */
     public final void checkForUpdate() {
 
-        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.a();
-        appUpdateInfoTask.addOnSuccessListener(TaskExecutors.a, new SplashUpdateListener(this));
-        appUpdateInfoTask.addOnFailureListener(TaskExecutors.a, new OnFailureListener() {
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new SplashUpdateListener(this));
+        appUpdateInfoTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 startBillingAndCountdown();
@@ -145,20 +155,7 @@ public class TattooSplashScreenActivity extends i_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e.e.b.d.a.a.d_2 updateComponent;
-        // Builds the shared update component once, under a class lock, so concurrent callers reuse
-        // a single instance. It falls back to this activity when getApplicationContext returns
-        // null.
-        synchronized (e.e.b.c.a.class) {
-            if (e.e.b.c.a.a_4 == null) {
-                Context applicationContext = getApplicationContext();
-                e.e.b.d.a.a.i_2 updateModule = new e.e.b.d.a.a.i_2(applicationContext == null ? this : applicationContext);
-                e.e.b.c.a.Z(updateModule, e.e.b.d.a.a.i_2.class);
-                e.e.b.c.a.a_4 = new e.e.b.d.a.a.d_2(updateModule);
-            }
-            updateComponent = e.e.b.c.a.a_4;
-        }
-        this.appUpdateManager = (AppUpdateManager) updateComponent.f.zza();
+        this.appUpdateManager = AppUpdateManagerFactory.create(this);
         Log.e("update", " onCreate ");
         // premiumPrefs must exist before checkForUpdate, because the billing callbacks it can lead
         // to write through it.
@@ -217,19 +214,19 @@ public class TattooSplashScreenActivity extends i_2 {
             }
         };
         // Premium users skip the ad; otherwise show the preloaded interstitial if it is still fresh
-        if ((AdManager.premiumPrefs = new PremiumPrefs(this)).isPremium()
-                || AdManager.interstitialShowCount.incrementAndGet() % 1L != 0L) {
+        if ((AdManager.proChecker = new PremiumPrefs(this)).isPremium()
+                || AdManager.clickCount.incrementAndGet() % 1L != 0L) {
             listener.onContinue(false);
         } else {
             try {
                 // getAndSet(null) empties the shared slot, so a loaded ad is taken at most once.
-                // The Long in second is checked by isAdExpired with 4.
-                Pair loadedAd = AdManager.loadedInterstitial.getAndSet(null);
+                // The Long in second is checked by isExpired with 4.
+                Pair loadedAd = AdManager.loadedAd.getAndSet(null);
                 if (loadedAd == null) {
                     throw new Exception("Ad is not loaded");
                 }
                 // A stale ad is dropped and a new load started. The user continues without an ad.
-                if (AdManager.isAdExpired((Long) loadedAd.second, 4)) {
+                if (AdManager.isExpired((Long) loadedAd.second, 4)) {
                     AdManager.loadInterstitial(this);
                     listener.onContinue(false);
                 } else {
@@ -237,7 +234,7 @@ public class TattooSplashScreenActivity extends i_2 {
                     if (interstitialAd == null) {
                         throw new Exception("Ad is not loaded");
                     }
-                    interstitialAd.b(new SplashAdCallback(listener, this));
+                    interstitialAd.setFullScreenContentCallback(new SplashAdCallback(listener, this));
                     interstitialAd.show(this);
                 }
             } catch (Exception e) {

@@ -1,23 +1,23 @@
 package jalteno.fonttattoo.tattoodesign.adutils;
 
-import d.q.DefaultLifecycleObserver;
-import d.q.LifecycleOwner;
-import d.q.LifecycleRegistry;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import app.ads.AdListener;
 
 /**
- * Removes itself from the owner's lifecycle in b before calling listener.onComplete, so later
- * events don't reach it.
+ * Removes itself from the owner's lifecycle in onDestroy before calling listener.onComplete, so
+ * later events don't reach it.
  */
-public class LeakObserver implements DefaultLifecycleObserver {
+public class LeakObserver implements LifecycleObserver {
 
     public final AdListener listener;
 
-    @Override
-    public void b(LifecycleOwner owner) {
-        ((LifecycleRegistry) owner.getLifecycle()).d("removeObserver");
-        ((LifecycleRegistry) owner.getLifecycle()).a_4.j(this);
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void onDestroy(LifecycleOwner owner) {
+        owner.getLifecycle().removeObserver(this);
         listener.onComplete();
     }
 

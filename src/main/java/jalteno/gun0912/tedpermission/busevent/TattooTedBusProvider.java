@@ -5,10 +5,10 @@ import android.os.Looper;
 
 import androidx.annotation.Keep;
 
-import e.g.a.b;
+import com.squareup.otto.Bus;
 
 @Keep
-public final class TattooTedBusProvider extends  b{
+public final class TattooTedBusProvider extends  Bus{
 
     /**
      * Main-looper handler, so anything it runs executes on the UI thread whatever thread created

@@ -20,7 +20,6 @@ import android.view.View;
 import java.util.ArrayList;
 
 import app.tattoo.ui.GraphicsUtils;
-import app.tattoo.ui.crop.CropScreen.CropController;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooZoomWidget;
@@ -32,6 +31,7 @@ import jalteno.tattoomaker.fonttattoodesign.TattooZoomWidget;
 public class TattooImageCropPreview extends View {
 
     public interface CropListener {
+        void onCropChanged(float cropWidthPercent, float cropHeightPercent, boolean rectSwapped);
     }
 
     public class HandleFlags {
@@ -60,6 +60,7 @@ public class TattooImageCropPreview extends View {
     public boolean flipY = false;
 
     public Bitmap bitmap = null;
+    public boolean lightImage = false;
 
     public float cropLeft = 20, cropTop = 20, cropRight = 80, cropBottom = 80;
     public RectF cropRect = null;
@@ -152,7 +153,7 @@ public class TattooImageCropPreview extends View {
     public void updateCropRect() {
         if (viewBounds != null) {
             if (listener != null) {
-                ((CropController) listener).onCropSizeChanged(cropRight - cropLeft, cropBottom - cropTop,
+                listener.onCropChanged(cropRight - cropLeft, cropBottom - cropTop,
                         rotation / 90 % 2 != 0);
             }
 
@@ -512,7 +513,7 @@ public class TattooImageCropPreview extends View {
                         // update crop percent rectangle
                         updateCropPercent();
 
-                        ((CropController) listener).onCropSizeChanged(cropRight - cropLeft, cropBottom - cropTop,
+                        listener.onCropChanged(cropRight - cropLeft, cropBottom - cropTop,
                                 rotation / 90 % 2 != 0);
                     }
                 } else {
@@ -588,7 +589,7 @@ public class TattooImageCropPreview extends View {
         updateCropPercent();
 
         if (listener != null) {
-            ((CropController) listener).onCropSizeChanged(cropRight - cropLeft, cropBottom - cropTop,
+            listener.onCropChanged(cropRight - cropLeft, cropBottom - cropTop,
                     rotation / 90 % 2 != 0);
         }
 

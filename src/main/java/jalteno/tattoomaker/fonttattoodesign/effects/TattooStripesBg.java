@@ -2,7 +2,9 @@ package jalteno.tattoomaker.fonttattoodesign.effects;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -32,9 +34,26 @@ public class TattooStripesBg extends View {
         float scaleY = Math.max(1, vals[Matrix.MSCALE_Y]);
         // Only the width is used here, unlike the longer side that the noise background takes.
         int pixelDimensions = getWidth();
-        // No stripes drawable is available, so drawing always fails here.
-        throw null;
+        if (pixelDimensions <= 0 || numberToRepeat <= 0) {
+            return;
+        }
+        // numberToRepeat dark stripes across the width, half a period wide, slanted by 45
+        // degrees; the rotated band set is long enough to cover the corners.
+        float period = pixelDimensions / (float) numberToRepeat;
+        float centerX = getWidth() / 2f, centerY = getHeight() / 2f;
+        float reach = (float) Math.hypot(getWidth(), getHeight()) / 2f + period;
+        stripePaint.setColor(Color.BLACK);
+        stripePaint.setAlpha(effectAlpha);
+        canvas.save();
+        canvas.clipRect(0, 0, getWidth(), getHeight());
+        canvas.rotate(45, centerX, centerY);
+        for (float x = centerX - period * (float) Math.ceil(reach / period); x < centerX + reach; x += period) {
+            canvas.drawRect(x, centerY - reach, x + period / 2f, centerY + reach, stripePaint);
+        }
+        canvas.restore();
     }
+
+    public Paint stripePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public void setEffectAlpha(int effectAlpha) {
         this.effectAlpha = effectAlpha;

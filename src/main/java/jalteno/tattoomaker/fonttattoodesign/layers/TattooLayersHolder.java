@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import app.tattoo.ui.EditorModel;
 import app.tattoo.ui.GraphicsUtils;
 import app.tattoo.canvas.TextLayer;
-import app.tattoo.ui.editing.EditingState;
+import app.editor.core.history.ColorUtils;
 import app.layers.view.LayerView;
 import app.shape.ImageShapeView;
 
@@ -31,6 +31,8 @@ public class TattooLayersHolder extends FrameLayout implements LayerView.LayerAc
     public static final int sideMargin;
     public boolean needsRebuild;
     public boolean editable = false;
+    /** Set while the layers panel is shown; a hidden panel only marks needsRebuild. */
+    public boolean panelVisible;
 
     static {
         // These pixel sizes are computed once, when the class loads.
@@ -58,6 +60,20 @@ public class TattooLayersHolder extends FrameLayout implements LayerView.LayerAc
         }
     }
 
+    /** The panel has been hidden (end of its hide animation). */
+    public void onHidden() {
+        panelVisible = false;
+    }
+
+    @Override
+    public void onLayersChanged() {
+        if (panelVisible) {
+            rebuildLayers();
+        } else {
+            needsRebuild = true;
+        }
+    }
+
     public void setButtonsListener(ButtonsListener actionsListener) {
     }
 
@@ -65,22 +81,23 @@ public class TattooLayersHolder extends FrameLayout implements LayerView.LayerAc
     public void rebuildLayers() {
         // The list is emptied first, so a missing container leaves no rows.
         removeAllViews();
-        RelativeLayout layerContainer = TattooMainActivity.canvasInfo.layerContainer;
+        needsRebuild = false;
+        RelativeLayout layerContainer = TattooMainActivity.canvasInfo.overlay;
         if (layerContainer == null) {
             return;
         }
         for (int i = 0; i < layerContainer.getChildCount(); i++) {
             String background = null;
-            EditingState.EditType type = null;
+            ColorUtils.EditType type = null;
 
             if (layerContainer.getChildAt(i) instanceof TextLayer) {
-                background = ((TextLayer) layerContainer.getChildAt(i)).text;
+                background = ((TextLayer) layerContainer.getChildAt(i)).textReference;
 
-                type = EditingState.EditType.text;
+                type = ColorUtils.EditType.text;
             } else if (layerContainer.getChildAt(i) instanceof ImageShapeView) {
                 background = ((ImageShapeView) layerContainer.getChildAt(i)).shapeReference;
 
-                type = EditingState.EditType.shape;
+                type = ColorUtils.EditType.shape;
             }
             // Other children, and layers without text or a shape reference, get no row.
             if (background == null) {
@@ -102,7 +119,7 @@ public class TattooLayersHolder extends FrameLayout implements LayerView.LayerAc
 
     // Places each row so that the topmost canvas layer comes first.
     public void updateLayerPositions(boolean animated) {
-        RelativeLayout layerContainer = TattooMainActivity.canvasInfo.layerContainer;
+        RelativeLayout layerContainer = TattooMainActivity.canvasInfo.overlay;
         if (layerContainer == null || layerContainer.getChildCount() == 0) {
 
             return;

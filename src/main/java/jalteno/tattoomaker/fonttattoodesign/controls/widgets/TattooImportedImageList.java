@@ -49,14 +49,14 @@ public class TattooImportedImageList extends View
             @Override
             public void run() {
                 float itemLength = horizontal ? getHeight() : getWidth();
-                EditorModel model = TattooMainActivity.canvasInfo.document;
+                EditorModel model = TattooMainActivity.canvasInfo.overlay;
                 if( model == null ) return;
 
                 // One slot for the background plus one per image.
-                items = new ImageItem[ 1 +model.images.size() ];
+                items = new ImageItem[ 1 +model.shapes.size() ];
                 CropState searched = null;
 
-                TattooBackgroundImageHolder backdrop = TattooMainActivity.canvasInfo.background;
+                TattooBackgroundImageHolder backdrop = TattooMainActivity.canvasInfo.backgroundHolder;
                 if( backdrop != null ){ searched = backdrop.getUsedImage(); }
 
                 if( searched != null ){
@@ -71,7 +71,7 @@ public class TattooImportedImageList extends View
                             break;
                         case 4:
                             Bitmap current = null;
-                            backdrop = TattooMainActivity.canvasInfo.background;
+                            backdrop = TattooMainActivity.canvasInfo.backgroundHolder;
                             if( backdrop != null ){
                                 current = backdrop.getCurrentBitmap();
                             }
@@ -82,9 +82,9 @@ public class TattooImportedImageList extends View
                 items[0].selected = true;
 
                 int i = 1;
-                // Thumbnail order follows the iteration order of model.images.
-                for( Map.Entry<Integer, ImageShapeView> e : model.images.entrySet() ){
-                    items[i] = new ImageItem( model.images.get(e.getKey()).getCurrBitmap(), computeItemRect(i, itemLength)  );
+                // Thumbnail order follows the iteration order of model.shapes.
+                for( Map.Entry<Integer, ImageShapeView> e : model.shapes.entrySet() ){
+                    items[i] = new ImageItem( model.shapes.get(e.getKey()).getCurrBitmap(), computeItemRect(i, itemLength)  );
                     ++ i;
                 }
 

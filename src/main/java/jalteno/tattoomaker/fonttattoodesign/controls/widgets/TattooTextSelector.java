@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import java.util.Iterator;
 
-import d.b.h.c0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.editor.options.TextSelectorBackground;
 import app.editor.options.TextSelectorLayoutUpdater;
@@ -32,7 +32,7 @@ import app.common.main.fontpicker.FontSpan;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 
-public class TattooTextSelector extends c0 {
+public class TattooTextSelector extends AppCompatTextView {
 
     public int dragMode;
 
@@ -300,10 +300,10 @@ public class TattooTextSelector extends c0 {
         Iterator it = this.fontRanges.segments.iterator();
         while (it.hasNext()) {
             Marker range = (Marker) it.next();
-            int start = Math.max(0, range.span.end);
-            int end = Math.min(range.span.start, getText().length());
+            int start = Math.max(0, range.span.start);
+            int end = Math.min(range.span.end, getText().length());
             if (start < getText().length()) {
-                // Flag 34 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
+                // Flag 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
                 buffer.setSpan(new FontSpan(range.tag.typeface), start, end, 34);
             }
         }
