@@ -18,6 +18,14 @@ import jalteno.fonttattoo.tattoodesign.model.TattooTemplateModel;
 public interface TattooApiService {
 
     /**
+     * The content server's address: the system property "content.server" when it is set (runs and
+     * tests point it at the stand-in in stubs/server), else the address the caller names.
+     */
+    static String baseUrl(String written) {
+        return System.getProperty("content.server", written);
+    }
+
+    /**
      * The path strings are sent exactly as written, so keep their spelling unchanged when editing.
      */
     @POST("/StylishFontsTattooDesigner/index.php")

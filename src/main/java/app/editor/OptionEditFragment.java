@@ -339,4 +339,31 @@ public class OptionEditFragment extends Fragment {
         // float arithmetic 0 of 0 becomes NaN and casts to 0.
         return (int) ((float) value / range * 100f);
     }
+
+    /**
+     * Links the remove-colour tools to this panel: the panels swapped while picking a colour from
+     * the shape, and the shape's list of removed colours that the tools edit.
+     */
+    public static class EditorBridge implements app.editor.options.RemoveColorTools.ActionListener {
+        public final OptionEditFragment fragment;
+        public View primaryPanel;
+        public View secondaryPanel;
+        public View pickPanel;
+        public ArrayList<ImageShapeView.ColorTolerance> colors;
+        public app.editor.options.RemoveColorTools removeTools;
+
+        public EditorBridge(OptionEditFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /** Redraws the tools and the shape after the list or the selection changed. */
+        public void refresh() {
+            if (removeTools != null) {
+                removeTools.invalidate();
+            }
+            if (fragment.getActiveShape() != null) {
+                fragment.getActiveShape().invalidate();
+            }
+        }
+    }
 }

@@ -7,14 +7,14 @@ import android.view.animation.LayoutAnimationController;
 
 import java.util.List;
 
-import n.a0;
-import n.d_2;
-import n.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import jalteno.fonttattoo.tattoodesign.model.TattooIdeasModel;
 import jalteno.tattoomaker.fonttattoodesign.R;
 
-public class CategoryCallback implements f_2<List<TattooIdeasModel>> {
+public class CategoryCallback implements Callback<List<TattooIdeasModel>> {
 
     public final CategoryFragment fragment;
 
@@ -23,9 +23,9 @@ public class CategoryCallback implements f_2<List<TattooIdeasModel>> {
     }
 
     @Override
-    public void a(d_2<List<TattooIdeasModel>> call, a0<List<TattooIdeasModel>> response) {
-        if (response.a() && response.b != null) {
-            fragment.ideas = response.b;
+    public void onResponse(Call<List<TattooIdeasModel>> call, Response<List<TattooIdeasModel>> response) {
+        if (response.isSuccessful() && response.body() != null) {
+            fragment.ideas = response.body();
             if (fragment.ideas.size() > 0) {
                 fragment.dirs.clear();
                 fragment.names.clear();
@@ -38,13 +38,13 @@ public class CategoryCallback implements f_2<List<TattooIdeasModel>> {
                     controller = AnimationUtils.loadLayoutAnimation(fragment.context, R.anim.tattoo_layout_animation_full_up);
                     fragment.ideasList.setLayoutAnimation(controller);
                     fragment.adapter.names = fragment.names;
-                    fragment.adapter.dirs = fragment.dirs;
-                    fragment.adapter.a_4.b();
+                    fragment.adapter.items = fragment.dirs;
+                    fragment.adapter.notifyDataSetChanged();
                     fragment.ideasList.scheduleLayoutAnimation();
                 } catch (Exception e) {
                     fragment.adapter.names = fragment.names;
-                    fragment.adapter.dirs = fragment.dirs;
-                    fragment.adapter.a_4.b();
+                    fragment.adapter.items = fragment.dirs;
+                    fragment.adapter.notifyDataSetChanged();
                 }
             }else {
                 if(fragment.noDataLayout.getVisibility() == View.GONE)
@@ -53,13 +53,13 @@ public class CategoryCallback implements f_2<List<TattooIdeasModel>> {
                 }
             }
             fragment.shimmerLayout.animate().alpha(0f).setDuration(1000);
-            fragment.shimmerLayout.c();
+            fragment.shimmerLayout.stopShimmer();
         }else {
 
-            if(fragment.shimmerLayout.m)
+            if(fragment.shimmerLayout.isShimmerVisible())
             {
                 fragment.shimmerLayout.setVisibility(View.GONE);
-                fragment.shimmerLayout.c();
+                fragment.shimmerLayout.stopShimmer();
             }
             if(fragment.noInternetLayout.getVisibility() == View.VISIBLE)
             {
@@ -73,11 +73,11 @@ public class CategoryCallback implements f_2<List<TattooIdeasModel>> {
     }
 
     @Override
-    public void b(d_2<List<TattooIdeasModel>> call, Throwable t) {
-        if(fragment.shimmerLayout.m)
+    public void onFailure(Call<List<TattooIdeasModel>> call, Throwable t) {
+        if(fragment.shimmerLayout.isShimmerVisible())
         {
             fragment.shimmerLayout.setVisibility(View.GONE);
-            fragment.shimmerLayout.c();
+            fragment.shimmerLayout.stopShimmer();
         }
         if(fragment.noInternetLayout.getVisibility() == View.VISIBLE)
         {

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import d.n.c.m_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import n.b0;
-import n.d_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 import app.dialog.TattooApiService;
 import app.ads.AdManager;
@@ -29,7 +29,7 @@ import app.util.AppUtils;
 import jalteno.fonttattoo.tattoodesign.model.TattooIdeasModel;
 import jalteno.tattoomaker.fonttattoodesign.R;
 
-public class CategoryFragment extends m_2 {
+public class CategoryFragment extends Fragment {
 
     public Context context;
     public CategoryFragment() {
@@ -39,8 +39,8 @@ public class CategoryFragment extends m_2 {
         this.context = context;
     }
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
     public TextView messageText,retryButton;
@@ -51,10 +51,10 @@ public class CategoryFragment extends m_2 {
     public List<TattooIdeasModel> ideas = null;
     public List<TattooIdeasModel.Dir> dirs = null;
     public ArrayList<String> names = null;
-    public b0 apiClient;
+    public Retrofit apiClient;
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.category_fragment, container, false);
         AdManager.showNativeAd(context,CategoryFragment.this,rootView.findViewById(R.id.fl_native_small_placeholder),true);
@@ -68,8 +68,7 @@ public class CategoryFragment extends m_2 {
 
         dirs = new ArrayList<>();
         names = new ArrayList<>();
-        adapter = new IdeasAdapter(context, names, dirs, new IdeasAdapter.IdeasListener() {
-        });
+        adapter = new IdeasAdapter(context, names, dirs, new CategoryIdeasTarget(this));
 
         ideasList.setAdapter(adapter);
 
@@ -99,28 +98,30 @@ public class CategoryFragment extends m_2 {
             {
                 noDataLayout.setVisibility(View.GONE);
             }
-            shimmerLayout.b();
+            shimmerLayout.startShimmer();
             if(apiClient == null)
             {
-                j.n0.a logging = new j.n0.a();
-                logging.b_3 = j.n0.a.a_2.NONE;
-                j.b0.a httpClient = new j.b0.a();
-                httpClient.a(logging);
-                j.b0 okHttpClient = new j.b0(httpClient);
-                b0.b builder = new b0.b();
-                builder.c(okHttpClient);
-                builder.a("https://api.example");
-                builder.d.add(n.g0.a.a.c());
-                apiClient = builder.b();
+                okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+                logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
+                okhttp3.OkHttpClient.Builder httpClient = new okhttp3.OkHttpClient.Builder();
+                httpClient.addInterceptor(logging);
+                okhttp3.OkHttpClient okHttpClient = httpClient.build();
+                Retrofit.Builder builder = new Retrofit.Builder();
+                builder.client(okHttpClient);
+                // Answers are handled on the main thread (Retrofit does so by itself only on Dalvik).
+                builder.callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(context));
+                builder.baseUrl(TattooApiService.baseUrl("https://api.example"));
+                builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+                apiClient = builder.build();
             }
-            TattooApiService apiService = apiClient.b(TattooApiService.class);
-            d_2<List<TattooIdeasModel>> call = apiService.searchIdeas("YOUR_API_KEY");
-            call.a0(new CategoryCallback(CategoryFragment.this));
+            TattooApiService apiService = apiClient.create(TattooApiService.class);
+            Call<List<TattooIdeasModel>> call = apiService.searchIdeas("YOUR_API_KEY");
+            call.enqueue(new CategoryCallback(CategoryFragment.this));
         } else {
-            if(shimmerLayout.m)
+            if(shimmerLayout.isShimmerVisible())
             {
                 shimmerLayout.setVisibility(View.GONE);
-                shimmerLayout.c();
+                shimmerLayout.stopShimmer();
             }
             if(noDataLayout.getVisibility() == View.VISIBLE)
             {
@@ -134,4 +135,14 @@ public class CategoryFragment extends m_2 {
 
     }
 
+    /**
+     * The list's tap target: IdeasCategoryClickListener opens the tapped category through owner.
+     */
+    public static class CategoryIdeasTarget implements IdeasAdapter.IdeasListener {
+        public final CategoryFragment owner;
+
+        public CategoryIdeasTarget(CategoryFragment owner) {
+            this.owner = owner;
+        }
+    }
 }

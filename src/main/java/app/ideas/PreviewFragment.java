@@ -7,14 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import d.n.c.m_2;
+import androidx.fragment.app.Fragment;
 
-import e.c.a.m.u.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import jalteno.fonttattoo.tattoodesign.activity.TattooIdeasPreviewActivity;
 import jalteno.tattoomaker.fonttattoodesign.R;
 
-public class PreviewFragment extends m_2 {
+public class PreviewFragment extends Fragment {
 
     public Context context;
 
@@ -26,13 +27,13 @@ public class PreviewFragment extends m_2 {
 
     }
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.preview_fragment, container, false);
         return rootView;
@@ -40,18 +41,18 @@ public class PreviewFragment extends m_2 {
     }
 
     @Override
-    public void p0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         ImageView imageView = view.findViewById(R.id.iv_preview);
-        Bundle bundle = this.q_2;
+        Bundle bundle = getArguments();
         if(bundle != null)
         {
             String items = bundle.getString("path");
-            e.c.a.b.d(context)
-                    .m(items)
-                    .j(R.drawable.appicon)
-                    .f(k_2.b)
-                    .p(true)
-                    .B(imageView);
+            Glide.with(context)
+                    .load(items)
+                    .placeholder(R.drawable.appicon)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(imageView);
         }
 
     }

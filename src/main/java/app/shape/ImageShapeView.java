@@ -619,15 +619,22 @@ public class ImageShapeView extends SnapRotationView {
                     src.getInt("shapeStrokeColor", strokeColor));
             setShapeOpacity(src.getInt("shapeOpacity", getShapeOpacity()));
             setShapeOpacityShadowInclude(src.getBoolean("shapeOpacityShadowInclude", opacityShadowInclude));
-            if (src.getIntegerArrayList("shapeRemoveColorCT") != null) {
-                src.getStringArrayList("shapeRemoveColorCT");
-            } else if (src.getInt("shapeRemoveColorColor") != 0 && src.getInt("shapeRemoveColorTolerance") != 0) {
+            ArrayList<String> removePairs = src.getStringArrayList("shapeRemoveColorCT");
+            if (removePairs == null && src.getInt("shapeRemoveColorColor") != 0 && src.getInt("shapeRemoveColorTolerance") != 0) {
                 ArrayList<String> legacyPairs = new ArrayList<>();
-                legacyPairs.add(src.getString("shapeRemoveColorColor"));
-                legacyPairs.add(src.getString("shapeRemoveColorTolerance"));
+                legacyPairs.add(String.valueOf(src.getInt("shapeRemoveColorColor")));
+                legacyPairs.add(String.valueOf(src.getInt("shapeRemoveColorTolerance")));
+                removePairs = legacyPairs;
             }
             setRemoveColor(src.getBoolean("shapeRemoveColorEnabled", removeColorEnabled),
                     src.getInt("shapeRemoveColorBlur", getRemoveColorBlur()));
+            // The saved colour, tolerance pairs replace the default white entry.
+            if (removePairs != null && removePairs.size() >= 2) {
+                removeColorPairs.clear();
+                for (int i = 0; i + 1 < removePairs.size(); i += 2) {
+                    removeColorPairs.add(new ColorTolerance(Integer.parseInt(removePairs.get(i)), Integer.parseInt(removePairs.get(i + 1))));
+                }
+            }
             setPerspectiveEnabled(src.getBoolean("shapePerspectiveEnabled", perspectiveEnabled));
             if (perspectiveEnabled) {
                 setPerspectiveCorners(
@@ -1321,9 +1328,9 @@ public class ImageShapeView extends SnapRotationView {
     }
 
     public void setLocked(boolean locked) {
-        boolean wasHidden = this.hidden;
+        boolean wasLocked = this.locked;
         this.locked = locked;
-        if (wasHidden != locked) {
+        if (wasLocked != locked) {
             invalidate();
         }
     }
@@ -1684,9 +1691,9 @@ public class ImageShapeView extends SnapRotationView {
                     float scaleFactorY = shapeHeight / textureBitmap.getHeight();
 
                     if (textureMaintainAspect) {
-                        m.preScale(scaleFactorX, scaleFactorY);
-                    } else {
                         m.preScale(Math.min(scaleFactorX, scaleFactorY), Math.min(scaleFactorX, scaleFactorY));
+                    } else {
+                        m.preScale(scaleFactorX, scaleFactorY);
                     }
                     // textureScale counts in tenths, so 10 is 1x and 25 is 2.5x. The result is
                     // then multiplied by renderScale.

@@ -239,7 +239,8 @@ public class PathRecorder {
         }
     }
 
-    // Rebuilds the commands from the flat token list written by toStrings()
+    // Rebuilds the commands from the flat token list written by toStrings(). Flags were written
+    // by GraphicsUtils.boolToString: "1" for true, "" for false.
     public final void parseCommands(ArrayList<String> arrayList) {
         int i = 0;
         while (i < arrayList.size()) {
@@ -303,7 +304,7 @@ public class PathRecorder {
                     }
                     break;
                 case 2:
-                    this.commands.add(new LineCommand(Float.parseFloat(arrayList.get(i + 2)), Float.parseFloat(arrayList.get(i + 3)), GraphicsUtils.stringToBoolean(arrayList.get(i + 1))));
+                    this.commands.add(new LineCommand(Float.parseFloat(arrayList.get(i + 2)), Float.parseFloat(arrayList.get(i + 3)), !arrayList.get(i + 1).isEmpty()));
                     i += 3;
                     break;
                 case 3:
@@ -311,7 +312,7 @@ public class PathRecorder {
                     i += 4;
                     break;
                 case 4:
-                    this.commands.add(new QuadCommand(Float.parseFloat(arrayList.get(i + 2)), Float.parseFloat(arrayList.get(i + 3)), Float.parseFloat(arrayList.get(i + 4)), Float.parseFloat(arrayList.get(i + 5)), GraphicsUtils.stringToBoolean(arrayList.get(i + 1))));
+                    this.commands.add(new QuadCommand(Float.parseFloat(arrayList.get(i + 2)), Float.parseFloat(arrayList.get(i + 3)), Float.parseFloat(arrayList.get(i + 4)), Float.parseFloat(arrayList.get(i + 5)), !arrayList.get(i + 1).isEmpty()));
                     i += 5;
                     break;
                 case 5:

@@ -49,6 +49,9 @@ public class ShapeEditView extends View {
     public int blurRadius;
     public boolean rendering = false;
     public ImageShapeView host = null;
+    /** Set by the panel editing this shape; the activity clears both when the panel closes. */
+    public Object listener;
+    public ImageShapeView target;
 
     public void restoreState() {
         ShapePath.ShapeType type = ShapePath.ShapeType.rect;

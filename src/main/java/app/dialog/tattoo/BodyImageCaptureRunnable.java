@@ -42,19 +42,19 @@ public class BodyImageCaptureRunnable implements Runnable {
             this.activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            this.activity.savedImagePath = storeToPackageDirectory.getAbsolutePath();
+            this.activity.savedPath = this.activity.savedImagePath = storeToPackageDirectory.getAbsolutePath();
             TattooBodyPreviewActivity tattooBodyPreviewActivity = this.activity;
             tattooBodyPreviewActivity.snackbar = Snackbar.make(tattooBodyPreviewActivity.binding.previewFrame, storeToPackageDirectory.getAbsolutePath(), -2);
             tattooBodyPreviewActivity = this.activity;
             tattooBodyPreviewActivity.snackbar.setAction("OK", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BodyImageCaptureRunnable.this.activity.snackbar.b(3);
+                    BodyImageCaptureRunnable.this.activity.snackbar.dismiss();
                 }
             });
-            this.activity.snackbar.l(this.activity.getResources().getColor(R.color.colorAccent));
-            this.activity.snackbar.c.setTranslationY(-this.activity.getResources().getDimension(R.dimen._65sdp));
-            this.activity.snackbar.m();
+            this.activity.snackbar.setActionTextColor(this.activity.getResources().getColor(R.color.colorAccent));
+            this.activity.snackbar.getView().setTranslationY(-this.activity.getResources().getDimension(R.dimen._65sdp));
+            this.activity.snackbar.show();
             tattooBodyPreviewActivity = this.activity;
             MediaScannerConnection.scanFile(tattooBodyPreviewActivity, new String[]{tattooBodyPreviewActivity.savedImagePath}, new String[]{"image/jpeg"}, null);
         } catch (IOException e) {

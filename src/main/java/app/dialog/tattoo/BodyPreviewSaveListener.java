@@ -23,10 +23,10 @@ public final class BodyPreviewSaveListener implements View.OnClickListener {
             // Stored on the activity so it can reach the snackbar later.
             this.activity.snackbar = snackbarBuilder;
 
-            snackbarBuilder.l(this.activity.getResources().getColor(R.color.colorAccent));
+            snackbarBuilder.setActionTextColor(this.activity.getResources().getColor(R.color.colorAccent));
             // Shifted up by the _65sdp dimension.
-            snackbarBuilder.c.setTranslationY(-this.activity.getResources().getDimension(R.dimen._65sdp));
-            snackbarBuilder.m();
+            snackbarBuilder.getView().setTranslationY(-this.activity.getResources().getDimension(R.dimen._65sdp));
+            snackbarBuilder.show();
 
         } else {
             // Click handlers run on the UI thread, so this runs immediately instead of being

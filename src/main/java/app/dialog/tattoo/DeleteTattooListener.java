@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+
 import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
 import jalteno.fonttattoo.tattoodesign.activity.TattooPreviewActivity;
 
@@ -29,8 +32,8 @@ public class DeleteTattooListener implements DialogInterface.OnClickListener {
         try {
             String storageDir = TattooStorageUtils.getStorageDirectory(activity, "") + "/Project Save/";
             // The project file name is derived from the image file name.
-            File fileToDelete = new File(storageDir + l.a.a.a.b.a(new File(activity.imagePath).getName()));
-            l.a.a.a.a.c(fileToDelete);
+            File fileToDelete = new File(storageDir + FilenameUtils.removeExtension(new File(activity.imagePath).getName()));
+            FileUtils.deleteDirectory(fileToDelete);
         } catch (IOException e) {
             e.printStackTrace();
         }

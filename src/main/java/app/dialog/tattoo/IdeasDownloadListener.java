@@ -23,7 +23,7 @@ public final class IdeasDownloadListener implements View.OnClickListener {
         if (activity.savedFileNames.contains(activity.namePrefix + "_" + activity.ideasList.get(activity.position).getFile() + ".jpg")) {
             for (int i = 0; i < activity.savedFilePaths.size(); i++) {
                 TattooIdeasPreviewActivity tattooIdeasPreviewActivity = activity;
-                tattooIdeasPreviewActivity.savedPath = tattooIdeasPreviewActivity.savedFilePaths.get(i);
+                if (tattooIdeasPreviewActivity.savedFileNames.get(i).equals(activity.namePrefix + "_" + activity.ideasList.get(activity.position).getFile() + ".jpg")) tattooIdeasPreviewActivity.savedPath = tattooIdeasPreviewActivity.savedFilePaths.get(i);
             }
         } else {
             // Clearing this stops an earlier path from being reused for a different idea.
@@ -36,9 +36,9 @@ public final class IdeasDownloadListener implements View.OnClickListener {
             // Stored on the activity so it can reach the snackbar later.
             this.activity.snackbar = snackbarBuilder;
 
-            snackbarBuilder.l(this.activity.getResources().getColor(R.color.colorAccent));
-            snackbarBuilder.c.setTranslationY(-this.activity.getResources().getDimension(R.dimen._65sdp));
-            snackbarBuilder.m();
+            snackbarBuilder.setActionTextColor(this.activity.getResources().getColor(R.color.colorAccent));
+            snackbarBuilder.getView().setTranslationY(-this.activity.getResources().getDimension(R.dimen._65sdp));
+            snackbarBuilder.show();
 
 
         } else {

@@ -48,9 +48,9 @@ public class IdeasImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
         if (bool.booleanValue()) {
             this.activity.snackbar = Snackbar.make(this.activity.binding.contentLayout, this.activity.savedImagePath, -2);
             this.activity.snackbar.setAction("OK", new IdeasSnackbarClickListener(this));
-            this.activity.snackbar.l(this.activity.getResources().getColor(R.color.colorAccent));
-            this.activity.snackbar.c.setTranslationY(-this.activity.getResources().getDimension(R.dimen._65sdp));
-            this.activity.snackbar.m();
+            this.activity.snackbar.setActionTextColor(this.activity.getResources().getColor(R.color.colorAccent));
+            this.activity.snackbar.getView().setTranslationY(-this.activity.getResources().getDimension(R.dimen._65sdp));
+            this.activity.snackbar.show();
             TattooIdeasPreviewActivity tattooIdeasPreviewActivity = this.activity;
             MediaScannerConnection.scanFile(tattooIdeasPreviewActivity, new String[]{tattooIdeasPreviewActivity.savedImagePath}, new String[]{"image/jpeg"}, null);
             return;

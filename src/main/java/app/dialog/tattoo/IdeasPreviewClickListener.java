@@ -13,6 +13,6 @@ public class IdeasPreviewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.snackbar.b(3);
+        this.activity.snackbar.dismiss();
     }
 }

@@ -19,7 +19,7 @@ public final class IdeasSaveListener implements View.OnClickListener {
         if (activity.savedFileNames.contains(activity.namePrefix + "_" + activity.ideasList.get(activity.position).getFile() + ".jpg")) {
             for (int i = 0; i < activity.savedFilePaths.size(); i++) {
                 TattooIdeasPreviewActivity tattooIdeasPreviewActivity = activity;
-                tattooIdeasPreviewActivity.savedPath = tattooIdeasPreviewActivity.savedFilePaths.get(i);
+                if (tattooIdeasPreviewActivity.savedFileNames.get(i).equals(activity.namePrefix + "_" + activity.ideasList.get(activity.position).getFile() + ".jpg")) tattooIdeasPreviewActivity.savedPath = tattooIdeasPreviewActivity.savedFilePaths.get(i);
             }
         } else {
             // Clearing this stops an earlier path from being reused for a different idea.

@@ -11,6 +11,6 @@ public class IdeasSnackbarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.downloadTask.activity.snackbar.b(3);
+        this.downloadTask.activity.snackbar.dismiss();
     }
 }

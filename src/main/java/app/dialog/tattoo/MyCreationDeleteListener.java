@@ -3,7 +3,7 @@ package app.dialog.tattoo;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import jalteno.fonttattoo.tattoodesign.activity.TattooMyCreationActivity;
 import jalteno.tattoomaker.fonttattoodesign.R;
@@ -21,17 +21,14 @@ public final class MyCreationDeleteListener implements View.OnClickListener {
             Toast.makeText(this.activity, "No Tattoo Selected", Toast.LENGTH_SHORT).show();
             return;
         }
-        d.b.c.h_2.a builder = new d.b.c.h_2.a(this.activity, R.style.AlertDialogTheme);
-        AlertController.AlertParams params = builder.a;
-        params.g = "Want to delete this tattoo?";
-        params.n = true;
-        params.h = "Yes";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.AlertDialogTheme);
+        builder.setMessage("Want to delete this tattoo?");
+        builder.setCancelable(true);
         // Deletion runs only from DeleteConfirmListener; CancelDialogListener just closes the
         // dialog.
-        params.i = new DeleteConfirmListener(this.activity);
-        params.j = "No";
-        params.k = new CancelDialogListener(this.activity);
-        builder.a().show();
+        builder.setPositiveButton("Yes", new DeleteConfirmListener(this.activity));
+        builder.setNegativeButton("No", new CancelDialogListener(this.activity));
+        builder.create().show();
     }
 
     public MyCreationDeleteListener(TattooMyCreationActivity activity) {

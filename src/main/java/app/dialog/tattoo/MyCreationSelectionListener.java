@@ -13,7 +13,7 @@ public class MyCreationSelectionListener implements CreationAdapter.CreationList
     }
 
     public void onSelectionChanged(ArrayList<String> selection) {
-        this.activity.selectedItems = selection;
-        this.activity.selectAllCheckBox.setChecked(this.activity.allItems.size() == this.activity.selectedItems.size());
+        this.activity.selectedPaths = selection;
+        this.activity.selectAllCheckBox.setChecked(this.activity.creationPaths.size() == this.activity.selectedPaths.size());
     }
 }

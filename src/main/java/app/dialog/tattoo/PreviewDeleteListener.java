@@ -3,7 +3,7 @@ package app.dialog.tattoo;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import jalteno.fonttattoo.tattoodesign.activity.TattooPreviewActivity;
 import jalteno.tattoomaker.fonttattoodesign.R;
@@ -16,18 +16,15 @@ public final class PreviewDeleteListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        d.b.c.h_2.a alertDialogBuilder = new d.b.c.h_2.a(this.activity, R.style.AlertDialogTheme);
-        AlertController.AlertParams params = alertDialogBuilder.a;
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity, R.style.AlertDialogTheme);
 
         String message = "Want to delete this tattoo?";
-        params.g = message;
-        params.h = "YES";
+        alertDialogBuilder.setMessage(message);
         // Only YES deletes; NO just cancels the dialog through the shared no-op listener.
-        params.i = new DeleteTattooListener(activity);
+        alertDialogBuilder.setPositiveButton("YES", new DeleteTattooListener(activity));
         DialogInterface.OnClickListener noOpDialogListener = NoOpDialogListener.instance;
-        params.j = "NO";
-        params.k = noOpDialogListener;
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.setNegativeButton("NO", noOpDialogListener);
+        alertDialogBuilder.create().show();
     }
 
     public PreviewDeleteListener(TattooPreviewActivity activity) {

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import jalteno.tattoomaker.fonttattoodesign.R;
+
 /**
  * Asks for the canvas size in pixels: width and height fields, linked by "keep ratio" (on by
  * default). OK hands the two values, both at least 1, to the listener.
@@ -50,7 +52,7 @@ public class ImageSizeDialog {
         row.addView(heightField, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         layout.addView(row);
         keepRatio = new CheckBox(activity);
-        keepRatio.setText("Keep ratio");
+        keepRatio.setText(R.string.image_size_keep_ratio);
         keepRatio.setChecked(true);
         layout.addView(keepRatio);
         widthField.addTextChangedListener(new RatioWatcher(true));

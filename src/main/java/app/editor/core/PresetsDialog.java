@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
+import jalteno.tattoomaker.fonttattoodesign.R;
 
 /**
  * The saved projects: one row per folder of "Project Save" that holds a data.qc (and no
@@ -60,7 +61,7 @@ public class PresetsDialog {
         ArrayList<File> projects = listProjects();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setNegativeButton(android.R.string.cancel, null);
         if (projects.isEmpty()) {
-            builder.setMessage("No saved projects");
+            builder.setMessage(R.string.no_saved_projects);
         } else {
             LinearLayout list = new LinearLayout(activity);
             list.setOrientation(LinearLayout.VERTICAL);

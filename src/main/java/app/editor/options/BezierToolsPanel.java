@@ -301,8 +301,8 @@ public class BezierToolsPanel extends LinearLayout implements View.OnClickListen
 
         // Close and unclose are mutually exclusive, and both need more than one node and the add
         // option shown.
-        this.unCloseButton.setVisibility(item.nodes.nodeCount() > 1 && item.closed == true && !this.hideAddMode ? VISIBLE : GONE);
-        this.closeButton.setVisibility(item.nodes.nodeCount() > 1 && item.closed == false && !this.hideAddMode ? VISIBLE : GONE);
+        this.unCloseButton.setVisibility(item.nodeCount() > 1 && item.closed == true && !this.hideAddMode ? VISIBLE : GONE);
+        this.closeButton.setVisibility(item.nodeCount() > 1 && item.closed == false && !this.hideAddMode ? VISIBLE : GONE);
         this.fillSection.setVisibility(item.closed == true ? VISIBLE : GONE);
 
         View activeView = this.fillSection;
@@ -379,15 +379,15 @@ public class BezierToolsPanel extends LinearLayout implements View.OnClickListen
                 case R.id.bezier_add:
                     //create a new bezier from the bounds of the attached layer
                     if(
-                            listenerView.started==true &&
-                                    (listenerView.attachedLayer !=null || listenerView.attachedTextLayer !=null)
+                            listenerView.attachedToLayer==true &&
+                                    (listenerView.shape !=null || listenerView.textLayer !=null)
                     ){
                         //we are editing something
-                        if(listenerView.attachedLayer !=null){
+                        if(listenerView.shape !=null){
                             //editing a layer;
-                            listenerView.createDefaultBezier(listenerView.attachedLayer.getBoundsRect());
+                            listenerView.createDefaultBezier(listenerView.shape.getBoundsRect());
                         }else {
-                            listenerView.createDefaultBezier(listenerView.attachedTextLayer.getBoundsRect());
+                            listenerView.createDefaultBezier(listenerView.textLayer.getBoundsRect());
                         }
                     }else {
                         listenerView.autoLayout(false);

@@ -58,9 +58,9 @@ public class BgPickDialog extends AlertDialog {
             }
         });
 
-        // The swatch takes selectedColor once, at construction. It is inserted first in the
+        // The swatch starts at selectedColor and follows each picked colour. It is inserted first in the
         // toolbar as a 35dp square with 5dp margins.
-        ColorSwatch currColor = new ColorSwatch(layout.getContext(), 1, selectedColor, null, false);
+        final ColorSwatch currColor = new ColorSwatch(layout.getContext(), 1, selectedColor, null, false);
         final LinearLayout.LayoutParams initParams = new LinearLayout.LayoutParams(GraphicsUtils.dpToPxInt(35), GraphicsUtils.dpToPxInt(35));
         int margin = GraphicsUtils.dpToPxInt(5);
         initParams.leftMargin = margin;
@@ -71,6 +71,11 @@ public class BgPickDialog extends AlertDialog {
         ((LinearLayout) layout.findViewById(R.id.pickFromBgToolBar)).addView(currColor, 0, initParams);
 
         imageShow.setListener(new TattooImageShowPick.PickListener() {
+            @Override
+            public void onPicked(int color) {
+                selectedColor = color;
+                currColor.setDisplayColor(color);
+            }
         });
 
         layout.findViewById(R.id.pickBg_done).setOnClickListener(new View.OnClickListener() {

@@ -43,6 +43,10 @@ public class ButtonView extends View {
             @Override
             public void onClick(View v) {
                 final ShapePickerDialog.ShapeSelectListener shapeListener = new ShapePickerDialog.ShapeSelectListener() {
+                    @Override
+                    public void onShapeSelected(ShapePath.ShapeType shapeType) {
+                        setCurrShape(shapeType);
+                    }
                 };
                 new ShapePickerDialog(context, shapeListener).show();
             }

@@ -41,7 +41,8 @@ public class ColorSwatch extends View {
         super(context);
         this.fillType = fillType;
         this.displayColor = color;
-        this.gradient = gradient;
+        // A copy: callers may reshape the same gradient for the next swatch.
+        this.gradient = gradient != null ? new GradientDialog.Gradient(gradient.serialize()) : null;
         this.round = round;
         density = context.getResources().getDisplayMetrics().density;
         borderPaint.setStyle(Paint.Style.STROKE);

@@ -69,7 +69,13 @@ public class EraseDialog extends AlertDialog implements View.OnClickListener {
         freeDeleteButton = rootView.findViewById(R.id.sel_free_delL);
         removeSelectionButton = rootView.findViewById(R.id.sel_remove_selection);
         invertSelectionButton = rootView.findViewById(R.id.sel_remove_invert);
-        eraserView = new MaskEditorView(context, bitmap, new MaskListener() {
+        eraserView = new MaskEditorView(context, bitmap, new EditorCallback() {
+            @Override
+            public EraseDialog getDialog() {
+                return EraseDialog.this;
+            }
+
+            @Override
             public void onMaskCountChanged(int count) {
                 // Any non-zero count enables undo. Zero disables it. Both changes fade over 200
                 // ms.
@@ -92,10 +98,10 @@ public class EraseDialog extends AlertDialog implements View.OnClickListener {
                 // The shape state is saved before the masks are replaced, so the saved state holds
                 // the masks as they were before this edit. With no current shape, nothing is saved
                 // and the dialog still closes.
-                if (editorHost.activity.editorView.getCurrentShape() != null) {
+                if (editorHost.activity.canvasView.getCurrentShape() != null) {
                     TattooMainActivity activity = editorHost.activity;
-                    activity.saveShapeState(activity.editorView.getCurrentShape());
-                    editorHost.activity.editorView.getCurrentShape().setBmpPathMasks(masks);
+                    activity.recordShapeHistory(activity.canvasView.getCurrentShape());
+                    editorHost.activity.canvasView.getCurrentShape().setBmpPathMasks(masks);
                 }
                 dismiss();
             }
@@ -107,7 +113,7 @@ public class EraseDialog extends AlertDialog implements View.OnClickListener {
         zoomButton.setZoomListener(new TattooZoomButton.ZoomListener() {
             @Override
             public void onZoomChanged(boolean up) {
-                zoomWidget.changeZoom(up);
+                zoomWidget.setZoomEnabled(up);
             }
 
             @Override
@@ -216,7 +222,7 @@ public class EraseDialog extends AlertDialog implements View.OnClickListener {
                         editor.maskStack.shapes.clear();
                         editor.invalidate();
                         // After the clear, the size is 0, so the listener disables undo.
-                        editor.listener.onMaskCountChanged(editor.maskStack.size());
+                        editor.listener.onMaskCountChanged(editor.maskStack.getCount());
                     }
                 });
                 dialog.show();
@@ -245,7 +251,7 @@ public class EraseDialog extends AlertDialog implements View.OnClickListener {
                     shapes.remove(shapes.size() - 1);
                 }
                 editor.invalidate();
-                editor.listener.onMaskCountChanged(editor.maskStack.size());
+                editor.listener.onMaskCountChanged(editor.maskStack.getCount());
                 return;
             }
             case R.id.erase_erase:
@@ -284,7 +290,7 @@ public class EraseDialog extends AlertDialog implements View.OnClickListener {
             case R.id.sel_free_delL:
                 // Removing the last point applies only while free selection is active.
                 if (eraserView.shapeType == type) {
-                    eraserView.freePath.removeLastPoint();
+                    eraserView.maskPath.undo();
                     eraserView.invalidate();
                     return;
                 }
@@ -326,4 +332,9 @@ public class EraseDialog extends AlertDialog implements View.OnClickListener {
      * This is only a marker type. The OK handler casts it to TattooEditorHost.
      */
     public interface EraseHost {}
+
+    /** The eraser's listener: it also hands the eraser its dialog. */
+    public interface EditorCallback extends MaskListener {
+        EraseDialog getDialog();
+    }
 }

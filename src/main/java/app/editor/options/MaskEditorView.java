@@ -38,6 +38,7 @@ public class MaskEditorView extends View
      */
     public interface MaskListener
     {
+        void onMaskCountChanged(int count);
     }
 
     /**
@@ -139,7 +140,7 @@ public class MaskEditorView extends View
                 // listener must implement EraseDialog.EditorCallback. This cast, and the ones in
                 // beginStroke, addMask and setSelectionType, fail otherwise.
                 EraseDialog l = ((EraseDialog.EditorCallback) MaskEditorView.this.listener).getDialog();
-                if (l.editorView.shapeType == ShapeType.free) {
+                if (l.eraserView.shapeType == ShapeType.free) {
                     // Only free selection reacts here. Delete appears once the path has any
                     // command; remove and invert need more than one.
                     l.freeDeleteButton.setVisibility(size > 0 ? View.VISIBLE : View.GONE);
@@ -243,7 +244,7 @@ public class MaskEditorView extends View
         if (shapeType == ShapeType.circle)
         {
             maskPath.clear();
-            maskPath.commands.add(maskPath.new ShapeCommand(shapeRect));
+            maskPath.commands.add(maskPath.new OvalCommand(shapeRect));
             maskPath.refresh(true);
         }
         else if (shapeType == ShapeType.square)
@@ -273,7 +274,7 @@ public class MaskEditorView extends View
             PathRecorder source = maskPath;
             RectF rect = imageRect;
             path = new PathRecorder();
-            path.pathType = 1;
+            path.fillType = 1;
             // Even-odd fill turns the selection into a hole in the surrounding rect, so everything
             // except the selection is masked.
             path.path.setFillType(Path.FillType.EVEN_ODD);
@@ -656,13 +657,13 @@ public class MaskEditorView extends View
                         // Select mode previews with defaultRadius.
                         float radius = editMode == EditMode.erase ? getCurrentEraserRadius() : defaultRadius;
                         TattooImageErasePreviewer previewer = (TattooImageErasePreviewer) previewListener;
-                        previewer.bitmap = sourceBitmap;
-                        previewer.imageRect = imageRect;
+                        previewer.sourceBitmap = sourceBitmap;
+                        previewer.sourceRect = imageRect;
                         // Focus is relative to the image's top-left corner, clamped to 0..width
                         // and 0..height.
-                        previewer.focusX = Math.max(Math.min(point.x - imageRect.left, imageRect.width()), 0);
-                        previewer.focusY = Math.max(Math.min(point.y - imageRect.top, imageRect.height()), 0);
-                        previewer.radius = radius;
+                        previewer.sourceX = Math.max(Math.min(point.x - imageRect.left, imageRect.width()), 0);
+                        previewer.sourceY = Math.max(Math.min(point.y - imageRect.top, imageRect.height()), 0);
+                        previewer.scale = radius;
                         previewer.invalidate();
                     }
                 }
@@ -675,8 +676,8 @@ public class MaskEditorView extends View
                 if (previewListener != null)
                 {
                     TattooImageErasePreviewer previewer = (TattooImageErasePreviewer) previewListener;
-                    previewer.bitmap = null;
-                    previewer.imageRect = null;
+                    previewer.sourceBitmap = null;
+                    previewer.sourceRect = null;
                     previewer.invalidate();
                 }
 
@@ -692,7 +693,7 @@ public class MaskEditorView extends View
                     {
                         // a touch without movement leaves a dot
                         PathRecorder path = layer.path;
-                        path.commands.add(path.new DotCommand(clampedX, clampedY, layer.scale*0.5f));
+                        path.commands.add(path.new CircleCommand(clampedX, clampedY, layer.scale*0.5f));
                         path.refresh(true);
                         layer.copied = true;
                     }

@@ -83,15 +83,15 @@ public class RemoveColorTools extends LinearLayout {
                         // Place the picker at the centre of the shape and sample the color there
                         pick.bounds = new RectF();
                         pick.bounds.set(shapeBounds);
-                        pick.shape = shape;
+                        pick.image = shape;
                         // The centre is truncated to int, so that shape gives a touch point of
                         // (60,45).
                         pick.touchPoint.set((int) shapeBounds.centerX(), (int) shapeBounds.centerY());
                         Point point = pick.touchPoint;
-                        pick.pickedColor = pick.getColorAt(point.x, point.y);
+                        pick.pickedColor = pick.pickColor(point.x, point.y);
                         pick.setVisibility(VISIBLE);
-                        if (pick.shape != null) {
-                            pick.shape.invalidateShape(true, true, true);
+                        if (pick.image != null) {
+                            pick.image.setRotationFreezeState(true, true, true);
                         }
                     }
                 }

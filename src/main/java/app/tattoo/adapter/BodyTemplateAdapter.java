@@ -68,7 +68,7 @@ public class BodyTemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        if (holder.f == R.layout.tattoo_item_body_camera) {
+        if (holder.getItemViewType() == R.layout.tattoo_item_body_camera) {
             CameraViewHolder cameraViewHolder=(CameraViewHolder)holder;
             cameraViewHolder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -94,7 +94,7 @@ public class BodyTemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Selection is set both ways on every bind, because a recycled holder keeps the
             // previous row's state.
-            if (selectedPosition == templateViewHolder.e()) {
+            if (selectedPosition == templateViewHolder.getAdapterPosition()) {
                 templateViewHolder.selectionIndicator.setSelected(true);
             } else {
                 templateViewHolder.selectionIndicator.setSelected(false);

@@ -22,12 +22,12 @@ public final class BodyTemplateClickListener implements View.OnClickListener {
 
     @Override  // android.view.View$OnClickListener
     public final void onClick(View view) {
-        adapter.selectedPosition = holder.e();
+        adapter.selectedPosition = holder.getAdapterPosition();
         TattooBodyPreviewActivity activity = ((BodyPreviewHolder) adapter.listener).activity;
         // imagePath is cleared before the preview switches to the template drawable at the same
         // index.
         activity.imagePath = "";
         activity.binding.bodyImage.setImageResource(activity.bodyImages.getResourceId(position, 0));
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
     }
 }

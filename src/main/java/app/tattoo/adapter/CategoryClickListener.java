@@ -12,23 +12,23 @@ import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
  * Handles a tap on a category. The name is looked up at click time from the captured position.
  */
 public final class CategoryClickListener implements View.OnClickListener {
-    public final CategoryAdapter adapter;
+    public final ThemeAdapter adapter;
     public final int position;
 
-    public CategoryClickListener(CategoryAdapter adapter, int position) {
+    public CategoryClickListener(ThemeAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
 
     @Override  // android.view.View$OnClickListener
     public final void onClick(View view) {
-        CategoryAdapter.CategoryListener listener = adapter.listener;
+        ThemeAdapter.ThemeClickListener listener = adapter.listener;
         String name = adapter.items.get(position);
         TattooMainActivity activity = ((MainActivityHolder) listener).activity;
-        // selectCategory runs here only when shouldRunNow returns true. The SelectIndexAction gets
+        // onTemplateSelected runs here only when shouldRunNow returns true. The SelectIndexAction gets
         // the same position and name.
         if (AppUtils.shouldRunNow(activity, true, new SelectIndexAction(activity, position, name))) {
-            activity.selectCategory(position);
+            activity.onTemplateSelected(position);
         }
     }
 }

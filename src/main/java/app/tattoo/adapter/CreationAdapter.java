@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.util.ArrayList;
 
 import app.ui.binding.ImagePanelBinding;
@@ -62,7 +65,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         CreationViewHolder hold = (CreationViewHolder) holder;
         String path = paths.get(i);
-        ((e.c.a.h_2) ((e.c.a.h_2) ((e.c.a.h_2) e.c.a.b.d(context).m(path).j(R.drawable.appicon)).f(e.c.a.m.u.k_2.b)).p(true)).B(hold.binding.image);
+        Glide.with(context).load(path).placeholder(R.drawable.appicon).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(hold.binding.image);
         hold.binding.image.setOnClickListener(new CreationClickListener(this, path, hold));
         // The selected state is set both ways on every bind, because a recycled holder keeps the
         // previous tile's state.
@@ -82,7 +85,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
         public ImagePanelBinding binding;
 
         public CreationViewHolder(ImagePanelBinding binding) {
-            super(binding.root);
+            super(binding.rootView);
             this.binding = binding;
 
         }

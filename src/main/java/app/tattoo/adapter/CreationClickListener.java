@@ -42,7 +42,7 @@ public class CreationClickListener implements View.OnClickListener {
             if (adapter.listener != null) {
                 // The preview reads activity.creationPaths at the holder's position, not the
                 // captured path, so the two lists must stay in step.
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 Intent intent = new Intent(((MyCreationSelectionListener) adapter.listener).activity, TattooPreviewActivity.class);
                 intent.putExtra("Path", ((MyCreationSelectionListener) adapter.listener).activity.creationPaths.get(position));
                 intent.putExtra("from", "Creation");

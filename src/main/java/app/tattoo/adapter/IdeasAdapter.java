@@ -82,7 +82,7 @@ public class IdeasAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         IdeasViewHolder hold = (IdeasViewHolder) holder;
         String url = items.get(i).getUrl();
-        ((e.c.a.h_2) ((e.c.a.h_2) e.c.a.b.d(context).m(url).f(e.c.a.m.u.k_2.b)).p(true)).B(hold.binding.image);
+        com.bumptech.glide.Glide.with(context).load(url).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(hold.binding.image);
         hold.binding.caption.setText(names.get(i));
         // The listener is recreated on each bind and reads the position from the holder when
         // tapped.
@@ -95,7 +95,7 @@ public class IdeasAdapter extends RecyclerView.Adapter {
         public ImageCaptionBinding binding;
 
         public IdeasViewHolder(ImageCaptionBinding binding) {
-            super(binding.root);
+            super(binding.rootView);
             this.binding = binding;
 
 
@@ -107,7 +107,7 @@ public class IdeasAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Marker type. Taps cast it to IdeasFragment.CategoryIdeasTarget, so other implementations
+     * Marker type. Taps cast it to CategoryFragment.CategoryIdeasTarget, so other implementations
      * fail.
      */
     public interface IdeasListener {

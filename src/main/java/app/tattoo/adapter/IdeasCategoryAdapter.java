@@ -66,7 +66,7 @@ public class IdeasCategoryAdapter extends RecyclerView.Adapter {
         String url = items.get(i).getUrl();
 
 
-        ((e.c.a.h_2) ((e.c.a.h_2) ((e.c.a.h_2) e.c.a.b.d(context).m(url).j(R.drawable.appicon)).f(e.c.a.m.u.k_2.b)).p(true)).B(hold.binding.image);
+        com.bumptech.glide.Glide.with(context).load(url).placeholder(R.drawable.appicon).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(hold.binding.image);
         // A new listener is set on each bind. The position comes from the holder when tapped.
         hold.binding.image.setOnClickListener(new IdeasItemClickListener(this, (IdeasCategoryViewHolder) holder));
 
@@ -78,7 +78,7 @@ public class IdeasCategoryAdapter extends RecyclerView.Adapter {
         public ImageLayoutBinding binding;
 
         public IdeasCategoryViewHolder(ImageLayoutBinding binding) {
-            super(binding.root);
+            super(binding.rootView);
             this.binding = binding;
         }
     }

@@ -7,14 +7,14 @@ import android.view.View;
 import java.util.ArrayList;
 
 import app.ads.AdManager;
-import app.ideas.IdeasFragment;
+import app.ideas.CategoryFragment;
 
 import jalteno.fonttattoo.tattoodesign.activity.TattooCategoryListActivity;
 import jalteno.fonttattoo.tattoodesign.model.TattooIdeasModel;
 
 /**
  * Opens the category list for the tapped idea and does nothing when the adapter has no listener.
- * The listener must be an IdeasFragment.CategoryIdeasTarget.
+ * The listener must be a CategoryFragment.CategoryIdeasTarget.
  */
 public class IdeasCategoryClickListener implements View.OnClickListener {
 
@@ -30,15 +30,15 @@ public class IdeasCategoryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (adapter.listener != null) {
             // The position is read when tapped, so it reflects the row the holder currently shows.
-            int position = holder.e();
-            Intent intent = new Intent(((IdeasFragment.CategoryIdeasTarget) adapter.listener).owner.context, TattooCategoryListActivity.class);
-            intent.putExtra("name", ((IdeasFragment.CategoryIdeasTarget) adapter.listener).owner.categoryNames.get(position));
+            int position = holder.getAdapterPosition();
+            Intent intent = new Intent(((CategoryFragment.CategoryIdeasTarget) adapter.listener).owner.context, TattooCategoryListActivity.class);
+            intent.putExtra("name", ((CategoryFragment.CategoryIdeasTarget) adapter.listener).owner.names.get(position));
             // Uses the second element of the idea's dir list. An idea with fewer than two entries
             // throws IndexOutOfBoundsException.
-            intent.putParcelableArrayListExtra("image_list", (ArrayList) ((TattooIdeasModel.Dir) ((IdeasFragment.CategoryIdeasTarget) adapter.listener).owner.ideas.get(position).getDir().get(1)).getDir());
-            ((IdeasFragment.CategoryIdeasTarget) adapter.listener).owner.J0(intent);
+            intent.putParcelableArrayListExtra("image_list", (ArrayList) ((TattooIdeasModel.Dir) ((CategoryFragment.CategoryIdeasTarget) adapter.listener).owner.ideas.get(position).getDir().get(1)).getDir());
+            ((CategoryFragment.CategoryIdeasTarget) adapter.listener).owner.startActivity(intent);
             // owner.context must be an Activity for this cast to succeed.
-            AdManager.showInterstitialEverySecond((Activity) ((IdeasFragment.CategoryIdeasTarget) adapter.listener).owner.context);
+            AdManager.showInterstitialEverySecond((Activity) ((CategoryFragment.CategoryIdeasTarget) adapter.listener).owner.context);
         }
     }
 }

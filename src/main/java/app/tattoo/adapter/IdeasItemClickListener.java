@@ -28,7 +28,7 @@ public class IdeasItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.adapter.listener != null) {
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             Intent intent = new Intent(((TattooCategoryListActivity.IdeasAdapterListenerImp) this.adapter.listener).activity, TattooIdeasPreviewActivity.class);
             // click_pos is the tapped index within this list, so the list passed must be the same
             // one the adapter shows.

@@ -19,7 +19,7 @@ public class IdeasPagerAdapter extends androidx.viewpager2.adapter.FragmentState
     public TattooIdeasPreviewActivity.PreviewActivityCallback listener;
     public List<TattooIdeasModel.DirImg> items;
 
-    public IdeasPagerAdapter(Context context, d.n.c.z supportFragmentManager, List<TattooIdeasModel.DirImg> items, TattooIdeasPreviewActivity.PreviewActivityCallback listener, d.q.h_2 lifecycle) {
+    public IdeasPagerAdapter(Context context, androidx.fragment.app.FragmentManager supportFragmentManager, List<TattooIdeasModel.DirImg> items, TattooIdeasPreviewActivity.PreviewActivityCallback listener, androidx.lifecycle.Lifecycle lifecycle) {
         super(supportFragmentManager, lifecycle);
         this.context = context;
         this.items = items;
@@ -32,7 +32,7 @@ public class IdeasPagerAdapter extends androidx.viewpager2.adapter.FragmentState
     }
 
     @Override
-    public d.n.c.m_2 createFragment(int position) {
+    public androidx.fragment.app.Fragment createFragment(int position) {
         // context and listener go to the fragment's constructor. Only the position and URL go into
         // the bundle.
         PreviewFragment fragment = new PreviewFragment(context, listener);
@@ -40,7 +40,7 @@ public class IdeasPagerAdapter extends androidx.viewpager2.adapter.FragmentState
         // The keys "pager_position" and "path" must match the keys the fragment reads.
         bundle.putInt("pager_position", position);
         bundle.putString("path", items.get(position).getUrl());
-        fragment.C0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 }

@@ -55,7 +55,7 @@ public class SkinToneAdapter extends RecyclerView.Adapter {
         // The indicator and ring share one visibility. INVISIBLE keeps their space in the layout,
         // so tiles do not shift when the selection moves.
         int vis = View.INVISIBLE;
-        if (selectedPosition == colorHolder.e()) {
+        if (selectedPosition == colorHolder.getAdapterPosition()) {
             vis = View.VISIBLE;
         }
         colorHolder.selectionIndicator.setVisibility(vis);

@@ -24,7 +24,7 @@ public final class SkinToneClickListener implements View.OnClickListener {
 
     @Override  // android.view.View$OnClickListener
     public final void onClick(View view) {
-        adapter.selectedPosition = holder.e();
+        adapter.selectedPosition = holder.getAdapterPosition();
         TattooMainActivity.SkinToneCallback callback = (TattooMainActivity.SkinToneCallback) adapter.listener;
         TattooMainActivity activity = callback.activity;
         // Stores the tone index on the activity and marks the background button selected with its
@@ -34,10 +34,10 @@ public final class SkinToneClickListener implements View.OnClickListener {
         ((ImageView) callback.activity.findViewById(R.id.action_bg_change)).setImageResource(R.drawable.ic_bg_change_dark);
         // Color.parseColor throws IllegalArgumentException for a string that is not a valid color
         // such as "#RRGGBB".
-        callback.activity.previewView.setSkinColor(Color.parseColor((String) callback.colors.get(position)));
+        callback.activity.previewView.setBackgroundColor(Color.parseColor((String) callback.colors.get(position)));
         callback.activity.refreshPreview();
         // Closes the tone picker by simulating a tap on its close view.
         callback.closeView.performClick();
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
     }
 }

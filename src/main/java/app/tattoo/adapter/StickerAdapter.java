@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.io.File;
 import java.util.List;
 
@@ -55,7 +58,7 @@ public class StickerAdapter extends RecyclerView.Adapter  {
             // get reference from xml
             CardView card = view.findViewById(R.id.card);
             // change its background color dynamically
-            card.setCardBackgroundColor(((TattooMainActivity)context).backgroundInfo.color);
+            card.setCardBackgroundColor(((TattooMainActivity)context).backgroundInfo.ratioIndex);
 
             thumbnail =  view.findViewById(R.id.ivTemplateThumbnail);
             proBadge =  view.findViewById(R.id.shapeableImageView_pro);
@@ -74,18 +77,18 @@ public class StickerAdapter extends RecyclerView.Adapter  {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         StickerAdapter.ViewHolder mainHolder = (StickerAdapter.ViewHolder) holder;
 
-        e.c.a.b.d(context)
-                .k()
-                .C(stickerDirs.get(position).getUrl())
-                .j(R.drawable.appicon)
-                .i(300, 300)
-                .f(e.c.a.m.u.k_2.a_4)
-                .p(false)
-                .B(mainHolder.thumbnail);
+        Glide.with(context)
+                .asBitmap()
+                .load(stickerDirs.get(position).getUrl())
+                .placeholder(R.drawable.appicon)
+                .override(300, 300)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
+                .into(mainHolder.thumbnail);
 
         // The listener captures the position at bind time, so it refers to the old index if items
         // move without a rebind.
-        mainHolder.thumbnail.setOnClickListener(new StickerItemClickListener(this, position));
+        mainHolder.thumbnail.setOnClickListener(new app.tattoo.adapter.StickerClickListener(this, position));
 
         if (position >= 4) {
             // Items from index 4 on show the pro badge unless unlocked or ads are removed

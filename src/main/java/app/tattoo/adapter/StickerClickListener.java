@@ -24,15 +24,15 @@ public final class StickerClickListener implements View.OnClickListener {
 
     @Override  // android.view.View$OnClickListener
     public final void onClick(View view) {
-        StickerAdapter.StickerListener listener = adapter.listener;
-        TattooCategoryStickerModel.Dir dir = adapter.items.get(position);
-        float width = adapter.width;
-        float height = adapter.height;
+        StickerAdapter.StickerClickListener listener = adapter.listener;
+        TattooCategoryStickerModel.Dir dir = adapter.stickerDirs.get(position);
+        float width = adapter.maxWidth;
+        float height = adapter.maxHeight;
         TattooMainActivity activity = ((MainActivityRef) listener).activity;
-        // addSticker runs here only when shouldRunNow returns true. Otherwise the
+        // onStickerSelected runs here only when shouldRunNow returns true. Otherwise the
         // DeferredPlaceCallback already holds the same activity, position, dir and size.
         if (AppUtils.shouldRunNow(activity, true, new DeferredPlaceCallback(activity, position, dir, width, height))) {
-            activity.addSticker(position, dir, width, height);
+            activity.onStickerSelected(position, dir, width, height);
         }
     }
 }

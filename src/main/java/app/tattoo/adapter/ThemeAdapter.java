@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +60,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             CardView card = view.findViewById(R.id.card_theme);
             // The adapter's context must be a TattooMainActivity, because the card colour comes
             // from its backgroundInfo.
-            card.setCardBackgroundColor(((TattooMainActivity)context).backgroundInfo.color);
+            card.setCardBackgroundColor(((TattooMainActivity)context).backgroundInfo.ratioIndex);
             thumbnail =  view.findViewById(R.id.ivTemplateThumbnail);
             proBadge =  view.findViewById(R.id.shapeableImageView_pro);
 
@@ -76,14 +79,14 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ViewHolder mainHolder = (ViewHolder) holder;
 
-        e.c.a.b.d(context)
-                .k()
-                .C(items.get(position))
-                .j(R.drawable.appicon)
-                .i(300, 300)
-                .f(e.c.a.m.u.k_2.a_4)
-                .p(false)
-                .B(mainHolder.thumbnail);
+        Glide.with(context)
+                .asBitmap()
+                .load(items.get(position))
+                .placeholder(R.drawable.appicon)
+                .override(300, 300)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
+                .into(mainHolder.thumbnail);
 
         // The position is captured at bind time and is not refreshed if items move.
         mainHolder.thumbnail.setOnClickListener(new CategoryClickListener(this, position));

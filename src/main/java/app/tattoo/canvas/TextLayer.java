@@ -435,6 +435,7 @@ public class TextLayer extends SnapRotationView {
         }
         setPivotX(layerWidth / 2f);
         setPivotY(layerHeight / 2f);
+        setRotation(rotationPending || snapRotationFrozen || pathMode ? 0 : rotation);
         requestLayout();
         invalidate();
         if (layersListener instanceof android.view.View) {

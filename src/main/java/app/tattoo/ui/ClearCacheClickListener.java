@@ -37,7 +37,7 @@ public class ClearCacheClickListener implements View.OnClickListener {
                     File storageDirectory  = TattooStorageUtils.getStorageDirectory(ClearCacheClickListener.this.activity, "assets/"+ClearCacheClickListener.this.activity.pendingFolder);
                     File storageDirectory2  = TattooStorageUtils.getStorageDirectory(ClearCacheClickListener.this.activity, "assets1/"+ClearCacheClickListener.this.activity.pendingFolder);
                     // The folder is removed under both assets/ and assets1/. An IOException is
-                    // only logged, and the cancel flag and handleDownloadCancel still run.
+                    // only logged, and the cancel flag and dismissProgressDialog still run.
                     try {
                         FileUtils.deleteDirectory(storageDirectory);
                         FileUtils.deleteDirectory(storageDirectory2);

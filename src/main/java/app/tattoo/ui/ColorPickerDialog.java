@@ -233,8 +233,8 @@ public class ColorPickerDialog extends AlertDialog {
                     dialog.dismiss();
                     break;
                 case BUTTON_POSITIVE:
-                    ((ColorPickerPanel.SwatchListener.AdvancedPickCallback) listener)
-                            .swatchListener.panel.colorTarget.setColor(currentColor());
+                    ((AdvancedPickCallback) listener)
+                            .clickListener.dialog.colorPicker.setColor(currentColor(), 255);
                     break;
             }
         }

@@ -6,7 +6,7 @@ import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 /**
  * Keeps the placement arguments so the sticker download can start later. Confirm does nothing.
- * Only cancel calls downloadSticker with the stored values.
+ * Only cancel calls onStickerSelected with the stored values.
  */
 public class DeferredPlaceCallback implements ConfirmCallback {
     public final TattooMainActivity activity;

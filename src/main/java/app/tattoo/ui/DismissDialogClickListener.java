@@ -9,7 +9,7 @@ public class DismissDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The activity's dialogUnused must be set before this click fires.
+        // The activity's themeDialog must be set before this click fires.
         this.activity.themeDialog.dismiss();
     }
 

@@ -226,8 +226,8 @@ public class EditorModel extends RelativeLayout implements ImageShapeView.TouchL
             float centerX = shape.getX() + shape.getShapeWidth() / 2f;
             float centerY = shape.getY() + shape.getShapeHeight() / 2f;
             shape.replaceImage(shapeType, source, true, w, h);
-            shape.setX(centerX - w / 2f);
-            shape.setY(centerY - h / 2f);
+            shape.setX(centerX - shape.getShapeWidth() / 2f);
+            shape.setY(centerY - shape.getShapeHeight() / 2f);
             return;
         }
         addImage(shapeType, source, select, (getWidth() - w) / 2f, (getHeight() - h) / 2f, w, h);
@@ -237,12 +237,12 @@ public class EditorModel extends RelativeLayout implements ImageShapeView.TouchL
     public void removeSelected() {
         ImageShapeView shape = getCurrentShape();
         if (shape != null) {
-            removeLayer(shape, true);
+            removeLayer(shape);
             return;
         }
         TextLayer text = getCurrentText();
         if (text != null) {
-            removeLayer(text, true);
+            removeLayer(text);
         }
     }
 
@@ -257,20 +257,20 @@ public class EditorModel extends RelativeLayout implements ImageShapeView.TouchL
                 layer = findShapeLayer(reference);
             }
             if (layer != null) {
-                removeLayer(layer, true);
+                removeLayer(layer);
             }
         }
     }
 
-    /** Removes one layer picked in the layers panel. */
+    /** Removes one layer picked in the layers panel (the panel hears of it in onViewRemoved). */
     public void deleteLayer(ColorUtils.EditType type, String reference, boolean notifyPanel) {
         SnapRotationView layer = type == ColorUtils.EditType.text ? findTextLayer(reference) : findShapeLayer(reference);
         if (layer != null) {
-            removeLayer(layer, notifyPanel);
+            removeLayer(layer);
         }
     }
 
-    public void removeLayer(SnapRotationView layer, boolean notifyPanel) {
+    public void removeLayer(SnapRotationView layer) {
         TattooMainActivity activity = activity();
         int index = indexOfChild(layer);
         if (layer instanceof TextLayer) {
@@ -293,9 +293,6 @@ public class EditorModel extends RelativeLayout implements ImageShapeView.TouchL
             }
         }
         removeView(layer);
-        if (notifyPanel) {
-            layersChanged();
-        }
     }
 
     /** Removes every layer; ids start again from 0. */
@@ -309,20 +306,30 @@ public class EditorModel extends RelativeLayout implements ImageShapeView.TouchL
         shapeCounter = 0;
         touchTarget = null;
         isolatedHidden.clear();
-        layersChanged();
     }
 
-    /** Moves a layer to the given child index (dragged in the layers panel). */
+    /** Moves a layer to the given child index (dragged in the layers panel); the panel hears of
+     * it in onViewRemoved / onViewAdded. */
     public void moveLayer(String reference, SnapRotationView layer, int index, boolean notifyPanel) {
         if (layer == null || indexOfChild(layer) < 0) {
             return;
         }
         removeView(layer);
         addView(layer, Math.min(index, getChildCount()));
-        if (notifyPanel) {
-            layersChanged();
-        }
         invalidate();
+    }
+
+    /** The layers panel hears of every layer added or removed, also by callers' own addView. */
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        layersChanged();
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        layersChanged();
     }
 
     public void layersChanged() {
@@ -394,7 +401,8 @@ public class EditorModel extends RelativeLayout implements ImageShapeView.TouchL
         for (ImageShapeView shape : shapes.values()) {
             shape.renderScaled = enabled;
             shape.renderScale = scale;
-            shape.markDirty();
+            shape.needsRedraw = true;
+            shape.postInvalidate();
         }
         for (TextLayer text : texts.values()) {
             text.renderScaled = enabled;

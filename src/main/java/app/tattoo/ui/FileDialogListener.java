@@ -21,7 +21,7 @@ public class FileDialogListener implements ActionListener {
 
     @Override
     public void onCancel() {
-        // The project is reopened from the folder that holds filePath. getParent() returns null
+        // The project is reopened from the folder that holds dataFilePath. getParent() returns null
         // when the path has no parent part.
         File file = new File(owner.dataFilePath);
         String path = file.getParent();

@@ -24,7 +24,7 @@ public class ImageApplyCallback implements CropDialog.CropCallback {
         activity.backgroundInfo.cropped = cropped;
         activity.backgroundInfo.flipped = flipped;
         activity.backgroundInfo.locked = locked;
-        // The three flags are stored first, and refreshEditor runs only after the file and crop
+        // The three flags are stored first, and updateCanvas runs only after the file and crop
         // size are set.
         activity.backgroundInfo.loadLocalFile(activity.getApplicationContext(), this.presetName, cropRect, rotation);
         // A null size keeps the current crop size. Otherwise the array needs at least two entries.

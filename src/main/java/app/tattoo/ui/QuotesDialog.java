@@ -154,7 +154,7 @@ public class QuotesDialog extends AlertDialog {
                 httpClient = clientBuilder.build();
                 Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
                 retrofitBuilder.client(httpClient);
-                retrofitBuilder.baseUrl("https://api.example");
+                retrofitBuilder.baseUrl(TattooApiService.baseUrl("https://api.example"));
                 retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
                 retrofit = retrofitBuilder.build();
             }

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 
+import app.editor.core.BundleJsonConverter;
 import app.tattoo.canvas.TextLayer;
 import app.threading.ThreadHelper;
 import jalteno.tattoomaker.fonttattoodesign.R;

@@ -8,23 +8,20 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridLayout;
-import android.widget.LinearLayout;
 
-import app.editor.OptionEditFragment;
 import app.editor.options.IconView;
-import app.editor.options.ShapeButtonView;
-import app.editor.options.SliderView;
 import app.shape.ShapePath.ShapeType;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 
 /**
- * Dialog with a grid of shape icons. Tapping one applies that shape to the picker's button and to
- * the editor's shape layer, then closes the dialog.
+ * Dialog with a grid of shape icons. Tapping one hands that shape to the listener, then closes
+ * the dialog.
  */
 public class ShapePickerDialog extends AlertDialog {
 
 	public interface ShapeSelectListener {
+		void onShapeSelected(ShapeType shapeType);
 	}
 
 	public View contentView;
@@ -83,27 +80,8 @@ public class ShapePickerDialog extends AlertDialog {
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
-						// The listener is always the shape button's picker callback
-						ShapeButtonView.PickerOpener.PickCallback callback = (ShapeButtonView.PickerOpener.PickCallback) listener;
-						ShapeButtonView buttonView = callback.opener.buttonView;
-						buttonView.shapePreview.setShape(shapeType);
-						ShapeButtonView.ShapeListener shapeListener = buttonView.shapeListener;
-						if (shapeListener != null) {
-							// The button's shape listener must be a ShapeChangeHandler, or this
-							// cast throws.
-							OptionEditFragment.ShapeChangeHandler handler = (OptionEditFragment.ShapeChangeHandler) shapeListener;
-							OptionEditFragment fragment = handler.fragment;
-							LinearLayout rectOptions = handler.rectOptions;
-							SliderView rectSlider = handler.rectSlider;
-							fragment.editor.shapeLayer.setShape(shapeType, false, true);
-							// Rectangle options are only shown for the rect shape
-							rectOptions.setVisibility(shapeType == ShapeType.rect ? View.VISIBLE : View.GONE);
-							rectSlider.setVisibility(rectOptions.getVisibility());
-							// The rect slider goes back to 0 on every pick, even for the same
-							// shape.
-							rectSlider.setBarValue(0);
-						}
-						buttonView.invalidate();
+						// The listener applies the shape to the button that opened the picker.
+						listener.onShapeSelected(shapeType);
 						// The dialog closes only when a listener was given. With a null listener,
 						// a tap does nothing.
 						dismiss();

@@ -26,7 +26,7 @@ public class StickerPlaceCallback2 implements CropCallback {
                     owner.activity.canvasView.getCurrentShape());
 
             owner.activity.canvasView.shapes.get(owner.activity.canvasView.selectedShapeId)
-                    .setImageSource(new ImageSource(stickerName), rotation, crop, flipV, flipD);
+                    .setTextureParams(new ImageSource(stickerName), rotation, crop, flipV, flipD);
             owner.activity.doAction(85, ColorUtils.EditType.unspecified);
         }
     }

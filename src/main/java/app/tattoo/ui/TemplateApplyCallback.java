@@ -21,8 +21,8 @@ public class TemplateApplyCallback implements ActionListener {
 
    @Override
    public void onCancel() {
-      // pendingName is replaced by this file's path only for data.qc. Otherwise the earlier
-      // pendingName is used.
+      // selectedTemplateName is replaced by this file's path only for data.qc. Otherwise the earlier
+      // selectedTemplateName is used.
       if(fileName.equalsIgnoreCase("data.qc"))
       {
          activity.selectedTemplateName = file.getAbsolutePath();

@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
 
+import androidx.core.content.ContextCompat;
+
 import app.editor.options.GradientStripDrawable;
 import app.editor.options.PresetItemView;
 
@@ -159,7 +161,7 @@ public class TextStylesDialog extends AlertDialog{
 						item.backgroundView.setBackgroundDrawable(new GradientStripDrawable(item));
 						FrameLayout imageHolder = (FrameLayout) item.findViewById(R.id.preset_image_holder);
 						imageHolder.setForeground(null);
-						item.findViewById(R.id.preset_highlight_holder).setBackgroundDrawable(d.i.c.a.c_2.b(item.getContext(), R.drawable.preset_bg_inshadow1));
+						item.findViewById(R.id.preset_highlight_holder).setBackgroundDrawable(ContextCompat.getDrawable(item.getContext(), R.drawable.preset_bg_inshadow1));
 						customStylesGrid.setColumnCount(2);
 						customStylesGrid.setRowCount(5);
 						customStylesGrid.addView(item, itemParams);												

@@ -40,7 +40,7 @@ public class TextTransformListener implements CropCallback {
                 return;
             }
             this.activity.recordShapeHistory(this.activity.canvasView.getCurrentShape());
-            this.activity.canvasView.shapes.get(this.activity.canvasView.selectedShapeId).applySource(new ImageSource(this.text), n, rectF, b2, b3);
+            this.activity.canvasView.shapes.get(this.activity.canvasView.selectedShapeId).setTextureParams(new ImageSource(this.text), n, rectF, b2, b3);
             this.activity.doAction(85, unspecified);
         }
     }

@@ -136,7 +136,7 @@ public class CropState {
         this.mode = mode;
 
         if (listener != null) {
-            ControlsHolderFragment controlsFragment = ((TattooMainActivity.CropStateListener) listener).activity.controlsFragment;
+            ControlsHolderFragment controlsFragment = ((TattooMainActivity.CropStateListener) listener).activity.toolsFragment;
             boolean cropBtnArg = mode == 4;
             BackgroundTabFragment bgFragment = controlsFragment.bgFragment;
             if (bgFragment != null && bgFragment.rootView != null) {
@@ -198,6 +198,15 @@ public class CropState {
 
     public ImageSource getSource() {
         return source.copy();
+    }
+
+    /**
+     * Fill mode of the background; the editor resets it to 0 before an export.
+     */
+    public int fillMode;
+
+    public void setFillMode(int fillMode) {
+        this.fillMode = fillMode;
     }
 
     public int getMode() {

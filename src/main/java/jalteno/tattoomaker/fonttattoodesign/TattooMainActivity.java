@@ -1780,6 +1780,9 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         }
         exitedByUser = (preferencesHelper = new PreferenceHolder(getApplicationContext())).prefs
                 .getBoolean("exitedByUser", true);
+        // Cleared for this session; only the exit dialog sets it again, so after a crash the
+        // autosaves are kept for recovery.
+        preferencesHelper.prefs.edit().putBoolean("exitedByUser", false).apply();
         // A bundle flagged invalidBundle holds no usable project. Without a usable bundle, and
         // only when the last session ended through the exit dialog (exitedByUser defaults to
         // true), stale downloads, deleted presets, the cache and all autosaves are removed in the
@@ -2578,7 +2581,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             httpClient = clientBuilder.build();
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.client(httpClient);
-            builder.baseUrl("https://templates.example");
+            builder.baseUrl(TattooApiService.baseUrl("https://templates.example"));
             builder.addConverterFactory(GsonConverterFactory.create());
             retrofitClient = builder.build();
         }
@@ -2964,6 +2967,14 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
     }
 
     /**
+     * Redraws the backdrop after a skin tone was picked, keeping the tone set on the preview.
+     */
+    public void refreshPreview() {
+        previewView.invalidate();
+        backgroundHolder.invalidate();
+    }
+
+    /**
      * true also refits the canvas to the current background size.
      */
     public void updateCanvas(boolean resize) {
@@ -3327,6 +3338,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
     public void onResume() {
         super.onResume();
         AdManager.showNativeAd(this, this, (FrameLayout) findViewById(R.id.fl_native_small_placeholder), true);
+        // Autosave runs while the editor is in the foreground; onPause stops it.
+        handler.postDelayed(autosaveRunnable, autosaveDelayMs);
     }
 
     @Override

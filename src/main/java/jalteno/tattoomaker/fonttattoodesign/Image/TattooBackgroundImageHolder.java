@@ -214,21 +214,9 @@ public class TattooBackgroundImageHolder extends View
                 canvas.scale(usedImage.flipped ? -1 : 1, usedImage.locked ? -1 : 1, bounds.exactCenterX(), bounds.exactCenterY());
                 canvas.rotate(usedImage.rotation, bounds.exactCenterX(), bounds.exactCenterY());
                 Bitmap bmp = cachedBitmap;
+                // The crop is kept in percent of the unflipped source (as the crop dialog returns
+                // it), so the mirrored canvas alone shows it flipped, as for image shapes.
                 RectF cropRect = new RectF(usedImage.cropRect);
-                // The canvas is mirrored, so the crop is mirrored too, in 0–100 percent space:
-                // left 10, right 40 becomes left 60, right 90.
-                if(usedImage.flipped){
-                    float plh = 100 - cropRect.right;
-                    float prh = 100 - cropRect.left;
-                    cropRect.left = plh;
-                    cropRect.right = prh;
-                }
-                if(usedImage.locked){
-                    float plv = 100 - cropRect.bottom;
-                    float prv = 100 - cropRect.top;
-                    cropRect.top = plv;
-                    cropRect.bottom = prv;
-                }
                 //value ranges from 0 to 100, thats why 100;
                 RectF resultCropRect = new RectF(
                         cropRect.left,

@@ -180,6 +180,9 @@ public class TattooImportedImageList extends View
 
     public class ImageItem{
 
+        /** The list this item belongs to (new items for it are made through it). */
+        public final TattooImportedImageList owner = TattooImportedImageList.this;
+
         /**
          * kind of fill: 1 = flat color, 2 = gradient, 4 = bitmap
          */

@@ -1,0 +1,107 @@
+package jalteno.tattoomaker.fonttattoodesign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+
+import app.editor.core.history.ColorUtils;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class TattooMainActivityTest {
+
+    private TattooMainActivity activity;
+
+    /** Opens the editor on a project folder whose data.qc asks for a 1000x800 white background. */
+    @Before
+    public void openEditor() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File project = new File(context.getCacheDir(), "project");
+        project.mkdirs();
+        FileWriter writer = new FileWriter(new File(project, "data.qc"));
+        writer.write("{\"bgType\":1,\"bgWidth\":1000,\"bgHeight\":800,\"bgColor\":-1}");
+        writer.close();
+        Intent intent = new Intent(context, TattooMainActivity.class)
+                .putExtra("json_path", new File(project, "data.qc").getPath());
+        activity = Robolectric.buildActivity(TattooMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void projectOpensOnACanvasWithTheToolTabs() {
+        assertEquals(1000, activity.backgroundInfo.imageWidth);
+        assertEquals(800, activity.backgroundInfo.imageHeight);
+        // The working area keeps the background's 5:4 shape.
+        int width = activity.workingArea.getLayoutParams().width;
+        int height = activity.workingArea.getLayoutParams().height;
+        assertTrue(width > 0);
+        assertEquals(width * 4 / 5, height, 1);
+        assertTrue(activity.toolsFragment.isAdded());
+        assertNotNull(activity.findViewById(R.id.themeTabButton));
+        assertNotNull(activity.findViewById(R.id.textTabButton));
+        assertNotNull(activity.findViewById(R.id.shapeTabButton));
+        assertNotNull(activity.findViewById(R.id.bgTabButton));
+        assertNotNull(activity.findViewById(R.id.effectsTabButton));
+    }
+
+    @Test
+    public void addTextCreatesASelectedLayerThatUndoRemoves() {
+        activity.doAction(1, ColorUtils.EditType.unspecified);
+        assertEquals(1, activity.canvasView.texts.size());
+        assertTrue(activity.canvasView.selectedTextId != -1);
+        assertTrue(activity.findViewById(R.id.action_undo).isEnabled());
+        activity.findViewById(R.id.action_undo).performClick();
+        assertEquals(0, activity.canvasView.texts.size());
+    }
+
+    @Test
+    public void quoteFromTheBrowserReplacesTheSelectedText() {
+        activity.doAction(1, ColorUtils.EditType.unspecified);
+        Intent result = new Intent().putExtra("quoteExported", "Ink is forever");
+        activity.onActivityResult(12, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        // With a text selected the user is asked; the second button (OK) reuses that text.
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView13).performClick();
+        assertEquals(1, activity.canvasView.texts.size());
+        assertEquals("Ink is forever", activity.canvasView.getCurrentText().text);
+    }
+
+    @Test
+    public void yesInTheExitDialogLeavesTheEditor() {
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // The first button reads YES.
+        dialog.findViewById(R.id.textView12).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void noInTheExitDialogStays() {
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView13).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+    }
+}
