@@ -24,7 +24,9 @@ for aar in "$t"/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M "$manifest" -S "$base/src/main/res" "${res_args[@]}" \
+assets=()
+if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
+aapt package -f -m --auto-add-overlay -M "$manifest" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   -F "$t/resources.ap_" ${extra:+--extra-packages "$extra"}
 pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)

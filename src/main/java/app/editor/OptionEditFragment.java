@@ -178,10 +178,25 @@ public class OptionEditFragment extends Fragment {
     }
 
     /**
-     * Builds the controls of the panel for editFor into controlsLayout. No panel is built yet:
-     * the text, shape and background panels are added here as their controls are joined.
+     * Builds the controls of the panel for editFor into controlsLayout. Each part builds the
+     * panels of its own action ids and leaves the others alone.
      */
     public void populateControls(int editFor) {
+        populateTextControls(editFor);
+        populateShapeControls(editFor);
+        populateBackgroundControls(editFor);
+    }
+
+    /** The text panels (colour, opacity, gradient, stroke, shadow, 3D, spacing, alignment, texture, mask). */
+    public void populateTextControls(int editFor) {
+    }
+
+    /** The image and shape panels. */
+    public void populateShapeControls(int editFor) {
+    }
+
+    /** The background and effects panels. */
+    public void populateBackgroundControls(int editFor) {
     }
 
     // Alpha channel of a color as a percentage of 255

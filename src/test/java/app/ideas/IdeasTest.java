@@ -96,19 +96,23 @@ public class IdeasTest {
 
     @Test
     public void downloadSavesTheShownImageOnceThenSaysWhereItIs() throws Exception {
-        TattooIdeasPreviewActivity preview = preview(0, 1);
+        TattooIdeasPreviewActivity preview = preview(1, 0);
         File dir = TattooStorageUtils.getStorageDirectory(preview, "BodyImages");
         dir.mkdirs();
-        File saved = new File(dir, "Tribal_2.jpg");
+        File saved = new File(dir, "Lettering_1.jpg");
         // Body captures share the folder (written before and after the idea, whatever order the
         // folder lists them in); the saved check must pick this idea's file among them.
-        Files.write(new File(dir, "Tattoo_1.jpg").toPath(), new byte[]{1});
+        for (int i = 0; i < 5; i++) {
+            Files.write(new File(dir, "Tattoo_" + i + ".jpg").toPath(), new byte[]{1});
+        }
 
         preview.binding.download.performClick();
         waitFor(() -> preview.snackbar != null);
         assertTrue(saved.length() > 0);
         assertEquals(saved.getAbsolutePath(), snackbarText(preview));
-        Files.write(new File(dir, "Tattoo_2.jpg").toPath(), new byte[]{1});
+        for (int i = 5; i < 10; i++) {
+            Files.write(new File(dir, "Tattoo_" + i + ".jpg").toPath(), new byte[]{1});
+        }
 
         preview.binding.download.performClick();
         assertEquals("Already saved in :- " + saved.getAbsolutePath(), snackbarText(preview));

@@ -22,10 +22,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.time.Duration;
 
 import app.editor.core.history.ColorUtils;
+import jalteno.fonttattoo.tattoodesign.activity.TattooCategoryMainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -33,17 +33,13 @@ public class TattooMainActivityTest {
 
     private TattooMainActivity activity;
 
-    /** Opens the editor on a project folder whose data.qc asks for a 1000x800 white background. */
+    /** Opens the editor as the user does: the home screen's new-design button. */
     @Before
-    public void openEditor() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File project = new File(context.getCacheDir(), "project");
-        project.mkdirs();
-        FileWriter writer = new FileWriter(new File(project, "data.qc"));
-        writer.write("{\"bgType\":1,\"bgWidth\":1000,\"bgHeight\":800,\"bgColor\":-1}");
-        writer.close();
-        Intent intent = new Intent(context, TattooMainActivity.class)
-                .putExtra("json_path", new File(project, "data.qc").getPath());
+    public void openEditor() {
+        Activity home = Robolectric.buildActivity(TattooCategoryMainActivity.class).setup().get();
+        home.findViewById(R.id.btn_new_design).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(TattooMainActivity.class.getName(), intent.getComponent().getClassName());
         activity = Robolectric.buildActivity(TattooMainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

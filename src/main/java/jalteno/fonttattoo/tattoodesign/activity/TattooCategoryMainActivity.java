@@ -6,7 +6,14 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+
 import app.ideas.CategoryFragment;
+import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
+import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 import jalteno.tattoomaker.fonttattoodesign.R;
 
 /**
@@ -20,11 +27,28 @@ public class TattooCategoryMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tattoo_activity_category_main);
         getSupportFragmentManager().beginTransaction().replace(R.id.category_container, new CategoryFragment()).commit();
+        findViewById(R.id.btn_new_design).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startNewDesign();
+            }
+        });
         findViewById(R.id.btn_my_creations).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(TattooCategoryMainActivity.this, TattooMyCreationActivity.class));
             }
         });
+    }
+
+    /** Opens the editor on a new project: a copy of the blank design in assets/new_design. */
+    void startNewDesign() {
+        File data = TattooStorageUtils.storeToPackageDirectory(this, "new_design", "data.qc");
+        try {
+            FileUtils.copyInputStreamToFile(getAssets().open("new_design/data.qc"), data);
+        } catch (IOException e) {
+            return;
+        }
+        startActivity(new Intent(this, TattooMainActivity.class).putExtra("json_path", data.getAbsolutePath()));
     }
 }
