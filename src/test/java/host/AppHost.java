@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
  * Starts the app the way a launcher does, with Robolectric as the host: the MAIN/LAUNCHER intent,
  * the main looper run as time passes, every activity that the app starts launched in turn. Prints
  * each screen it reaches and saves a PNG of it into target/screens.
- * Run: mvn -o test -Dtest=AppHost
+ * Run: mvn -o test -Dtest=AppHost [-Dcontent.server=http://127.0.0.1:PORT of a running stubs/server]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +32,12 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
+        if (System.getProperty("content.server") != null) { // a network that reaches the stand-in
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+            Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().queryIntentActivities(intent, 0).get(0);

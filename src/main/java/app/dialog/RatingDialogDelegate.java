@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 
 import app.rating.AppRateDialog;
@@ -16,8 +17,10 @@ public class RatingDialogDelegate implements AppRateDialog.RateCallback {
     }
 
     /**
-     * End of the rating flow; the dialog closes itself, nothing more is done here.
+     * End of the rating flow: the dialog is shown when the user leaves the home screen
+     * (TattooCategoryMainActivity.onBackPressed), so after rating the screen closes as asked.
      */
     public void onRateFinished() {
+        ((Activity) context).finish();
     }
 }

@@ -20,6 +20,7 @@ public class ConnectionCallback implements ConfirmCallback {
         this.layout.setVisibility(0);
         owner.loadingProgress.setVisibility(0);
         owner.noDataLayout.setVisibility(8);
+        owner.fetchPresets();
     }
 
     public ConnectionCallback(ThemesTabFragment fragment, LinearLayout linearLayout) {

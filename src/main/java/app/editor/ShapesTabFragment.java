@@ -66,8 +66,11 @@ public class ShapesTabFragment extends Fragment {
                     .setVisibility(shapeType == 5
                             ? View.VISIBLE : View.GONE);
 
-            // unselected is always hidden here, so when active is false neither group is shown.
-            unselected.setVisibility(View.GONE);
+            // Bezier and arrow shapes open their own editors.
+            rootView.findViewById(R.id.ui_shape_edit_bezier).setVisibility(shapeType == 4 ? View.VISIBLE : View.GONE);
+            rootView.findViewById(R.id.ui_shape_edit_arrow).setVisibility(shapeType == 6 ? View.VISIBLE : View.GONE);
+            // With no shape selected the add options show instead.
+            unselected.setVisibility(active ? View.GONE : View.VISIBLE);
             selected.setVisibility(active ? View.VISIBLE : View.GONE);
 
 

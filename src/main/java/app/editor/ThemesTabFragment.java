@@ -15,6 +15,18 @@ import java.util.ArrayList;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import app.dialog.TattooApiService;
+import app.tattoo.adapter.CategoryClickListener;
+import app.tattoo.adapter.ThemeAdapter;
+import app.tattoo.ui.MainActivityHolder;
+import jalteno.fonttattoo.tattoodesign.model.TattooTemplateModel;
+
 import app.util.AppUtils;
 
 import app.editor.core.history.ColorUtils;
@@ -78,12 +90,73 @@ public class ThemesTabFragment extends Fragment {
             presetsLayout.setVisibility(0);
             this.loadingProgress.setVisibility(0);
             this.noDataLayout.setVisibility(8);
+            fetchPresets();
             return;
         }
         presetsLayout.setVisibility(8);
         this.loadingProgress.setVisibility(8);
         this.noDataText.setText("No internet connection");
         this.noDataLayout.setVisibility(0);
+    }
+
+    /**
+     * The presets are the server's templates of its first category, shown as in the template
+     * dialog; a tap takes the same way as a tap there (TattooMainActivity.onTemplateSelected).
+     */
+    public void fetchPresets() {
+        final TattooMainActivity activity = (TattooMainActivity) getActivity();
+        activity.getRetrofit().create(TattooApiService.class).searchTemplates("YOUR_API_KEY")
+                .enqueue(new Callback<List<TattooTemplateModel>>() {
+            @Override
+            public void onResponse(Call<List<TattooTemplateModel>> call, Response<List<TattooTemplateModel>> response) {
+                List<TattooTemplateModel> models = response.body();
+                if (rootView == null) {
+                    return;
+                }
+                if (!response.isSuccessful() || models == null || models.isEmpty()) {
+                    onFailure(call, null);
+                    return;
+                }
+                ArrayList<String> thumbs = new ArrayList<>();
+                for (TattooTemplateModel.DirMain main : models.get(0).getDir()) {
+                    for (TattooTemplateModel.DirCate entry : main.getDir()) {
+                        if ("thumb".equalsIgnoreCase(entry.getFile())) {
+                            thumbs.add(entry.getUrl());
+                        }
+                    }
+                }
+                ThemeAdapter adapter = new ThemeAdapter(activity, thumbs, new MainActivityHolder(activity));
+                presetsLayout.removeAllViews();
+                for (int i = 0; i < thumbs.size(); i++) {
+                    ThemeAdapter.ViewHolder holder = (ThemeAdapter.ViewHolder) adapter.createViewHolder(presetsLayout, 0);
+                    adapter.bindViewHolder(holder, i);
+                    final CategoryClickListener tap = new CategoryClickListener(adapter, i);
+                    holder.thumbnail.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            activity.templateModels = models;
+                            activity.selectedTemplateTab = 0;
+                            tap.onClick(view);
+                        }
+                    });
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemParams);
+                    params.width = holder.itemView.getLayoutParams().width;
+                    params.height = holder.itemView.getLayoutParams().height;
+                    presetsLayout.addView(holder.itemView, params);
+                }
+                loadingProgress.setVisibility(8);
+            }
+
+            @Override
+            public void onFailure(Call<List<TattooTemplateModel>> call, Throwable t) {
+                if (rootView != null) {
+                    presetsLayout.setVisibility(8);
+                    loadingProgress.setVisibility(8);
+                    noDataText.setText(R.string.data_not_found);
+                    noDataLayout.setVisibility(0);
+                }
+            }
+        });
     }
 
     /**
@@ -108,6 +181,19 @@ public class ThemesTabFragment extends Fragment {
                 ((TattooMainActivity) getActivity()).doAction(browseButton.optionKind, ColorUtils.EditType.unspecified);
             }
         });
+        // The project options (open, import, recover) act like the browse button.
+        ViewGroup options = (ViewGroup) this.rootView;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (options.getChildAt(i) instanceof TattooOptionUi && options.getChildAt(i) != browseButton) {
+                final TattooOptionUi option = (TattooOptionUi) options.getChildAt(i);
+                option.setActionEvent(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        ((TattooMainActivity) getActivity()).doAction(option.optionKind, ColorUtils.EditType.unspecified);
+                    }
+                });
+            }
+        }
         // Each preset item wraps its content with a 5 dp margin on every side.
         this.itemParams = new LinearLayout.LayoutParams(-2, -2);
         this.itemParams.rightMargin = dpToPx(5);

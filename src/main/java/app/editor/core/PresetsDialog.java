@@ -3,6 +3,7 @@ package app.editor.core;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.Gravity;
@@ -17,7 +18,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
+import app.tattoo.ui.PresetNamePrompt;
 import jalteno.tattoomaker.fonttattoodesign.R;
+import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 /**
  * The saved projects: one row per folder of "Project Save" that holds a data.qc (and no
@@ -60,6 +63,15 @@ public class PresetsDialog {
     public void show() {
         ArrayList<File> projects = listProjects();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setNegativeButton(android.R.string.cancel, null);
+        // The editor's open project can be saved here under a name of the user's choice.
+        if (activity instanceof TattooMainActivity) {
+            builder.setNeutralButton(R.string.save_project_as, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    new PresetNamePrompt((TattooMainActivity) activity).run();
+                }
+            });
+        }
         if (projects.isEmpty()) {
             builder.setMessage(R.string.no_saved_projects);
         } else {

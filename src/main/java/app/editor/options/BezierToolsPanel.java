@@ -558,9 +558,10 @@ public class BezierToolsPanel extends LinearLayout implements View.OnClickListen
      * @param mode Mode to activate.
      */
     public void setMode(BezierView.Mode mode) {
-        // Indices follow the three-segment layout: addP is 0, dragP is 1, and any other mode is 2.
+        // Indices follow the three-segment layout (addP 0, dragP 1, others 2); without the add
+        // segment they move down by one.
         this.modeSelector.setSelected(
-        mode == BezierView.Mode.addP ? 0 : (mode == BezierView.Mode.dragP ? 1 : 2));
+        (mode == BezierView.Mode.addP ? 0 : (mode == BezierView.Mode.dragP ? 1 : 2)) - (this.hideAddMode ? 1 : 0));
         if (this.listener != null) {
             this.listener.setCurrMode(mode);
         }

@@ -46,6 +46,9 @@ public class ButtonView extends View {
                     @Override
                     public void onShapeSelected(ShapePath.ShapeType shapeType) {
                         setCurrShape(shapeType);
+                        if (listener != null) {
+                            listener.onShapeChanged(shapeType);
+                        }
                     }
                 };
                 new ShapePickerDialog(context, shapeListener).show();
@@ -88,6 +91,7 @@ public class ButtonView extends View {
     }
 
     public interface ChangeListener {
+        void onShapeChanged(ShapePath.ShapeType type);
     }
 
     public void setChangeListener(ChangeListener _l) {

@@ -20,6 +20,8 @@ public class ColorSwatch extends View {
 
     /** Told when the displayed colour changes. */
     public interface ColorNotifyListener {
+        default void onColorChanged(int color) {
+        }
     }
 
     public int fillType;
@@ -63,6 +65,9 @@ public class ColorSwatch extends View {
         displayColor = color;
         fillType = 1;
         invalidate();
+        if (notifyListener != null) {
+            notifyListener.onColorChanged(color);
+        }
     }
 
     public void setGradient(GradientDialog.Gradient gradient) {

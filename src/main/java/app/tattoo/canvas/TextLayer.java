@@ -27,7 +27,9 @@ import java.util.ArrayList;
 import app.common.main.fontpicker.FontSpan;
 import app.editor.core.history.HistoryActionType;
 import app.fontpicker.FontItem;
+import app.shape.BrushStroke;
 import app.tattoo.ui.EditorModel;
+import app.tattoo.ui.GradientDialog;
 import app.tattoo.ui.GraphicsUtils;
 import app.tattoo.ui.SnapRotationView;
 import app.tattoo.ui.TouchData;
@@ -95,6 +97,28 @@ public class TextLayer extends SnapRotationView {
 
     public boolean renderScaled;
     public float renderScale = 1;
+
+    /** Look set by the text panels: opacity (percent), fill (1 solid colour, 2 gradient), outline
+     * (width in dp, colour), shadow (blur, offsets in dp, colour), 3D depth (dp, colour), letter
+     * spacing (hundredths of an em), line spacing (percent) and texture size (10 = the layer's
+     * size) with or without the image's ratio. */
+    public int opacity = 100;
+    public int fillType = 1;
+    public GradientDialog.Gradient gradient;
+    public int strokeWidth;
+    public int strokeColor = Color.WHITE;
+    public int shadowRadius, shadowDx, shadowDy;
+    public int shadowColor = 0x99000000;
+    public int depth;
+    public int depthColor = Color.DKGRAY;
+    public int letterSpacing;
+    public int lineSpacing = 100;
+    public int textureSize = 10;
+    public boolean textureKeepRatio = true;
+    /** The layer's bounds the bezier mask paths were drawn for. */
+    public RectF bezierBounds;
+    /** padding plus the room the outline, shadow and 3D need. */
+    public float pad;
 
     public float layerWidth = 1, layerHeight = 1;
     public final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -184,6 +208,23 @@ public class TextLayer extends SnapRotationView {
         if (savedState != null) {
             bundle.putBundle("textBezierMask", savedState);
         }
+        bundle.putInt("textOpacity", opacity);
+        bundle.putInt("textFillType", fillType);
+        if (gradient != null) {
+            bundle.putString("textGradient", gradient.serialize());
+        }
+        bundle.putInt("textStrokeWidth", strokeWidth);
+        bundle.putInt("textStrokeColor", strokeColor);
+        bundle.putInt("textShadowRadius", shadowRadius);
+        bundle.putInt("textShadowDx", shadowDx);
+        bundle.putInt("textShadowDy", shadowDy);
+        bundle.putInt("textShadowColor", shadowColor);
+        bundle.putInt("textDepth", depth);
+        bundle.putInt("textDepthColor", depthColor);
+        bundle.putInt("textLetterSpacing", letterSpacing);
+        bundle.putInt("textLineSpacing", lineSpacing);
+        bundle.putInt("textTextureSize", textureSize);
+        bundle.putBoolean("textTextureRatio", textureKeepRatio);
         return bundle;
     }
 
@@ -230,8 +271,43 @@ public class TextLayer extends SnapRotationView {
                 textureBitmap = null;
             }
             savedState = state.getBundle("textBezierMask");
+            opacity = state.getInt("textOpacity", 100);
+            fillType = state.getInt("textFillType", 1);
+            String serialized = state.getString("textGradient");
+            gradient = serialized != null ? new GradientDialog.Gradient(serialized) : null;
+            strokeWidth = state.getInt("textStrokeWidth", 0);
+            strokeColor = state.getInt("textStrokeColor", Color.WHITE);
+            shadowRadius = state.getInt("textShadowRadius", 0);
+            shadowDx = state.getInt("textShadowDx", 0);
+            shadowDy = state.getInt("textShadowDy", 0);
+            shadowColor = state.getInt("textShadowColor", 0x99000000);
+            depth = state.getInt("textDepth", 0);
+            depthColor = state.getInt("textDepthColor", Color.DKGRAY);
+            letterSpacing = state.getInt("textLetterSpacing", 0);
+            lineSpacing = state.getInt("textLineSpacing", 100);
+            textureSize = state.getInt("textTextureSize", 10);
+            textureKeepRatio = state.getBoolean("textTextureRatio", true);
         }
         rebuild();
+        if (!state.getBoolean("8PDnq")) {
+            loadBezierMask();
+        }
+    }
+
+    /** Mask paths from savedState: "BcR2" holds the bounds they were drawn in, the other keys
+     * (but the "st" style entries) one curve each. Without it the text is not masked. */
+    public void loadBezierMask() {
+        bezierMaskPaths = new ArrayList<>();
+        bezierBounds = null;
+        if (savedState != null && savedState.getStringArrayList("BcR2") != null) {
+            bezierBounds = GraphicsUtils.rectFromStrings(savedState.getStringArrayList("BcR2"));
+            for (String key : savedState.keySet()) {
+                if (!"BcR2".equals(key) && !key.endsWith("st") && savedState.getStringArrayList(key) != null) {
+                    bezierMaskPaths.add(BrushStroke.pathFromList(savedState.getStringArrayList(key)));
+                }
+            }
+        }
+        invalidate();
     }
 
     public SpanSet readFonts(Bundle intervals, boolean wholeText) {
@@ -292,9 +368,20 @@ public class TextLayer extends SnapRotationView {
     /** New text; keepFonts keeps the font ranges (cut to the new length), else the first font
      * covers the whole text. A max of -1 keeps the wrap width. */
     public void setText(String value, boolean keepFonts, int max) {
+        int oldLength = text.length();
         text = value == null ? "" : value;
         if (keepFonts) {
-            fonts.cutOut(text.length(), Integer.MAX_VALUE);
+            // Fonts keep their characters: ranges past the new end are cut back (keeping their
+            // font), and a range that reached the old end grows with the text.
+            fonts.replaceEnd(oldLength, Math.max(oldLength, text.length()));
+            SpanSet kept = new SpanSet();
+            for (Marker marker : fonts.segments) {
+                if (marker.span.start < text.length()) {
+                    Marker clamped = new Marker(marker.span.start, Math.min(marker.span.end, text.length()), marker.tag);
+                    kept.segments.add(clamped);
+                }
+            }
+            fonts = kept;
         } else {
             Marker first = fonts.segments.isEmpty() ? null : fonts.segments.get(0);
             fonts = new SpanSet();
@@ -329,8 +416,9 @@ public class TextLayer extends SnapRotationView {
         rebuild();
     }
 
+    /** A copy of the font ranges, so a font picker that is cancelled leaves the layer as it is. */
     public SpanSet getFonts() {
-        return fonts;
+        return fonts.copy();
     }
 
     public void setTextFont(SpanSet set) {
@@ -363,7 +451,68 @@ public class TextLayer extends SnapRotationView {
 
     public void setBezierMaskPath(ArrayList<Path> paths) {
         bezierMaskPaths = paths == null ? new ArrayList<Path>() : paths;
+        bezierBounds = getBoundsRect();
         markDirty();
+    }
+
+    /** Keeps the mask curves (BezierView's bundle) with the bounds they fit; null drops the mask. */
+    public void setBezierMask(Bundle curves) {
+        if (curves != null) {
+            curves.putStringArrayList("BcR2", GraphicsUtils.rectToStringList(getBoundsRect()));
+        }
+        savedState = curves;
+        loadBezierMask();
+    }
+
+    public void setOpacity(int percent) {
+        opacity = Math.max(0, Math.min(100, percent));
+        invalidate();
+    }
+
+    /** fillType 1 fills with the colour, 2 with the gradient. */
+    public void setFill(int fillType, int color, GradientDialog.Gradient gradient) {
+        this.fillType = fillType;
+        textColor = color;
+        if (gradient != null) {
+            this.gradient = gradient.copy();
+        }
+        rebuild();
+    }
+
+    public void setStroke(int width, int color) {
+        strokeWidth = Math.max(0, width);
+        strokeColor = color;
+        rebuild();
+    }
+
+    public void setShadow(int radius, int dx, int dy, int color) {
+        shadowRadius = Math.max(0, radius);
+        shadowDx = dx;
+        shadowDy = dy;
+        shadowColor = color;
+        rebuild();
+    }
+
+    public void set3D(int depth, int color) {
+        this.depth = Math.max(0, depth);
+        depthColor = color;
+        rebuild();
+    }
+
+    public void setLetterSpacing(int hundredthsOfEm) {
+        letterSpacing = hundredthsOfEm;
+        rebuild();
+    }
+
+    public void setLineSpacing(int percent) {
+        lineSpacing = Math.max(10, percent);
+        rebuild();
+    }
+
+    public void setTextureScale(int size, boolean keepRatio) {
+        textureSize = Math.max(1, size);
+        textureKeepRatio = keepRatio;
+        rebuild();
     }
 
     /** Rebuilds the layout with this text (tools call it when pathMode changes). */
@@ -416,23 +565,17 @@ public class TextLayer extends SnapRotationView {
     public void rebuild() {
         paint.setColor(textColor);
         paint.setTextSize(Math.max(1f, textSize * density));
+        paint.setLetterSpacing(letterSpacing / 100f);
+        pad = padding + density * (strokeWidth / 2f + depth
+                + Math.max(shadowRadius + Math.max(Math.abs(shadowDx), Math.abs(shadowDy)), 0));
         CharSequence styled = styledText();
-        int width = max > 0 ? (int) Math.max(1, max - 2 * padding)
+        int width = max > 0 ? (int) Math.max(1, max - 2 * pad)
                 : (int) Math.ceil(Math.max(1, Layout.getDesiredWidth(styled, paint)));
         layout = StaticLayout.Builder.obtain(styled, 0, styled.length(), paint, width)
-                .setAlignment(alignment()).build();
-        layerWidth = width + 2 * padding;
-        layerHeight = layout.getHeight() + 2 * padding;
-        if (textureBitmap != null) {
-            BitmapShader shader = new BitmapShader(textureBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            Matrix matrix = new Matrix();
-            matrix.setScale(layerWidth / textureBitmap.getWidth(), layerHeight / textureBitmap.getHeight());
-            matrix.postTranslate(-padding, -padding);
-            shader.setLocalMatrix(matrix);
-            paint.setShader(shader);
-        } else {
-            paint.setShader(null);
-        }
+                .setAlignment(alignment()).setLineSpacing(0, lineSpacing / 100f).build();
+        layerWidth = width + 2 * pad;
+        layerHeight = layout.getHeight() + 2 * pad;
+        paint.setShader(fillShader());
         setPivotX(layerWidth / 2f);
         setPivotY(layerHeight / 2f);
         setRotation(rotationPending || snapRotationFrozen || pathMode ? 0 : rotation);
@@ -509,17 +652,78 @@ public class TextLayer extends SnapRotationView {
     }
 
     public void drawText(Canvas canvas) {
-        canvas.save();
+        int saved = canvas.save();
         if (!bezierMaskPaths.isEmpty() && !bezierEditing) {
             Path clip = new Path();
+            RectF from = bezierBounds != null ? bezierBounds : getBoundsRect();
+            Matrix map = new Matrix();
+            map.setRectToRect(from, new RectF(0, 0, layerWidth, layerHeight), Matrix.ScaleToFit.FILL);
             for (Path path : bezierMaskPaths) {
-                clip.addPath(path, -getX(), -getY());
+                clip.addPath(path, map);
             }
             canvas.clipPath(clip);
         }
-        canvas.translate(padding, padding);
+        canvas.translate(pad, pad);
+        if (opacity < 100) {
+            canvas.saveLayerAlpha(-pad, -pad, layerWidth, layerHeight, opacity * 255 / 100);
+        }
+        boolean shadowDrawn = false;
+        Shader fill = paint.getShader();
+        paint.setShader(null);
+        // The 3D body: copies stepping down-right, one per dp of depth, farthest first.
+        for (int i = depth; i > 0; i--) {
+            shadowDrawn = drawPass(canvas, Paint.Style.FILL, depthColor, i * density, !shadowDrawn);
+        }
+        if (strokeWidth > 0) {
+            paint.setStrokeWidth(strokeWidth * density);
+            paint.setStrokeJoin(Paint.Join.ROUND);
+            shadowDrawn = drawPass(canvas, Paint.Style.STROKE, strokeColor, 0, !shadowDrawn);
+        }
+        paint.setShader(fill);
+        drawPass(canvas, Paint.Style.FILL, fill != null ? Color.BLACK : textColor, 0, !shadowDrawn);
+        canvas.restoreToCount(saved);
+    }
+
+    /** Draws the text once in this style and colour, offset by offset px; the shadow goes under
+     * the first pass only. Returns true. */
+    public boolean drawPass(Canvas canvas, Paint.Style style, int color, float offset, boolean withShadow) {
+        paint.setStyle(style);
+        paint.setColor(color);
+        if (withShadow && (shadowRadius > 0 || shadowDx != 0 || shadowDy != 0)) {
+            paint.setShadowLayer(Math.max(0.5f, shadowRadius * density), shadowDx * density, shadowDy * density, shadowColor);
+        } else {
+            paint.clearShadowLayer();
+        }
+        canvas.save();
+        canvas.translate(offset, offset);
         layout.draw(canvas);
         canvas.restore();
+        paint.clearShadowLayer();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(textColor);
+        return true;
+    }
+
+    /** The texture (tiled at textureSize, 10 = the layer's size) or, with fill type 2, the
+     * gradient over the text; null fills with the colour. */
+    public Shader fillShader() {
+        if (textureBitmap != null) {
+            BitmapShader shader = new BitmapShader(textureBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            float scaleX = layerWidth / textureBitmap.getWidth();
+            float scaleY = layerHeight / textureBitmap.getHeight();
+            if (textureKeepRatio) {
+                scaleX = scaleY = Math.max(scaleX, scaleY);
+            }
+            Matrix matrix = new Matrix();
+            matrix.setScale(scaleX * textureSize / 10f, scaleY * textureSize / 10f);
+            matrix.postTranslate(-pad, -pad);
+            shader.setLocalMatrix(matrix);
+            return shader;
+        }
+        if (fillType == 2 && gradient != null && gradient.colors != null && gradient.colors.length >= 2) {
+            return gradient.createShaderForRect(new RectF(0, 0, layerWidth - 2 * pad, layerHeight - 2 * pad));
+        }
+        return null;
     }
 
     @Override

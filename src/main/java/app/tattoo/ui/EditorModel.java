@@ -106,6 +106,10 @@ public class EditorModel extends RelativeLayout implements ImageShapeView.TouchL
         TattooMainActivity activity = activity();
         if (activity != null) {
             activity.showQuickActions(selectedTextId != -1 || selectedShapeId != -1);
+            // The text tab shows the options for a selected text, or the ones to add a text.
+            if (activity.toolsFragment != null && activity.toolsFragment.textFragment != null) {
+                activity.toolsFragment.textFragment.updateSelection(selectedTextId != -1);
+            }
         }
     }
 

@@ -155,6 +155,7 @@ public class QuotesDialog extends AlertDialog {
                 Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
                 retrofitBuilder.client(httpClient);
                 retrofitBuilder.baseUrl(TattooApiService.baseUrl("https://api.example"));
+                retrofitBuilder.callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(context));
                 retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
                 retrofit = retrofitBuilder.build();
             }

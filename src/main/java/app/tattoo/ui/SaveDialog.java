@@ -24,6 +24,9 @@ public class SaveDialog extends AlertDialog {
 
     public Spinner  formatSpinner;
     public Spinner qualitySpinner;
+    /** Run when a save button is tapped; the dialog then closes. */
+    public Runnable onSave;
+
     public SaveDialog(Context context, int width, int height){
         super(context, 0);
         contentView = getLayoutInflater().inflate(R.layout.tattoo_save_dialog, null);
@@ -45,6 +48,9 @@ public class SaveDialog extends AlertDialog {
 
         TextView saveToGallery = contentView.findViewById(R.id.saveToGallery);
         Button shareTo = contentView.findViewById(R.id.saveShare);
+        // Both export with the options chosen here; the preview that follows offers sharing.
+        saveToGallery.setOnClickListener(this::save);
+        shareTo.setOnClickListener(this::save);
 
     }
     /**
@@ -60,6 +66,13 @@ public class SaveDialog extends AlertDialog {
             widthField.setText("" +(int) ((float) size / (float) height * (float) width));
             heightField.setText("" + size);
         }
+    }
+
+    public void save(View view) {
+        if (onSave != null) {
+            onSave.run();
+        }
+        dismiss();
     }
 
     @Override

@@ -97,6 +97,9 @@ public class StickerLoadCallback implements Callback<List<TattooCategoryStickerM
                 // A "nothing found" view left from an earlier failed load is hidden as well.
                 activity.stickerEmptyLayout.setVisibility(View.GONE);
             } else {
+                // An empty list ends the loading too.
+                activity.stickerShimmer.stopShimmer();
+                activity.stickerShimmer.setVisibility(View.GONE);
                 if(activity.stickerEmptyLayout.getVisibility() == View.GONE)
                     activity.stickerEmptyLayout.setVisibility(View.VISIBLE);
                 return;

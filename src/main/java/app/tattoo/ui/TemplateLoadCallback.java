@@ -117,6 +117,9 @@ public class TemplateLoadCallback implements Callback<List<TattooTemplateModel>>
                activity.templateNoDataLayout.setVisibility(View.GONE);
 
             } else {
+               // An empty list ends the loading too.
+               activity.templateShimmer.stopShimmer();
+               activity.templateShimmer.setVisibility(View.GONE);
                if (activity.templateNoDataLayout.getVisibility() == View.GONE) {
                   activity.templateNoDataLayout.setVisibility(View.VISIBLE);
                }

@@ -3,6 +3,7 @@ package jalteno.gun0912.tedpermission;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultCallback;
@@ -51,7 +52,7 @@ public class TattooTedPermission {
     public void check() {
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (!isGranted(permission)) {
                 missing.add(permission);
             }
         }
@@ -71,7 +72,7 @@ public class TattooTedPermission {
                     public void onActivityResult(Map<String, Boolean> result) {
                         ArrayList<String> denied = new ArrayList<>();
                         for (String permission : permissions) {
-                            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                            if (!isGranted(permission)) {
                                 denied.add(permission);
                             }
                         }
@@ -80,6 +81,18 @@ public class TattooTedPermission {
                     }
                 });
         holder[0].launch(missing.toArray(new String[0]));
+    }
+
+    /**
+     * From API 33 READ_EXTERNAL_STORAGE is never granted (the manifest asks for it up to API 32
+     * only); picking through GET_CONTENT and the app's own folders need no permission there, so
+     * it counts as granted.
+     */
+    public boolean isGranted(String permission) {
+        if (Build.VERSION.SDK_INT >= 33 && permission.equals("android.permission.READ_EXTERNAL_STORAGE")) {
+            return true;
+        }
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void answer(ArrayList<String> denied) {

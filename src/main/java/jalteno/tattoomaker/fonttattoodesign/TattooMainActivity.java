@@ -312,6 +312,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
     public CropState backgroundInfo = null;
     public List<WeakReference<Fragment>> optionFragmentRefs = new ArrayList<>();
     public Bundle restoredBundle = null;
+    /** The save options the user confirmed; action_share exports with them. */
+    public SaveDialog saveOptions;
     /**
      * Drags the layers panel sideways by its handle. x stays between minX and 0, so the handle
      * never leaves the screen.
@@ -1415,6 +1417,21 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 return;
             case R.id.action_share:
                 {
+                    // The first tap shows the save options. Their save buttons come back here with
+                    // the dialog in saveOptions.
+                    if (saveOptions == null) {
+                        final SaveDialog options = new SaveDialog(this, backgroundInfo.imageWidth,
+                                backgroundInfo.imageHeight);
+                        options.onSave = new Runnable() {
+                            @Override
+                            public void run() {
+                                saveOptions = options;
+                                actionButtonClicked(view);
+                            }
+                        };
+                        options.show();
+                        return;
+                    }
                     // Action 58 records the background in history and resets its fill mode before
                     // exporting.
                     doAction(58, ColorUtils.EditType.bg);
@@ -1434,7 +1451,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                             cached.hasAlpha();
                         }
                     }
-                    SaveDialog saveDialog = new SaveDialog(this, width, height);
+                    SaveDialog saveDialog = saveOptions;
+                    saveOptions = null;
                     String widthText = saveDialog.widthField.getText().toString();
                     // A width or height that is not a number falls back to 1.
                     int userSetWidth = 1;
@@ -1475,6 +1493,10 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 }
             case R.id.action_undo:
                 AppUtils.undo(this);
+                return;
+            case R.id.action_fullscreen:
+                // Fullscreen is left through exit_fscreen, which is hidden again afterwards.
+                exitFullscreenButton.performClick();
                 return;
             default:
                 return;
@@ -1797,11 +1819,11 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                         String basePath = TattooStorageUtils.getStorageDirectory(TattooMainActivity.this, "assets")
                                 .getAbsolutePath();
                         String defaultPath = basePath + "/Quotes/default";
-                        String stylesPath = basePath + "/Quotes/textstyles";
+                        String stylesPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/Quotes/textstyles";
                         File cacheDir = new File(basePath + "/Quotes/.cache");
                         File defaultDir = new File(defaultPath);
                         File stylesDir = new File(stylesPath);
-                        File autosaveDir = new File(basePath + "/Quotes/autosave");
+                        File autosaveDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/Quotes/autosave");
                         String[] defaultFolders = defaultDir.list(new ValidDirFilter(TattooMainActivity.this, defaultPath));
                         if (defaultFolders != null) {
                             for (String folder : defaultFolders) {
@@ -2005,6 +2027,12 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             @Override
             public void run() {
                 hideThemeBrowseControls();
+                // A recreated editor shows the state it saved, not the file it was opened with.
+                if (restoredBundle != null) {
+                    restoreState(restoredBundle);
+                    updateCanvas(false);
+                    return;
+                }
                 String jsonPath = getIntent().getStringExtra("json_path");
                 String parent = new File(jsonPath).getParent();
                 loadProject(parent, true);
@@ -2035,6 +2063,11 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         } else {
             tempOutState = outState;
         }
+        // The open project is what a recreated editor gets back.
+        restoredBundle = new Bundle();
+        saveObjectsState(restoredBundle);
+        saveBackgroundState(restoredBundle);
+        restoredBundle.putSerializable("currPath", cameraFile);
         Bundle restored = restoredBundle;
         // With no restored bundle, the state is flagged invalidBundle so the next onCreate does
         // not try to restore a project from it.
@@ -2234,6 +2267,9 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 } else if (actionId == -88 && canvasView.shapes.get(canvasView.selectedShapeId).getShapeType() == 4) {
                     beziersView.savedHost = canvasView.getCurrentShape();
                     openOptionPanel(-82, componentType, null);
+                } else if (actionId == -88) {
+                    // On any other shape the curves become its clip mask.
+                    openOptionPanel(-88, componentType, null);
                 } else if (actionId == -90 && canvasView.getCurrentShape().getShapeType() == 6) {
                     shapeEditor.savedState = canvasView.getCurrentShape();
                     openOptionPanel(-84, componentType, null);
@@ -2582,6 +2618,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.client(httpClient);
             builder.baseUrl(TattooApiService.baseUrl("https://templates.example"));
+            builder.callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(this));
             builder.addConverterFactory(GsonConverterFactory.create());
             retrofitClient = builder.build();
         }
@@ -3781,16 +3818,21 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                         return Boolean.TRUE;
                     }
                     // Reached when the render bitmap cannot be allocated. The error is shown and
-                    // normal rendering is restored.
+                    // normal rendering is restored, on the main thread.
+                    ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
+                        @Override
+                        public void run() {
                     AlertDialog dialog = new AlertDialog.Builder(TattooMainActivity.this)
                             .setMessage(getString(R.string.error_render_size))
                             .setPositiveButton(android.R.string.ok, null).create();
-                    dialog.setOnShowListener(new ButtonColorListener(this, dialog));
+                    dialog.setOnShowListener(new ButtonColorListener(SaveImageTask.this, dialog));
                     dialog.show();
                     setRenderMode(false, 1.0F);
                     workingArea.setVisibility(View.VISIBLE);
                     refreshBackground();
                     canvasView.refreshCanvas();
+                        }
+                    });
                 }
                 result = Boolean.FALSE;
             } catch (Exception e) {

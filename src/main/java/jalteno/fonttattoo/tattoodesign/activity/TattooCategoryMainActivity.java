@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.IOException;
 
 import app.ideas.CategoryFragment;
+import app.rating.AppRateDialog;
+import app.util.AppUtils;
 import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 import jalteno.tattoomaker.fonttattoodesign.R;
@@ -22,10 +24,14 @@ import jalteno.tattoomaker.fonttattoodesign.R;
  */
 public class TattooCategoryMainActivity extends AppCompatActivity {
 
+    /** Rate-us dialog, built with the screen so the review info is requested ahead of showing. */
+    public AppRateDialog rateDialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tattoo_activity_category_main);
+        rateDialog = AppUtils.createRatingDialog(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.category_container, new CategoryFragment()).commit();
         findViewById(R.id.btn_new_design).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,6 +45,14 @@ public class TattooCategoryMainActivity extends AppCompatActivity {
                 startActivity(new Intent(TattooCategoryMainActivity.this, TattooMyCreationActivity.class));
             }
         });
+    }
+
+    /** Leaving the app asks for a rating when the dialog's gates allow it; otherwise it leaves. */
+    @Override
+    public void onBackPressed() {
+        if (!rateDialog.showIfNeeded(this, true)) {
+            super.onBackPressed();
+        }
     }
 
     /** Opens the editor on a new project: a copy of the blank design in assets/new_design. */

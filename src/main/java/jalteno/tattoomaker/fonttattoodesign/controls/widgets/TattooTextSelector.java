@@ -331,6 +331,8 @@ public class TattooTextSelector extends AppCompatTextView {
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // Once: the spans set here change the layout, which would call this again.
+                getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 TattooTextSelector.this.applyFontSpans();
             }
         });

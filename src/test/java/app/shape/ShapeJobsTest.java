@@ -1,0 +1,485 @@
+package app.shape;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.app.Dialog;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridLayout;
+import app.editor.OptionEditFragment;
+import app.editor.options.ButtonView;
+import app.editor.options.MaskEditorView;
+import app.editor.options.SliderView;
+import app.editor.options.ToggleRow;
+import app.editor.options.RemoveColorTools;
+import app.tattoo.ui.ColorPickerDialog2;
+import android.content.DialogInterface;
+import app.editor.options.TextureSelectorView;
+import java.util.ArrayList;
+import app.ui.crop.ImageSource;
+import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import app.editor.core.history.ColorUtils;
+import app.tattoo.ui.TouchData;
+import jalteno.fonttattoo.tattoodesign.activity.TattooCategoryMainActivity;
+import jalteno.tattoomaker.fonttattoodesign.R;
+import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class ShapeJobsTest {
+
+    private TattooMainActivity activity;
+
+    @Before
+    public void openEditor() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        Activity home = Robolectric.buildActivity(TattooCategoryMainActivity.class).setup().get();
+        home.findViewById(R.id.btn_new_design).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        activity = Robolectric.buildActivity(TattooMainActivity.class, intent).setup().get();
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A 200x100 red PNG answered to the gallery request the editor just made. */
+    private void answerGallery() throws Exception {
+        File png = new File(activity.getCacheDir(), "pick.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        idle();
+    }
+
+    private ImageShapeView addPhoto() throws Exception {
+        activity.doAction(29, ColorUtils.EditType.shape);
+        idle();
+        answerGallery();
+        // The crop dialog opens on the new layer; OK keeps the whole image.
+        ShadowDialog.getLatestDialog().findViewById(R.id.crop_ok).performClick();
+        idle();
+        return activity.canvasView.getCurrentShape();
+    }
+
+    @Test
+    public void photoFromTheGalleryBecomesASelectedImageLayerAt75PercentFit() throws Exception {
+        ImageShapeView shape = addPhoto();
+        assertNotNull(shape);
+        assertEquals(2, shape.getShapeType());
+        int longSide = Math.max(TattooMainActivity.canvasInfo.getContainerWidth(), TattooMainActivity.canvasInfo.getContainerHeight());
+        assertEquals((int) (longSide * 0.75f), shape.shapeWidth, 1);
+        assertEquals(shape.shapeWidth / 2, shape.shapeHeight, 1);
+    }
+
+    private OptionEditFragment panel() {
+        idle();
+        return (OptionEditFragment) activity.getSupportFragmentManager().findFragmentByTag("option_expand");
+    }
+
+    private static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) return type.cast(child);
+            if (child instanceof ViewGroup) {
+                T found = find((ViewGroup) child, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void drag(View view, float x0, float y0, float x1, float y1) {
+        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(view, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+        touch(view, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(view, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    @Test
+    public void geometricShapeFromThePickerBecomesAShapeLayer() {
+        activity.doAction(-60, ColorUtils.EditType.shape);
+        OptionEditFragment panel = panel();
+        ButtonView shapeButton = find(panel.controlsLayout, ButtonView.class);
+        shapeButton.performClick();
+        idle();
+        // The picker lists the shapes in ShapeType order; the user taps the third one.
+        GridLayout grid = ShadowDialog.getLatestDialog().findViewById(R.id.insertShapes);
+        grid.getChildAt(2).performClick();
+        ShapePath.ShapeType picked = ShapePath.ShapeType.values()[2];
+        assertEquals(picked, activity.editedText.shape.type);
+        panel.doneButton.performClick();
+        idle();
+        ImageShapeView shape = activity.canvasView.getCurrentShape();
+        assertEquals(5, shape.getShapeType());
+        assertEquals(picked.name(), shape.saveState().getBundle("qUDmYrz").getString("mfp2JbFB"));
+        // Edit shape (-89) opens the same shape again and Done redraws that layer.
+        activity.doAction(-89, ColorUtils.EditType.shape);
+        panel = panel();
+        assertSame(shape, activity.editedText.host);
+        assertEquals(picked, activity.editedText.shape.type);
+        panel.doneButton.performClick();
+        idle();
+        assertEquals(1, activity.canvasView.shapes.size());
+    }
+
+    /** Draws the shape once so its handles sit at its corners. */
+    private ImageShapeView drawn(ImageShapeView shape) {
+        shape.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        return shape;
+    }
+
+    @Test
+    public void theCanvasMovesResizesAndRotatesTheSelectedImage() throws Exception {
+        ImageShapeView shape = drawn(addPhoto());
+        View canvas = activity.canvasView;
+        shape.setX(40);
+        shape.setY(60);
+        float w = shape.shapeWidth, h = shape.shapeHeight;
+        // Move: a drag inside the box.
+        drag(canvas, 40 + w / 2, 60 + h / 2, 70 + w / 2, 80 + h / 2);
+        assertEquals(70, shape.getX(), 1);
+        assertEquals(80, shape.getY(), 1);
+        // Right edge handle: only the width changes.
+        drawn(shape);
+        drag(canvas, 70 + w, 80 + h / 2, 50 + w, 80 + h / 2);
+        assertEquals(w - 20, shape.shapeWidth, 1);
+        assertEquals(h, shape.shapeHeight, 1);
+        // Corner handle: both sides scale together.
+        w = shape.shapeWidth;
+        drawn(shape);
+        drag(canvas, shape.getX() + w, shape.getY() + h, shape.getX() + w * 0.5f, shape.getY() + h * 0.5f);
+        assertEquals(w / h, shape.shapeWidth / shape.shapeHeight, 0.02);
+        assertEquals(h * 0.5f, shape.shapeHeight, 2);
+        // Rotate handle (beyond the bottom-left corner): turned by about 88 degrees about the
+        // centre, the angle snaps to a right angle.
+        drawn(shape);
+        float cx = shape.getX() + shape.shapeWidth / 2, cy = shape.getY() + shape.shapeHeight / 2;
+        float hx = shape.getX() + shape.rotateHandle.x, hy = shape.getY() + shape.rotateHandle.y;
+        double turn = Math.toRadians(88);
+        float tx = (float) (cx + (hx - cx) * Math.cos(turn) - (hy - cy) * Math.sin(turn));
+        float ty = (float) (cy + (hx - cx) * Math.sin(turn) + (hy - cy) * Math.cos(turn));
+        touch(canvas, MotionEvent.ACTION_DOWN, hx, hy);
+        touch(canvas, MotionEvent.ACTION_MOVE, tx, ty);
+        touch(canvas, MotionEvent.ACTION_UP, tx, ty);
+        assertEquals(90, Math.abs(shape.rotation));
+        // A tap on empty canvas deselects.
+        touch(canvas, MotionEvent.ACTION_DOWN, 2, canvas.getHeight() - 2);
+        touch(canvas, MotionEvent.ACTION_UP, 2, canvas.getHeight() - 2);
+        assertEquals(-1, activity.canvasView.selectedShapeId);
+        assertFalse(shape.selected);
+    }
+
+    @Test
+    public void rotationSnapsWithinThreeDegreesOfARightAngle() {
+        ImageShapeView shape = new ImageShapeView(activity, 2, new ImageSource(), 100, 100, "ref");
+        shape.rotateToAngle(93, true);
+        assertEquals(90, shape.rotation);
+        shape.rotateToAngle(-178, true);
+        assertEquals(-180, shape.rotation);
+        shape.rotateToAngle(80, true);
+        assertEquals(80, shape.rotation);
+    }
+
+    @Test
+    public void cropAgainStoresCircleFlipAndCropRotationOnTheImage() throws Exception {
+        ImageShapeView shape = addPhoto();
+        float width = shape.shapeWidth, height = shape.shapeHeight;
+        activity.doAction(67, ColorUtils.EditType.shape);
+        idle();
+        Dialog crop = ShadowDialog.getLatestDialog();
+        crop.findViewById(R.id.crop_circle).performClick();
+        crop.findViewById(R.id.crop_rot_cw).performClick();
+        crop.findViewById(R.id.crop_flip_h).performClick();
+        crop.findViewById(R.id.crop_ok).performClick();
+        idle();
+        assertTrue(shape.cropToOval);
+        assertTrue(shape.flipHorizontal);
+        assertEquals(90, shape.cropRotation);
+        assertEquals(0, shape.rotation);
+        // A quarter turn swaps the sides of the layer.
+        assertEquals(width / height, shape.shapeHeight / shape.shapeWidth, 0.05);
+    }
+
+    @Test
+    public void duplicateToFrontAlignAndDeleteWorkOnTheSelectedLayer() throws Exception {
+        ImageShapeView first = addPhoto();
+        first.setX(5);
+        activity.doAction(24, ColorUtils.EditType.shape);
+        assertEquals(2, activity.canvasView.shapes.size());
+        ImageShapeView copy = activity.canvasView.getCurrentShape();
+        assertNotSame(first, copy);
+        assertEquals(first.shapeWidth, copy.shapeWidth, 0.5);
+        activity.canvasView.selectShape(first.layerId);
+        activity.doAction(28, ColorUtils.EditType.shape);
+        assertEquals(activity.canvasView.getChildCount() - 1, activity.canvasView.indexOfChild(first));
+        activity.doAction(45, ColorUtils.EditType.shape);
+        assertEquals((activity.canvasView.getWidth() - first.shapeWidth) / 2, first.getX(), 1);
+        activity.doAction(23, ColorUtils.EditType.shape);
+        assertEquals(1, activity.canvasView.shapes.size());
+        assertNull(first.getParent());
+    }
+
+    @Test
+    public void replaceTakesANewPhotoIntoTheSelectedImage() throws Exception {
+        ImageShapeView shape = addPhoto();
+        String before = shape.getImageSource().path;
+        activity.doAction(22, ColorUtils.EditType.shape);
+        idle();
+        answerGallery();
+        ShadowDialog.getLatestDialog().findViewById(R.id.crop_ok).performClick();
+        idle();
+        assertEquals(1, activity.canvasView.shapes.size());
+        assertNotEquals(before, activity.canvasView.getCurrentShape().getImageSource().path);
+    }
+
+    @Test
+    public void eraseStoresTheBrushMaskOnTheImageAndSavesKeepIt() throws Exception {
+        // The image has been drawn on the canvas before the user opens the tool.
+        ImageShapeView shape = drawn(addPhoto());
+        activity.doAction(81, ColorUtils.EditType.shape);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        MaskEditorView editor = find((ViewGroup) dialog.findViewById(R.id.erase_bmp_content), MaskEditorView.class);
+        if (editor.getWidth() == 0) {
+            editor.layout(0, 0, 300, 300);
+        }
+        editor.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        float cx = editor.getWidth() / 2f, cy = editor.getHeight() / 2f;
+        drag(editor, cx - 20, cy, cx + 20, cy + 10);
+        idle();
+        dialog.findViewById(R.id.erase_bmp_ok).performClick();
+        idle();
+        assertEquals(1, shape.getBmpPathMasks().shapes.size());
+        // The mask goes into the saved layer and comes back with it.
+        ImageShapeView copy = new ImageShapeView(activity, shape.saveState(), true, "copy");
+        PathRecorder replayed = copy.getBmpPathMasks().shapes.get(0).path;
+        assertEquals(shape.getBmpPathMasks().shapes.get(0).path.commands.size(), replayed.commands.size());
+        assertFalse(replayed.isEmpty());
+    }
+
+    @Test
+    public void bezierShapeIsAddedAndOpensAgainWithItsCurves() {
+        activity.doAction(-82, ColorUtils.EditType.shape);
+        OptionEditFragment panel = panel();
+        assertEquals(1, activity.beziersView.beziers.size());
+        panel.doneButton.performClick();
+        idle();
+        ImageShapeView shape = activity.canvasView.getCurrentShape();
+        assertEquals(4, shape.getShapeType());
+        assertNotNull(shape.bezierShapeData.getStringArrayList("BcR2"));
+        activity.doAction(-88, ColorUtils.EditType.shape);
+        panel();
+        assertSame(shape, activity.beziersView.savedHost);
+        assertEquals(1, activity.beziersView.beziers.size());
+    }
+
+    @Test
+    public void arrowIsAddedAndASavedArrowOpensAgain() {
+        activity.doAction(-84, ColorUtils.EditType.shape);
+        OptionEditFragment panel = panel();
+        panel.doneButton.performClick();
+        idle();
+        ImageShapeView shape = activity.canvasView.getCurrentShape();
+        assertEquals(6, shape.getShapeType());
+        Bundle arrow = shape.arrowData;
+        assertNotNull(arrow.getStringArrayList("7fQv5"));
+        // Reopening a saved arrow (once its style was null: a NullPointerException).
+        activity.doAction(-90, ColorUtils.EditType.shape);
+        panel();
+        assertSame(shape, activity.shapeEditor.savedState);
+        assertEquals(arrow.getStringArrayList("7fQv5"), activity.shapeEditor.saveState().getStringArrayList("7fQv5"));
+    }
+
+    @Test
+    public void perspectiveCornerDragTiltsTheImage() throws Exception {
+        ImageShapeView shape = addPhoto();
+        activity.doAction(-83, ColorUtils.EditType.shape);
+        panel();
+        PerspectiveView perspective = activity.shapePerspectiveEditor;
+        assertEquals(View.VISIBLE, perspective.getVisibility());
+        float x = shape.getX(), y = shape.getY();
+        drag(perspective, x, y, x + shape.shapeWidth * 0.2f, y + shape.shapeHeight * 0.1f);
+        assertTrue(shape.perspectiveEnabled);
+        assertEquals(0.2f, shape.perspectiveCorner1.x, 0.05);
+    }
+
+    @Test
+    public void strokePanelAppliesAndCancelRestoresTheOpeningState() throws Exception {
+        ImageShapeView shape = addPhoto();
+        activity.doAction(27, ColorUtils.EditType.shape);
+        OptionEditFragment panel = panel();
+        find(panel.controlsLayout, ToggleRow.class).toggle.setChecked(true);
+        assertTrue(shape.getStrokeEnabled());
+        find(panel.controlsLayout, SliderView.class).setValueFromUser(12);
+        assertEquals(12, shape.getStrokeRadius());
+        panel.cancelButton.performClick();
+        idle();
+        // The confirmation's first button stops the edit.
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        if (confirm != null && confirm.isShowing() && confirm.findViewById(R.id.textView12) != null) {
+            confirm.findViewById(R.id.textView12).performClick();
+            idle();
+        }
+        assertFalse(shape.getStrokeEnabled());
+    }
+
+    @Test
+    public void adjustPanelFeedsHueSaturationBrightnessContrastToTheColourFilter() throws Exception {
+        ImageShapeView shape = addPhoto();
+        activity.doAction(57, ColorUtils.EditType.shape);
+        OptionEditFragment panel = panel();
+        ViewGroup controls = panel.controlsLayout;
+        // Rows and bars alternate: hue, saturation, brightness, contrast.
+        ((SliderView) controls.getChildAt(5)).setValueFromUser(40);
+        assertEquals(40, shape.getBrightness());
+        assertNotNull(shape.colorFilter);
+        panel.doneButton.performClick();
+        idle();
+        assertEquals(40, shape.saveState().getInt("wYdWdLnz"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void removeColourTakesTheColourPickedOnTheImage() throws Exception {
+        // The image has been drawn on the canvas before the user opens the tool.
+        ImageShapeView shape = drawn(addPhoto());
+        activity.doAction(52, ColorUtils.EditType.shape);
+        OptionEditFragment panel = panel();
+        find(panel.controlsLayout, ToggleRow.class).toggle.setChecked(true);
+        panel.controlsLayout.findViewById(R.id.remCol_pick).performClick();
+        assertEquals(View.VISIBLE, activity.colorPicker.getVisibility());
+        // The pick panel's button takes the colour under the picker.
+        ViewGroup pickPanel = (ViewGroup) panel.controlsLayout.getChildAt(panel.controlsLayout.getChildCount() - 1);
+        assertEquals(View.VISIBLE, pickPanel.getVisibility());
+        pickPanel.getChildAt(0).performClick();
+        assertTrue(shape.removeColorEnabled);
+        assertEquals(Color.RED, shape.getRemoveColorPairs(false).get(0).color);
+        ArrayList<String> saved = shape.saveState().getStringArrayList("shapeRemoveColorCT");
+        assertEquals(String.valueOf(Color.RED), saved.get(0));
+        // The swatch opens the colour picker; its OK changes the current entry.
+        find(panel.controlsLayout, RemoveColorTools.class).colorView.performClick();
+        idle();
+        ColorPickerDialog2 picker = (ColorPickerDialog2) ShadowDialog.getLatestDialog();
+        picker.colorPicker.setColor(Color.BLUE, 255);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Color.BLUE, shape.getRemoveColorPairs(false).get(0).color);
+    }
+
+    @Test
+    public void drawingStrokesBecomeALayer() {
+        activity.findViewById(R.id.action_draw).performClick();
+        OptionEditFragment panel = panel();
+        DrawingView drawing = activity.blurEditor;
+        assertEquals(View.VISIBLE, drawing.getVisibility());
+        drag(drawing, 20, 20, 120, 90);
+        assertEquals(1, drawing.strokes.size());
+        panel.doneButton.performClick();
+        idle();
+        ImageShapeView layer = activity.canvasView.getCurrentShape();
+        assertNotNull(layer);
+        assertEquals(3, layer.getShapeType());
+        assertEquals(drawing.getWidth(), layer.shapeWidth, 1);
+    }
+
+    @Test
+    public void shapeTabOffersTheAddOptionsThenTheSelectedImageOptions() throws Exception {
+        ViewGroup unselected = activity.toolsFragment.shapesFragment.rootView.findViewById(R.id.shape_unselected);
+        assertEquals(-60, ((TattooOptionUi) unselected.getChildAt(1)).optionKind);
+        ImageShapeView shape = addPhoto();
+        activity.toolsFragment.refreshShapeTab();
+        ViewGroup selected = activity.toolsFragment.shapesFragment.rootView.findViewById(R.id.shape_selected);
+        assertEquals(View.VISIBLE, selected.getVisibility());
+        assertEquals(View.GONE, unselected.getVisibility());
+        for (int i = 0; i < selected.getChildCount(); i++) {
+            TattooOptionUi option = (TattooOptionUi) selected.getChildAt(i);
+            if (option.optionKind == 24) {
+                option.clickArea.performClick();
+            }
+        }
+        assertEquals(2, activity.canvasView.shapes.size());
+    }
+
+    @Test
+    public void bezierClipMaskIsKeptOnTheImage() throws Exception {
+        ImageShapeView shape = addPhoto();
+        activity.doAction(-88, ColorUtils.EditType.shape);
+        OptionEditFragment panel = panel();
+        assertSame(shape, activity.beziersView.shape);
+        assertEquals(1, activity.beziersView.beziers.size());
+        panel.doneButton.performClick();
+        idle();
+        assertTrue(shape.bezierMaskEnabled);
+        assertEquals(1, shape.bezierMaskPath.size());
+        Bundle saved = shape.saveState();
+        assertTrue(saved.getBoolean("sBmE43"));
+        assertNotNull(saved.getBundle("sBmD21").getStringArrayList("BcR2"));
+    }
+
+    @Test
+    public void textureFromTheGalleryGoesOnTheImageAndTheAspectFlagKeepsItsRatio() throws Exception {
+        ImageShapeView shape = addPhoto();
+        activity.doAction(85, ColorUtils.EditType.shape);
+        TextureSelectorView selector = find(panel().controlsLayout, TextureSelectorView.class);
+        selector.selectButton.performClick();
+        idle();
+        answerGallery();
+        ShadowDialog.getLatestDialog().findViewById(R.id.crop_ok).performClick();
+        idle();
+        assertTrue(shape.getTextureSrc().hasSource());
+        // The texture panel opens again with the ratio switch.
+        selector = find(panel().controlsLayout, TextureSelectorView.class);
+        find(selector, ToggleRow.class).toggle.setChecked(true);
+        assertTrue(shape.textureMaintainAspect);
+        selector.deleteButton.performClick();
+        idle();
+        assertFalse(shape.getTextureSrc().hasSource());
+    }
+}
