@@ -441,8 +441,8 @@ public class OptionEditFragment extends Fragment {
         };
         final int[] v = new int[6];
         if (editFor == 38) {
-            shapeSlider(R.string.controls_opacity, 0, 100, shape.getShapeOpacity(), new ShapeValue() {
-                public void apply(int value) { shape.setShapeOpacity(value); }
+            shapeSlider(R.string.controls_opacity, 0, 100, shape.getShapeOpacity(), new RowValue() {
+                public void apply(ValueRow row, int value) { applyShapeOpacity(row, value); }
             });
         } else if (editFor == 25) {
             shapeToggle(R.string.shape_flip_h, shape.flipHorizontal, new ShapeValue() {
@@ -616,14 +616,27 @@ public class OptionEditFragment extends Fragment {
         };
     }
 
+    /** A slider whose value goes through one of the apply* helpers, which also update the row. */
+    interface RowValue {
+        void apply(ValueRow row, int value);
+    }
+
     private void shapeSlider(int label, int min, int max, int value, final ShapeValue target) {
+        shapeSlider(label, min, max, value, new RowValue() {
+            public void apply(ValueRow row, int progress) {
+                row.setValue(progress);
+                target.apply(progress);
+            }
+        });
+    }
+
+    private void shapeSlider(int label, int min, int max, int value, final RowValue target) {
         final ValueRow row = new ValueRow(getContext(), getString(label), false, value, 0);
         SliderView slider = new SliderView(getContext(), min, max, value);
         slider.setNotifyValueChange(new jalteno.tattoomaker.fonttattoodesign.controls.SeekBar.TattooDiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(jalteno.tattoomaker.fonttattoodesign.controls.SeekBar.TattooDiscreteSeekBar seekBar, int progress, boolean fromUser) {
-                row.setValue(progress);
-                target.apply(progress);
+                target.apply(row, progress);
             }
         });
         controlsLayout.addView(row);
@@ -730,23 +743,26 @@ public class OptionEditFragment extends Fragment {
                 }
             });
             controlsLayout.addView(shapeButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(48)));
-            shapeSlider(R.string.controls_opacity, 0, 100, (int) (editor.fillAlpha * 100 / 255f), new ShapeValue() {
-                public void apply(int value) { editor.setOpacity(value); }
+            shapeSlider(R.string.controls_opacity, 0, 100, (int) (editor.fillAlpha * 100 / 255f), new RowValue() {
+                public void apply(ValueRow row, int value) { applyOpacity(row, value); }
             });
-            shapeSlider(R.string.shape_label_corner, 0, 100, editor.shape != null ? editor.shape.roundness : 0, new ShapeValue() {
-                public void apply(int value) { editor.setBorderRadius(value); }
+            shapeSlider(R.string.shape_label_corner, 0, 100, editor.shape != null ? editor.shape.roundness : 0, new RowValue() {
+                public void apply(ValueRow row, int value) { applyBorderRadius(row, value); }
             });
             shapeColor(editor.style.opacity, new ShapeValue() {
                 public void apply(int value) { editor.setFillColor(value); }
             });
-            shapeSlider(R.string.option_label_stroke_width, 0, 50, editor.style.hardness, new ShapeValue() {
-                public void apply(int value) { editor.setStroke_width(value); }
+            shapeSlider(R.string.option_label_stroke_width, 0, 50, editor.style.hardness, new RowValue() {
+                public void apply(ValueRow row, int value) { applyStrokeWidth(row, value); }
+            });
+            shapeSlider(R.string.controls_opacity, 0, 100, (int) (editor.strokeAlpha * 100 / 255f), new RowValue() {
+                public void apply(ValueRow row, int value) { applyStrokeAlpha(row, value); }
             });
             shapeColor(editor.style.shadowY, new ShapeValue() {
                 public void apply(int value) { editor.setStroke_colorFill(value); }
             });
-            shapeSlider(R.string.shape_label_blur, 0, 25, editor.blurRadius, new ShapeValue() {
-                public void apply(int value) { editor.setStroke_blur(value); }
+            shapeSlider(R.string.shape_label_blur, 0, 25, editor.blurRadius, new RowValue() {
+                public void apply(ValueRow row, int value) { applyStrokeBlur(row, value); }
             });
             doneAction = new Runnable() {
                 @Override
@@ -777,9 +793,26 @@ public class OptionEditFragment extends Fragment {
             };
         } else if (editFor == -84) {
             final app.shape.ArrowView editor = a.shapeEditor;
+            // One head selector per end; the arrow tells them its heads when attached.
+            final app.shape.ArrowView.ArrowHeadBase[] heads = app.shape.ArrowView.getArrowInstances();
+            final jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector[] ends =
+                    new jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector[2];
+            for (int i = 0; i < 2; i++) {
+                final boolean start = i == 0;
+                ends[i] = new jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector(getContext());
+                ends[i].addPathIcons(heads);
+                ends[i].setListener(new jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector.OnSegmentSelectedListener() {
+                    @Override
+                    public void onSegmentSelected(int index) {
+                        if (start) editor.setStartArrowHead(heads[index]);
+                        else editor.setEndArrowHead(heads[index]);
+                    }
+                });
+                controlsLayout.addView(ends[i]);
+            }
             editor.attach(new app.shape.ArrowView.ArrowListener() {
-                public void setStartArrowHead(app.shape.ArrowView.ArrowHeadBase head) { }
-                public void setEndArrowHead(app.shape.ArrowView.ArrowHeadBase head) { }
+                public void setStartArrowHead(app.shape.ArrowView.ArrowHeadBase head) { ends[0].setSelected(editor.indexOfArrow(head)); }
+                public void setEndArrowHead(app.shape.ArrowView.ArrowHeadBase head) { ends[1].setSelected(editor.indexOfArrow(head)); }
             });
             editor.setVisibility(View.VISIBLE);
             shapeSlider(R.string.option_label_stroke_width, 1, 50, app.tattoo.ui.GraphicsUtils.dpToPxInt(3), new ShapeValue() {

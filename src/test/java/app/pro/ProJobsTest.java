@@ -113,10 +113,13 @@ public class ProJobsTest {
         waitFor(() -> editor.templateList.findViewHolderForAdapterPosition(2) != null);
         ((ThemeAdapter.ViewHolder) editor.templateList.findViewHolderForAdapterPosition(2)).thumbnail.performClick();
         assertEquals("template", editor.pendingType);
+        // No video held (as after one was watched): it is loaded, then shown at once.
+        AppUtils.rewardedAd = null;
         editor.proDialog.findViewById(R.id.watch_video).performClick();
         File data = TattooStorageUtils.storeToPackageDirectory(editor, "assets/tpl3", "data.qc");
         waitFor(() -> data.exists() && editor.templateTask.getStatus() == AsyncTask.Status.FINISHED);
         assertFalse(editor.proDialog.isShowing());
+        assertFalse(AppUtils.activeDialog.isShowing());
     }
 
     @Test

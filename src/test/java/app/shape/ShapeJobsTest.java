@@ -3,47 +3,35 @@ package app.shape;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.app.Dialog;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
-import app.editor.OptionEditFragment;
-import app.editor.options.ButtonView;
-import app.editor.options.MaskEditorView;
-import app.editor.options.SliderView;
-import app.editor.options.ToggleRow;
-import app.editor.options.RemoveColorTools;
-import app.tattoo.ui.ColorPickerDialog2;
-import android.content.DialogInterface;
-import app.editor.options.TextureSelectorView;
-import java.util.ArrayList;
-import app.ui.crop.ImageSource;
-import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,13 +39,28 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
+import app.editor.OptionEditFragment;
 import app.editor.core.history.ColorUtils;
-import app.tattoo.ui.TouchData;
+import app.editor.options.ButtonView;
+import app.editor.options.MaskEditorView;
+import app.editor.options.RemoveColorTools;
+import app.editor.options.SliderView;
+import app.editor.options.TextureSelectorView;
+import app.editor.options.ToggleRow;
+import app.tattoo.ui.ColorPickerDialog2;
+import app.ui.crop.ImageSource;
 import jalteno.fonttattoo.tattoodesign.activity.TattooCategoryMainActivity;
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+import jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector;
+import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 
+/**
+ * Issue 6: shapes, images and drawing, each job started from the editor as the user starts it
+ * (the shape tab's doAction ids, their panels and dialogs), plus the rules they rest on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ShapeJobsTest {
@@ -66,8 +69,7 @@ public class ShapeJobsTest {
 
     @Before
     public void openEditor() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         Activity home = Robolectric.buildActivity(TattooCategoryMainActivity.class).setup().get();
         home.findViewById(R.id.btn_new_design).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -218,6 +220,22 @@ public class ShapeJobsTest {
     }
 
     @Test
+    public void geometricShapeHasEightAnchorsEdgesResizeOneSideCornersKeepTheRatio() {
+        activity.doAction(-60, ColorUtils.EditType.shape);
+        panel();
+        ShapeEditView editor = activity.editedText;
+        assertEquals(8, editor.anchors.size());
+        RectF start = new RectF(editor.bounds);
+        drag(editor, start.right, start.centerY(), start.right + 40, start.centerY());
+        assertEquals(start.width() + 40, editor.bounds.width(), 1);
+        assertEquals(start.height(), editor.bounds.height(), 1);
+        RectF wide = new RectF(editor.bounds);
+        drag(editor, wide.right, wide.bottom, wide.right - wide.width() / 2, wide.bottom);
+        assertEquals(wide.width() / wide.height(), editor.bounds.width() / editor.bounds.height(), 0.01);
+        assertEquals(wide.left, editor.bounds.left, 1);
+    }
+
+    @Test
     public void rotationSnapsWithinThreeDegreesOfARightAngle() {
         ImageShapeView shape = new ImageShapeView(activity, 2, new ImageSource(), 100, 100, "ref");
         shape.rotateToAngle(93, true);
@@ -295,14 +313,27 @@ public class ShapeJobsTest {
         float cx = editor.getWidth() / 2f, cy = editor.getHeight() / 2f;
         drag(editor, cx - 20, cy, cx + 20, cy + 10);
         idle();
+        // A circle selection, inverted: everything outside it is erased (even-odd fill).
+        dialog.findViewById(R.id.erase_sel).performClick();
+        dialog.findViewById(R.id.sel_type_circle).performClick();
+        dialog.findViewById(R.id.sel_remove_invert).performClick();
+        assertEquals(2, editor.maskStack.getCount());
+        dialog.findViewById(R.id.erase_bmp_undo).performClick();
+        assertEquals(1, editor.maskStack.getCount());
+        dialog.findViewById(R.id.sel_remove_invert).performClick();
         dialog.findViewById(R.id.erase_bmp_ok).performClick();
         idle();
-        assertEquals(1, shape.getBmpPathMasks().shapes.size());
-        // The mask goes into the saved layer and comes back with it.
+        assertEquals(2, shape.getBmpPathMasks().shapes.size());
+        // The masks go into the saved layer and replay from it.
         ImageShapeView copy = new ImageShapeView(activity, shape.saveState(), true, "copy");
-        PathRecorder replayed = copy.getBmpPathMasks().shapes.get(0).path;
-        assertEquals(shape.getBmpPathMasks().shapes.get(0).path.commands.size(), replayed.commands.size());
-        assertFalse(replayed.isEmpty());
+        for (int i = 0; i < 2; i++) {
+            PathRecorder original = shape.getBmpPathMasks().shapes.get(i).path;
+            PathRecorder replayed = copy.getBmpPathMasks().shapes.get(i).path;
+            assertEquals(original.commands.size(), replayed.commands.size());
+            assertEquals(original.fillType, replayed.fillType);
+            assertFalse(replayed.isEmpty());
+        }
+        assertEquals(1, copy.getBmpPathMasks().shapes.get(1).path.fillType);
     }
 
     @Test
@@ -310,6 +341,8 @@ public class ShapeJobsTest {
         activity.doAction(-82, ColorUtils.EditType.shape);
         OptionEditFragment panel = panel();
         assertEquals(1, activity.beziersView.beziers.size());
+        panel.controlsLayout.findViewById(R.id.bezier_duplicate).performClick();
+        assertEquals(2, activity.beziersView.beziers.size());
         panel.doneButton.performClick();
         idle();
         ImageShapeView shape = activity.canvasView.getCurrentShape();
@@ -318,19 +351,23 @@ public class ShapeJobsTest {
         activity.doAction(-88, ColorUtils.EditType.shape);
         panel();
         assertSame(shape, activity.beziersView.savedHost);
-        assertEquals(1, activity.beziersView.beziers.size());
+        assertEquals(2, activity.beziersView.beziers.size());
     }
 
     @Test
     public void arrowIsAddedAndASavedArrowOpensAgain() {
         activity.doAction(-84, ColorUtils.EditType.shape);
         OptionEditFragment panel = panel();
+        // The second selector holds the end head; the user picks the third kind.
+        TattooSegmentedSelector endHeads = (TattooSegmentedSelector) panel.controlsLayout.getChildAt(1);
+        endHeads.listener.onSegmentSelected(2);
         panel.doneButton.performClick();
         idle();
         ImageShapeView shape = activity.canvasView.getCurrentShape();
         assertEquals(6, shape.getShapeType());
         Bundle arrow = shape.arrowData;
         assertNotNull(arrow.getStringArrayList("7fQv5"));
+        assertEquals(2, arrow.getInt("tZP1b"));
         // Reopening a saved arrow (once its style was null: a NullPointerException).
         activity.doAction(-90, ColorUtils.EditType.shape);
         panel();
@@ -362,12 +399,6 @@ public class ShapeJobsTest {
         assertEquals(12, shape.getStrokeRadius());
         panel.cancelButton.performClick();
         idle();
-        // The confirmation's first button stops the edit.
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        if (confirm != null && confirm.isShowing() && confirm.findViewById(R.id.textView12) != null) {
-            confirm.findViewById(R.id.textView12).performClick();
-            idle();
-        }
         assertFalse(shape.getStrokeEnabled());
     }
 
@@ -410,6 +441,7 @@ public class ShapeJobsTest {
         ColorPickerDialog2 picker = (ColorPickerDialog2) ShadowDialog.getLatestDialog();
         picker.colorPicker.setColor(Color.BLUE, 255);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(Color.BLUE, shape.getRemoveColorPairs(false).get(0).color);
     }
 

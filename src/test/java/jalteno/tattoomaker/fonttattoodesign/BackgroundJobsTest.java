@@ -144,7 +144,10 @@ public class BackgroundJobsTest {
         panelChild(AppConstants.class, 0).solidSwatch.performClick();
         ColorPickerDialog2 picker = (ColorPickerDialog2) ShadowDialog.getLatestDialog();
         idle();
-        // A third of the hue bar is green; the value slider at its start makes it black.
+        // The white start gets full saturation, a third of the hue bar is green, and the value
+        // slider at its start makes it black.
+        View saturation = picker.contentView.findViewById(R.id.saturation_control);
+        touch(saturation, saturation.getWidth());
         View hue = picker.colorPicker;
         touch(hue, hue.getWidth() / 3f);
         assertEquals(Color.GREEN, picker.colorPicker.getColor());
@@ -182,12 +185,19 @@ public class BackgroundJobsTest {
         idle();
         // The first type button is a linear gradient from the left edge to the right edge.
         ((ViewGroup) dialog.contentView.findViewById(R.id.gradient_types_holder)).getChildAt(0).performClick();
+        // The selected colour stop turns red through the colour dialog.
+        dialog.controls.colorButton.performClick();
+        ColorPickerDialog2 stopColor = (ColorPickerDialog2) ShadowDialog.getLatestDialog();
+        stopColor.colorPicker.setColor(Color.RED, 255);
+        stopColor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(2, activity.backgroundInfo.mode);
         GradientDialog.Gradient fill = activity.backgroundInfo.getTransform();
         assertEquals(3, fill.type);
         org.junit.Assert.assertArrayEquals(new int[]{0, 50, 100, 50}, fill.positions);
+        assertTrue(java.util.Arrays.stream(fill.colors).anyMatch(c -> c == Color.RED));
         Bitmap drawn = Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888);
         activity.backgroundHolder.layout(0, 0, 100, 10);
         activity.backgroundHolder.draw(new Canvas(drawn));

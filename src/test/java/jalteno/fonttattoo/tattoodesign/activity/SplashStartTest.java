@@ -40,6 +40,7 @@ public class SplashStartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(TattooCategoryMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("splash", next.getStringExtra("from"));
+        assertTrue(splash.isFinishing());
         assertFalse(prefs.isPremium());
         assertFalse(prefs.isAdRemoved());
     }
