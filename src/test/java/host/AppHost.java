@@ -32,11 +32,8 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
-        if (System.getProperty("content.server") != null) { // a network that reaches the stand-in
-            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-            android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-            Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-            Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        if (System.getProperty("content.server") != null) {
+            Steps.network(true); // a network that reaches the stand-in
         }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());

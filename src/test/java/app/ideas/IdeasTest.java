@@ -1,14 +1,12 @@
 package app.ideas;
 
+import host.Steps;
+import static host.Steps.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.dialog.ConfirmCallback;
 import app.tattoo.adapter.IdeasAdapter;
@@ -190,20 +185,10 @@ public class IdeasTest {
     }
 
     private void serve(File root) throws Exception {
-        server = (HttpServer) Class.forName("ContentServer").getMethod("start", int.class, File.class).invoke(null, 0, root);
-        System.setProperty("content.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = Steps.serveContent(root);
     }
 
-    private static void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
-    private static CategoryFragment home() {
+        private static CategoryFragment home() {
         TattooCategoryMainActivity home = Robolectric.buildActivity(TattooCategoryMainActivity.class).setup().get();
         return (CategoryFragment) home.getSupportFragmentManager().findFragmentById(R.id.category_container);
     }

@@ -1,5 +1,7 @@
 package app.pro;
 
+import host.Steps;
+import static host.Steps.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,11 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -39,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -74,9 +69,7 @@ public class ProJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = (HttpServer) Class.forName("ContentServer").getMethod("start", int.class, File.class)
-                .invoke(null, 0, new File("stubs/content"));
-        System.setProperty("content.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = Steps.serveContent(new File("stubs/content"));
         network(true);
         prefs = new PremiumPrefs(RuntimeEnvironment.getApplication());
         AppUtils.rewardedAd = null;
@@ -314,12 +307,7 @@ public class ProJobsTest {
     }
 
     private static TattooMainActivity openEditor() {
-        TattooCategoryMainActivity home = Robolectric.buildActivity(TattooCategoryMainActivity.class).setup().get();
-        home.findViewById(R.id.btn_new_design).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        TattooMainActivity editor = Robolectric.buildActivity(TattooMainActivity.class, intent).setup().get();
-        idle(1000);
-        return editor;
+        return Steps.newDesign().get();
     }
 
     /** The editor's shape tab opens the sticker picker; the fifth sticker is past the free ones. */
@@ -338,17 +326,7 @@ public class ProJobsTest {
         return editor;
     }
 
-    private static void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
-    private static void idle(long millis) {
+        private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 

@@ -1,5 +1,7 @@
 package app.shape;
 
+import static host.Steps.find;
+import host.Steps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -29,7 +31,6 @@ import android.widget.GridLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -51,7 +52,6 @@ import app.editor.options.TextureSelectorView;
 import app.editor.options.ToggleRow;
 import app.tattoo.ui.ColorPickerDialog2;
 import app.ui.crop.ImageSource;
-import jalteno.fonttattoo.tattoodesign.activity.TattooCategoryMainActivity;
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 import jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector;
@@ -70,11 +70,7 @@ public class ShapeJobsTest {
     @Before
     public void openEditor() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
-        Activity home = Robolectric.buildActivity(TattooCategoryMainActivity.class).setup().get();
-        home.findViewById(R.id.btn_new_design).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        activity = Robolectric.buildActivity(TattooMainActivity.class, intent).setup().get();
-        idle();
+        activity = Steps.newDesign().get();
     }
 
     private void idle() {
@@ -120,19 +116,7 @@ public class ShapeJobsTest {
         return (OptionEditFragment) activity.getSupportFragmentManager().findFragmentByTag("option_expand");
     }
 
-    private static <T extends View> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (type.isInstance(child)) return type.cast(child);
-            if (child instanceof ViewGroup) {
-                T found = find((ViewGroup) child, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private void touch(View view, int action, float x, float y) {
+        private void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();

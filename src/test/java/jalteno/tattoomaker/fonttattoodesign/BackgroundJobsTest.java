@@ -1,5 +1,7 @@
 package jalteno.tattoomaker.fonttattoodesign;
 
+import static host.Steps.find;
+import host.Steps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,7 +49,6 @@ import app.tattoo.ui.ColorPickerDialog;
 import app.tattoo.ui.ColorPickerDialog2;
 import app.tattoo.ui.GradientDialog;
 import app.tattoo.ui.filter.ColorFilterFactory;
-import jalteno.fonttattoo.tattoodesign.activity.TattooCategoryMainActivity;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 import ui.crop.CropDialog;
 
@@ -62,11 +62,7 @@ public class BackgroundJobsTest {
 
     @Before
     public void openEditor() {
-        Activity home = Robolectric.buildActivity(TattooCategoryMainActivity.class).setup().get();
-        home.findViewById(R.id.btn_new_design).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        activity = Robolectric.buildActivity(TattooMainActivity.class, intent).setup().get();
-        idle();
+        activity = Steps.newDesign().get();
     }
 
     private void idle() {
@@ -273,22 +269,7 @@ public class BackgroundJobsTest {
         assertTrue(activity.backgroundInfo.flipped);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @Test
+        @Test
     public void flippedCropShowsTheCroppedPartMirrored() throws Exception {
         // Left half red, right half blue; the crop keeps the left half and flips it.
         Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);

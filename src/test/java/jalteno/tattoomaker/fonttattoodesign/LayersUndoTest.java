@@ -1,15 +1,14 @@
 package jalteno.tattoomaker.fonttattoodesign;
 
+import host.Steps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,7 +28,6 @@ import app.editor.core.history.ColorUtils;
 import app.layers.view.LayerView;
 import app.shape.ImageShapeView;
 import app.tattoo.canvas.TextLayer;
-import jalteno.fonttattoo.tattoodesign.activity.TattooCategoryMainActivity;
 import jalteno.tattoomaker.fonttattoodesign.layers.TattooLayersHolder;
 
 /** The layers panel and undo of layer actions (issue 7). */
@@ -46,11 +43,7 @@ public class LayersUndoTest {
     /** Opens the editor, adds two texts and opens the layers panel. */
     @Before
     public void openLayers() {
-        Activity home = Robolectric.buildActivity(TattooCategoryMainActivity.class).setup().get();
-        home.findViewById(R.id.btn_new_design).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        activity = Robolectric.buildActivity(TattooMainActivity.class, intent).setup().get();
-        idle();
+        activity = Steps.newDesign().get();
         activity.doAction(1, ColorUtils.EditType.unspecified);
         bottom = activity.canvasView.getCurrentText();
         activity.doAction(1, ColorUtils.EditType.unspecified);

@@ -1,5 +1,7 @@
 package jalteno.tattoomaker.fonttattoodesign;
 
+import host.Steps;
+import static host.Steps.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,8 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,9 +47,7 @@ import java.util.function.BooleanSupplier;
 import app.editor.core.history.ColorUtils;
 import app.tattoo.adapter.ThemeAdapter;
 import app.tattoo.ui.QuotesDialog;
-import app.tattoo.ui.QuoteListAdapter;
 import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
-import jalteno.fonttattoo.tattoodesign.activity.TattooCategoryMainActivity;
 
 /** Templates, stickers and quotes in the editor, against the content-server stand-in (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
@@ -310,11 +306,7 @@ public class OnlineContentTest {
     }
 
     private void openEditor() {
-        Activity home = Robolectric.buildActivity(TattooCategoryMainActivity.class).setup().get();
-        home.findViewById(R.id.btn_new_design).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        activity = Robolectric.buildActivity(TattooMainActivity.class, intent).setup().get();
-        idleFor(1000);
+        activity = Steps.newDesign().get();
     }
 
     private void openTemplates() throws Exception {
@@ -360,20 +352,10 @@ public class OnlineContentTest {
     }
 
     private void serve(File root) throws Exception {
-        server = (HttpServer) Class.forName("ContentServer").getMethod("start", int.class, File.class).invoke(null, 0, root);
-        System.setProperty("content.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = Steps.serveContent(root);
     }
 
-    private static void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
-    private static void idle() {
+        private static void idle() {
         idleFor(20);
     }
 

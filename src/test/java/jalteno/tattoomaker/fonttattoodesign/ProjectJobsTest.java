@@ -1,12 +1,12 @@
 package jalteno.tattoomaker.fonttattoodesign;
 
+import host.Steps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -43,7 +42,6 @@ import app.filepicker.FilePickerDialog;
 import app.tattoo.ui.PreferenceHolder;
 import app.tattoo.ui.SaveDialog;
 import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
-import jalteno.fonttattoo.tattoodesign.activity.TattooCategoryMainActivity;
 import jalteno.fonttattoo.tattoodesign.activity.TattooPreviewActivity;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 
@@ -59,11 +57,8 @@ public class ProjectJobsTest {
     /** Home -> new design -> editor. */
     @Before
     public void openEditor() {
-        Activity home = Robolectric.buildActivity(TattooCategoryMainActivity.class).setup().get();
-        home.findViewById(R.id.btn_new_design).performClick();
-        controller = Robolectric.buildActivity(TattooMainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        controller = Steps.newDesign();
         activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Runs the main looper (and lets background threads work) until the condition holds. */

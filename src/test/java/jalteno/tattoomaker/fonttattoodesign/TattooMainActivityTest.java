@@ -1,5 +1,6 @@
 package jalteno.tattoomaker.fonttattoodesign;
 
+import host.Steps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,24 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.time.Duration;
-
 import app.editor.core.history.ColorUtils;
-import jalteno.fonttattoo.tattoodesign.activity.TattooCategoryMainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -36,12 +30,7 @@ public class TattooMainActivityTest {
     /** Opens the editor as the user does: the home screen's new-design button. */
     @Before
     public void openEditor() {
-        Activity home = Robolectric.buildActivity(TattooCategoryMainActivity.class).setup().get();
-        home.findViewById(R.id.btn_new_design).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(TattooMainActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(TattooMainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity = Steps.newDesign().get();
     }
 
     @Test

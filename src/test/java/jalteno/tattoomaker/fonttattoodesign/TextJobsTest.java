@@ -1,5 +1,6 @@
 package jalteno.tattoomaker.fonttattoodesign;
 
+import host.Steps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +52,6 @@ import app.tattoo.canvas.TextLayer;
 import app.tattoo.ui.ColorPickerDialog2;
 import app.tattoo.ui.GradientDialog;
 import app.tattoo.ui.TextStylesDialog;
-import jalteno.fonttattoo.tattoodesign.activity.TattooCategoryMainActivity;
 import jalteno.fonttattoo.tattoodesign.subscribe.TattooSubscribeActivity;
 import jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
@@ -69,11 +68,7 @@ public class TextJobsTest {
 
     @Before
     public void openEditor() {
-        Activity home = Robolectric.buildActivity(TattooCategoryMainActivity.class).setup().get();
-        home.findViewById(R.id.btn_new_design).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        activity = Robolectric.buildActivity(TattooMainActivity.class, intent).setup().get();
-        idle();
+        activity = Steps.newDesign().get();
     }
 
     void idle() {
@@ -302,27 +297,11 @@ public class TextJobsTest {
         return (OptionEditFragment) activity.getSupportFragmentManager().findFragmentByTag("option_expand");
     }
 
-    @SuppressWarnings("unchecked")
     <T extends View> T control(Class<T> type) {
-        return (T) first(panel().controlsLayout, type);
+        return Steps.find(panel().controlsLayout, type);
     }
 
-    static View first(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @Test
+        @Test
     public void sliderPanelsChangeTheTextAndCancelPutsItBack() {
         tap(1);
         TextLayer text = text();
