@@ -28,6 +28,7 @@ import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -42,6 +43,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -217,6 +219,7 @@ import jalteno.fonttattoo.tattoodesign.model.TattooTemplateModel;
 import jalteno.gun0912.tedpermission.TattooPermissionListener;
 import jalteno.gun0912.tedpermission.TattooTedPermission;
 import jalteno.tattoomaker.fonttattoodesign.Image.TattooBackgroundImageHolder;
+import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooZoomButton;
 import jalteno.tattoomaker.fonttattoodesign.effects.TattooNoiseBg;
 import jalteno.tattoomaker.fonttattoodesign.effects.TattooStripesBg;
@@ -1680,8 +1683,22 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                         view.getLocationInWindow(coords);
                         int left = coords[0];
                         int top = coords[1];
-                        // no editor is available for a layer selection
-                        throw null;
+                        // The edits of a layer selection open in a popup at the button.
+                        ViewGroup options = (ViewGroup) getLayoutInflater().inflate(R.layout.tattoo_layers_edit, null);
+                        PopupWindow popup = new PopupWindow(options, ViewGroup.LayoutParams.WRAP_CONTENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                        for (int i = 0; i < options.getChildCount(); i++) {
+                            TattooOptionUi option = (TattooOptionUi) options.getChildAt(i);
+                            option.setActionEvent(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View optionView) {
+                                    popup.dismiss();
+                                    doAction(option.optionKind, ColorUtils.EditType.multiple);
+                                }
+                            });
+                        }
+                        popup.showAtLocation(view, Gravity.NO_GRAVITY, left, top);
+                        return;
                     }
                 // Merging needs at least two selected layers. A single layer only shows a toast.
                 case R.id.layers_layout_merge:

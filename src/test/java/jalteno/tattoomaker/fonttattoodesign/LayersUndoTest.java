@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import app.editor.core.history.ColorUtils;
 import app.layers.view.LayerView;
 import app.shape.ImageShapeView;
 import app.tattoo.canvas.TextLayer;
+import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 import jalteno.tattoomaker.fonttattoodesign.layers.TattooLayersHolder;
 
 /** The layers panel and undo of layer actions (issue 7). */
@@ -140,6 +143,29 @@ public class LayersUndoTest {
         idle();
         assertEquals(2, activity.canvasView.texts.size());
         assertTrue(activity.canvasView.shapes.isEmpty());
+    }
+
+    @Test
+    public void editPopupFramesEveryLayerAndLeavesSelectionMode() {
+        activity.findViewById(R.id.layers_layout_selection).performClick();
+        tap(row(bottom), row(bottom).selectionRect);
+        activity.findViewById(R.id.layers_layout_edit).performClick();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ViewGroup options = (ViewGroup) popup.getContentView();
+        // The first entry frames all layers, the second takes the frames off again.
+        ((TattooOptionUi) options.getChildAt(0)).clickArea.performClick();
+        assertFalse(popup.isShowing());
+        assertTrue(top.selected && bottom.selected);
+        assertFalse(activity.layersHolder.editable);
+        activity.findViewById(R.id.layers_layout_selection).performClick();
+        tap(row(bottom), row(bottom).selectionRect);
+        activity.findViewById(R.id.layers_layout_edit).performClick();
+        popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ((TattooOptionUi) ((ViewGroup) popup.getContentView()).getChildAt(1)).clickArea.performClick();
+        // The text selected on the canvas keeps its frame.
+        assertTrue(top.selected);
+        assertFalse(bottom.selected);
     }
 
     @Test
