@@ -1,5 +1,6 @@
 package app.dialog.tattoo;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,13 +24,26 @@ public class CameraLaunchRunnable implements Runnable {
 
     @Override
     public void run() {
-        int i;
         TattooBodyPreviewActivity activity = this.holder.activity;
+        launch(activity, activity::createImageFile);
+    }
+
+    /** Makes the file that the camera writes its photo to. */
+    public interface PhotoFile {
+        File make() throws IOException;
+    }
+
+    /**
+     * Opens the camera with its photo going to the file that photoFile makes, or shows a toast
+     * when there is no camera or no file. The result comes back with request code 16.
+     */
+    public static void launch(Activity activity, PhotoFile photoFile) {
+        int i;
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             File file = null;
             try {
-                file = activity.createImageFile();
+                file = photoFile.make();
             } catch (IOException ignored) {
                 // Falls through to the error toast below.
             }
