@@ -735,19 +735,29 @@ public class OptionEditFragment extends Fragment {
             editor.restoreState();
             final app.editor.options.ButtonView shapeButton = new app.editor.options.ButtonView(getContext(),
                     editor.shape != null ? editor.shape.type : app.shape.ShapePath.ShapeType.rect);
-            shapeButton.setChangeListener(new app.editor.options.ButtonView.ChangeListener() {
-                @Override
-                public void onShapeChanged(app.shape.ShapePath.ShapeType type) {
-                    editor.setShapeType(type, false, editor.bounds == null);
-                    editor.invalidate();
-                }
-            });
             controlsLayout.addView(shapeButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(48)));
             shapeSlider(R.string.controls_opacity, 0, 100, (int) (editor.fillAlpha * 100 / 255f), new RowValue() {
                 public void apply(ValueRow row, int value) { applyOpacity(row, value); }
             });
             shapeSlider(R.string.shape_label_corner, 0, 100, editor.shape != null ? editor.shape.roundness : 0, new RowValue() {
                 public void apply(ValueRow row, int value) { applyBorderRadius(row, value); }
+            });
+            // The corner row and its slider, shown for the rect shape only.
+            final LinearLayout rectOptions = (LinearLayout) controlsLayout.getChildAt(controlsLayout.getChildCount() - 2);
+            final SliderView rectSlider = (SliderView) controlsLayout.getChildAt(controlsLayout.getChildCount() - 1);
+            rectOptions.setVisibility(shapeButton.shapeModel.type == app.shape.ShapePath.ShapeType.rect ? View.VISIBLE : View.GONE);
+            rectSlider.setVisibility(rectOptions.getVisibility());
+            shapeButton.setChangeListener(new app.editor.options.ButtonView.ChangeListener() {
+                @Override
+                public void onShapeChanged(app.shape.ShapePath.ShapeType type) {
+                    editor.setShapeType(type, false, editor.bounds == null);
+                    // Rectangle options are only shown for the rect shape
+                    rectOptions.setVisibility(type == app.shape.ShapePath.ShapeType.rect ? View.VISIBLE : View.GONE);
+                    rectSlider.setVisibility(rectOptions.getVisibility());
+                    // The rect slider goes back to 0 on every pick, even for the same shape.
+                    rectSlider.setBarValue(0);
+                    editor.invalidate();
+                }
             });
             shapeColor(editor.style.opacity, new ShapeValue() {
                 public void apply(int value) { editor.setFillColor(value); }

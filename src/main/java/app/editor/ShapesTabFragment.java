@@ -66,8 +66,8 @@ public class ShapesTabFragment extends Fragment {
                     .setVisibility(shapeType == 5
                             ? View.VISIBLE : View.GONE);
 
-            // Bezier and arrow shapes open their own editors.
-            rootView.findViewById(R.id.ui_shape_edit_bezier).setVisibility(shapeType == 4 ? View.VISIBLE : View.GONE);
+            // The bezier option stays for every shape: a bezier's curves are edited, another
+            // shape gets them as its clip mask. The arrow opens its own editor.
             rootView.findViewById(R.id.ui_shape_edit_arrow).setVisibility(shapeType == 6 ? View.VISIBLE : View.GONE);
             // With no shape selected the add options show instead.
             unselected.setVisibility(active ? View.GONE : View.VISIBLE);

@@ -106,9 +106,12 @@ public class EditorModel extends RelativeLayout implements ImageShapeView.TouchL
         TattooMainActivity activity = activity();
         if (activity != null) {
             activity.showQuickActions(selectedTextId != -1 || selectedShapeId != -1);
-            // The text tab shows the options for a selected text, or the ones to add a text.
-            if (activity.toolsFragment != null && activity.toolsFragment.textFragment != null) {
-                activity.toolsFragment.textFragment.updateSelection(selectedTextId != -1);
+            // The text and shape tabs show the options for the selection, or the ones to add.
+            if (activity.toolsFragment != null) {
+                if (activity.toolsFragment.textFragment != null) {
+                    activity.toolsFragment.textFragment.updateSelection(selectedTextId != -1);
+                }
+                activity.toolsFragment.refreshShapeTab();
             }
         }
     }

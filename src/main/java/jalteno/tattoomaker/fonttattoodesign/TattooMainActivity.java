@@ -3681,7 +3681,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                                 }
                                 total += read;
                                 if (contentLength > 0) {
-                                    publishProgress((int) (100L * total / contentLength));
+                                    publishProgress((int) (100L * total / contentLength), progressCount);
                                 }
                                 output.write(buffer, 0, read);
                             }
@@ -3757,7 +3757,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            updateDownloadProgress(TattooMainActivity.this, progressCount, progressTotal, values[0]);
+            // The file being fetched, as published: progressCount may have moved on since.
+            updateDownloadProgress(TattooMainActivity.this, values[1], progressTotal, values[0]);
         }
 
         public TemplateDownloadTask(ArrayList<String> urls) {
