@@ -1,10 +1,12 @@
 package host;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.junit.Test;
@@ -15,9 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app the way a launcher does, with Robolectric as the host: the MAIN/LAUNCHER intent,
@@ -31,7 +35,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         if (System.getProperty("content.server") != null) {
             Steps.network(true); // a network that reaches the stand-in
         }
@@ -49,7 +53,8 @@ public class AppHost {
             System.out.println("screen " + screens + ": " + type.getName());
             intent = null;
             for (int second = 0; second < 30 && intent == null; second++) {
-                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                Thread.sleep(100); // real time for the network's answers
                 intent = Shadows.shadowOf(activity).getNextStartedActivity();
             }
             save(activity, new File(dir, screens + "-" + type.getSimpleName() + ".png"));
@@ -65,7 +70,13 @@ public class AppHost {
                 view.layout(0, 0, 1080, 1920);
             }
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            view.draw(new Canvas(bitmap));
+            // Frames a second apart on the looper's clock, as a display draws them: a list's layout
+            // animation is bound, run and ended before the last one.
+            for (int frame = 0; frame < 3; frame++) {
+                ReflectionHelpers.setField(ReflectionHelpers.getField(view, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                view.draw(new Canvas(bitmap));
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import jalteno.fonttattoo.tattoodesign.activity.TattooCategoryMainActivity;
 import jalteno.tattoomaker.fonttattoodesign.R;
@@ -62,6 +64,15 @@ public final class Steps {
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Runs the main looper in small steps, with real time for background work, until done (20 s of looper time at most). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** The first view of the type in the tree, depth first, or null. */

@@ -1,6 +1,7 @@
 package app.ideas;
 
 import host.Steps;
+import static host.Steps.waitFor;
 import static host.Steps.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -228,13 +228,5 @@ public class IdeasTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

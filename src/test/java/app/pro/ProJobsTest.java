@@ -1,6 +1,7 @@
 package app.pro;
 
 import host.Steps;
+import static host.Steps.waitFor;
 import static host.Steps.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.ads.AdManager;
 import app.ideas.CategoryFragment;
@@ -328,13 +328,5 @@ public class ProJobsTest {
 
         private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            idle(20);
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -134,6 +134,11 @@ public class ShapeJobsTest {
         activity.doAction(-60, ColorUtils.EditType.shape);
         OptionEditFragment panel = panel();
         ButtonView shapeButton = find(panel.controlsLayout, ButtonView.class);
+        // The corner row (label, then slider) shows for the rect only, and each pick sets it to 0.
+        View corner = panel.controlsLayout.getChildAt(panel.controlsLayout.indexOfChild(shapeButton) + 3);
+        SliderView cornerSlider = (SliderView) panel.controlsLayout.getChildAt(panel.controlsLayout.indexOfChild(corner) + 1);
+        assertEquals(View.VISIBLE, corner.getVisibility());
+        cornerSlider.setBarValue(30);
         shapeButton.performClick();
         idle();
         // The picker lists the shapes in ShapeType order; the user taps the third one.
@@ -141,10 +146,14 @@ public class ShapeJobsTest {
         grid.getChildAt(2).performClick();
         ShapePath.ShapeType picked = ShapePath.ShapeType.values()[2];
         assertEquals(picked, activity.editedText.shape.type);
+        assertEquals(View.GONE, corner.getVisibility());
+        assertEquals(0, cornerSlider.getBarValue());
         panel.doneButton.performClick();
         idle();
         ImageShapeView shape = activity.canvasView.getCurrentShape();
         assertEquals(5, shape.getShapeType());
+        // The shape page shows the selected shape's options at once.
+        assertEquals(View.VISIBLE, activity.toolsFragment.shapesFragment.rootView.findViewById(R.id.shape_selected).getVisibility());
         assertEquals(picked.name(), shape.saveState().getBundle("qUDmYrz").getString("mfp2JbFB"));
         // Edit shape (-89) opens the same shape again and Done redraws that layer.
         activity.doAction(-89, ColorUtils.EditType.shape);
@@ -450,7 +459,6 @@ public class ShapeJobsTest {
         ViewGroup unselected = activity.toolsFragment.shapesFragment.rootView.findViewById(R.id.shape_unselected);
         assertEquals(-60, ((TattooOptionUi) unselected.getChildAt(1)).optionKind);
         ImageShapeView shape = addPhoto();
-        activity.toolsFragment.refreshShapeTab();
         ViewGroup selected = activity.toolsFragment.shapesFragment.rootView.findViewById(R.id.shape_selected);
         assertEquals(View.VISIBLE, selected.getVisibility());
         assertEquals(View.GONE, unselected.getVisibility());
@@ -461,12 +469,18 @@ public class ShapeJobsTest {
             }
         }
         assertEquals(2, activity.canvasView.shapes.size());
+        // A tap on empty canvas brings the add options back.
+        touch(activity.canvasView, MotionEvent.ACTION_DOWN, 1, activity.canvasView.getHeight() - 1);
+        assertEquals(View.VISIBLE, unselected.getVisibility());
+        assertEquals(View.GONE, selected.getVisibility());
     }
 
     @Test
     public void bezierClipMaskIsKeptOnTheImage() throws Exception {
         ImageShapeView shape = addPhoto();
-        activity.doAction(-88, ColorUtils.EditType.shape);
+        TattooOptionUi bezierOption = activity.toolsFragment.shapesFragment.rootView.findViewById(R.id.ui_shape_edit_bezier);
+        assertEquals(View.VISIBLE, bezierOption.getVisibility());
+        bezierOption.clickArea.performClick();
         OptionEditFragment panel = panel();
         assertSame(shape, activity.beziersView.shape);
         assertEquals(1, activity.beziersView.beziers.size());

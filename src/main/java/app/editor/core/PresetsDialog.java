@@ -19,6 +19,7 @@ import java.util.Collections;
 
 import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
 import app.tattoo.ui.PresetNamePrompt;
+import app.tattoo.ui.ProjectDeletedFilter;
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
@@ -49,9 +50,10 @@ public class PresetsDialog {
         File root = new File(TattooStorageUtils.storeToPackage(activity, "Project Save"));
         ArrayList<File> projects = new ArrayList<>();
         File[] dirs = root.listFiles();
+        ProjectDeletedFilter deleted = new ProjectDeletedFilter((TattooMainActivity) activity, root.getPath());
         if (dirs != null) {
             for (File dir : dirs) {
-                if (dir.isDirectory() && new File(dir, "data.qc").exists() && !new File(dir, "deleted").exists()) {
+                if (dir.isDirectory() && new File(dir, "data.qc").exists() && !deleted.accept(root, dir.getName())) {
                     projects.add(dir);
                 }
             }

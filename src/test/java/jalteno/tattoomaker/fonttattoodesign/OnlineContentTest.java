@@ -1,6 +1,7 @@
 package jalteno.tattoomaker.fonttattoodesign;
 
 import host.Steps;
+import static host.Steps.waitFor;
 import static host.Steps.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.editor.core.history.ColorUtils;
 import app.tattoo.adapter.ThemeAdapter;
@@ -84,7 +84,8 @@ public class OnlineContentTest {
         File data = TattooStorageUtils.storeToPackageDirectory(activity, "assets/tpl1", "data.qc");
         waitFor(() -> data.exists() && !activity.templateTask.getStatus().equals(android.os.AsyncTask.Status.RUNNING));
         assertTrue(TattooStorageUtils.storeToPackageDirectory(activity, "assets1/tpl1", "data.qc").exists());
-        assertTrue(((TickerView) activity.progressDialog.findViewById(R.id.progress_text)).getText().startsWith("Downloading("));
+        // The last file of two, fully fetched.
+        assertEquals("Downloading(2/2)... 100%", ((TickerView) activity.progressDialog.findViewById(R.id.progress_text)).getText());
         applyAndCheck("Love");
 
         // Downloaded this session (storage "assets"): asks at once and applies.
@@ -361,13 +362,5 @@ public class OnlineContentTest {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

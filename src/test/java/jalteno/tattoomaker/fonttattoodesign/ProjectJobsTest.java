@@ -1,6 +1,7 @@
 package jalteno.tattoomaker.fonttattoodesign;
 
 import host.Steps;
+import static host.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import app.editor.core.history.ColorUtils;
 import app.filepicker.FilePickerDialog;
@@ -62,13 +62,6 @@ public class ProjectJobsTest {
     }
 
     /** Runs the main looper (and lets background threads work) until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private File projectSave(String name) {
         return new File(TattooStorageUtils.storeToPackage(activity, "Project Save"), name);

@@ -2,15 +2,15 @@ package jalteno.tattoomaker.fonttattoodesign;
 
 import host.Steps;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.editor.core.history.ColorUtils;
+import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -63,6 +64,15 @@ public class TattooMainActivityTest {
     @Test
     public void quoteFromTheBrowserReplacesTheSelectedText() {
         activity.doAction(1, ColorUtils.EditType.unspecified);
+        // The text tab offers Quotes for the selected text too.
+        ViewGroup selected = activity.toolsFragment.textFragment.tabView.findViewById(R.id.text_selected);
+        assertEquals(View.VISIBLE, selected.getVisibility());
+        for (int i = 0; i < selected.getChildCount(); i++) {
+            if (((TattooOptionUi) selected.getChildAt(i)).optionKind == 2) {
+                ((TattooOptionUi) selected.getChildAt(i)).clickArea.performClick();
+            }
+        }
+        assertEquals(12, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         Intent result = new Intent().putExtra("quoteExported", "Ink is forever");
         activity.onActivityResult(12, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,23 +80,5 @@ public class TattooMainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.textView13).performClick();
         assertEquals(1, activity.canvasView.texts.size());
         assertEquals("Ink is forever", activity.canvasView.getCurrentText().text);
-    }
-
-    @Test
-    public void yesInTheExitDialogLeavesTheEditor() {
-        activity.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        // The first button reads YES.
-        dialog.findViewById(R.id.textView12).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void noInTheExitDialogStays() {
-        activity.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.textView13).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
     }
 }

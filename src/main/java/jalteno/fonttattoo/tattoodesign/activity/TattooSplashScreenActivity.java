@@ -199,8 +199,8 @@ public class TattooSplashScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Both paths open TattooCategoryMainActivity with extra "from" set to "splash" and finish this
-     * activity, so Back on the home screen does not return to the blank splash.
+     * Both paths open TattooCategoryMainActivity with extra "from" set to "splash". This activity
+     * is not finished here.
      */
     public void showInterstitialAndContinue() {
         SplashScreenListener listener = new SplashScreenListener() {
@@ -209,7 +209,6 @@ public class TattooSplashScreenActivity extends AppCompatActivity {
                 Intent intent = new Intent(TattooSplashScreenActivity.this, TattooCategoryMainActivity.class);
                 intent.putExtra("from", "splash");
                 startActivity(intent);
-                finish();
 
                 Log.e("update", " startMainActivity   onContinue ");
             }

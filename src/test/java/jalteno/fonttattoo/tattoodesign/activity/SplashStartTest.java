@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -29,7 +30,7 @@ import app.pro.PremiumPrefs;
 public class SplashStartTest {
 
     @Test
-    public void launchOpensHomeAfterCountdownAndClearsUnpaidPremium() {
+    public void launchOpensHomeAfterCountdownAndClearsUnpaidPremium() throws Exception {
         PremiumPrefs prefs = new PremiumPrefs(RuntimeEnvironment.getApplication());
         prefs.setPremium(1);
         prefs.setAdRemoved(true);
@@ -40,7 +41,8 @@ public class SplashStartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(TattooCategoryMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("splash", next.getStringExtra("from"));
-        assertTrue(splash.isFinishing());
+        // Back on the home screen does not return here: the manifest keeps no history of it.
+        assertTrue((splash.getPackageManager().getActivityInfo(splash.getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
         assertFalse(prefs.isPremium());
         assertFalse(prefs.isAdRemoved());
     }
