@@ -2,13 +2,23 @@ package app.editor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.util.TypedValue;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -16,18 +26,43 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import app.editor.core.effects.VignetteEffect;
 import app.editor.core.history.ColorUtils;
 import app.editor.core.history.HistoryActionType;
+import app.editor.options.AppConstants;
+import app.editor.options.BezierToolsPanel;
+import app.editor.options.ButtonView;
+import app.editor.options.ColorSwatch;
 import app.editor.options.PresetsPanel;
+import app.editor.options.RemoveColorTools;
 import app.editor.options.SliderView;
+import app.editor.options.TextureSelectorView;
+import app.editor.options.ToggleRow;
 import app.editor.options.ValueRow;
+import app.shape.ArrowView;
+import app.shape.BezierView;
+import app.shape.DrawingView;
 import app.shape.ImageShapeView;
+import app.shape.PerspectiveView;
+import app.shape.ShapeEditView;
+import app.shape.ShapePath;
 import app.tattoo.canvas.TextLayer;
+import app.tattoo.ui.ColorPickerDialog2;
 import app.tattoo.ui.EditorModel;
+import app.tattoo.ui.GradientDialog;
+import app.tattoo.ui.GraphicsUtils;
+import app.ui.crop.CropState;
+import app.ui.crop.ImageSource;
 import app.util.AppUtils;
+import java.io.File;
 import java.util.ArrayList;
+import jalteno.tattoomaker.fonttattoodesign.Image.TattooBackgroundImageHolder;
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
+import jalteno.tattoomaker.fonttattoodesign.controls.SeekBar.TattooDiscreteSeekBar;
+import jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector;
+import jalteno.tattoomaker.fonttattoodesign.effects.TattooNoiseBg;
+import jalteno.tattoomaker.fonttattoodesign.effects.TattooStripesBg;
 
 /**
  * Panel for editing one option, driven by the "editFor", "type" and "references" arguments, which
@@ -194,7 +229,7 @@ public class OptionEditFragment extends Fragment {
                 || editFor == 10 || editFor == 11 || editFor == 12 || editFor == 13 || editFor == 49 || editFor == -16)) {
             return;
         }
-        final android.content.Context context = controlsLayout.getContext();
+        final Context context = controlsLayout.getContext();
         // Cancel puts the text back as it was when the panel opened (the resume rebuild keeps the
         // first snapshot).
         if (cancelAction == null) {
@@ -208,20 +243,20 @@ public class OptionEditFragment extends Fragment {
         }
         if (editFor == 4) {
             titleView.setText(R.string.text_option_color);
-            app.editor.options.AppConstants fill = new app.editor.options.AppConstants(context, false, 1, text.textColor, text.gradient);
-            fill.setOnColorChangeListener(new app.editor.options.AppConstants.ColorChangeListener() {
+            AppConstants fill = new AppConstants(context, false, 1, text.textColor, text.gradient);
+            fill.setOnColorChangeListener(new AppConstants.ColorChangeListener() {
                 @Override
-                public void onColorChanged(int fillType, int color, app.tattoo.ui.GradientDialog.Gradient gradient) {
+                public void onColorChanged(int fillType, int color, GradientDialog.Gradient gradient) {
                     text.setFill(1, color, null);
                 }
             });
             controlsLayout.addView(fill);
         } else if (editFor == 7) {
             titleView.setText(R.string.text_option_gradient);
-            final app.editor.options.AppConstants fill = new app.editor.options.AppConstants(context, true, text.fillType, text.textColor, text.gradient);
-            fill.setOnColorChangeListener(new app.editor.options.AppConstants.ColorChangeListener() {
+            final AppConstants fill = new AppConstants(context, true, text.fillType, text.textColor, text.gradient);
+            fill.setOnColorChangeListener(new AppConstants.ColorChangeListener() {
                 @Override
-                public void onColorChanged(int fillType, int color, app.tattoo.ui.GradientDialog.Gradient gradient) {
+                public void onColorChanged(int fillType, int color, GradientDialog.Gradient gradient) {
                     text.setFill(fillType, color, gradient);
                 }
             });
@@ -307,13 +342,13 @@ public class OptionEditFragment extends Fragment {
             });
         } else if (editFor == 6) {
             titleView.setText(R.string.text_option_align);
-            jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector align =
-                    new jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector(context);
+            TattooSegmentedSelector align =
+                    new TattooSegmentedSelector(context);
             align.addIcons(R.drawable.text_align_left, R.drawable.text_align_center, R.drawable.text_align_right);
-            final int[] gravities = {android.view.Gravity.LEFT, android.view.Gravity.CENTER, android.view.Gravity.RIGHT};
-            int horizontal = text.textAlign & android.view.Gravity.HORIZONTAL_GRAVITY_MASK;
-            align.setSelected(horizontal == android.view.Gravity.LEFT ? 0 : horizontal == android.view.Gravity.RIGHT ? 2 : 1);
-            align.setListener(new jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector.OnSegmentSelectedListener() {
+            final int[] gravities = {Gravity.LEFT, Gravity.CENTER, Gravity.RIGHT};
+            int horizontal = text.textAlign & Gravity.HORIZONTAL_GRAVITY_MASK;
+            align.setSelected(horizontal == Gravity.LEFT ? 0 : horizontal == Gravity.RIGHT ? 2 : 1);
+            align.setListener(new TattooSegmentedSelector.OnSegmentSelectedListener() {
                 @Override
                 public void onSegmentSelected(int segment) {
                     text.setTextAlign(gravities[segment]);
@@ -322,9 +357,9 @@ public class OptionEditFragment extends Fragment {
             controlsLayout.addView(align);
         } else if (editFor == 49) {
             titleView.setText(R.string.text_option_texture);
-            final app.editor.options.TextureSelectorView texture = new app.editor.options.TextureSelectorView(context, false,
-                    text.textureSource != null ? text.textureSource : new app.ui.crop.ImageSource(""), text.textureKeepRatio,
-                    text.textureSize, new app.editor.options.TextureSelectorView.TextureSelectorListener() {
+            final TextureSelectorView texture = new TextureSelectorView(context, false,
+                    text.textureSource != null ? text.textureSource : new ImageSource(""), text.textureKeepRatio,
+                    text.textureSize, new TextureSelectorView.TextureSelectorListener() {
                 @Override
                 public void onSizeSelected(int textureSize) {
                     text.setTextureScale(textureSize, text.textureKeepRatio);
@@ -345,16 +380,16 @@ public class OptionEditFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     text.applySource(null, 0, null, false, false);
-                    texture.setImagePath(new app.ui.crop.ImageSource(""));
+                    texture.setImagePath(new ImageSource(""));
                 }
             });
             controlsLayout.addView(texture);
         } else if (editFor == -16) {
             titleView.setText(R.string.text_option_mask);
             activity.beziersView.loadLayers(text, null);
-            app.editor.options.ToggleRow masked = new app.editor.options.ToggleRow(context, true, null);
+            ToggleRow masked = new ToggleRow(context, true, null);
             masked.setToggleLabel(getString(R.string.text_option_mask_on));
-            final app.editor.options.ToggleRow maskToggle = masked;
+            final ToggleRow maskToggle = masked;
             controlsLayout.addView(masked);
             doneAction = new Runnable() {
                 @Override
@@ -374,9 +409,9 @@ public class OptionEditFragment extends Fragment {
     public SliderView addTextSlider(int label, int min, int max, int value, int unitKind, final TextSliderAction action) {
         final ValueRow row = new ValueRow(controlsLayout.getContext(), getString(label), true, value, unitKind);
         SliderView slider = new SliderView(controlsLayout.getContext(), min, max, value);
-        slider.setNotifyValueChange(new jalteno.tattoomaker.fonttattoodesign.controls.SeekBar.TattooDiscreteSeekBar.OnProgressChangeListener() {
+        slider.setNotifyValueChange(new TattooDiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void onProgressChanged(jalteno.tattoomaker.fonttattoodesign.controls.SeekBar.TattooDiscreteSeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(TattooDiscreteSeekBar seekBar, int progress, boolean fromUser) {
                 row.setValue(progress);
                 if (fromUser) {
                     action.apply(progress);
@@ -390,10 +425,10 @@ public class OptionEditFragment extends Fragment {
 
     /** A solid colour chooser whose picks go to action. */
     public void addTextColor(int color, final TextSliderAction action) {
-        app.editor.options.AppConstants chooser = new app.editor.options.AppConstants(controlsLayout.getContext(), false, 1, color, null);
-        chooser.setOnColorChangeListener(new app.editor.options.AppConstants.ColorChangeListener() {
+        AppConstants chooser = new AppConstants(controlsLayout.getContext(), false, 1, color, null);
+        chooser.setOnColorChangeListener(new AppConstants.ColorChangeListener() {
             @Override
-            public void onColorChanged(int fillType, int picked, app.tattoo.ui.GradientDialog.Gradient gradient) {
+            public void onColorChanged(int fillType, int picked, GradientDialog.Gradient gradient) {
                 action.apply(picked);
             }
         });
@@ -401,14 +436,14 @@ public class OptionEditFragment extends Fragment {
     }
 
     /** The last five gradients saved in the gradient maker; a tap fills the text with one. */
-    public void addRecentGradients(final TextLayer text, final app.editor.options.AppConstants fill) {
-        String saved = android.preference.PreferenceManager.getDefaultSharedPreferences(controlsLayout.getContext())
+    public void addRecentGradients(final TextLayer text, final AppConstants fill) {
+        String saved = PreferenceManager.getDefaultSharedPreferences(controlsLayout.getContext())
                 .getString("last_gradients", "");
         LinearLayout row = new LinearLayout(controlsLayout.getContext());
-        row.setGravity(android.view.Gravity.CENTER);
-        for (final String serialized : android.text.TextUtils.split(saved, "\u201a\u2017\u201a")) {
-            final app.tattoo.ui.GradientDialog.Gradient gradient = new app.tattoo.ui.GradientDialog.Gradient(serialized);
-            app.editor.options.ColorSwatch swatch = new app.editor.options.ColorSwatch(controlsLayout.getContext(), 2, 0, gradient, true);
+        row.setGravity(Gravity.CENTER);
+        for (final String serialized : TextUtils.split(saved, "\u201a\u2017\u201a")) {
+            final GradientDialog.Gradient gradient = new GradientDialog.Gradient(serialized);
+            ColorSwatch swatch = new ColorSwatch(controlsLayout.getContext(), 2, 0, gradient, true);
             swatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -477,16 +512,16 @@ public class OptionEditFragment extends Fragment {
             shapeColor(v[4], store(v, 4, push));
         } else if (editFor == 61) {
             v[0] = shape.colorOverlayEnabled ? 1 : 0; v[1] = shape.getColorOverlayColor();
-            final app.tattoo.ui.GradientDialog.Gradient[] gradient = {shape.getColorOverlayGradient()};
+            final GradientDialog.Gradient[] gradient = {shape.getColorOverlayGradient()};
             final int[] fill = {shape.getColorOverlayFillType()};
             final Runnable push = new Runnable() {
                 public void run() { shape.setColorOverlay(v[0] != 0, fill[0], v[1], gradient[0]); }
             };
             shapeToggle(R.string.shape_overlay, v[0] != 0, store(v, 0, push));
-            final app.editor.options.AppConstants colors = new app.editor.options.AppConstants(getContext(), true, fill[0], v[1], gradient[0]);
-            colors.setOnColorChangeListener(new app.editor.options.AppConstants.ColorChangeListener() {
+            final AppConstants colors = new AppConstants(getContext(), true, fill[0], v[1], gradient[0]);
+            colors.setOnColorChangeListener(new AppConstants.ColorChangeListener() {
                 @Override
-                public void onColorChanged(int kind, int color, app.tattoo.ui.GradientDialog.Gradient g) {
+                public void onColorChanged(int kind, int color, GradientDialog.Gradient g) {
                     fill[0] = kind; v[1] = color; gradient[0] = g;
                     push.run();
                 }
@@ -523,9 +558,9 @@ public class OptionEditFragment extends Fragment {
             }
             for (int i = 0; i < 4; i++) {
                 final int index = i;
-                bars[i].setNotifyValueChange(new jalteno.tattoomaker.fonttattoodesign.controls.SeekBar.TattooDiscreteSeekBar.OnProgressChangeListener() {
+                bars[i].setNotifyValueChange(new TattooDiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void onProgressChanged(jalteno.tattoomaker.fonttattoodesign.controls.SeekBar.TattooDiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    public void onProgressChanged(TattooDiscreteSeekBar seekBar, int value, boolean fromUser) {
                         if (index == 0) applyGradientTop(rows[0], bars[0], bars[1], bars[2], bars[3], value);
                         else if (index == 1) applyGradientBottom(rows[1], bars[0], bars[1], bars[2], bars[3], value);
                         else if (index == 2) applyGradientLeft(rows[2], bars[0], bars[1], bars[2], bars[3], value);
@@ -534,14 +569,14 @@ public class OptionEditFragment extends Fragment {
                 });
             }
         } else if (editFor == 85) {
-            controlsLayout.addView(new app.editor.options.TextureSelectorView(getContext(), false, shape.getTextureSrc(),
-                    shape.textureMaintainAspect, shape.getTextureScale(), new app.editor.options.TextureSelectorView.TextureSelectorListener() {
+            controlsLayout.addView(new TextureSelectorView(getContext(), false, shape.getTextureSrc(),
+                    shape.textureMaintainAspect, shape.getTextureScale(), new TextureSelectorView.TextureSelectorListener() {
                 @Override
                 public void onSizeSelected(int textureSize) { shape.setTextureScale(textureSize); }
                 @Override
                 public void onMaintainRatioChanged(boolean maintainRatio) { shape.setTextureMaintainAspect(maintainRatio); }
             }));
-            app.editor.options.TextureSelectorView selector = (app.editor.options.TextureSelectorView) controlsLayout.getChildAt(controlsLayout.getChildCount() - 1);
+            TextureSelectorView selector = (TextureSelectorView) controlsLayout.getChildAt(controlsLayout.getChildCount() - 1);
             selector.setNewTextureOnClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) { activity.pickGalleryImage(45); }
@@ -549,7 +584,7 @@ public class OptionEditFragment extends Fragment {
             selector.setDeleteTextureOnClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shape.setTextureParams(new app.ui.crop.ImageSource(), 0, new android.graphics.RectF(0, 0, 100, 100), false, false);
+                    shape.setTextureParams(new ImageSource(), 0, new RectF(0, 0, 100, 100), false, false);
                     activity.closeOptionPanel();
                 }
             });
@@ -558,10 +593,10 @@ public class OptionEditFragment extends Fragment {
         } else if (editFor == -88) {
             // Bezier clip mask: the curves are drawn over the shape; Done keeps them (relative to
             // the shape's box, "BcR2") and clears the inside or the outside of them.
-            final app.shape.BezierView bezier = activity.beziersView;
+            final BezierView bezier = activity.beziersView;
             activity.recordShapeHistory(shape);
             bezier.loadLayers(null, shape);
-            final app.editor.options.BezierToolsPanel tools = new app.editor.options.BezierToolsPanel(getContext(), bezier, true);
+            final BezierToolsPanel tools = new BezierToolsPanel(getContext(), bezier, true);
             bindBezierPanel(bezier, tools);
             controlsLayout.addView(tools);
             shapeToggle(R.string.shape_mask_inside, shape.bezierMaskIn, new ShapeValue() {
@@ -572,21 +607,21 @@ public class OptionEditFragment extends Fragment {
                 public void run() {
                     Bundle data = bezier.saveState(false);
                     if (data == null) return;
-                    data.putStringArrayList("BcR2", app.tattoo.ui.GraphicsUtils.rectToStringList(shape.getBoundsRect()));
+                    data.putStringArrayList("BcR2", GraphicsUtils.rectToStringList(shape.getBoundsRect()));
                     shape.setBezierMaskBundle(data);
                     shape.setBezierMaskEnabled(true);
                     bezier.updateMask();
                 }
             };
         } else if (editFor == -83) {
-            final app.shape.PerspectiveView perspective = activity.shapePerspectiveEditor;
+            final PerspectiveView perspective = activity.shapePerspectiveEditor;
             perspective.setComponentReference(shape);
             perspective.setBoundsAndCorners(shape.perspectiveCorner1, shape.perspectiveCorner2, shape.perspectiveCorner3,
-                    shape.perspectiveCorner4, new android.graphics.RectF(shape.getX(), shape.getY(),
+                    shape.perspectiveCorner4, new RectF(shape.getX(), shape.getY(),
                             shape.getX() + shape.shapeWidth, shape.getY() + shape.shapeHeight));
-            perspective.setPerspectiveToolInterface(new app.shape.PerspectiveView.PerspectiveListener() {
+            perspective.setPerspectiveToolInterface(new PerspectiveView.PerspectiveListener() {
                 @Override
-                public void onCornersChanged(android.graphics.PointF tl, android.graphics.PointF tr, android.graphics.PointF br, android.graphics.PointF bl) {
+                public void onCornersChanged(PointF tl, PointF tr, PointF br, PointF bl) {
                     shape.setPerspectiveEnabled(true);
                     shape.setPerspectiveCorners(tl, tr, br, bl);
                 }
@@ -633,9 +668,9 @@ public class OptionEditFragment extends Fragment {
     private void shapeSlider(int label, int min, int max, int value, final RowValue target) {
         final ValueRow row = new ValueRow(getContext(), getString(label), false, value, 0);
         SliderView slider = new SliderView(getContext(), min, max, value);
-        slider.setNotifyValueChange(new jalteno.tattoomaker.fonttattoodesign.controls.SeekBar.TattooDiscreteSeekBar.OnProgressChangeListener() {
+        slider.setNotifyValueChange(new TattooDiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void onProgressChanged(jalteno.tattoomaker.fonttattoodesign.controls.SeekBar.TattooDiscreteSeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(TattooDiscreteSeekBar seekBar, int progress, boolean fromUser) {
                 target.apply(row, progress);
             }
         });
@@ -644,9 +679,9 @@ public class OptionEditFragment extends Fragment {
     }
 
     private void shapeToggle(int label, boolean on, final ShapeValue target) {
-        app.editor.options.ToggleRow toggle = new app.editor.options.ToggleRow(getContext(), on, new android.widget.CompoundButton.OnCheckedChangeListener() {
+        ToggleRow toggle = new ToggleRow(getContext(), on, new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(android.widget.CompoundButton button, boolean checked) {
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
                 target.apply(checked ? 1 : 0);
             }
         });
@@ -655,11 +690,11 @@ public class OptionEditFragment extends Fragment {
     }
 
     private void shapeColor(int color, final ShapeValue target) {
-        final app.editor.options.ColorSwatch swatch = new app.editor.options.ColorSwatch(getContext(), 1, color, null, false);
+        final ColorSwatch swatch = new ColorSwatch(getContext(), 1, color, null, false);
         swatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new app.tattoo.ui.ColorPickerDialog2(getContext(), swatch.getDisplayColor(), new app.tattoo.ui.ColorPickerDialog2.ColorSelectedListener() {
+                new ColorPickerDialog2(getContext(), swatch.getDisplayColor(), new ColorPickerDialog2.ColorSelectedListener() {
                     @Override
                     public void onColorSelected(int picked) {
                         swatch.setDisplayColor(picked);
@@ -692,12 +727,12 @@ public class OptionEditFragment extends Fragment {
         shapeSlider(R.string.shape_label_blur, 0, 20, shape.getRemoveColorBlur(), new ShapeValue() {
             public void apply(int value) { shape.setRemoveColorBlur(value); }
         });
-        final app.editor.options.RemoveColorTools tools = new app.editor.options.RemoveColorTools(getContext(), shape.removeColorPairs.get(0).color);
+        final RemoveColorTools tools = new RemoveColorTools(getContext(), shape.removeColorPairs.get(0).color);
         bridge.removeTools = tools;
         tools.setListener(bridge);
         // The swatch's colour (picked in ColorPickerDialog2, or from the background) becomes the
         // current entry's colour.
-        tools.colorView.setOnColorNotifyChange(new app.editor.options.ColorSwatch.ColorNotifyListener() {
+        tools.colorView.setOnColorNotifyChange(new ColorSwatch.ColorNotifyListener() {
             @Override
             public void onColorChanged(int color) {
                 if (tools.getCurrIndex() < bridge.colors.size()) {
@@ -710,7 +745,7 @@ public class OptionEditFragment extends Fragment {
         controlsLayout = saved;
         // Picking on the shape: the picker's colour goes to the current entry when the user
         // confirms.
-        android.widget.Button usePicked = new android.widget.Button(getContext());
+        Button usePicked = new Button(getContext());
         usePicked.setText(android.R.string.ok);
         usePicked.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -731,10 +766,10 @@ public class OptionEditFragment extends Fragment {
     private void populateShapeEditor(final int editFor) {
         final TattooMainActivity a = activity;
         if (editFor == -60) {
-            final app.shape.ShapeEditView editor = a.editedText;
+            final ShapeEditView editor = a.editedText;
             editor.restoreState();
-            final app.editor.options.ButtonView shapeButton = new app.editor.options.ButtonView(getContext(),
-                    editor.shape != null ? editor.shape.type : app.shape.ShapePath.ShapeType.rect);
+            final ButtonView shapeButton = new ButtonView(getContext(),
+                    editor.shape != null ? editor.shape.type : ShapePath.ShapeType.rect);
             controlsLayout.addView(shapeButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(48)));
             shapeSlider(R.string.controls_opacity, 0, 100, (int) (editor.fillAlpha * 100 / 255f), new RowValue() {
                 public void apply(ValueRow row, int value) { applyOpacity(row, value); }
@@ -745,14 +780,14 @@ public class OptionEditFragment extends Fragment {
             // The corner row and its slider, shown for the rect shape only.
             final LinearLayout rectOptions = (LinearLayout) controlsLayout.getChildAt(controlsLayout.getChildCount() - 2);
             final SliderView rectSlider = (SliderView) controlsLayout.getChildAt(controlsLayout.getChildCount() - 1);
-            rectOptions.setVisibility(shapeButton.shapeModel.type == app.shape.ShapePath.ShapeType.rect ? View.VISIBLE : View.GONE);
+            rectOptions.setVisibility(shapeButton.shapeModel.type == ShapePath.ShapeType.rect ? View.VISIBLE : View.GONE);
             rectSlider.setVisibility(rectOptions.getVisibility());
-            shapeButton.setChangeListener(new app.editor.options.ButtonView.ChangeListener() {
+            shapeButton.setChangeListener(new ButtonView.ChangeListener() {
                 @Override
-                public void onShapeChanged(app.shape.ShapePath.ShapeType type) {
+                public void onShapeChanged(ShapePath.ShapeType type) {
                     editor.setShapeType(type, false, editor.bounds == null);
                     // Rectangle options are only shown for the rect shape
-                    rectOptions.setVisibility(type == app.shape.ShapePath.ShapeType.rect ? View.VISIBLE : View.GONE);
+                    rectOptions.setVisibility(type == ShapePath.ShapeType.rect ? View.VISIBLE : View.GONE);
                     rectSlider.setVisibility(rectOptions.getVisibility());
                     // The rect slider goes back to 0 on every pick, even for the same shape.
                     rectSlider.setBarValue(0);
@@ -785,9 +820,9 @@ public class OptionEditFragment extends Fragment {
                 }
             };
         } else if (editFor == -82) {
-            final app.shape.BezierView editor = a.beziersView;
+            final BezierView editor = a.beziersView;
             editor.restoreLater();
-            app.editor.options.BezierToolsPanel panel = new app.editor.options.BezierToolsPanel(getContext(), editor, false);
+            BezierToolsPanel panel = new BezierToolsPanel(getContext(), editor, false);
             bindBezierPanel(editor, panel);
             controlsLayout.addView(panel);
             doneAction = new Runnable() {
@@ -795,23 +830,23 @@ public class OptionEditFragment extends Fragment {
                 public void run() {
                     Bundle data = editor.saveState(true);
                     if (data == null) return;
-                    data.putStringArrayList("BcR2", app.tattoo.ui.GraphicsUtils.rectToStringList(new android.graphics.RectF(0, 0,
+                    data.putStringArrayList("BcR2", GraphicsUtils.rectToStringList(new RectF(0, 0,
                             TattooMainActivity.canvasInfo.getContainerWidth(), TattooMainActivity.canvasInfo.getContainerHeight())));
                     ImageShapeView layer = placeRendered(4, editor, null, editor.savedHost);
                     if (layer != null) layer.setBezierShapeData(data);
                 }
             };
         } else if (editFor == -84) {
-            final app.shape.ArrowView editor = a.shapeEditor;
+            final ArrowView editor = a.shapeEditor;
             // One head selector per end; the arrow tells them its heads when attached.
-            final app.shape.ArrowView.ArrowHeadBase[] heads = app.shape.ArrowView.getArrowInstances();
-            final jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector[] ends =
-                    new jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector[2];
+            final ArrowView.ArrowHeadBase[] heads = ArrowView.getArrowInstances();
+            final TattooSegmentedSelector[] ends =
+                    new TattooSegmentedSelector[2];
             for (int i = 0; i < 2; i++) {
                 final boolean start = i == 0;
-                ends[i] = new jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector(getContext());
+                ends[i] = new TattooSegmentedSelector(getContext());
                 ends[i].addPathIcons(heads);
-                ends[i].setListener(new jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector.OnSegmentSelectedListener() {
+                ends[i].setListener(new TattooSegmentedSelector.OnSegmentSelectedListener() {
                     @Override
                     public void onSegmentSelected(int index) {
                         if (start) editor.setStartArrowHead(heads[index]);
@@ -820,12 +855,12 @@ public class OptionEditFragment extends Fragment {
                 });
                 controlsLayout.addView(ends[i]);
             }
-            editor.attach(new app.shape.ArrowView.ArrowListener() {
-                public void setStartArrowHead(app.shape.ArrowView.ArrowHeadBase head) { ends[0].setSelected(editor.indexOfArrow(head)); }
-                public void setEndArrowHead(app.shape.ArrowView.ArrowHeadBase head) { ends[1].setSelected(editor.indexOfArrow(head)); }
+            editor.attach(new ArrowView.ArrowListener() {
+                public void setStartArrowHead(ArrowView.ArrowHeadBase head) { ends[0].setSelected(editor.indexOfArrow(head)); }
+                public void setEndArrowHead(ArrowView.ArrowHeadBase head) { ends[1].setSelected(editor.indexOfArrow(head)); }
             });
             editor.setVisibility(View.VISIBLE);
-            shapeSlider(R.string.option_label_stroke_width, 1, 50, app.tattoo.ui.GraphicsUtils.dpToPxInt(3), new ShapeValue() {
+            shapeSlider(R.string.option_label_stroke_width, 1, 50, GraphicsUtils.dpToPxInt(3), new ShapeValue() {
                 public void apply(int value) { editor.setStrokeWidth(value); }
             });
             shapeSlider(R.string.shape_label_arrow_size, 1, 200, (int) editor.arrowSize, new ShapeValue() {
@@ -842,11 +877,11 @@ public class OptionEditFragment extends Fragment {
                 }
             };
         } else {
-            final app.shape.DrawingView editor = a.blurEditor;
+            final DrawingView editor = a.blurEditor;
             editor.setVisibility(View.VISIBLE);
-            shapeToggle(R.string.shape_draw_eraser, editor.penType == app.shape.DrawingView.PenType.eraser, new ShapeValue() {
+            shapeToggle(R.string.shape_draw_eraser, editor.penType == DrawingView.PenType.eraser, new ShapeValue() {
                 public void apply(int value) {
-                    editor.setCurrPenType(value != 0 ? app.shape.DrawingView.PenType.eraser : app.shape.DrawingView.PenType.default_pen);
+                    editor.setCurrPenType(value != 0 ? DrawingView.PenType.eraser : DrawingView.PenType.default_pen);
                 }
             });
             shapeSlider(R.string.option_label_stroke_width, 1, 60, editor.currStrokeWidth, new ShapeValue() {
@@ -865,8 +900,8 @@ public class OptionEditFragment extends Fragment {
     }
 
     /** The curve view tells the tools panel its selection, node state and mode. */
-    private static void bindBezierPanel(final app.shape.BezierView bezier, final app.editor.options.BezierToolsPanel tools) {
-        bezier.setListener(new app.shape.BezierView.BezierListener() {
+    private static void bindBezierPanel(final BezierView bezier, final BezierToolsPanel tools) {
+        bezier.setListener(new BezierView.BezierListener() {
             @Override
             public void onSelectionChanged(int index) {
                 tools.updateForIndex(index, bezier.beziers);
@@ -878,7 +913,7 @@ public class OptionEditFragment extends Fragment {
             }
 
             @Override
-            public void onModeChanged(app.shape.BezierView.Mode mode) {
+            public void onModeChanged(BezierView.Mode mode) {
                 tools.setMode(mode);
             }
         });
@@ -889,16 +924,16 @@ public class OptionEditFragment extends Fragment {
      * (its old state recorded for undo), or a new selected layer is added. box = part of the view
      * to keep (null = all of it).
      */
-    private ImageShapeView placeRendered(int shapeType, View editor, android.graphics.Rect box, ImageShapeView host) {
+    private ImageShapeView placeRendered(int shapeType, View editor, Rect box, ImageShapeView host) {
         int width = editor.getWidth(), height = editor.getHeight();
-        if (box == null) box = new android.graphics.Rect(0, 0, width, height);
+        if (box == null) box = new Rect(0, 0, width, height);
         if (width <= 0 || height <= 0 || !box.intersect(0, 0, width, height)) return null;
-        android.graphics.Bitmap full = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
-        editor.draw(new android.graphics.Canvas(full));
-        android.graphics.Bitmap part = android.graphics.Bitmap.createBitmap(full, box.left, box.top, box.width(), box.height());
-        java.io.File file = app.tattoo.ui.GraphicsUtils.getCacheFile(getContext(), "shape" + System.nanoTime() + ".png");
-        app.tattoo.ui.GraphicsUtils.saveBitmap(part, file, 1);
-        app.ui.crop.ImageSource source = new app.ui.crop.ImageSource(file.getPath());
+        Bitmap full = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        editor.draw(new Canvas(full));
+        Bitmap part = Bitmap.createBitmap(full, box.left, box.top, box.width(), box.height());
+        File file = GraphicsUtils.getCacheFile(getContext(), "shape" + System.nanoTime() + ".png");
+        GraphicsUtils.saveBitmap(part, file, 1);
+        ImageSource source = new ImageSource(file.getPath());
         if (host != null) {
             activity.recordShapeHistory(host);
             host.replaceImage(shapeType, source, true, box.width(), box.height());
@@ -935,13 +970,13 @@ public class OptionEditFragment extends Fragment {
             addFillControls(main, editFor == 43);
         } else if (editFor == 40) {
             titleView.setText(R.string.option_fx_vignette);
-            final app.editor.core.effects.VignetteEffect vignette = main.vignetteEffect;
+            final VignetteEffect vignette = main.vignetteEffect;
             addEffectToggle(vignette);
-            app.editor.options.AppConstants color = new app.editor.options.AppConstants(context, false, 1,
+            AppConstants color = new AppConstants(context, false, 1,
                     vignette.getVignetteColor(), null);
-            color.setOnColorChangeListener(new app.editor.options.AppConstants.ColorChangeListener() {
+            color.setOnColorChangeListener(new AppConstants.ColorChangeListener() {
                 @Override
-                public void onColorChanged(int fillType, int picked, app.tattoo.ui.GradientDialog.Gradient gradient) {
+                public void onColorChanged(int fillType, int picked, GradientDialog.Gradient gradient) {
                     vignette.setVignetteColor(picked);
                 }
             });
@@ -954,8 +989,8 @@ public class OptionEditFragment extends Fragment {
             });
         } else if (editFor == 41 || editFor == 42) {
             titleView.setText(editFor == 41 ? R.string.option_fx_noise : R.string.option_fx_stripes);
-            final jalteno.tattoomaker.fonttattoodesign.effects.TattooNoiseBg noise = main.noiseEffect;
-            final jalteno.tattoomaker.fonttattoodesign.effects.TattooStripesBg stripes = main.stripesEffect;
+            final TattooNoiseBg noise = main.noiseEffect;
+            final TattooStripesBg stripes = main.stripesEffect;
             addEffectToggle(editFor == 41 ? noise : stripes);
             addBackgroundSlider(getString(R.string.effect_opacity), 0, 255,
                     editFor == 41 ? noise.getEffectAlpha() : stripes.getEffectAlpha(), new ValueSetter() {
@@ -982,7 +1017,7 @@ public class OptionEditFragment extends Fragment {
         } else {
             // 53 brightness, 54 contrast and 55 saturation run from -100 to 100, 56 hue from -180
             // to 180 degrees; 0 leaves the background unchanged.
-            final jalteno.tattoomaker.fonttattoodesign.Image.TattooBackgroundImageHolder holder = main.backgroundHolder;
+            final TattooBackgroundImageHolder holder = main.backgroundHolder;
             int[] labels = {R.string.option_fx_brightness, R.string.option_fx_contrast, R.string.option_fx_saturation,
                     R.string.option_fx_hue};
             int[] values = {holder.getBrightness(), holder.getContrast(), holder.getSaturation(), holder.getHue()};
@@ -1023,16 +1058,16 @@ public class OptionEditFragment extends Fragment {
      */
     private void addFillControls(final TattooMainActivity main, boolean gradient) {
         titleView.setText(gradient ? R.string.option_bg_gradient : R.string.option_bg_color);
-        final app.ui.crop.CropState background = main.backgroundInfo;
+        final CropState background = main.backgroundInfo;
         int color = background.mode == 1 ? background.ratioIndex : Color.WHITE;
-        final app.editor.options.AppConstants fill = new app.editor.options.AppConstants(getContext(), gradient,
-                gradient ? 2 : 1, color, new app.tattoo.ui.GradientDialog.Gradient(background.getTransform().serialize()));
-        fill.setOnColorChangeListener(new app.editor.options.AppConstants.ColorChangeListener() {
+        final AppConstants fill = new AppConstants(getContext(), gradient,
+                gradient ? 2 : 1, color, new GradientDialog.Gradient(background.getTransform().serialize()));
+        fill.setOnColorChangeListener(new AppConstants.ColorChangeListener() {
             @Override
-            public void onColorChanged(int fillType, int picked, app.tattoo.ui.GradientDialog.Gradient chosen) {
+            public void onColorChanged(int fillType, int picked, GradientDialog.Gradient chosen) {
                 if (fillType == 2) {
                     // A copy of its own: copy() would share the arrays the gradient maker edits.
-                    background.transform = new app.tattoo.ui.GradientDialog.Gradient(chosen.serialize());
+                    background.transform = new GradientDialog.Gradient(chosen.serialize());
                     background.setMode(2);
                 } else {
                     background.setRatioIndex(picked);
@@ -1045,13 +1080,13 @@ public class OptionEditFragment extends Fragment {
             return;
         }
         fill.solidSwatch.setVisibility(View.GONE);
-        String saved = android.preference.PreferenceManager.getDefaultSharedPreferences(getContext())
+        String saved = PreferenceManager.getDefaultSharedPreferences(getContext())
                 .getString("last_gradients", "");
         LinearLayout recent = new LinearLayout(getContext());
         int size = dpToPx(36);
-        for (String serialized : android.text.TextUtils.split(saved, "\u201a\u2017\u201a")) {
-            final app.tattoo.ui.GradientDialog.Gradient last = new app.tattoo.ui.GradientDialog.Gradient(serialized);
-            app.editor.options.ColorSwatch swatch = new app.editor.options.ColorSwatch(getContext(), 2, 0, last, true);
+        for (String serialized : TextUtils.split(saved, "\u201a\u2017\u201a")) {
+            final GradientDialog.Gradient last = new GradientDialog.Gradient(serialized);
+            ColorSwatch swatch = new ColorSwatch(getContext(), 2, 0, last, true);
             swatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1070,10 +1105,10 @@ public class OptionEditFragment extends Fragment {
 
     /** Shows or hides an effect overlay. */
     private void addEffectToggle(final View effect) {
-        app.editor.options.ToggleRow toggle = new app.editor.options.ToggleRow(getContext(), effect.getVisibility() == View.VISIBLE,
-                new android.widget.CompoundButton.OnCheckedChangeListener() {
+        ToggleRow toggle = new ToggleRow(getContext(), effect.getVisibility() == View.VISIBLE,
+                new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(android.widget.CompoundButton button, boolean checked) {
+                    public void onCheckedChanged(CompoundButton button, boolean checked) {
                         effect.setVisibility(checked ? View.VISIBLE : View.GONE);
                     }
                 });
@@ -1086,9 +1121,9 @@ public class OptionEditFragment extends Fragment {
     private SliderView addBackgroundSlider(String label, int min, int max, int value, final ValueSetter setter) {
         final ValueRow row = new ValueRow(getContext(), label, true, value, 3);
         SliderView slider = new SliderView(getContext(), min, max, value);
-        slider.setNotifyValueChange(new jalteno.tattoomaker.fonttattoodesign.controls.SeekBar.TattooDiscreteSeekBar.OnProgressChangeListener() {
+        slider.setNotifyValueChange(new TattooDiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void onProgressChanged(jalteno.tattoomaker.fonttattoodesign.controls.SeekBar.TattooDiscreteSeekBar seekBar,
+            public void onProgressChanged(TattooDiscreteSeekBar seekBar,
                                           int progress, boolean fromUser) {
                 row.setValue(progress);
                 if (fromUser) {
@@ -1261,13 +1296,13 @@ public class OptionEditFragment extends Fragment {
      * Links the remove-colour tools to this panel: the panels swapped while picking a colour from
      * the shape, and the shape's list of removed colours that the tools edit.
      */
-    public static class EditorBridge implements app.editor.options.RemoveColorTools.ActionListener {
+    public static class EditorBridge implements RemoveColorTools.ActionListener {
         public final OptionEditFragment fragment;
         public View primaryPanel;
         public View secondaryPanel;
         public View pickPanel;
         public ArrayList<ImageShapeView.ColorTolerance> colors;
-        public app.editor.options.RemoveColorTools removeTools;
+        public RemoveColorTools removeTools;
 
         public EditorBridge(OptionEditFragment fragment) {
             this.fragment = fragment;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -18,8 +19,11 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import app.dialog.TattooApiService;
 import app.ads.AdManager;
@@ -101,17 +105,17 @@ public class CategoryFragment extends Fragment {
             shimmerLayout.startShimmer();
             if(apiClient == null)
             {
-                okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
-                logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
-                okhttp3.OkHttpClient.Builder httpClient = new okhttp3.OkHttpClient.Builder();
+                HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+                logging.setLevel(HttpLoggingInterceptor.Level.NONE);
+                OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
                 httpClient.addInterceptor(logging);
-                okhttp3.OkHttpClient okHttpClient = httpClient.build();
+                OkHttpClient okHttpClient = httpClient.build();
                 Retrofit.Builder builder = new Retrofit.Builder();
                 builder.client(okHttpClient);
                 // Answers are handled on the main thread (Retrofit does so by itself only on Dalvik).
-                builder.callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(context));
+                builder.callbackExecutor(ContextCompat.getMainExecutor(context));
                 builder.baseUrl(TattooApiService.baseUrl("https://api.example"));
-                builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+                builder.addConverterFactory(GsonConverterFactory.create());
                 apiClient = builder.build();
             }
             TattooApiService apiService = apiClient.create(TattooApiService.class);

@@ -3,7 +3,9 @@ package app.editor.core;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -85,7 +87,7 @@ public class ImageSizeDialog {
     }
 
     /** With keep ratio on, typing one side sets the other from the starting proportion. */
-    public class RatioWatcher implements android.text.TextWatcher {
+    public class RatioWatcher implements TextWatcher {
         public final boolean widthChanged;
 
         public RatioWatcher(boolean widthChanged) {
@@ -101,7 +103,7 @@ public class ImageSizeDialog {
         }
 
         @Override
-        public void afterTextChanged(android.text.Editable s) {
+        public void afterTextChanged(Editable s) {
             if (updating || !keepRatio.isChecked()) {
                 return;
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
 
@@ -116,8 +117,8 @@ public class ColorSwatch extends View {
         }
         float corner = round ? Math.min(rect.width(), rect.height()) / 2f : 4 * density;
         canvas.save();
-        android.graphics.Path clip = new android.graphics.Path();
-        clip.addRoundRect(rect, corner, corner, android.graphics.Path.Direction.CW);
+        Path clip = new Path();
+        clip.addRoundRect(rect, corner, corner, Path.Direction.CW);
         canvas.clipPath(clip);
         drawCheckered(canvas, rect, 6 * density, fillPaint);
         if (fillType == 2 && gradient != null && gradient.colors != null && gradient.colors.length >= 2) {

@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.util.List;
 
 import app.ui.binding.ImageLayoutBinding;
@@ -66,7 +69,7 @@ public class IdeasCategoryAdapter extends RecyclerView.Adapter {
         String url = items.get(i).getUrl();
 
 
-        com.bumptech.glide.Glide.with(context).load(url).placeholder(R.drawable.appicon).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(hold.binding.image);
+        Glide.with(context).load(url).placeholder(R.drawable.appicon).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(hold.binding.image);
         // A new listener is set on each bind. The position comes from the holder when tapped.
         hold.binding.image.setOnClickListener(new IdeasItemClickListener(this, (IdeasCategoryViewHolder) holder));
 

@@ -3,6 +3,10 @@ package app.tattoo.adapter;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+
 import java.util.List;
 
 import app.ideas.PreviewFragment;
@@ -19,7 +23,7 @@ public class IdeasPagerAdapter extends androidx.viewpager2.adapter.FragmentState
     public TattooIdeasPreviewActivity.PreviewActivityCallback listener;
     public List<TattooIdeasModel.DirImg> items;
 
-    public IdeasPagerAdapter(Context context, androidx.fragment.app.FragmentManager supportFragmentManager, List<TattooIdeasModel.DirImg> items, TattooIdeasPreviewActivity.PreviewActivityCallback listener, androidx.lifecycle.Lifecycle lifecycle) {
+    public IdeasPagerAdapter(Context context, FragmentManager supportFragmentManager, List<TattooIdeasModel.DirImg> items, TattooIdeasPreviewActivity.PreviewActivityCallback listener, Lifecycle lifecycle) {
         super(supportFragmentManager, lifecycle);
         this.context = context;
         this.items = items;
@@ -32,7 +36,7 @@ public class IdeasPagerAdapter extends androidx.viewpager2.adapter.FragmentState
     }
 
     @Override
-    public androidx.fragment.app.Fragment createFragment(int position) {
+    public Fragment createFragment(int position) {
         // context and listener go to the fragment's constructor. Only the position and URL go into
         // the bundle.
         PreviewFragment fragment = new PreviewFragment(context, listener);

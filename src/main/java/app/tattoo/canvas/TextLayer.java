@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -21,6 +22,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -528,7 +530,7 @@ public class TextLayer extends SnapRotationView {
     }
 
     public void markDirty() {
-        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             rebuild();
         } else {
             postInvalidate();
@@ -581,8 +583,8 @@ public class TextLayer extends SnapRotationView {
         setRotation(rotationPending || snapRotationFrozen || pathMode ? 0 : rotation);
         requestLayout();
         invalidate();
-        if (layersListener instanceof android.view.View) {
-            ((android.view.View) layersListener).postInvalidate();
+        if (layersListener instanceof View) {
+            ((View) layersListener).postInvalidate();
         }
     }
 
@@ -591,8 +593,8 @@ public class TextLayer extends SnapRotationView {
     public void setSelectedState(boolean selected) {
         if (this.selected != selected) {
             this.selected = selected;
-            if (layersListener instanceof android.view.View) {
-                ((android.view.View) layersListener).postInvalidate();
+            if (layersListener instanceof View) {
+                ((View) layersListener).postInvalidate();
             }
             invalidate();
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -155,7 +156,7 @@ public class QuotesDialog extends AlertDialog {
                 Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
                 retrofitBuilder.client(httpClient);
                 retrofitBuilder.baseUrl(TattooApiService.baseUrl("https://api.example"));
-                retrofitBuilder.callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(context));
+                retrofitBuilder.callbackExecutor(ContextCompat.getMainExecutor(context));
                 retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
                 retrofit = retrofitBuilder.build();
             }

@@ -55,6 +55,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -2635,7 +2636,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.client(httpClient);
             builder.baseUrl(TattooApiService.baseUrl("https://templates.example"));
-            builder.callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(this));
+            builder.callbackExecutor(ContextCompat.getMainExecutor(this));
             builder.addConverterFactory(GsonConverterFactory.create());
             retrofitClient = builder.build();
         }
