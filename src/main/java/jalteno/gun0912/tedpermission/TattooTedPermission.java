@@ -1,5 +1,6 @@
 package jalteno.gun0912.tedpermission;
 
+import android.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -106,7 +107,7 @@ public class TattooTedPermission {
             if (deniedMessage != 0) {
                 try {
                     new AlertDialog.Builder(context).setMessage(deniedMessage)
-                            .setPositiveButton(android.R.string.ok, null).show();
+                            .setPositiveButton(R.string.ok, null).show();
                 } catch (RuntimeException e) {
                     // not an activity context: the listener still hears of the denial
                 }
