@@ -38,10 +38,11 @@ public class BodyImageCaptureRunnable implements Runnable {
         this.activity.binding.previewFrame.draw(canvas);
         File storeToPackageDirectory = TattooStorageUtils.storeToPackageDirectory(this.activity, "BodyImages", "Tattoo_" + System.currentTimeMillis() + ".jpg");
         try {
-            OutputStream fileOutputStream = new FileOutputStream(storeToPackageDirectory);
-            this.activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (OutputStream fileOutputStream = new FileOutputStream(storeToPackageDirectory)) {
+                this.activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            }
             this.activity.savedPath = this.activity.savedImagePath = storeToPackageDirectory.getAbsolutePath();
             TattooBodyPreviewActivity tattooBodyPreviewActivity = this.activity;
             tattooBodyPreviewActivity.snackbar = Snackbar.make(tattooBodyPreviewActivity.binding.previewFrame, storeToPackageDirectory.getAbsolutePath(), -2);
