@@ -4,6 +4,7 @@ import host.Steps;
 import static host.Steps.waitFor;
 import static host.Steps.network;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.ConfirmCallback;
 import app.tattoo.adapter.IdeasAdapter;
@@ -111,6 +115,19 @@ public class IdeasTest {
 
         preview.binding.download.performClick();
         assertEquals("Already saved in :- " + saved.getAbsolutePath(), snackbarText(preview));
+    }
+
+    @Test
+    public void downloadOfAnImageThatDoesNotDecodeSaysSo() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken");
+        FileUtils.copyDirectory(new File("stubs/content"), root);
+        Files.write(new File(root, "files/ideas/lettering/1.png").toPath(), "not an image".getBytes());
+        server.stop(0);
+        serve(root);
+        TattooIdeasPreviewActivity preview = preview(1, 0);
+        preview.binding.download.performClick();
+        waitFor(() -> "Something want wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(preview.snackbar);
     }
 
     @Test

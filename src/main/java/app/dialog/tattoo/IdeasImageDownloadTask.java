@@ -11,6 +11,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -28,12 +29,18 @@ public class IdeasImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     public Boolean doInBackground(Void... voidArr) {
         try {
-            this.activity.bitmap = BitmapFactory.decodeStream(new URL(this.activity.ideasList.get(this.activity.currentPosition).getUrl()).openConnection().getInputStream());
+            try (InputStream inputStream = new URL(this.activity.ideasList.get(this.activity.currentPosition).getUrl()).openConnection().getInputStream()) {
+                this.activity.bitmap = BitmapFactory.decodeStream(inputStream);
+            }
+            if (this.activity.bitmap == null) {
+                return Boolean.valueOf(false);
+            }
             File storeToPackageDirectory = TattooStorageUtils.storeToPackageDirectory(this.activity, "BodyImages", this.activity.namePrefix + "_" + this.activity.ideasList.get(this.activity.currentPosition).getFile() + ".jpg");
-            OutputStream fileOutputStream = new FileOutputStream(storeToPackageDirectory);
-            this.activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (OutputStream fileOutputStream = new FileOutputStream(storeToPackageDirectory)) {
+                this.activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            }
             this.activity.savedImagePath = storeToPackageDirectory.getAbsolutePath();
             return Boolean.valueOf(true);
         } catch (IOException e) {
