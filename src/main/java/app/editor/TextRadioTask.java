@@ -91,8 +91,6 @@ public class TextRadioTask implements ThreadHelper.BackgroundTask{
             }
         }
 
-        owner.shapeNames.clear();
         Objects.requireNonNull(owner);
-        throw null;
     }
 }
