@@ -152,7 +152,7 @@ public class BezierToolsPanel extends LinearLayout implements View.OnClickListen
         if(!hideAddOption){
             LinearLayout bezier_fillH =(LinearLayout)findViewById(R.id.bezier_fillH);
             bezier_fillH.setVisibility(VISIBLE);
-            final ValueRow fillOpacityLabel = new ValueRow(this.getContext(),this.getContext().getString(R.string.controls_opacity),true,0,2);
+            final ValueRow fillOpacityLabel = new ValueRow(this.getContext(),this.getContext().getString(R.string.controls_opacity),true,100,2);
             // Slider works in percent (0 to 100); OpacitySeekListener scales it to 0 to 255 before
             // passing it on.
             this.fillOpacitySeekBar =new SliderView(this.getContext(), 0, 100, 100);
@@ -303,7 +303,7 @@ public class BezierToolsPanel extends LinearLayout implements View.OnClickListen
         // option shown.
         this.unCloseButton.setVisibility(item.nodeCount() > 1 && item.closed == true && !this.hideAddMode ? VISIBLE : GONE);
         this.closeButton.setVisibility(item.nodeCount() > 1 && item.closed == false && !this.hideAddMode ? VISIBLE : GONE);
-        this.fillSection.setVisibility(item.closed == true ? VISIBLE : GONE);
+        this.fillSection.setVisibility(item.closed == true && !this.hideAddMode ? VISIBLE : GONE);
 
         View activeView = this.fillSection;
 
