@@ -45,6 +45,7 @@ public class FontDialogFragment extends DialogFragment {
         // either one is missing.
         if (fonts == null || sampleText == null) {
             dismiss();
+            return;
         }
 
         pager = (ViewPager) dialogView.findViewById(R.id.fonts_pager);
