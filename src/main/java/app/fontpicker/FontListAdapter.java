@@ -303,7 +303,11 @@ public class FontListAdapter extends ArrayAdapter<FontItem>
 			try {
 				tv.setTypeface(Typeface.createFromAsset(getContext().getAssets(), item.path));
 			} catch (Exception e) {
-				tv.setTypeface(Typeface.createFromFile(item.path));
+				try {
+					tv.setTypeface(Typeface.createFromFile(item.path));
+				} catch (Exception fileException) {
+					tv.setTypeface(Typeface.DEFAULT);
+				}
 			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {
