@@ -3,6 +3,8 @@ package app.fontpicker;
 import android.content.Context;
 import android.os.Bundle;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -29,13 +31,22 @@ public class FontPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         FontListFragment fragment = new FontListFragment();
-        // The selector is set as a field, not put in the bundle, so a page that the system
-        // re-creates from its arguments alone has no selector.
+        // The selector is set as a field, not put in the bundle; pages that the system
+        // re-creates from their arguments get it again in instantiateItem.
         fragment.textSelector = textSelector;
         Bundle bundle = new Bundle();
         bundle.putInt("section_number", position);
         fragment.setArguments(bundle);
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof FontListFragment) {
+            ((FontListFragment) item).textSelector = textSelector;
+        }
+        return item;
     }
 
     @Override
