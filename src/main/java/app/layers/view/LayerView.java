@@ -420,6 +420,11 @@ public class LayerView extends View implements TextLayer.TextLayerListener, Imag
 
                     // Draws the dragged row above its siblings while it moves.
                     bringToFront();
+                    ScrollView scrollView = TattooMainActivity.canvasInfo.scrollView;
+                    if (scrollView != null) {
+                        // Keeps the scroll view from taking over the gesture before the first move.
+                        scrollView.requestDisallowInterceptTouchEvent(true);
+                    }
 
                     lastTouchY = rawtopY;
                     dragDelta = 0;
@@ -540,6 +545,18 @@ public class LayerView extends View implements TextLayer.TextLayerListener, Imag
             }
             // Cancel and other actions clear the touch state.
             default: {
+                if (touchAction == TouchAction.drag) {
+                    // Restores the full look and puts the row back in its slot.
+                    animate().alpha(1).
+                            scaleY(1)
+                            .setDuration(300)
+                            .setListener(null)
+                            .start();
+                    if (animator != null) {
+                        animator.cancel();
+                    }
+                    ((TattooLayersHolder) getParent()).updateLayerPositions(false);
+                }
                 invalidate();
 
                 touchAction = TouchAction.none;
