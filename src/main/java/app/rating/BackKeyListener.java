@@ -32,7 +32,7 @@ public class BackKeyListener implements DialogInterface.OnKeyListener {
 
             rateDialog.closeButton.performClick();
         }
-        // Returning true for every key consumes it, so the dialog's own back handling never runs.
-        return true;
+        // Returning true for the back key consumes it, so the dialog's own back handling never runs.
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }
