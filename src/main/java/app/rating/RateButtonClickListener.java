@@ -58,7 +58,7 @@ public class RateButtonClickListener implements View.OnClickListener {
                 // checked showIfNeeded calls return false.
                 try {
                     Log.e("review", " flow.isSuccessful :: " + flow.isSuccessful());
-                    Log.e("review", " flow.getResult :: " + flow.getResult());
+                    Log.e("review", " flow.getResult :: " + (flow.isSuccessful() ? flow.getResult() : null));
                     Log.e("review", " flow.isComplete :: " + flow.isComplete());
                     Log.e("review", " flow.getException :: " + flow.getException());
 
