@@ -131,6 +131,7 @@ public class MorphDrawable extends ColorStateDrawable implements Animatable {
     @Override
     public void stop() {
         unscheduleSelf(ticker);
+        running = false;
     }
 
     @Override
