@@ -317,6 +317,7 @@ public class BezierView extends View
                         if (bezier.selectAt(lastDraggedX, lastDraggedY, zoom)
                                 && bezier != currentBezier) {
                             currentBezier.selected = null;
+                            currentBezier = bezier;
                             if (listener != null)
                                 listener.onSelectionChanged(beziers.indexOf(bezier));
                         }

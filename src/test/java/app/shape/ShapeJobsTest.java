@@ -51,6 +51,7 @@ import app.editor.options.SliderView;
 import app.editor.options.TextureSelectorView;
 import app.editor.options.ToggleRow;
 import app.tattoo.ui.ColorPickerDialog2;
+import app.tattoo.ui.GraphicsUtils;
 import app.ui.crop.ImageSource;
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
@@ -345,6 +346,22 @@ public class ShapeJobsTest {
         panel();
         assertSame(shape, activity.beziersView.savedHost);
         assertEquals(2, activity.beziersView.beziers.size());
+    }
+
+    @Test
+    public void inMoveModeTheCurveTouchedIsTheOneDragged() {
+        activity.doAction(-82, ColorUtils.EditType.shape);
+        panel().controlsLayout.findViewById(R.id.bezier_duplicate).performClick();
+        BezierView view = activity.beziersView;
+        view.setCurrMode(BezierView.Mode.moveB);
+        // Just up and left of the original's first node, out of the copy's reach.
+        float near = GraphicsUtils.dpToPx(8);
+        float x = view.beziers.get(0).nodes.head.x - near, y = view.beziers.get(0).nodes.head.y - near;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + 30, y + 20);
+        touch(view, MotionEvent.ACTION_UP, x + 30, y + 20);
+        assertEquals(x + near + 30, view.beziers.get(0).nodes.head.x, 0.01f);
+        assertEquals(y + near + 20, view.beziers.get(0).nodes.head.y, 0.01f);
     }
 
     @Test
