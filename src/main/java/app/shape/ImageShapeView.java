@@ -1716,6 +1716,7 @@ public class ImageShapeView extends SnapRotationView {
                     removeColorFromBitmap(renderBitmap);
                     if (removeColorBlur != 0) {
                         renderBitmap = createBlurredBitmap(renderBitmap, (int) (getRenderScaleF() * removeColorBlur));
+                        renderCanvas.setBitmap(renderBitmap);
                     }
                 }
 
