@@ -399,7 +399,11 @@ public class PathRecorder {
             }
             arrayList = this.commands;
             arrayList.remove(arrayList.size() - 1);
-            undo();
+            if (this.commands.isEmpty()) {
+                refresh(false);
+            } else {
+                undo();
+            }
         }
     }
 
