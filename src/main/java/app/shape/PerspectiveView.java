@@ -132,6 +132,7 @@ public class PerspectiveView extends View {
 		int action = event.getAction();
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
+				dragIndex = -1;
 				// Handles are tested in this order, so where touch areas overlap the top-left
 				// corner wins. The index order 1 to 4 is TL, TR, BR, BL.
 				if (getHandleRect(topLeft, touchRadius, 0).contains(event.getX(), event.getY())) {
