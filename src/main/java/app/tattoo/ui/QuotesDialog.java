@@ -142,6 +142,7 @@ public class QuotesDialog extends AlertDialog {
             if (notFoundLayout.getVisibility() == View.VISIBLE)
                 notFoundLayout.setVisibility(View.GONE);
 
+            shimmerLayout.setVisibility(View.VISIBLE);
             shimmerLayout.startShimmer();
 
             // The client and Retrofit instance are built once and reused on every retry. Only the
