@@ -38,6 +38,7 @@ public class QuotesLoadCallback implements Callback<List<TattooCategoryQuotesMod
             {
                 dialog.tabLayout.removeAllTabs();
                 dialog.categoryNames.clear();
+                dialog.quotesByCategory.clear();
             }
 
             dialog.categories = response.body();
@@ -70,8 +71,6 @@ public class QuotesLoadCallback implements Callback<List<TattooCategoryQuotesMod
                                 new QuotesAdapterSetup(dialog)
                         );
 
-            } else {
-                Toast.makeText(dialog.getContext(), "Data not found.", Toast.LENGTH_SHORT).show();
             }
 
             // The shimmer fades out over 1000 ms.
