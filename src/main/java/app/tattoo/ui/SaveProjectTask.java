@@ -39,7 +39,8 @@ public class SaveProjectTask implements ThreadHelper.BackgroundTask {
             z = true;
         } catch (Exception unused) {
         }
-        ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
+        // The thumbnail is only stored when the project file was written; otherwise the folder is removed.
+        if (z) ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
             @Override
             public void run() {
                 SaveProjectTask.this.activity.canvasView.invalidate();
