@@ -62,8 +62,11 @@ public class SaveTemplateClickListener implements DialogInterface.OnClickListene
                String jsonString = BundleJsonConverter.toJson(state).toString();
                FileWriter fileWriter = new FileWriter(jsonFile);
                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-               bufferedWriter.write(jsonString);
-               bufferedWriter.close();
+               try {
+                  bufferedWriter.write(jsonString);
+               } finally {
+                  bufferedWriter.close();
+               }
                // Reached only when every step above returned without throwing; any exception
                // leaves success false.
                success = true;
@@ -78,7 +81,12 @@ public class SaveTemplateClickListener implements DialogInterface.OnClickListene
                public void run() {
                   try {
                      Bitmap outputImage = TextLayer.renderBitmap(quoteView.toBundle(), activity, GraphicsUtils.dpToPxInt(25));
-                     outputImage.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(filePath, "thumb")));
+                     FileOutputStream thumbStream = new FileOutputStream(new File(filePath, "thumb"));
+                     try {
+                        outputImage.compress(Bitmap.CompressFormat.PNG, 100, thumbStream);
+                     } finally {
+                        thumbStream.close();
+                     }
                   }
                   catch(Exception e)
                   {
