@@ -353,8 +353,8 @@ public object AppUtils {
     // Rating Dialog
     @JvmStatic
     fun createRatingDialog(context: Context): AppRateDialog {
-        // The rate and close buttons share one background Drawable instance; the later and never
-        // buttons share another.
+        // The rate and close buttons use the same background resource; the later and never
+        // buttons use another. Each button gets its own Drawable instance.
         val dialog = AppRateDialog(context, RatingDialogDelegate(context))
 
         dialog.mainCard.setCardBackgroundColor(Color.parseColor("#343434"))
@@ -377,14 +377,20 @@ public object AppUtils {
             null
         )
         dialog.rateButton.background = rateButtonDrawable
-        dialog.closeButton.background = rateButtonDrawable
+        dialog.closeButton.background = context.resources.getDrawable(
+            R.drawable.rate_now_button_bg_press_unpress,
+            null
+        )
 
         val laterButtonDrawable = context.resources.getDrawable(
             R.drawable.rate_later_button_bg_press_unpress,
             null
         )
         dialog.laterButton.background = laterButtonDrawable
-        dialog.neverButton.background = laterButtonDrawable
+        dialog.neverButton.background = context.resources.getDrawable(
+            R.drawable.rate_later_button_bg_press_unpress,
+            null
+        )
 
         val medium = ResourcesCompat.getFont(context, R.font.poppins_medium)
         dialog.rateButton.typeface = medium
