@@ -52,6 +52,9 @@ public class TattooBodyPreviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         binding = BodyPreviewBinding.inflate(getLayoutInflater());
         setContentView(binding.container);
         bodyImages = getResources().obtainTypedArray(R.array.body_images);
@@ -65,6 +68,14 @@ public class TattooBodyPreviewActivity extends AppCompatActivity {
         binding.download.setOnClickListener(new BodyPreviewDownloadListener(this));
         binding.tattooFrame.setOnTouchListener(new MoveTouchListener());
         binding.scaleHandle.setOnTouchListener(new ScaleTouchListener());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getAbsolutePath());
+        }
     }
 
     @Override
