@@ -3,6 +3,7 @@ package jalteno.fonttattoo.tattoodesign.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -61,6 +62,7 @@ public class TattooCategoryMainActivity extends AppCompatActivity {
         try {
             FileUtils.copyInputStreamToFile(getAssets().open("new_design/data.qc"), data);
         } catch (IOException e) {
+            Toast.makeText(this, "Could not create a new design", Toast.LENGTH_SHORT).show();
             return;
         }
         startActivity(new Intent(this, TattooMainActivity.class).putExtra("json_path", data.getAbsolutePath()));
