@@ -17,7 +17,7 @@ public final class TattooTedBusProvider extends  Bus{
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private static TattooTedBusProvider instance;
 
-    public static TattooTedBusProvider getInstance() {
+    public static synchronized TattooTedBusProvider getInstance() {
         if (instance == null) {
             instance = new TattooTedBusProvider();
         }
