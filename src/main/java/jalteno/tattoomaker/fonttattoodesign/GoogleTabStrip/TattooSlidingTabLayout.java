@@ -29,6 +29,7 @@ public class TattooSlidingTabLayout extends HorizontalScrollView {
     public final SlidingTabStrip tabStrip;
     public boolean distributeEvenly;
     public ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public TattooSlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,11 +45,15 @@ public class TattooSlidingTabLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager pager) {
         tabStrip.removeAllViews();
+        if (viewPager != null && pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = null;
         viewPager = pager;
         if (pager == null) {
             return;
         }
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (position < tabStrip.getChildCount()) {
@@ -75,7 +80,8 @@ public class TattooSlidingTabLayout extends HorizontalScrollView {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageChangeListener);
         PagerAdapter adapter = pager.getAdapter();
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
