@@ -332,11 +332,11 @@ public class TattooImageCropPreview extends View {
 
                     // Grid lines are skipped when a cell is 10 px or less.
                     if (cellW > 10) {
-                        for (int i = 0; i + cellW < rect.width(); i += cellW) {
+                        for (int i = 1; i < 3; i++) {
                             canvas.drawLine(
-                                    i + cellW + rect.left,
+                                    i * cellW + rect.left,
                                     rect.top,
-                                    i + cellW + rect.left,
+                                    i * cellW + rect.left,
                                     rect.bottom,
                                     b
                             );
@@ -344,12 +344,12 @@ public class TattooImageCropPreview extends View {
                     }
 
                     if (cellH > 10) {
-                        for (int i = 0; i + cellH < rect.height(); i += cellH) {
+                        for (int i = 1; i < 3; i++) {
                             canvas.drawLine(
                                     rect.left,
-                                    i + cellH + rect.top,
+                                    i * cellH + rect.top,
                                     rect.right,
-                                    i + cellH + rect.top,
+                                    i * cellH + rect.top,
                                     b
                             );
                         }
