@@ -379,7 +379,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     // always saves.
                     boolean changed = savedState == null || currentState == null || !currentState.equals(savedState);
                     if (changed) {
-                        ThreadHelper.runInBackground(new ThreadHelper.BackgroundTask() {
+                        ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
                             @Override
                             public void run() {
                                 try {
@@ -1748,6 +1748,9 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                                     canvas.addImage(3, new ImageSource(file.getPath()), false, bounds.left / 2.0F,
                                             bounds.top / 2.0F, bounds.width() / 2.0F, bounds.height() / 2.0F);
                                 } catch (Throwable e) {
+                                    canvas.setRenderMode(false, 1.0F);
+                                    canvas.isolateLayers(null, false);
+                                    canvas.setVisibility(View.VISIBLE);
                                     Toast.makeText(canvas.getContext(), R.string.error_merge, Toast.LENGTH_SHORT).show();
                                 }
                                 // The batch ends whether or not the merge succeeded, so the delete
@@ -2614,6 +2617,11 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         } catch (Exception e) {
             e.printStackTrace();
             json = null;
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
         Bundle bundle = null;
         try {
@@ -2761,15 +2769,22 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     writeProjectFile(bundle, name);
                     saved = true;
                 } catch (Exception e) {}
-                ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
+                // The thumbnail is only stored when the project file was written; otherwise the
+                // folder is removed.
+                if (saved) ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
                     @Override
                     public void run() {
                         canvasView.invalidate();
                         try {
-                            createThumbnail().compress(Bitmap.CompressFormat.JPEG, 100,
-                                    new FileOutputStream(new File(new File(TattooStorageUtils.storeToPackage(
-                                            TattooMainActivity.this, "Project Save") + "/" + name), "thumb")));
-                        } catch (FileNotFoundException e) {
+                            FileOutputStream thumbStream = new FileOutputStream(new File(new File(
+                                    TattooStorageUtils.storeToPackage(TattooMainActivity.this, "Project Save") + "/"
+                                            + name), "thumb"));
+                            try {
+                                createThumbnail().compress(Bitmap.CompressFormat.JPEG, 100, thumbStream);
+                            } finally {
+                                thumbStream.close();
+                            }
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
@@ -2802,7 +2817,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
 
     /**
      * fixBundlePaths in persist mode copies local images and fonts into the project's res folder,
-     * so the saved data.qc refers to files inside the project. A write error is only logged.
+     * so the saved data.qc refers to files inside the project. A write error is logged and thrown
+     * as a JSONException.
      */
     public void writeProjectFile(Bundle bundle, String name) throws JSONException {
         File root = new File(TattooStorageUtils.storeToPackage(this, "Project Save") + "/" + name);
@@ -2819,6 +2835,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new JSONException(e.toString());
         }
     }
 
@@ -3550,33 +3567,43 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     connection.connect();
                     int contentLength = connection.getContentLength();
                     InputStream input = new BufferedInputStream(fileUrl.openStream(), 4096);
-                    OutputStream output = new FileOutputStream(file.getAbsolutePath());
-                    byte[] buffer = new byte[4096];
-                    long total = 0L;
-                    while (true) {
-                        int read = input.read(buffer);
-                        // The cancel check comes before the write, so the chunk that was just read
-                        // is not written.
-                        if (read == -1 || downloadCancelled) {
-                            break;
+                    try {
+                        OutputStream output = new FileOutputStream(file.getAbsolutePath());
+                        try {
+                            byte[] buffer = new byte[4096];
+                            long total = 0L;
+                            while (true) {
+                                int read = input.read(buffer);
+                                // The cancel check comes before the write, so the chunk that was
+                                // just read is not written.
+                                if (read == -1 || downloadCancelled) {
+                                    break;
+                                }
+                                total += read;
+                                // A percentage is sent only when the length is known: 2048 of
+                                // 8192 bytes gives 25.
+                                if (contentLength > 0) {
+                                    publishProgress((int) (100L * total / contentLength));
+                                }
+                                output.write(buffer, 0, read);
+                            }
+                            output.flush();
+                        } finally {
+                            output.close();
                         }
-                        total += read;
-                        // A percentage is sent only when the length is known: 2048 of 8192 bytes
-                        // gives 25.
-                        if (contentLength > 0) {
-                            publishProgress((int) (100L * total / contentLength));
-                        }
-                        output.write(buffer, 0, read);
+                    } finally {
+                        input.close();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                     if (downloadCancelled) {
+                        file.delete();
                         succeeded = false;
                         return Boolean.FALSE;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (file != null) {
+                        file.delete();
+                    }
                     ThreadHelper.runOnMainThread(new DownloadFailUiTask(this));
                     succeeded = false;
                     return Boolean.FALSE;
@@ -3671,29 +3698,30 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                             URLConnection connection = url.openConnection();
                             connection.connect();
                             int contentLength = connection.getContentLength();
-                            InputStream input = new BufferedInputStream(url.openStream(), 4096);
-                            OutputStream output = new FileOutputStream(file.getAbsolutePath());
-                            byte[] buffer = new byte[4096];
-                            long total = 0L;
-                            while (true) {
-                                int read = input.read(buffer);
-                                if (read == -1 || downloadCancelled) {
-                                    break;
+                            try (InputStream input = new BufferedInputStream(url.openStream(), 4096);
+                                 OutputStream output = new FileOutputStream(file.getAbsolutePath())) {
+                                byte[] buffer = new byte[4096];
+                                long total = 0L;
+                                while (true) {
+                                    int read = input.read(buffer);
+                                    if (read == -1 || downloadCancelled) {
+                                        break;
+                                    }
+                                    total += read;
+                                    if (contentLength > 0) {
+                                        publishProgress((int) (100L * total / contentLength), progressCount);
+                                    }
+                                    output.write(buffer, 0, read);
                                 }
-                                total += read;
-                                if (contentLength > 0) {
-                                    publishProgress((int) (100L * total / contentLength), progressCount);
-                                }
-                                output.write(buffer, 0, read);
+                                output.flush();
                             }
-                            output.flush();
-                            output.close();
-                            input.close();
                             if (downloadCancelled) {
+                                file.delete();
                                 succeeded = false;
                                 return Boolean.FALSE;
                             }
                         } catch (Exception e) {
+                            file.delete();
                             // Any single failed file aborts the whole task with false.
                             ThreadHelper.runOnMainThread(new DownloadFailureHandler(this));
                             succeeded = false;
@@ -3824,12 +3852,22 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                         try {
                             Bitmap source = bitmap;
                             try {
-                                Bitmap.createScaledBitmap(source, width, height, true).compress(format, 100,
-                                        new FileOutputStream(target));
+                                Bitmap scaled = Bitmap.createScaledBitmap(source, width, height, true);
+                                FileOutputStream stream = new FileOutputStream(target);
+                                try {
+                                    scaled.compress(format, 100, stream);
+                                } finally {
+                                    stream.close();
+                                }
                             } catch (Throwable e) {
                                 // If the scaled copy cannot be made, the full render is written
                                 // instead.
-                                source.compress(format, 100, new FileOutputStream(target));
+                                FileOutputStream stream = new FileOutputStream(target);
+                                try {
+                                    source.compress(format, 100, stream);
+                                } finally {
+                                    stream.close();
+                                }
                             }
                         } catch (Throwable e) {
                             break render;
@@ -3867,7 +3905,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 try {
                     clearCache();
                     MediaScannerConnection.scanFile(TattooMainActivity.this, new String[]{file.getAbsolutePath()},
-                            new String[]{"image/jpeg"}, null);
+                            new String[]{format == Bitmap.CompressFormat.PNG ? "image/png" : "image/jpeg"}, null);
                     new Handler(Looper.getMainLooper()).postDelayed(new OpenPreviewRunnable(this), 3000L);
                 } catch (Throwable e) {
                     ThreadHelper.runOnMainThread(new SaveErrorHandler(this, e));

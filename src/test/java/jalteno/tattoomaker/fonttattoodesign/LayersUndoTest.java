@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -143,6 +144,23 @@ public class LayersUndoTest {
         idle();
         assertEquals(2, activity.canvasView.texts.size());
         assertTrue(activity.canvasView.shapes.isEmpty());
+    }
+
+    @Test
+    public void mergingLayersThatDrawNothingSaysSoAndKeepsTheCanvasShown() {
+        tap(row(top), row(top).hideRect);
+        tap(row(bottom), row(bottom).hideRect);
+        activity.findViewById(R.id.layers_layout_selection).performClick();
+        tap(row(top), row(top).selectionRect);
+        tap(row(bottom), row(bottom).selectionRect);
+        // Hidden layers that are not selected on the canvas draw nothing.
+        activity.canvasView.selectText(-1);
+        activity.findViewById(R.id.layers_layout_merge).performClick();
+        clickDialogYes();
+        assertEquals(activity.getString(R.string.error_merge), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.canvasView.getVisibility());
+        assertFalse(top.renderScaled);
+        assertEquals(2, activity.canvasView.texts.size());
     }
 
     @Test
