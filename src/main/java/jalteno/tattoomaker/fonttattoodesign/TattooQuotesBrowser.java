@@ -42,4 +42,13 @@ public class TattooQuotesBrowser extends AppCompatActivity {
     public void loadQuotes(boolean refresh) {
         quotesDialog.loadQuotes(refresh);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (quotesDialog != null) {
+            quotesDialog.setOnDismissListener(null);
+            quotesDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
