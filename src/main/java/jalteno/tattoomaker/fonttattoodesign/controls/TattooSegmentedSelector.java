@@ -148,8 +148,8 @@ public class TattooSegmentedSelector extends View {
                 if (pressedSegment != null) {
                     Segment touchSegment = segmentAt(x, y);
                     // Selection happens only when the finger lifts inside the segment it went down
-                    // on. CANCEL runs the same test with its own coordinates.
-                    if (touchSegment == pressedSegment) {
+                    // on. CANCEL never selects.
+                    if (eventAction == MotionEvent.ACTION_UP && touchSegment == pressedSegment) {
                         int segmentIndex = segments.indexOf(pressedSegment);
                         setSelected(segmentIndex);
                         if (listener != null) {
