@@ -38,6 +38,7 @@ public class TattooGradientToolSlider extends View {
     public TattooGradientToolPreview preview;
     public final ArrayList<ColorStop> stops = new ArrayList<>();
     public ColorStop selected;
+    private boolean dragging;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint outline = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF bar = new RectF();
@@ -139,6 +140,7 @@ public class TattooGradientToolSlider extends View {
                         nearest = stop;
                     }
                 }
+                dragging = nearest != null;
                 if (nearest != null) {
                     selected = nearest;
                     changed();
@@ -146,7 +148,7 @@ public class TattooGradientToolSlider extends View {
                 return true;
             }
             case MotionEvent.ACTION_MOVE:
-                if (selected != null) {
+                if (dragging && selected != null) {
                     selected.position = Math.round(Math.max(0, Math.min(1000, (x - bar.left) * 1000f / width)));
                     changed();
                 }
