@@ -91,8 +91,6 @@ public class FontRadioTask implements ThreadHelper.BackgroundTask{
             }
         }
 
-        owner.colorNames.clear();
         Objects.requireNonNull(owner);
-        throw null;
     }
 }
