@@ -223,18 +223,17 @@ public class GraphicsUtils {
                 sb2.append(parentFile.getAbsolutePath());
                 throw new IOException(sb2.toString());
             }
-            final FileInputStream fileInputStream = new FileInputStream(parent);
-            final FileOutputStream fileOutputStream = new FileOutputStream(file);
-            final byte[] array = new byte[1024];
-            while (true) {
-                final int read = fileInputStream.read(array);
-                if (read <= 0) {
-                    break;
+            try (final FileInputStream fileInputStream = new FileInputStream(parent);
+                 final FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                final byte[] array = new byte[1024];
+                while (true) {
+                    final int read = fileInputStream.read(array);
+                    if (read <= 0) {
+                        break;
+                    }
+                    fileOutputStream.write(array, 0, read);
                 }
-                fileOutputStream.write(array, 0, read);
             }
-            fileInputStream.close();
-            fileOutputStream.close();
         }
     }
 

@@ -2829,10 +2829,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         GraphicsUtils.createNoMediaFile(new File(projectsPath));
         String json = BundleJsonConverter.toJson(fixBundlePaths(bundle, root.getAbsolutePath(), PathMode.persist))
                 .toString();
-        try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(dataFile));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(dataFile))) {
             writer.write(json);
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
             throw new JSONException(e.toString());
@@ -3114,9 +3112,9 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             GraphicsUtils.createNoMediaFile(new File(Environment.getExternalStorageDirectory().getAbsoluteFile()
                     + "/Quotes/autosave"));
             String json = BundleJsonConverter.toJson(bundle).toString();
-            BufferedWriter writer = new BufferedWriter(new FileWriter(dataFile));
-            writer.write(json);
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(dataFile))) {
+                writer.write(json);
+            }
             saved = true;
         } catch (Exception e) {}
         // A failed write removes the partly written folder. A successful one gets a "valid" marker
@@ -3158,17 +3156,16 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             if (parentFile != null && !parentFile.exists() && !parentFile.mkdirs()) {
                 throw new IOException("Cannot create dir " + parentFile.getAbsolutePath());
             }
-            FileInputStream input = new FileInputStream(source);
-            FileOutputStream output = new FileOutputStream(target);
-            byte[] buffer = new byte[1024];
-            while (true) {
-                int read = input.read(buffer);
-                if (read <= 0) {
-                    input.close();
-                    output.close();
-                    return target;
+            try (FileInputStream input = new FileInputStream(source);
+                 FileOutputStream output = new FileOutputStream(target)) {
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int read = input.read(buffer);
+                    if (read <= 0) {
+                        return target;
+                    }
+                    output.write(buffer, 0, read);
                 }
-                output.write(buffer, 0, read);
             }
         }
         if (!target.exists() && !target.mkdirs()) {
@@ -3734,9 +3731,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                         }
                         File copy = TattooStorageUtils.storeToPackageDirectory(TattooMainActivity.this,
                                 "assets1/" + folder, fileName);
-                        try {
-                            FileInputStream input = new FileInputStream(file);
-                            FileOutputStream output = new FileOutputStream(copy);
+                        try (FileInputStream input = new FileInputStream(file);
+                             FileOutputStream output = new FileOutputStream(copy)) {
                             byte[] buffer = new byte[1024];
                             while (true) {
                                 int read = input.read(buffer);
@@ -3745,8 +3741,6 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                                 }
                                 output.write(buffer, 0, read);
                             }
-                            input.close();
-                            output.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
