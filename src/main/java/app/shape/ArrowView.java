@@ -288,8 +288,8 @@ public class ArrowView extends View {
             lastX = x;
             lastY = y;
             if (selectedPoint != null) {
-                selectedPoint.set(TattooMainActivity.canvasInfo.mapToZoom(selectedPoint.x + deltaX, true),
-                        TattooMainActivity.canvasInfo.mapFromZoom(selectedPoint.y + deltaY, true));
+                selectedPoint.set(TattooMainActivity.canvasInfo.snapX(selectedPoint.x + deltaX, true),
+                        TattooMainActivity.canvasInfo.snapY(selectedPoint.y + deltaY, true));
                 // Dragging the middle translates the whole arrow. Only the selected point is
                 // clamped.
                 if (selectedPoint == controlPoint) {

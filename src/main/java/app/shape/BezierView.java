@@ -413,9 +413,9 @@ public class BezierView extends View
                             ? false
                             : TattooMainActivity.canvasInfo.zoomView.snapEnabled) {
                         PointF centroid = currentBezier.nodes.centroid();
-                        totalDX = TattooMainActivity.canvasInfo.mapToZoom(
+                        totalDX = TattooMainActivity.canvasInfo.snapX(
                                         centroid.x + totalDX, true) - centroid.x;
-                        totalDY = TattooMainActivity.canvasInfo.mapFromZoom(
+                        totalDY = TattooMainActivity.canvasInfo.snapY(
                                         centroid.y + totalDY, true) - centroid.y;
                     }
 

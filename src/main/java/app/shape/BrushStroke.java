@@ -249,11 +249,11 @@ public class BrushStroke {
 
     public final float toLocalX(float f) {
         // Without a zoom view, the coordinate is returned unchanged.
-        return TattooMainActivity.canvasInfo.mapToZoom(f, true);
+        return TattooMainActivity.canvasInfo.snapX(f, true);
     }
 
     public final float toLocalY(float f) {
-        return TattooMainActivity.canvasInfo.mapFromZoom(f, true);
+        return TattooMainActivity.canvasInfo.snapY(f, true);
     }
 
     public void draw(Canvas canvas, boolean drawReferenceLines, boolean drawActiveState, float scaleFactor) {

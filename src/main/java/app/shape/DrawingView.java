@@ -172,8 +172,8 @@ public class DrawingView extends View implements View.OnTouchListener {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                var currX = TattooMainActivity.canvasInfo.mapToZoom(touchX, false);
-                var currY = TattooMainActivity.canvasInfo.mapFromZoom(touchY, false);
+                var currX = TattooMainActivity.canvasInfo.snapX(touchX, false);
+                var currY = TattooMainActivity.canvasInfo.snapY(touchY, false);
 
                 if (getCurrPath() != null) {
                     var dx = Math.abs(currX - lastX);

@@ -911,11 +911,11 @@ public class ImageShapeView extends SnapRotationView {
             case MotionEvent.ACTION_MOVE: {
                 // Edge snapping runs only for an unrotated shape and never while rotating.
                 if (touchMode != 5 && rotation == 0) {
-                    relX = TattooMainActivity.canvasInfo.mapToZoom(getX() + relX, false) - getX();
+                    relX = TattooMainActivity.canvasInfo.snapX(getX() + relX, false) - getX();
                 }
 
                 if (touchMode != 5 && rotation == 0) {
-                    relY = TattooMainActivity.canvasInfo.mapFromZoom(getY() + relY, false) - getY();
+                    relY = TattooMainActivity.canvasInfo.snapY(getY() + relY, false) - getY();
                 }
 
                 if (touchMode == 4) {
@@ -927,11 +927,11 @@ public class ImageShapeView extends SnapRotationView {
                     lastTouchY = y;
 
                     // Snaps by the center, passing half the size.
-                    float newX = TattooMainActivity.canvasInfo.mapToZoomPoint(getX() + dragDeltaX, shapeWidth * 0.5f, true);
+                    float newX = TattooMainActivity.canvasInfo.snapLeft(getX() + dragDeltaX, shapeWidth * 0.5f, true);
 
                     setX(newX);
 
-                    float newY = TattooMainActivity.canvasInfo.mapFromZoomPoint(getY() + dragDeltaY, this.shapeHeight * 0.5f, true);
+                    float newY = TattooMainActivity.canvasInfo.snapTop(getY() + dragDeltaY, this.shapeHeight * 0.5f, true);
                     setY(newY);
 
                 } else if (touchMode == 5) {

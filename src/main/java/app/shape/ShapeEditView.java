@@ -190,8 +190,8 @@ public class ShapeEditView extends View {
                     // edges the handle controls.
                     boolean first = ancla.x == 0;
                     boolean top = ancla.y == 0;
-                    float w = (TattooMainActivity.canvasInfo.mapToZoom(event.getX(), false));
-                    float h = (TattooMainActivity.canvasInfo.mapFromZoom(event.getY(), false));
+                    float w = (TattooMainActivity.canvasInfo.snapX(event.getX(), false));
+                    float h = (TattooMainActivity.canvasInfo.snapY(event.getY(), false));
                     // New size runs from the dragged edge to the fixed opposite edge. It is
                     // clamped to minSize so the box never collapses or flips.
                     float nw = Math.max(minSize, first ? bounds.right - w : w - bounds.left);
@@ -225,8 +225,8 @@ public class ShapeEditView extends View {
                     // using the box's half width and half height.
                     bounds.offset(deltaX, deltaY);
                     bounds.offsetTo(
-                            TattooMainActivity.canvasInfo.mapToZoomPoint(bounds.left, bounds.width() * .5f, true),
-                            TattooMainActivity.canvasInfo.mapFromZoomPoint(bounds.top, bounds.height() * .5f, true)
+                            TattooMainActivity.canvasInfo.snapLeft(bounds.left, bounds.width() * .5f, true),
+                            TattooMainActivity.canvasInfo.snapTop(bounds.top, bounds.height() * .5f, true)
                     );
                 }
                 invalidate();

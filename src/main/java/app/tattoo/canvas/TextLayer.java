@@ -803,8 +803,8 @@ public class TextLayer extends SnapRotationView {
                     lastRawY = d.y;
                     float newX = getX() + dx, newY = getY() + dy;
                     if (info != null) {
-                        newX = info.mapToZoomPoint(newX, layerWidth * 0.5f, true);
-                        newY = info.mapFromZoomPoint(newY, layerHeight * 0.5f, true);
+                        newX = info.snapLeft(newX, layerWidth * 0.5f, true);
+                        newY = info.snapTop(newY, layerHeight * 0.5f, true);
                     }
                     setX(newX);
                     setY(newY);

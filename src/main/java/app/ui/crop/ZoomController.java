@@ -34,20 +34,20 @@ public class ZoomController {
         }
     }
 
-    public float mapToZoom(float size, boolean scalarValue) {
+    public float snapX(float x, boolean centre) {
         if (zoomView != null) {
-            return zoomView.mapCoordinate(size, 0, true, scalarValue);
+            return zoomView.mapCoordinate(x, 0, true, centre);
         }
 
-        return size;
+        return x;
     }
 
-    public float mapFromZoom(float size, boolean scalarValue) {
+    public float snapY(float y, boolean centre) {
         if (zoomView != null) {
-            return zoomView.mapCoordinate(size, 0, false, scalarValue);
+            return zoomView.mapCoordinate(y, 0, false, centre);
         }
 
-        return size;
+        return y;
     }
 
     public ZoomController(FrameLayout container, TattooZoomWidget zoomWidget) {
@@ -64,20 +64,20 @@ public class ZoomController {
         return Math.max(1, container.getWidth());
     }
 
-    public float mapToZoomPoint(float x, float y, boolean scalarValue) {
+    public float snapLeft(float left, float halfWidth, boolean centre) {
         if (zoomView != null) {
-            return zoomView.mapCoordinate(x, y, true, scalarValue);
+            return zoomView.mapCoordinate(left, halfWidth, true, centre);
         }
 
-        // Without a zoom view only x is returned, unmapped.
-        return x;
+        // Without a zoom view only left is returned, unmapped.
+        return left;
     }
 
-    public float mapFromZoomPoint(float x, float y, boolean scalarValue) {
+    public float snapTop(float top, float halfHeight, boolean centre) {
         if (zoomView != null) {
-            return zoomView.mapCoordinate(x, y, false, scalarValue);
+            return zoomView.mapCoordinate(top, halfHeight, false, centre);
         }
 
-        return x;
+        return top;
     }
 }
