@@ -2,7 +2,7 @@ package app.editor;
 
 import android.view.View;
 
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
@@ -25,6 +25,6 @@ public class BackgroundOptionClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ((TattooMainActivity) fragment.getActivity()).doAction(option.optionKind, ColorUtils.EditType.bg);
+        ((TattooMainActivity) fragment.getActivity()).doAction(option.optionKind, HistoryManager.EditType.bg);
     }
 }

@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import app.editor.core.effects.VignetteEffect;
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import app.editor.core.history.HistoryActionType;
 import app.editor.options.AppConstants;
 import app.editor.options.BezierToolsPanel;
@@ -137,23 +137,23 @@ public class OptionEditFragment extends Fragment {
         doneButton.setOnClickListener(doneListener);
         cancelButton.setOnClickListener(cancelListener);
 
-        ColorUtils.EditType type = (ColorUtils.EditType) getArguments().getSerializable("type");
+        HistoryManager.EditType type = (HistoryManager.EditType) getArguments().getSerializable("type");
         references = getArguments().getStringArrayList("references");
         // Record the state before editing so it can be undone
         if (editFor >= 0 || editFor == -16 || editFor == -83) {
-            if (type == ColorUtils.EditType.shape) {
+            if (type == HistoryManager.EditType.shape) {
                 try {
                     activity.historyManager.record(getActiveShape().saveState(), HistoryActionType.shape_action, getActiveShape().shapeReference);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (type == ColorUtils.EditType.text) {
+            } else if (type == HistoryManager.EditType.text) {
                 try {
                     activity.historyManager.record(getActiveText().toBundle(), HistoryActionType.text_action, getActiveText().textReference);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (type == ColorUtils.EditType.multiple) {
+            } else if (type == HistoryManager.EditType.multiple) {
                 // An empty or missing reference list records nothing for a multiple edit.
                 if (references != null && references.size() > 0) {
                     try {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.shape.ImageShapeView;
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
@@ -40,7 +40,7 @@ public class ShapesTabFragment extends Fragment {
                     public void onClick(View v) {
                         ((TattooMainActivity) getActivity()).doAction(
                                 option.optionKind,
-                                ColorUtils.EditType.shape
+                                HistoryManager.EditType.shape
                         );
                     }
                 });

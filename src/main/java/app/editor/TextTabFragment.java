@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
@@ -36,7 +36,7 @@ public class TextTabFragment extends Fragment {
                 option.setActionEvent(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((TattooMainActivity) getActivity()).doAction(option.optionKind, ColorUtils.EditType.text);
+                        ((TattooMainActivity) getActivity()).doAction(option.optionKind, HistoryManager.EditType.text);
                     }
                 });
             }

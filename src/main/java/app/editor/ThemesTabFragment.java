@@ -29,7 +29,7 @@ import jalteno.fonttattoo.tattoodesign.model.TattooTemplateModel;
 
 import app.util.AppUtils;
 
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
@@ -178,7 +178,7 @@ public class ThemesTabFragment extends Fragment {
         browseButton.setActionEvent(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((TattooMainActivity) getActivity()).doAction(browseButton.optionKind, ColorUtils.EditType.unspecified);
+                ((TattooMainActivity) getActivity()).doAction(browseButton.optionKind, HistoryManager.EditType.unspecified);
             }
         });
         // The project options (open, import, recover) act like the browse button.
@@ -189,7 +189,7 @@ public class ThemesTabFragment extends Fragment {
                 option.setActionEvent(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((TattooMainActivity) getActivity()).doAction(option.optionKind, ColorUtils.EditType.unspecified);
+                        ((TattooMainActivity) getActivity()).doAction(option.optionKind, HistoryManager.EditType.unspecified);
                     }
                 });
             }

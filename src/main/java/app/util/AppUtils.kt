@@ -31,7 +31,7 @@ import app.tattoo.ui.GradientDialog
 import app.tattoo.canvas.TextLayer
 import app.editor.OptionEditFragment as OptionExpandFragment
 import app.editor.core.history.HistoryActionType as HistoryAction
-import app.editor.core.history.ColorUtils as HistoryManager
+import app.editor.core.history.HistoryManager
 import app.shape.ImageShapeView as ShapeLayer
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat

@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import app.editor.OptionEditFragment;
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import app.editor.options.ButtonView;
 import app.editor.options.MaskEditorView;
 import app.editor.options.RemoveColorTools;
@@ -93,7 +93,7 @@ public class ShapeJobsTest {
     }
 
     private ImageShapeView addPhoto() throws Exception {
-        activity.doAction(29, ColorUtils.EditType.shape);
+        activity.doAction(29, HistoryManager.EditType.shape);
         idle();
         answerGallery();
         // The crop dialog opens on the new layer; OK keeps the whole image.
@@ -132,7 +132,7 @@ public class ShapeJobsTest {
 
     @Test
     public void geometricShapeFromThePickerBecomesAShapeLayer() {
-        activity.doAction(-60, ColorUtils.EditType.shape);
+        activity.doAction(-60, HistoryManager.EditType.shape);
         OptionEditFragment panel = panel();
         ButtonView shapeButton = find(panel.controlsLayout, ButtonView.class);
         // The corner row (label, then slider) shows for the rect only, and each pick sets it to 0.
@@ -157,7 +157,7 @@ public class ShapeJobsTest {
         assertEquals(View.VISIBLE, activity.toolsFragment.shapesFragment.rootView.findViewById(R.id.shape_selected).getVisibility());
         assertEquals(picked.name(), shape.saveState().getBundle("qUDmYrz").getString("mfp2JbFB"));
         // Edit shape (-89) opens the same shape again and Done redraws that layer.
-        activity.doAction(-89, ColorUtils.EditType.shape);
+        activity.doAction(-89, HistoryManager.EditType.shape);
         panel = panel();
         assertSame(shape, activity.editedText.host);
         assertEquals(picked, activity.editedText.shape.type);
@@ -215,7 +215,7 @@ public class ShapeJobsTest {
 
     @Test
     public void geometricShapeHasEightAnchorsEdgesResizeOneSideCornersKeepTheRatio() {
-        activity.doAction(-60, ColorUtils.EditType.shape);
+        activity.doAction(-60, HistoryManager.EditType.shape);
         panel();
         ShapeEditView editor = activity.editedText;
         assertEquals(8, editor.anchors.size());
@@ -244,7 +244,7 @@ public class ShapeJobsTest {
     public void cropAgainStoresCircleFlipAndCropRotationOnTheImage() throws Exception {
         ImageShapeView shape = addPhoto();
         float width = shape.shapeWidth, height = shape.shapeHeight;
-        activity.doAction(67, ColorUtils.EditType.shape);
+        activity.doAction(67, HistoryManager.EditType.shape);
         idle();
         Dialog crop = ShadowDialog.getLatestDialog();
         crop.findViewById(R.id.crop_circle).performClick();
@@ -264,17 +264,17 @@ public class ShapeJobsTest {
     public void duplicateToFrontAlignAndDeleteWorkOnTheSelectedLayer() throws Exception {
         ImageShapeView first = addPhoto();
         first.setX(5);
-        activity.doAction(24, ColorUtils.EditType.shape);
+        activity.doAction(24, HistoryManager.EditType.shape);
         assertEquals(2, activity.canvasView.shapes.size());
         ImageShapeView copy = activity.canvasView.getCurrentShape();
         assertNotSame(first, copy);
         assertEquals(first.shapeWidth, copy.shapeWidth, 0.5);
         activity.canvasView.selectShape(first.layerId);
-        activity.doAction(28, ColorUtils.EditType.shape);
+        activity.doAction(28, HistoryManager.EditType.shape);
         assertEquals(activity.canvasView.getChildCount() - 1, activity.canvasView.indexOfChild(first));
-        activity.doAction(45, ColorUtils.EditType.shape);
+        activity.doAction(45, HistoryManager.EditType.shape);
         assertEquals((activity.canvasView.getWidth() - first.shapeWidth) / 2, first.getX(), 1);
-        activity.doAction(23, ColorUtils.EditType.shape);
+        activity.doAction(23, HistoryManager.EditType.shape);
         assertEquals(1, activity.canvasView.shapes.size());
         assertNull(first.getParent());
     }
@@ -283,7 +283,7 @@ public class ShapeJobsTest {
     public void replaceTakesANewPhotoIntoTheSelectedImage() throws Exception {
         ImageShapeView shape = addPhoto();
         String before = shape.getImageSource().path;
-        activity.doAction(22, ColorUtils.EditType.shape);
+        activity.doAction(22, HistoryManager.EditType.shape);
         idle();
         answerGallery();
         ShadowDialog.getLatestDialog().findViewById(R.id.crop_ok).performClick();
@@ -296,7 +296,7 @@ public class ShapeJobsTest {
     public void eraseStoresTheBrushMaskOnTheImageAndSavesKeepIt() throws Exception {
         // The image has been drawn on the canvas before the user opens the tool.
         ImageShapeView shape = drawn(addPhoto());
-        activity.doAction(81, ColorUtils.EditType.shape);
+        activity.doAction(81, HistoryManager.EditType.shape);
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         MaskEditorView editor = find((ViewGroup) dialog.findViewById(R.id.erase_bmp_content), MaskEditorView.class);
@@ -332,7 +332,7 @@ public class ShapeJobsTest {
 
     @Test
     public void bezierShapeIsAddedAndOpensAgainWithItsCurves() {
-        activity.doAction(-82, ColorUtils.EditType.shape);
+        activity.doAction(-82, HistoryManager.EditType.shape);
         OptionEditFragment panel = panel();
         assertEquals(1, activity.beziersView.beziers.size());
         panel.controlsLayout.findViewById(R.id.bezier_duplicate).performClick();
@@ -342,7 +342,7 @@ public class ShapeJobsTest {
         ImageShapeView shape = activity.canvasView.getCurrentShape();
         assertEquals(4, shape.getShapeType());
         assertNotNull(shape.bezierShapeData.getStringArrayList("BcR2"));
-        activity.doAction(-88, ColorUtils.EditType.shape);
+        activity.doAction(-88, HistoryManager.EditType.shape);
         panel();
         assertSame(shape, activity.beziersView.savedHost);
         assertEquals(2, activity.beziersView.beziers.size());
@@ -350,7 +350,7 @@ public class ShapeJobsTest {
 
     @Test
     public void inMoveModeTheCurveTouchedIsTheOneDragged() {
-        activity.doAction(-82, ColorUtils.EditType.shape);
+        activity.doAction(-82, HistoryManager.EditType.shape);
         panel().controlsLayout.findViewById(R.id.bezier_duplicate).performClick();
         BezierView view = activity.beziersView;
         view.setCurrMode(BezierView.Mode.moveB);
@@ -366,7 +366,7 @@ public class ShapeJobsTest {
 
     @Test
     public void arrowIsAddedAndASavedArrowOpensAgain() {
-        activity.doAction(-84, ColorUtils.EditType.shape);
+        activity.doAction(-84, HistoryManager.EditType.shape);
         OptionEditFragment panel = panel();
         // The second selector holds the end head; the user picks the third kind.
         TattooSegmentedSelector endHeads = (TattooSegmentedSelector) panel.controlsLayout.getChildAt(1);
@@ -379,7 +379,7 @@ public class ShapeJobsTest {
         assertNotNull(arrow.getStringArrayList("7fQv5"));
         assertEquals(2, arrow.getInt("tZP1b"));
         // Reopening a saved arrow (once its style was null: a NullPointerException).
-        activity.doAction(-90, ColorUtils.EditType.shape);
+        activity.doAction(-90, HistoryManager.EditType.shape);
         panel();
         assertSame(shape, activity.shapeEditor.savedState);
         assertEquals(arrow.getStringArrayList("7fQv5"), activity.shapeEditor.saveState().getStringArrayList("7fQv5"));
@@ -388,7 +388,7 @@ public class ShapeJobsTest {
     @Test
     public void perspectiveCornerDragTiltsTheImage() throws Exception {
         ImageShapeView shape = addPhoto();
-        activity.doAction(-83, ColorUtils.EditType.shape);
+        activity.doAction(-83, HistoryManager.EditType.shape);
         panel();
         PerspectiveView perspective = activity.shapePerspectiveEditor;
         assertEquals(View.VISIBLE, perspective.getVisibility());
@@ -401,7 +401,7 @@ public class ShapeJobsTest {
     @Test
     public void strokePanelAppliesAndCancelRestoresTheOpeningState() throws Exception {
         ImageShapeView shape = addPhoto();
-        activity.doAction(27, ColorUtils.EditType.shape);
+        activity.doAction(27, HistoryManager.EditType.shape);
         OptionEditFragment panel = panel();
         find(panel.controlsLayout, ToggleRow.class).toggle.setChecked(true);
         assertTrue(shape.getStrokeEnabled());
@@ -415,7 +415,7 @@ public class ShapeJobsTest {
     @Test
     public void adjustPanelFeedsHueSaturationBrightnessContrastToTheColourFilter() throws Exception {
         ImageShapeView shape = addPhoto();
-        activity.doAction(57, ColorUtils.EditType.shape);
+        activity.doAction(57, HistoryManager.EditType.shape);
         OptionEditFragment panel = panel();
         ViewGroup controls = panel.controlsLayout;
         // Rows and bars alternate: hue, saturation, brightness, contrast.
@@ -432,7 +432,7 @@ public class ShapeJobsTest {
     public void removeColourTakesTheColourPickedOnTheImage() throws Exception {
         // The image has been drawn on the canvas before the user opens the tool.
         ImageShapeView shape = drawn(addPhoto());
-        activity.doAction(52, ColorUtils.EditType.shape);
+        activity.doAction(52, HistoryManager.EditType.shape);
         OptionEditFragment panel = panel();
         find(panel.controlsLayout, ToggleRow.class).toggle.setChecked(true);
         panel.controlsLayout.findViewById(R.id.remCol_pick).performClick();
@@ -513,7 +513,7 @@ public class ShapeJobsTest {
     @Test
     public void textureFromTheGalleryGoesOnTheImageAndTheAspectFlagKeepsItsRatio() throws Exception {
         ImageShapeView shape = addPhoto();
-        activity.doAction(85, ColorUtils.EditType.shape);
+        activity.doAction(85, HistoryManager.EditType.shape);
         TextureSelectorView selector = find(panel().controlsLayout, TextureSelectorView.class);
         selector.selectButton.performClick();
         idle();

@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import app.tattoo.ui.EditorModel;
 import app.tattoo.canvas.TextLayer;
-import app.editor.core.history.ColorUtils.EditType;
+import app.editor.core.history.HistoryManager.EditType;
 import app.shape.ImageShapeView;
 
 import jalteno.tattoomaker.fonttattoodesign.R;

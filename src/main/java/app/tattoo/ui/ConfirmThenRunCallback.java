@@ -1,6 +1,6 @@
 package app.tattoo.ui;
 
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 /**
@@ -22,7 +22,7 @@ public class ConfirmThenRunCallback implements ActionListener {
 
    @Override
    public void onCancel() {
-      holder.activity.doAction(1, ColorUtils.EditType.unspecified);
+      holder.activity.doAction(1, HistoryManager.EditType.unspecified);
       action.run();
    }
 }

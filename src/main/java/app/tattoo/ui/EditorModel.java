@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import app.editor.core.history.HistoryActionType;
 import app.shape.ImageShapeView;
 import app.tattoo.canvas.TextLayer;
@@ -218,7 +218,7 @@ public class EditorModel extends RelativeLayout implements ImageShapeView.TouchL
         }
         TattooMainActivity activity = activity();
         if (activity != null) {
-            activity.historyManager.recordAdd(reference, ColorUtils.EditType.shape);
+            activity.historyManager.recordAdd(reference, HistoryManager.EditType.shape);
         }
         return shape;
     }
@@ -270,8 +270,8 @@ public class EditorModel extends RelativeLayout implements ImageShapeView.TouchL
     }
 
     /** Removes one layer picked in the layers panel (the panel hears of it in onViewRemoved). */
-    public void deleteLayer(ColorUtils.EditType type, String reference, boolean notifyPanel) {
-        SnapRotationView layer = type == ColorUtils.EditType.text ? findTextLayer(reference) : findShapeLayer(reference);
+    public void deleteLayer(HistoryManager.EditType type, String reference, boolean notifyPanel) {
+        SnapRotationView layer = type == HistoryManager.EditType.text ? findTextLayer(reference) : findShapeLayer(reference);
         if (layer != null) {
             removeLayer(layer);
         }

@@ -2,7 +2,7 @@ package app.tattoo.ui;
 
 import android.view.View;
 
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 public class ShapeClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ public class ShapeClickListener implements View.OnClickListener {
             if (activity.toolsFragment != null)
                 activity.toolsFragment.clearShapeSelection();
         }
-        activity.doAction(29, ColorUtils.EditType.shape);
+        activity.doAction(29, HistoryManager.EditType.shape);
         // The sticker dialog is closed on every click and must be non-null.
         activity.stickerDialog.dismiss();
     }

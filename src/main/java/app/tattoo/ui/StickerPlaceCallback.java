@@ -2,7 +2,7 @@ package app.tattoo.ui;
 
 import android.graphics.RectF;
 
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import ui.crop.CropDialog;
 import app.ui.crop.ImageSource;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
@@ -31,7 +31,7 @@ public class StickerPlaceCallback implements CropDialog.CropCallback {
          imageSource = new ImageSource(path);
          // The clipped flag and cropSize are not used here.
          canvas1.texts.get(canvas1.selectedTextId).applySource(imageSource, rotation, selection, flipH, flipV);
-         holder.activity.doAction(49, ColorUtils.EditType.unspecified);
+         holder.activity.doAction(49, HistoryManager.EditType.unspecified);
       }
    }
 }

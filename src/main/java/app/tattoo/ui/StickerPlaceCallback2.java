@@ -3,7 +3,7 @@ package app.tattoo.ui;
 import android.graphics.RectF;
 
 import ui.crop.CropDialog.CropCallback;
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import app.ui.crop.ImageSource;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
@@ -27,7 +27,7 @@ public class StickerPlaceCallback2 implements CropCallback {
 
             owner.activity.canvasView.shapes.get(owner.activity.canvasView.selectedShapeId)
                     .setTextureParams(new ImageSource(stickerName), rotation, crop, flipV, flipD);
-            owner.activity.doAction(85, ColorUtils.EditType.unspecified);
+            owner.activity.doAction(85, HistoryManager.EditType.unspecified);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.tattoo.ui;
 import android.graphics.RectF;
 
 import ui.crop.CropDialog.CropCallback;
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import app.ui.crop.ImageSource;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
@@ -24,7 +24,7 @@ public class TextTransformListener implements CropCallback {
 
     @Override
     public void onCropped(final RectF rectF, final int n, final boolean b, final boolean b2, final boolean b3, final int[] array) {
-        final ColorUtils.EditType unspecified = ColorUtils.EditType.unspecified;
+        final HistoryManager.EditType unspecified = HistoryManager.EditType.unspecified;
         if (this.textMode) {
             // An index of -1 means nothing is selected, so nothing is recorded or changed.
             if (this.activity.canvasView.selectedTextId == -1) {

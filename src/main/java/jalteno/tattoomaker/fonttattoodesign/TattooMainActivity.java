@@ -180,7 +180,7 @@ import ui.crop.LockTask;
 import app.editor.core.effects.VignetteEffect;
 import app.fontpicker.FontDialogFragment;
 import app.tattoo.ui.GradientDialog.Gradient;
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import app.editor.core.history.HistoryActionType;
 import app.layers.view.LayerView;
 import app.shape.ArrowView;
@@ -231,7 +231,7 @@ import jalteno.tattoomaker.fonttattoodesign.layers.TattooLayersHolder;
  * option and tool fragments, template and sticker downloads, autosave, and project save and load.
  */
 public class TattooMainActivity extends AppCompatActivity implements TattooLayersHolder.ButtonsListener,
-        ColorUtils.HistoryCallback, EditorModel.ActivityCallbacks, ZoomImageView.GridSettingsListener {
+        HistoryManager.HistoryCallback, EditorModel.ActivityCallbacks, ZoomImageView.GridSettingsListener {
     /**
      * Static, so every instance shares it. Each onCreate replaces it with controllers for its own
      * views.
@@ -309,7 +309,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
     public TextView infoMessageText;
     public View previewView;
     public ImageView infoImage;
-    public ColorUtils historyManager = new ColorUtils(this);
+    public HistoryManager historyManager = new HistoryManager(this);
     public View toolsPanel = null;
     public View topBar = null;
     public View exitFullscreenButton = null;
@@ -428,7 +428,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                             getResources().getString(R.string.question_use_text),
                             "CREATE NEW", "OK", new ConfirmThenRunCallback(this, quote));
                 } else {
-                    doAction(1, ColorUtils.EditType.unspecified);
+                    doAction(1, HistoryManager.EditType.unspecified);
                     quote.run();
                 }
             }
@@ -1407,7 +1407,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             case R.id.action_draw:
                 // Negative action codes open tool panels. They also hide the top bar, and back
                 // then asks for confirmation.
-                doAction(-30, ColorUtils.EditType.unspecified);
+                doAction(-30, HistoryManager.EditType.unspecified);
                 return;
             case R.id.action_grid:
                 {
@@ -1438,7 +1438,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     }
                     // Action 58 records the background in history and resets its fill mode before
                     // exporting.
-                    doAction(58, ColorUtils.EditType.bg);
+                    doAction(58, HistoryManager.EditType.bg);
                     CropState background = backgroundInfo;
                     int width = background.imageWidth;
                     int height = background.imageHeight;
@@ -1532,7 +1532,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      * is left as it is.
      */
     public void removeLastHistoryAction() {
-        ColorUtils history = historyManager;
+        HistoryManager history = historyManager;
         int index = history.entries.size();
         while (--index >= 0) {
             HistoryActionType type = (HistoryActionType) history.entries.get(index).getSerializable("histType");
@@ -1694,7 +1694,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                                 @Override
                                 public void onClick(View optionView) {
                                     popup.dismiss();
-                                    doAction(option.optionKind, ColorUtils.EditType.multiple);
+                                    doAction(option.optionKind, HistoryManager.EditType.multiple);
                                 }
                             });
                         }
@@ -2125,12 +2125,12 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      * shape and the selected text in turn. Code 36 and code 37 appear in both the shape list and
      * the text list.
      */
-    public void doAction(int actionId, ColorUtils.EditType componentType) {
+    public void doAction(int actionId, HistoryManager.EditType componentType) {
         Log.e("MainActivityTag", " 222 doActionFor i :: " + actionId + " --- componentType ::" + componentType);
         lastActionCode = actionId;
         // The background is recorded before the action changes it, so undo returns to the earlier
         // state.
-        if (componentType == ColorUtils.EditType.bg) {
+        if (componentType == HistoryManager.EditType.bg) {
             Bundle bundle = new Bundle();
             saveBackgroundState(bundle);
             historyManager.record(bundle, HistoryActionType.bg_action, "");
@@ -2165,7 +2165,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             requestStoragePermission(new ImportProjectRunnable(this));
         }
         // Actions on several layers end by leaving selection mode through the selection button.
-        if (componentType == ColorUtils.EditType.multiple) {
+        if (componentType == HistoryManager.EditType.multiple) {
             if (actionId == 71) {
                 canvasView.selectLayers(null, false);
             } else if (actionId == 72) {
@@ -2195,7 +2195,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             canvas.addView(text);
             EditorModel.ActivityCallbacks callbacks = canvas.activityCallbacks;
             if (callbacks != null) {
-                ((TattooMainActivity) callbacks).historyManager.recordAdd(reference, ColorUtils.EditType.text);
+                ((TattooMainActivity) callbacks).historyManager.recordAdd(reference, HistoryManager.EditType.text);
             }
         } else {
             if (actionId == 40 || actionId == 41 || actionId == 42 || actionId == 53 || actionId == 54
@@ -2329,7 +2329,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     model.addView(copy);
                     EditorModel.ActivityCallbacks callbacks = model.activityCallbacks;
                     if (callbacks != null) {
-                        ((TattooMainActivity) callbacks).historyManager.recordAdd(reference, ColorUtils.EditType.shape);
+                        ((TattooMainActivity) callbacks).historyManager.recordAdd(reference, HistoryManager.EditType.shape);
                     }
                 } else if (actionId == 28) {
                     EditorModel model = canvasView;
@@ -2397,7 +2397,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     model.addView(copy);
                     EditorModel.ActivityCallbacks callbacks = model.activityCallbacks;
                     if (callbacks != null) {
-                        ((TattooMainActivity) callbacks).historyManager.recordAdd(reference, ColorUtils.EditType.text);
+                        ((TattooMainActivity) callbacks).historyManager.recordAdd(reference, HistoryManager.EditType.text);
                     }
                 } else if (actionId == 26) {
                     TextLayer text = model.texts.get(textId);
@@ -2555,7 +2555,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
      * hidden rather than removed so it keeps its state, and the back stack entry lets back close
      * the panel.
      */
-    public final void openOptionPanel(int actionId, ColorUtils.EditType componentType, ArrayList<String> references) {
+    public final void openOptionPanel(int actionId, HistoryManager.EditType componentType, ArrayList<String> references) {
         ((LinearLayout) findViewById(R.id.toolsPanel)).setBackgroundColor(Color.parseColor("#2C2C2C"));
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -3218,7 +3218,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                                     activity.getResources().getString(R.string.question_use_text),
                                     "CREATE NEW", "OK", new RunnableCallback(activity, quote));
                         } else {
-                            activity.doAction(1, ColorUtils.EditType.unspecified);
+                            activity.doAction(1, HistoryManager.EditType.unspecified);
                             quote.run();
                         }
                     }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import app.layers.view.LayerView;
 import app.shape.ImageShapeView;
 import app.tattoo.canvas.TextLayer;
@@ -48,9 +48,9 @@ public class LayersUndoTest {
     @Before
     public void openLayers() {
         activity = Steps.newDesign().get();
-        activity.doAction(1, ColorUtils.EditType.unspecified);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
         bottom = activity.canvasView.getCurrentText();
-        activity.doAction(1, ColorUtils.EditType.unspecified);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
         top = activity.canvasView.getCurrentText();
         activity.findViewById(R.id.action_layers).performClick();
         idle();

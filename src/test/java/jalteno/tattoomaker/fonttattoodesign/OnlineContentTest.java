@@ -44,7 +44,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import app.tattoo.adapter.ThemeAdapter;
 import app.tattoo.ui.QuotesDialog;
 import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
@@ -197,8 +197,8 @@ public class OnlineContentTest {
     @Test
     public void quotesDialogPutsThePickedQuoteIntoTheText() throws Exception {
         openEditor();
-        activity.doAction(1, ColorUtils.EditType.unspecified);
-        activity.doAction(3, ColorUtils.EditType.text);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
+        activity.doAction(3, HistoryManager.EditType.text);
         Dialog editor = ShadowDialog.getLatestDialog();
         editor.findViewById(R.id.quotes).performClick();
         QuotesDialog quotes = (QuotesDialog) ShadowDialog.getLatestDialog();
@@ -216,8 +216,8 @@ public class OnlineContentTest {
     @Test
     public void quotesBrowserReturnsTheQuoteForANewText() throws Exception {
         openEditor();
-        activity.doAction(1, ColorUtils.EditType.unspecified);
-        activity.doAction(2, ColorUtils.EditType.text);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
+        activity.doAction(2, HistoryManager.EditType.text);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(TattooQuotesBrowser.class.getName(), started.getComponent().getClassName());
         TattooQuotesBrowser browser = Robolectric.buildActivity(TattooQuotesBrowser.class, started).setup().get();
@@ -244,8 +244,8 @@ public class OnlineContentTest {
         activity.findViewById(R.id.shapeTabButton).performClick();
         assertEquals(View.VISIBLE, activity.stickerNoInternetLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.toolsFragment.themeFragment.noDataLayout.getVisibility());
-        activity.doAction(1, ColorUtils.EditType.unspecified);
-        activity.doAction(3, ColorUtils.EditType.text);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
+        activity.doAction(3, HistoryManager.EditType.text);
         ShadowDialog.getLatestDialog().findViewById(R.id.quotes).performClick();
         QuotesDialog quotes = (QuotesDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, quotes.noInternetLayout.getVisibility());

@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import app.filepicker.FilePickerDialog;
 import app.tattoo.ui.PreferenceHolder;
 import app.tattoo.ui.SaveDialog;
@@ -93,7 +93,7 @@ public class ProjectJobsTest {
 
     @Test
     public void exportSavesProjectAndImageThenOpensThePreview() throws Exception {
-        activity.doAction(1, ColorUtils.EditType.unspecified);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
         // The Done tab shows the save options: JPG at 480 px.
         activity.findViewById(R.id.doneTabButton).performClick();
         SaveDialog options = (SaveDialog) ShadowDialog.getLatestDialog();
@@ -123,13 +123,13 @@ public class ProjectJobsTest {
 
     @Test
     public void saveAsNameAsksBeforeOverwritingThenOpensFromTheProjectsList() throws Exception {
-        activity.doAction(1, ColorUtils.EditType.unspecified);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
         saveAs("rose");
         File data = new File(projectSave("rose"), "data.qc");
         waitFor(() -> data.exists() && new File(projectSave("rose"), "thumb").exists());
 
         // Same name again: the overwrite question, then the second text is saved too.
-        activity.doAction(1, ColorUtils.EditType.unspecified);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
         data.delete();
         saveAs("rose");
         AlertDialog overwrite = ShadowAlertDialog.getLatestAlertDialog();
@@ -148,7 +148,7 @@ public class ProjectJobsTest {
 
     @Test
     public void importCopiesTheProjectFolderAndOpensIt() throws Exception {
-        activity.doAction(1, ColorUtils.EditType.unspecified);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
         Bundle state = new Bundle();
         activity.saveObjectsState(state);
         activity.saveBackgroundState(state);
@@ -170,7 +170,7 @@ public class ProjectJobsTest {
     @Test
     public void autosaveRunsWhileEditingAndRecoverOpensIt() throws Exception {
         TattooMainActivity.deleteRecursive(autosaveRoot());
-        activity.doAction(1, ColorUtils.EditType.unspecified);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
         waitFor(() -> {
             String[] saved = autosaveRoot().list((dir, name) -> new File(dir, name + "/valid").exists());
@@ -229,8 +229,8 @@ public class ProjectJobsTest {
 
     @Test
     public void recreationKeepsTheOpenProject() throws Exception {
-        activity.doAction(1, ColorUtils.EditType.unspecified);
-        activity.doAction(1, ColorUtils.EditType.unspecified);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
         controller.recreate();
         activity = controller.get();
         // The state went through the private file and came back.

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class TattooMainActivityTest {
 
     @Test
     public void addTextCreatesASelectedLayerThatUndoRemoves() {
-        activity.doAction(1, ColorUtils.EditType.unspecified);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
         assertEquals(1, activity.canvasView.texts.size());
         assertTrue(activity.canvasView.selectedTextId != -1);
         assertTrue(activity.findViewById(R.id.action_undo).isEnabled());
@@ -63,7 +63,7 @@ public class TattooMainActivityTest {
 
     @Test
     public void quoteFromTheBrowserReplacesTheSelectedText() {
-        activity.doAction(1, ColorUtils.EditType.unspecified);
+        activity.doAction(1, HistoryManager.EditType.unspecified);
         // The text tab offers Quotes for the selected text too.
         ViewGroup selected = activity.toolsFragment.textFragment.tabView.findViewById(R.id.text_selected);
         assertEquals(View.VISIBLE, selected.getVisibility());

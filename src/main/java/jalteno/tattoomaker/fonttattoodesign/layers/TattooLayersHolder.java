@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import app.tattoo.ui.EditorModel;
 import app.tattoo.ui.GraphicsUtils;
 import app.tattoo.canvas.TextLayer;
-import app.editor.core.history.ColorUtils;
+import app.editor.core.history.HistoryManager;
 import app.layers.view.LayerView;
 import app.shape.ImageShapeView;
 
@@ -88,16 +88,16 @@ public class TattooLayersHolder extends FrameLayout implements LayerView.LayerAc
         }
         for (int i = 0; i < layerContainer.getChildCount(); i++) {
             String background = null;
-            ColorUtils.EditType type = null;
+            HistoryManager.EditType type = null;
 
             if (layerContainer.getChildAt(i) instanceof TextLayer) {
                 background = ((TextLayer) layerContainer.getChildAt(i)).textReference;
 
-                type = ColorUtils.EditType.text;
+                type = HistoryManager.EditType.text;
             } else if (layerContainer.getChildAt(i) instanceof ImageShapeView) {
                 background = ((ImageShapeView) layerContainer.getChildAt(i)).shapeReference;
 
-                type = ColorUtils.EditType.shape;
+                type = HistoryManager.EditType.shape;
             }
             // Other children, and layers without text or a shape reference, get no row.
             if (background == null) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * histKeepGoing (undo goes on with the entry before; set on every entry of a batch but its first)
  * and histLayId (child index of a deleted layer, -1 when not known).
  */
-public class ColorUtils {
+public class HistoryManager {
 
     /** What an editor action works on; also the layer kind of a history entry. */
     public enum EditType {
@@ -34,7 +34,7 @@ public class ColorUtils {
     public String currentState;
     public int version;
 
-    public ColorUtils(HistoryCallback callback) {
+    public HistoryManager(HistoryCallback callback) {
         this.callback = callback;
     }
 

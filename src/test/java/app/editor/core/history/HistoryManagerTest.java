@@ -22,12 +22,12 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ColorUtilsTest {
+public class HistoryManagerTest {
 
     @Test
     public void recordsAndUndoesTextShapeAndBackgroundEntries() {
         final ArrayList<Boolean> undoEnabled = new ArrayList<>();
-        ColorUtils history = new ColorUtils(undoEnabled::add);
+        HistoryManager history = new HistoryManager(undoEnabled::add);
 
         Bundle text = new Bundle();
         text.putString("textValue", "old");
@@ -37,7 +37,7 @@ public class ColorUtilsTest {
         history.record(move, HistoryActionType.shape_action, "s1");
         history.beginBatch();
         history.record(new Bundle(), HistoryActionType.bg_action, "");
-        history.recordAdd("s2", ColorUtils.EditType.shape);
+        history.recordAdd("s2", HistoryManager.EditType.shape);
         history.batching = false;
 
         assertEquals(4, history.size());
