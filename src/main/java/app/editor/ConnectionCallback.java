@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import app.dialog.ConfirmCallback;
@@ -17,9 +18,9 @@ public class ConnectionCallback implements ConfirmCallback {
 
     @Override
     public void onCancel() {
-        this.layout.setVisibility(0);
-        owner.loadingProgress.setVisibility(0);
-        owner.noDataLayout.setVisibility(8);
+        this.layout.setVisibility(View.VISIBLE);
+        owner.loadingProgress.setVisibility(View.VISIBLE);
+        owner.noDataLayout.setVisibility(View.GONE);
         owner.fetchPresets();
     }
 

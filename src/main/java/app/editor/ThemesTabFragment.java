@@ -87,16 +87,16 @@ public class ThemesTabFragment extends Fragment {
      */
     public final void loadPresets(LinearLayout presetsLayout) {
         if (AppUtils.showNetworkErrorWithCancel((Activity) this.rootView.getContext(), new ConnectionCallback(this, presetsLayout))) {
-            presetsLayout.setVisibility(0);
-            this.loadingProgress.setVisibility(0);
-            this.noDataLayout.setVisibility(8);
+            presetsLayout.setVisibility(View.VISIBLE);
+            this.loadingProgress.setVisibility(View.VISIBLE);
+            this.noDataLayout.setVisibility(View.GONE);
             fetchPresets();
             return;
         }
-        presetsLayout.setVisibility(8);
-        this.loadingProgress.setVisibility(8);
+        presetsLayout.setVisibility(View.GONE);
+        this.loadingProgress.setVisibility(View.GONE);
         this.noDataText.setText("No internet connection");
-        this.noDataLayout.setVisibility(0);
+        this.noDataLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -144,16 +144,16 @@ public class ThemesTabFragment extends Fragment {
                     params.height = holder.itemView.getLayoutParams().height;
                     presetsLayout.addView(holder.itemView, params);
                 }
-                loadingProgress.setVisibility(8);
+                loadingProgress.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call<List<TattooTemplateModel>> call, Throwable t) {
                 if (rootView != null) {
-                    presetsLayout.setVisibility(8);
-                    loadingProgress.setVisibility(8);
+                    presetsLayout.setVisibility(View.GONE);
+                    loadingProgress.setVisibility(View.GONE);
                     noDataText.setText(R.string.data_not_found);
-                    noDataLayout.setVisibility(0);
+                    noDataLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -164,8 +164,8 @@ public class ThemesTabFragment extends Fragment {
      */
     public void hideBrowseControls() {
         try {
-            this.rootView.findViewById(R.id.browse_projects).setVisibility(8);
-            this.rootView.findViewById(R.id.presets_separator).setVisibility(8);
+            this.rootView.findViewById(R.id.browse_projects).setVisibility(View.GONE);
+            this.rootView.findViewById(R.id.presets_separator).setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,7 +195,7 @@ public class ThemesTabFragment extends Fragment {
             }
         }
         // Each preset item wraps its content with a 5 dp margin on every side.
-        this.itemParams = new LinearLayout.LayoutParams(-2, -2);
+        this.itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.itemParams.rightMargin = dpToPx(5);
         this.itemParams.leftMargin = dpToPx(5);
         this.itemParams.topMargin = dpToPx(5);

@@ -36,10 +36,10 @@ public class RestoreBillingListener implements BillingClientStateListener {
                         if (purchases.size() > 0) {
                             activity.store.setAdRemoved(true);
                             activity.store.setPremium(1);
-                            Snackbar.make(activity.mainLayout, "Successfully restored", -1).show();
+                            Snackbar.make(activity.mainLayout, "Successfully restored", Snackbar.LENGTH_SHORT).show();
                             activity.handler.postDelayed(new BackPressRunnable(activity), 100);
                         }else{
-                            Snackbar.make(activity.mainLayout, "Oops, No purchase found.", -1).show();
+                            Snackbar.make(activity.mainLayout, "Oops, No purchase found.", Snackbar.LENGTH_SHORT).show();
                             activity.store.setAdRemoved(false);
                             activity.store.setPremium(0);
                         }

@@ -85,7 +85,7 @@ public class AppRateDialog {
 
         // Mode 0 is MODE_PRIVATE. This class reads never_show, launch_date_time, later_click,
         // later_count and rate_count from it.
-        prefs = context.getSharedPreferences("app_rater", 0);
+        prefs = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         dialog = new Dialog(context, R.style.DialogTheme);

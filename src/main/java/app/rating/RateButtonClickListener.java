@@ -90,11 +90,11 @@ public class RateButtonClickListener implements View.OnClickListener {
                     });
                 } catch (Exception e) {
 
-                    int count = context.getSharedPreferences("app_rater", 0).getInt("rate_count", 1);
+                    int count = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE).getInt("rate_count", 1);
 
                     count++;
 
-                    context.getSharedPreferences("app_rater", 0).edit().putInt("rate_count", count).apply();
+                    context.getSharedPreferences("app_rater", Context.MODE_PRIVATE).edit().putInt("rate_count", count).apply();
 
                     Log.e("review", " in app rating dialog show");
                     Log.e("review", " Exception not show dialog error :: " + e.getMessage());

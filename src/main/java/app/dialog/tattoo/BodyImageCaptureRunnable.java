@@ -29,8 +29,8 @@ public class BodyImageCaptureRunnable implements Runnable {
         TattooBodyPreviewActivity.setEditControlsVisible(this.activity, false);
         int width = this.activity.binding.previewFrame.getWidth();
         int height = this.activity.binding.previewFrame.getHeight();
-        int measureSpec = View.MeasureSpec.makeMeasureSpec(width, 1073741824);
-        int measureSpec2 = View.MeasureSpec.makeMeasureSpec(height, 1073741824);
+        int measureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+        int measureSpec2 = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         this.activity.binding.previewFrame.measure(measureSpec, measureSpec2);
         this.activity.binding.previewFrame.layout(0, 0, this.activity.binding.previewFrame.getMeasuredWidth(), this.activity.binding.previewFrame.getMeasuredHeight());
         this.activity.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -44,10 +44,8 @@ public class BodyImageCaptureRunnable implements Runnable {
                 fileOutputStream.close();
             }
             this.activity.savedPath = this.activity.savedImagePath = storeToPackageDirectory.getAbsolutePath();
-            TattooBodyPreviewActivity tattooBodyPreviewActivity = this.activity;
-            tattooBodyPreviewActivity.snackbar = Snackbar.make(tattooBodyPreviewActivity.binding.previewFrame, storeToPackageDirectory.getAbsolutePath(), -2);
-            tattooBodyPreviewActivity = this.activity;
-            tattooBodyPreviewActivity.snackbar.setAction("OK", new View.OnClickListener() {
+            this.activity.snackbar = Snackbar.make(this.activity.binding.previewFrame, storeToPackageDirectory.getAbsolutePath(), Snackbar.LENGTH_INDEFINITE);
+            this.activity.snackbar.setAction("OK", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     BodyImageCaptureRunnable.this.activity.snackbar.dismiss();
@@ -56,8 +54,7 @@ public class BodyImageCaptureRunnable implements Runnable {
             this.activity.snackbar.setActionTextColor(this.activity.getResources().getColor(R.color.colorAccent));
             this.activity.snackbar.getView().setTranslationY(-this.activity.getResources().getDimension(R.dimen._65sdp));
             this.activity.snackbar.show();
-            tattooBodyPreviewActivity = this.activity;
-            MediaScannerConnection.scanFile(tattooBodyPreviewActivity, new String[]{tattooBodyPreviewActivity.savedImagePath}, new String[]{"image/jpeg"}, null);
+            MediaScannerConnection.scanFile(this.activity, new String[]{this.activity.savedImagePath}, new String[]{"image/jpeg"}, null);
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("error", " error :: " + e.getMessage());

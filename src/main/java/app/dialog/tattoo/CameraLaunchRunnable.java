@@ -49,12 +49,12 @@ public class CameraLaunchRunnable implements Runnable {
             }
             if (file != null) {
                 Uri uri = FileProvider.getUriForFile(activity, "jalteno.tattoomaker.fonttattoodesign.provider", file);
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 intent.putExtra("output", uri);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (Build.VERSION.SDK_INT <= 21) {
                     intent.setClipData(ClipData.newRawUri("", uri));
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 activity.startActivityForResult(intent, 16);
                 return;

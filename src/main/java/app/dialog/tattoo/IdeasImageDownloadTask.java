@@ -33,7 +33,7 @@ public class IdeasImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 this.activity.bitmap = BitmapFactory.decodeStream(inputStream);
             }
             if (this.activity.bitmap == null) {
-                return Boolean.valueOf(false);
+                return false;
             }
             File storeToPackageDirectory = TattooStorageUtils.storeToPackageDirectory(this.activity, "BodyImages", this.activity.namePrefix + "_" + this.activity.ideasList.get(this.activity.currentPosition).getFile() + ".jpg");
             try (OutputStream fileOutputStream = new FileOutputStream(storeToPackageDirectory)) {
@@ -42,10 +42,10 @@ public class IdeasImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 fileOutputStream.close();
             }
             this.activity.savedImagePath = storeToPackageDirectory.getAbsolutePath();
-            return Boolean.valueOf(true);
+            return true;
         } catch (IOException e) {
             System.out.println(e);
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
@@ -53,13 +53,12 @@ public class IdeasImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
     public void onPostExecute(Boolean bool) {
         super.onPostExecute(bool);
         if (bool.booleanValue()) {
-            this.activity.snackbar = Snackbar.make(this.activity.binding.contentLayout, this.activity.savedImagePath, -2);
+            this.activity.snackbar = Snackbar.make(this.activity.binding.contentLayout, this.activity.savedImagePath, Snackbar.LENGTH_INDEFINITE);
             this.activity.snackbar.setAction("OK", new IdeasSnackbarClickListener(this));
             this.activity.snackbar.setActionTextColor(this.activity.getResources().getColor(R.color.colorAccent));
             this.activity.snackbar.getView().setTranslationY(-this.activity.getResources().getDimension(R.dimen._65sdp));
             this.activity.snackbar.show();
-            TattooIdeasPreviewActivity tattooIdeasPreviewActivity = this.activity;
-            MediaScannerConnection.scanFile(tattooIdeasPreviewActivity, new String[]{tattooIdeasPreviewActivity.savedImagePath}, new String[]{"image/jpeg"}, null);
+            MediaScannerConnection.scanFile(this.activity, new String[]{this.activity.savedImagePath}, new String[]{"image/jpeg"}, null);
             return;
         }
         Toast.makeText(this.activity, "Something want wrong", Toast.LENGTH_SHORT).show();

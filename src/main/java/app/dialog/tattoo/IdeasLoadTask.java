@@ -13,7 +13,7 @@ public class IdeasLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... voidArr) {
-        new IdeasImageDownloadTask(this.activity).execute(new Void[0]);
+        new IdeasImageDownloadTask(this.activity).execute();
         return null;
     }
 

@@ -21,8 +21,7 @@ public final class PreviewShareListener implements View.OnClickListener {
         Intent sharingIntent = new Intent();
         // If getUriForFile fails, the chooser still opens, only without the image stream.
         sharingIntent.setAction("android.intent.action.SEND");
-        // FLAG_GRANT_READ_URI_PERMISSION
-        sharingIntent.addFlags(1);
+        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             // The authority must equal the package name plus ".provider" to match the declared
             // FileProvider.

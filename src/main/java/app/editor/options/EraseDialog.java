@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import java.util.List;
@@ -124,13 +125,13 @@ public class EraseDialog extends AlertDialog implements View.OnClickListener {
         selectionPanel = rootView.findViewById(R.id.erase_sel_panel);
         erasePanel = rootView.findViewById(R.id.erase_panel1);
         // 0 is View.VISIBLE and 8 is View.GONE. The dialog opens in erase mode.
-        erasePanel.setVisibility(0);
+        erasePanel.setVisibility(View.VISIBLE);
         erasePanel2 = rootView.findViewById(R.id.erase_panel2);
         // The layout may not contain a second erase panel, so every use is null-checked.
         if (erasePanel2 != null) {
-            erasePanel2.setVisibility(0);
+            erasePanel2.setVisibility(View.VISIBLE);
         }
-        selectionPanel.setVisibility(8);
+        selectionPanel.setVisibility(View.GONE);
         radiusSeekBar = (SeekBar) rootView.findViewById(R.id.erase_radius);
         sizeUnderSeekBar = (SeekBar) rootView.findViewById(R.id.erase_size_under);
         blurSeekBar = (SeekBar) rootView.findViewById(R.id.erase_blur);
@@ -261,10 +262,10 @@ public class EraseDialog extends AlertDialog implements View.OnClickListener {
                     eraseButton.setSelected(true);
                     selectButton.setSelected(false);
                     eraserView.setMode(EditMode.erase);
-                    selectionPanel.setVisibility(8);
-                    erasePanel.setVisibility(0);
+                    selectionPanel.setVisibility(View.GONE);
+                    erasePanel.setVisibility(View.VISIBLE);
                     if (erasePanel2 != null) {
-                        erasePanel2.setVisibility(0);
+                        erasePanel2.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
@@ -278,10 +279,10 @@ public class EraseDialog extends AlertDialog implements View.OnClickListener {
                     squareSelectButton.setSelected(false);
                     circleSelectButton.setSelected(false);
                     eraserView.setMode(EditMode.select);
-                    selectionPanel.setVisibility(0);
-                    erasePanel.setVisibility(8);
+                    selectionPanel.setVisibility(View.VISIBLE);
+                    erasePanel.setVisibility(View.GONE);
                     if (erasePanel2 != null) {
-                        erasePanel2.setVisibility(8);
+                        erasePanel2.setVisibility(View.GONE);
                         return;
                     }
                     return;
@@ -324,7 +325,7 @@ public class EraseDialog extends AlertDialog implements View.OnClickListener {
             // -1 is MATCH_PARENT for width and height. 1024 is
             // WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
             getWindow().setLayout(-1, -1);
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 

@@ -80,7 +80,7 @@ public class SliderView extends LinearLayout {
         this.plusIcon.setOnClickListener(new IncrementClick(this));
         this.minusIcon.setOnClickListener(new DecrementClick(this));
         // The value bubble starts off; setBubbleEnabled turns it back on.
-        setBubbleEnabled(Boolean.valueOf(false));
+        setBubbleEnabled(false);
         this.seekBar.setMax(max);
         this.seekBar.setMin(min);
         this.seekBar.setProgress(value);

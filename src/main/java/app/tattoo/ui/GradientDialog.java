@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -43,12 +44,11 @@ public class GradientDialog extends AlertDialog {
 
         @Override
         public void onClick(DialogInterface dialog, int whichButton) {
-            // -2 and -1 are the negative and positive button ids; any other button does nothing
-            // here.
-            if (whichButton == -2) {
+            // Any other button does nothing here.
+            if (whichButton == DialogInterface.BUTTON_NEGATIVE) {
                 dialog.dismiss();
             }
-            else if (whichButton == -1 && GradientDialog.this.callback != null) {
+            else if (whichButton == DialogInterface.BUTTON_POSITIVE && GradientDialog.this.callback != null) {
                 GradientDialog.Gradient gradient = GradientDialog.this.preview.getCurrentGradient();
                 // The callback must be a GradientSaveCallback, or this cast throws
                 // ClassCastException.
@@ -92,9 +92,8 @@ public class GradientDialog extends AlertDialog {
         LayoutInflater inflater = this.getLayoutInflater();
         this.callback = cb;
         this.contentView = inflater.inflate(R.layout.tattoo_activity_gradient_maker, null);
-        // -1 and -2 match the ids tested in buttonListener.
-        this.setButton(-1, context.getString(android.R.string.ok), this.buttonListener);
-        this.setButton(-2, context.getString(android.R.string.cancel), this.buttonListener);
+        this.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), this.buttonListener);
+        this.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this.buttonListener);
         this.setView(this.contentView);
         this.slider = (TattooGradientToolSlider)this.contentView.findViewById(R.id.gradientSlider);
         this.preview = (TattooGradientToolPreview)this.contentView.findViewById(R.id.gradientPreview);
@@ -147,16 +146,15 @@ public class GradientDialog extends AlertDialog {
 
     public int dpToPx(int dp) {
         Resources r = this.contentView.getResources();
-        // Unit 1 is dip. The cast truncates: 30dp at density 2.625 is 78.75, which becomes 78px.
-        return (int)TypedValue.applyDimension(1, dp, r.getDisplayMetrics());
+        // The cast truncates: 30dp at density 2.625 is 78.75, which becomes 78px.
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 fills the screen in both directions; 1024 is the fullscreen window flag.
-        this.getWindow().setLayout(-1, -1);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public static interface GradientCallback {

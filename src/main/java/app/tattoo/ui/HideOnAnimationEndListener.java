@@ -1,6 +1,7 @@
 package app.tattoo.ui;
 
 import android.animation.Animator;
+import android.view.View;
 
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
@@ -29,7 +30,7 @@ public class HideOnAnimationEndListener implements Animator.AnimatorListener {
      */
     @Override
     public void onAnimationEnd(Animator animator) {
-        this.activity.layersLayout.setVisibility(4);
+        this.activity.layersLayout.setVisibility(View.INVISIBLE);
         this.activity.layersHolder.onHidden();
     }
 }

@@ -24,7 +24,7 @@ public class PermissionResultListener implements TattooPermissionListener {
    @Override
    public void onPermissionDenied(ArrayList<String> arrayList) {
       // Duration 0 is Toast.LENGTH_SHORT. The list of denied permissions is not used.
-      Toast.makeText(activity, R.string.permission_denied, 0).show();
+      Toast.makeText(activity, R.string.permission_denied, Toast.LENGTH_SHORT).show();
    }
 
    @Override

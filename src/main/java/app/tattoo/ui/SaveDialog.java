@@ -3,6 +3,7 @@ package app.tattoo.ui;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -82,7 +83,7 @@ public class SaveDialog extends AlertDialog {
             // Full-width, wrap-height window. Flag 1024 is FLAG_FULLSCREEN, which hides the status
             // bar while the dialog shows.
             getWindow().setLayout(-1, -2);
-            getWindow().setFlags(1024,1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 

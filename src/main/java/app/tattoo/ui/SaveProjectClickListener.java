@@ -26,7 +26,7 @@ public class SaveProjectClickListener implements DialogInterface.OnClickListener
         // An empty name, or exactly "autosave", is refused with a toast and nothing is saved.
         if (obj.isEmpty() || obj.equals("autosave")) {
             TattooMainActivity tattooMainActivity = this.activity;
-            Toast.makeText(tattooMainActivity, tattooMainActivity.getString(R.string.invalid_name), 0).show();
+            Toast.makeText(tattooMainActivity, tattooMainActivity.getString(R.string.invalid_name), Toast.LENGTH_SHORT).show();
             return;
         }
         TattooMainActivity tattooMainActivity2 = this.activity;

@@ -67,7 +67,7 @@ public class SaveProjectTask implements ThreadHelper.BackgroundTask {
                 // is shown, but the image save still goes ahead.
                 if (SaveProjectTask.this.activity.getApplicationContext() != null) {
                     if (!z2) {
-                        Toast.makeText(SaveProjectTask.this.activity.getApplicationContext(), SaveProjectTask.this.activity.getString(R.string.error_saving), 0).show();
+                        Toast.makeText(SaveProjectTask.this.activity.getApplicationContext(), SaveProjectTask.this.activity.getString(R.string.error_saving), Toast.LENGTH_SHORT).show();
                     }
                     SaveProjectTask.this.activity.hideThemeBrowseControls();
                     SaveProjectTask.this.activity.workingArea.post(new Runnable() {
@@ -79,7 +79,7 @@ public class SaveProjectTask implements ThreadHelper.BackgroundTask {
                                 @Override
                                 public void run() {
                                     final TattooMainActivity.SaveImageTask saveTask = SaveProjectTask.this.activity.new SaveImageTask(SaveProjectTask.this.width, SaveProjectTask.this.height, SaveProjectTask.this.compressFormat, SaveProjectTask.this.callback, SaveProjectTask.this.reloadAfter, SaveProjectTask.this.storageKey);
-                                    saveTask.execute(new Void[0]);
+                                    saveTask.execute();
                                 }
                             }, 1000);
                         }

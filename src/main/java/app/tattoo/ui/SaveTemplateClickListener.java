@@ -107,7 +107,7 @@ public class SaveTemplateClickListener implements DialogInterface.OnClickListene
 
                   if(activity.getApplicationContext()!= null) {
                      // Duration 0 is Toast.LENGTH_SHORT.
-                     Toast.makeText(activity.getApplicationContext(), ((!savedOk) ? R.string.error_saving : R.string.info_saving_done), 0).show();
+                     Toast.makeText(activity.getApplicationContext(), ((!savedOk) ? R.string.error_saving : R.string.info_saving_done), Toast.LENGTH_SHORT).show();
                      if ( progress != null && progress.isShowing() ) {
                         // An exception from dismiss is caught here and does not leave the
                         // main-thread task.

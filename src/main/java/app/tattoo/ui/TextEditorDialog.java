@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -138,6 +139,6 @@ public class TextEditorDialog extends AlertDialog {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().setSoftInputMode(4);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 }

@@ -36,6 +36,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.Button;
@@ -1566,7 +1567,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     LinearLayout layout = new LinearLayout(getApplicationContext());
                     layout.setBackgroundResource(R.drawable.rounded_gray_bg);
                     layout.setOrientation(LinearLayout.VERTICAL);
-                    layout.setGravity(8388611);
+                    layout.setGravity(Gravity.START);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.bottomMargin = params.topMargin = dpToPx(5);
@@ -1866,7 +1867,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             });
         }
         getResources();
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tattoo_activity_main);
         // Non-premium users get a reward listener. After a rewarded ad it resumes the download
         // named by pendingType, using templateFiles or the pending sticker fields that were set

@@ -55,7 +55,7 @@ public class IndicatorShowTask implements Runnable {
                     // Width is fixed to the screen width and height is capped at the screen
                     // height.
                     floatingIndicator.container.measure(
-                            View.MeasureSpec.makeMeasureSpec(floatingIndicator.size.x, 1073741824),
+                            View.MeasureSpec.makeMeasureSpec(floatingIndicator.size.x, View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(floatingIndicator.size.y, Integer.MIN_VALUE));
                     int measuredHeight = floatingIndicator.container.getMeasuredHeight();
                     int paddingBottom = floatingIndicator.container.indicator.getPaddingBottom();

@@ -14,6 +14,7 @@ import android.text.SpannableString;
 import android.text.style.BackgroundColorSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
@@ -403,7 +404,7 @@ public class TattooTextSelector extends AppCompatTextView {
 
     public void initView() {
         // 17 is Gravity.CENTER.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         // Side padding of one handle width leaves room for the handles beside the text. Bottom
         // padding of one handle height leaves room for handles under the last line.
         setPadding(this.handleSize.width(), 0, this.handleSize.width(), this.handleSize.height() + 0);
