@@ -55,7 +55,7 @@ import jalteno.fonttattoo.tattoodesign.subscribe.TattooSubscribeActivity;
 import jalteno.tattoomaker.fonttattoodesign.R;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
-/** Issue 11: the pro dialog, the subscribe screen, ads and the rate-us dialog, as the user meets them. */
+/** The pro dialog, the subscribe screen, ads and the rate-us dialog, as the user meets them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ProJobsTest {

@@ -59,7 +59,7 @@ import jalteno.tattoomaker.fonttattoodesign.controls.TattooSegmentedSelector;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 
 /**
- * Issue 6: shapes, images and drawing, each job started from the editor as the user starts it
+ * Shapes, images and drawing, each job started from the editor as the user starts it
  * (the shape tab's doAction ids, their panels and dialogs), plus the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

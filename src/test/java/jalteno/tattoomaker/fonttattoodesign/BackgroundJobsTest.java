@@ -52,7 +52,7 @@ import app.tattoo.ui.filter.ColorFilterFactory;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 import ui.crop.CropDialog;
 
-/** The background, effects, colour dialogs, grid and fullscreen jobs of the editor (issue 7). */
+/** The background, effects, colour dialogs, grid and fullscreen jobs of the editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

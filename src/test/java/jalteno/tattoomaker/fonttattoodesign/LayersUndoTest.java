@@ -34,7 +34,7 @@ import app.tattoo.canvas.TextLayer;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 import jalteno.tattoomaker.fonttattoodesign.layers.TattooLayersHolder;
 
-/** The layers panel and undo of layer actions (issue 7). */
+/** The layers panel and undo of layer actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

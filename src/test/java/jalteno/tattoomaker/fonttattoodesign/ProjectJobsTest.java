@@ -45,7 +45,7 @@ import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
 import jalteno.fonttattoo.tattoodesign.activity.TattooPreviewActivity;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 
-/** Issue 8, items 1 and 4: export, projects, autosave, recreation and exit of the editor. */
+/** Export, projects, autosave, recreation and exit of the editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

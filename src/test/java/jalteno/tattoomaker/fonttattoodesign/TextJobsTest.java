@@ -59,7 +59,7 @@ import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooTextSelector;
 import o.c.a.g3.segments.Marker;
 import o.c.a.g3.segments.SpanSet;
 
-/** Issue 5: text on the design, started from the text tab's options as the user does. */
+/** Text on the design, started from the text tab's options as the user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class TextJobsTest {
