@@ -30,17 +30,17 @@ public interface TattooApiService {
      */
     @POST("/StylishFontsTattooDesigner/index.php")
     @FormUrlEncoded
-    Call<List<TattooTemplateModel>> searchTemplates(@Field("tag") String str);
+    Call<List<TattooTemplateModel>> searchTemplates(@Field("tag") String tag);
 
     @POST("/StylishFontsTattooDesigner/indexqoutes.php")
     @FormUrlEncoded
-    Call<List<TattooCategoryQuotesModel>> searchQuotes(@Field("tag") String str);
+    Call<List<TattooCategoryQuotesModel>> searchQuotes(@Field("tag") String tag);
 
     @POST("/StylishFontsTattooDesigner/indexsticker.php")
     @FormUrlEncoded
-    Call<List<TattooCategoryStickerModel>> searchStickers(@Field("tag") String str);
+    Call<List<TattooCategoryStickerModel>> searchStickers(@Field("tag") String tag);
 
     @POST("/StylishFontsTattooDesigner/indextatooidea.php")
     @FormUrlEncoded
-    Call<List<TattooIdeasModel>> searchIdeas(@Field("tag") String str);
+    Call<List<TattooIdeasModel>> searchIdeas(@Field("tag") String tag);
 }

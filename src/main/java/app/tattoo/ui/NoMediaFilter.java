@@ -10,8 +10,8 @@ public class NoMediaFilter implements FilenameFilter {
     }
 
     @Override
-    public boolean accept(File file, String str) {
+    public boolean accept(File dir, String name) {
         // Accepts every name except exactly ".nomedia". The activity argument is not kept.
-        return !str.equals(".nomedia");
+        return !name.equals(".nomedia");
     }
 }

@@ -23,8 +23,8 @@ public class PresetDeleteRunnable implements Runnable {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.dialog.getContext());
         builder.setTitle(this.dialog.getContext().getString(R.string.confirm_operation));
         builder.setMessage(string);
-        builder.setNegativeButton(17039369, null);
-        builder.setPositiveButton(this.dialog.getContext().getString(17039379), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.no, null);
+        builder.setPositiveButton(this.dialog.getContext().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String absolutePath = PresetDeleteRunnable.this.presetDir.getAbsolutePath();

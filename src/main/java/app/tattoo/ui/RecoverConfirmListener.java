@@ -21,27 +21,27 @@ public class RecoverConfirmListener implements DialogInterface.OnClickListener {
     public final String[] fileNames;
     public final AlertDialog.Builder builder;
 
-    public RecoverConfirmListener(TattooMainActivity tattooMainActivity, String str, String[] strArr, AlertDialog.Builder builder) {
+    public RecoverConfirmListener(TattooMainActivity tattooMainActivity, String folderPath, String[] fileNames, AlertDialog.Builder builder) {
         this.activity = tattooMainActivity;
-        this.folderPath = str;
-        this.fileNames = strArr;
+        this.folderPath = folderPath;
+        this.fileNames = fileNames;
         this.builder = builder;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, final int i) {
-        // i is the index of the picked entry. It is final so the positive-button handler can open
-        // fileNames[i] joined to folderPath.
+    public void onClick(DialogInterface dialogInterface, final int index) {
+        // index is the picked entry. It is final so the positive-button handler can open
+        // fileNames[index] joined to folderPath.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setTitle(R.string.confirm_operation);
         builder.setMessage(R.string.confirm_recover);
-        builder.setPositiveButton(17039379, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                RecoverConfirmListener.this.activity.loadProject(RecoverConfirmListener.this.folderPath + File.separator + RecoverConfirmListener.this.fileNames[i], false);
+                RecoverConfirmListener.this.activity.loadProject(RecoverConfirmListener.this.folderPath + File.separator + RecoverConfirmListener.this.fileNames[index], false);
             }
         });
-        builder.setNegativeButton(17039369, null);
+        builder.setNegativeButton(android.R.string.no, null);
         final AlertDialog create = builder.create();
         // Both buttons are tinted in onShow because the dialog's buttons can only be fetched once
         // it exists.

@@ -22,28 +22,26 @@ public class SaveProjectClickListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        String obj = this.nameInput.getText().toString();
+        String name = this.nameInput.getText().toString();
         // An empty name, or exactly "autosave", is refused with a toast and nothing is saved.
-        if (obj.isEmpty() || obj.equals("autosave")) {
-            TattooMainActivity tattooMainActivity = this.activity;
-            Toast.makeText(tattooMainActivity, tattooMainActivity.getString(R.string.invalid_name), Toast.LENGTH_SHORT).show();
+        if (name.isEmpty() || name.equals("autosave")) {
+            Toast.makeText(this.activity, this.activity.getString(R.string.invalid_name), Toast.LENGTH_SHORT).show();
             return;
         }
-        TattooMainActivity tattooMainActivity2 = this.activity;
         // If a folder with this name already exists under Project Save, a second confirmation is
         // shown and TemplateSelectClickListener receives the name. Otherwise the project is saved
         // at once.
-        if (new File(TattooStorageUtils.storeToPackage(tattooMainActivity2, "Project Save") + "/" + obj).exists()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(tattooMainActivity2);
+        if (new File(TattooStorageUtils.storeToPackage(activity, "Project Save") + "/" + name).exists()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.confirm_operation);
             builder.setMessage(R.string.project_exists);
             builder.setNegativeButton(android.R.string.cancel, null);
-            builder.setPositiveButton(android.R.string.ok, new TemplateSelectClickListener(tattooMainActivity2, obj));
+            builder.setPositiveButton(android.R.string.ok, new TemplateSelectClickListener(activity, name));
             AlertDialog create = builder.create();
-            create.setOnShowListener(new AlertButtonTintListener(tattooMainActivity2, create));
+            create.setOnShowListener(new AlertButtonTintListener(activity, create));
             create.show();
         } else {
-            tattooMainActivity2.saveProject(obj);
+            activity.saveProject(name);
         }
     }
 }

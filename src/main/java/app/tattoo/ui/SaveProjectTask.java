@@ -32,15 +32,15 @@ public class SaveProjectTask implements ThreadHelper.BackgroundTask {
 
     @Override
     public void run() {
-        // z becomes true only if writeProjectFile returns without throwing.
-        boolean z = false;
+        // saved becomes true only if writeProjectFile returns without throwing.
+        boolean saved = false;
         try {
             this.activity.writeProjectFile(this.savedState, this.projectName);
-            z = true;
+            saved = true;
         } catch (Exception unused) {
         }
         // The thumbnail is only stored when the project file was written; otherwise the folder is removed.
-        if (z) ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
+        if (saved) ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
             @Override
             public void run() {
                 SaveProjectTask.this.activity.canvasView.invalidate();
@@ -56,17 +56,17 @@ public class SaveProjectTask implements ThreadHelper.BackgroundTask {
             }
         });
         // If the write failed, the project folder is removed from the background thread.
-        if (!z) {
+        if (!saved) {
             TattooMainActivity.deleteRecursive(this.projectDir);
         }
-        final boolean z2 = z;
+        final boolean success = saved;
         ThreadHelper.runOnMainThread(new ThreadHelper.MainThreadTask() {
             @Override
             public void run() {
                 // All UI work is skipped when the application context is null. On failure a toast
                 // is shown, but the image save still goes ahead.
                 if (SaveProjectTask.this.activity.getApplicationContext() != null) {
-                    if (!z2) {
+                    if (!success) {
                         Toast.makeText(SaveProjectTask.this.activity.getApplicationContext(), SaveProjectTask.this.activity.getString(R.string.error_saving), Toast.LENGTH_SHORT).show();
                     }
                     SaveProjectTask.this.activity.hideThemeBrowseControls();
@@ -89,16 +89,16 @@ public class SaveProjectTask implements ThreadHelper.BackgroundTask {
         });
     }
 
-    public SaveProjectTask(TattooMainActivity tattooMainActivity, final Bundle bundle, final String str, File file, final int i, final int i2, final Bitmap.CompressFormat compressFormat, final SaveDialog saveDialog, final boolean z, final String str2) {
+    public SaveProjectTask(TattooMainActivity tattooMainActivity, final Bundle bundle, final String projectName, File projectDir, final int width, final int height, final Bitmap.CompressFormat compressFormat, final SaveDialog saveDialog, final boolean reloadAfter, final String storageKey) {
         this.activity = tattooMainActivity;
         this.savedState = bundle;
-        this.projectName = str;
-        this.projectDir = file;
-        this.width = i;
-        this.height = i2;
+        this.projectName = projectName;
+        this.projectDir = projectDir;
+        this.width = width;
+        this.height = height;
         this.compressFormat = compressFormat;
         this.callback = saveDialog;
-        this.reloadAfter = z;
-        this.storageKey = str2;
+        this.reloadAfter = reloadAfter;
+        this.storageKey = storageKey;
     }
 }

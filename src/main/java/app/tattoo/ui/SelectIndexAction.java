@@ -23,9 +23,9 @@ public class SelectIndexAction implements ConfirmCallback {
     public void onConfirm() {
     }
 
-    public SelectIndexAction(TattooMainActivity tattooMainActivity, int i, String str) {
+    public SelectIndexAction(TattooMainActivity tattooMainActivity, int index, String text) {
         this.activity = tattooMainActivity;
-        this.index = i;
-        this.text = str;
+        this.index = index;
+        this.text = text;
     }
 }

@@ -28,7 +28,7 @@ public class TextEditorDialog extends AlertDialog {
     public EditText textInput;
     public boolean caseUpper = false;
 
-    public TextEditorDialog(final Context context, String str, EditorCallback editorCallback) {
+    public TextEditorDialog(final Context context, String text, EditorCallback editorCallback) {
         super(context, R.style.DialogThemeEdit);
         this.callback = editorCallback;
         View inflate = getLayoutInflater().inflate(R.layout.tattoo_text_editor_dialog, null);
@@ -36,10 +36,10 @@ public class TextEditorDialog extends AlertDialog {
         EditText editText = (EditText) inflate.findViewById(R.id.text_editor_dialog);
         this.textInput = editText;
         editText.setPadding(15, 15, 15, 15);
-        this.textInput.append(str);
+        this.textInput.append(text);
         this.textInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean z) {
+            public void onFocusChange(View view, boolean hasFocus) {
             }
         });
         ((TextView) inflate.findViewById(R.id.Edit_text_Ok)).setOnClickListener(new View.OnClickListener() {
@@ -48,21 +48,21 @@ public class TextEditorDialog extends AlertDialog {
                 // Empty text leaves the layer unchanged, but the dialog still closes.
                 if (!TextEditorDialog.this.textInput.getText().toString().isEmpty()) {
                     EditorCallback editorCallback = TextEditorDialog.this.callback;
-                    String obj = TextEditorDialog.this.textInput.getText().toString();
+                    String newText = TextEditorDialog.this.textInput.getText().toString();
                     ActivityHolder activityHolder = (ActivityHolder) editorCallback;
                     activityHolder.activity.closeOptionPanel();
                     // History is recorded before the new text is set, so it keeps the old value.
                     activityHolder.activity.recordTextHistory(activityHolder.activity.canvasView.getCurrentText());
-                    activityHolder.activity.canvasView.setCurrentTextValue(obj);
+                    activityHolder.activity.canvasView.setCurrentTextValue(newText);
                     TextLayer currentText_ = activityHolder.activity.canvasView.texts.get(activityHolder.activity.canvasView.selectedTextId);
                     // Text of 300 or more characters gets size 22 and a maximum of 90% of the
                     // container width. For example, a 1000 px container gives 900.
-                    if (obj.length() >= 300) {
+                    if (newText.length() >= 300) {
                         currentText_.setTextAlign(3);
                         currentText_.setTextSize(22.0f);
                         currentText_.setMax((int) (TattooMainActivity.canvasInfo.getContainerWidth() * 0.9f));
                     }
-                    activityHolder.activity.canvasView.setCurrentTextValue(obj);
+                    activityHolder.activity.canvasView.setCurrentTextValue(newText);
                 }
                 TextEditorDialog.this.dismiss();
             }
@@ -72,9 +72,8 @@ public class TextEditorDialog extends AlertDialog {
             public void onClick(View view) {
                 // The whole text is converted, not just a selection, and the cursor goes back to
                 // its old offset. caseUpper decides which direction the next press converts.
-                boolean z = TextEditorDialog.this.caseUpper;
                 int selectionStart = TextEditorDialog.this.textInput.getSelectionStart();
-                if (z) {
+                if (TextEditorDialog.this.caseUpper) {
                     EditText input = TextEditorDialog.this.textInput;
                     input.setText(input.getText().toString().toLowerCase());
                     TextEditorDialog.this.textInput.setSelection(selectionStart);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.view.ViewGroup;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -29,34 +29,32 @@ public class FloatingIndicator {
             this.floatOffset = offset;
             // Centres the label on offset. For example, offset 300 with width 80 gives left 260.
             int left = this.floatOffset - (this.indicator.getMeasuredWidth() / 2);
-            ViewGroup viewGroup = this.indicator;
             // Shifts by the difference from the current left without a new layout pass.
-            viewGroup.offsetLeftAndRight(left - viewGroup.getLeft());
+            this.indicator.offsetLeftAndRight(left - this.indicator.getLeft());
             // Software rendering needs an explicit redraw to show the shift.
             if (!isHardwareAccelerated()) {
                 invalidate();
             }
         }
 
-        public IndicatorContainer(Context context, AttributeSet attributeSet, int defStyleAttr, String str) {
+        public IndicatorContainer(Context context, AttributeSet attributeSet, int defStyleAttr, String widestValue) {
             super(context);
-            this.indicator = new IndicatorLabel(context, attributeSet, defStyleAttr, str);
-            addView(this.indicator, new LayoutParams(-2, -2, 51));
+            this.indicator = new IndicatorLabel(context, attributeSet, defStyleAttr, widestValue);
+            addView(this.indicator, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
         }
 
         @Override
-        public void onLayout(boolean z, int i, int i2, int i3, int i4) {
+        public void onLayout(boolean changed, int l, int t, int r, int b) {
             // Applies the same centring rule as setFloatOffset on each layout pass.
             int left = this.floatOffset - (this.indicator.getMeasuredWidth() / 2);
-            ViewGroup viewGroup = this.indicator;
-            viewGroup.layout(left, 0, viewGroup.getMeasuredWidth() + left, this.indicator.getMeasuredHeight());
+            this.indicator.layout(left, 0, this.indicator.getMeasuredWidth() + left, this.indicator.getMeasuredHeight());
         }
 
         @Override
-        public void onMeasure(int i, int i2) {
-            measureChildren(i, i2);
+        public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            measureChildren(widthMeasureSpec, heightMeasureSpec);
             // Width comes from the given spec and height from the label.
-            setMeasuredDimension(MeasureSpec.getSize(i), this.indicator.getMeasuredHeight());
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), this.indicator.getMeasuredHeight());
         }
 
         @Override
@@ -84,9 +82,9 @@ public class FloatingIndicator {
         }
     }
 
-    public FloatingIndicator(Context context, AttributeSet attributeSet, int defStyleAttr, String str) {
-        this.windowManager = (WindowManager) context.getSystemService("window");
-        this.container = new IndicatorContainer(context, attributeSet, defStyleAttr, str);
+    public FloatingIndicator(Context context, AttributeSet attributeSet, int defStyleAttr, String widestValue) {
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        this.container = new IndicatorContainer(context, attributeSet, defStyleAttr, widestValue);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Screen size in pixels is the size used when measuring the container.
         this.size.set(displayMetrics.widthPixels, displayMetrics.heightPixels);
