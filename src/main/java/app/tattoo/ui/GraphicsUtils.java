@@ -674,15 +674,15 @@ public class GraphicsUtils {
         return sb.toString();
     }
 
-    public static File uniqueFile(final File file, final String str) {
+    public static File uniqueFile(final File dir, final String name) {
         int n = 0;
-        String string;
+        String suffix;
         // Tries "a.png", then "a1.png", "a2.png" and so on, returning the first name that does not
         // exist. Nothing is created here.
-        for (string = ""; new File(file, buildFileName(str, string)).exists(); string = String.valueOf(n)) {
+        for (suffix = ""; new File(dir, buildFileName(name, suffix)).exists(); suffix = String.valueOf(n)) {
             ++n;
         }
-        return new File(file, buildFileName(str, string));
+        return new File(dir, buildFileName(name, suffix));
     }
 
     public static boolean equalsNullSafe(final String s, final String anObject) {
