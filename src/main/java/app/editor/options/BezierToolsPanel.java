@@ -88,7 +88,7 @@ public class BezierToolsPanel extends LinearLayout implements View.OnClickListen
         previewView.showBorder=false;
         previewView.showSelection =true;
         previewView.invalidate();
-        this.modeSelector =(TattooSegmentedSelector)findViewById(R.id.bezierModes);
+        this.modeSelector = findViewById(R.id.bezierModes);
 
         ((ViewGroup)findViewById(R.id.bezier_cHolder)).addView(this.previewView);
         ((ViewGroup)findViewById(R.id.mode_labelH)).addView(new ValueRow(context,this.getContext().getString(R.string.bezier_mode),false,0,3));
@@ -150,7 +150,7 @@ public class BezierToolsPanel extends LinearLayout implements View.OnClickListen
         });
         //fill and stroke options are only available when the add option is shown
         if(!hideAddOption){
-            LinearLayout bezier_fillH =(LinearLayout)findViewById(R.id.bezier_fillH);
+            LinearLayout bezier_fillH = findViewById(R.id.bezier_fillH);
             bezier_fillH.setVisibility(VISIBLE);
             final ValueRow fillOpacityLabel = new ValueRow(this.getContext(),this.getContext().getString(R.string.controls_opacity),true,100,2);
             // Slider works in percent (0 to 100); OpacitySeekListener scales it to 0 to 255 before
@@ -163,7 +163,7 @@ public class BezierToolsPanel extends LinearLayout implements View.OnClickListen
             bezier_fillH.addView(this.fillOpacitySeekBar);
             bezier_fillH.addView(new ValueRow(this.getContext(),this.getContext().getString(R.string.fill_color),false,0,3));
             bezier_fillH.addView(this.fillColorPicker);
-            LinearLayout bezier_strokeH =(LinearLayout)findViewById(R.id.bezier_strokeH);
+            LinearLayout bezier_strokeH = findViewById(R.id.bezier_strokeH);
             bezier_strokeH.setVisibility(VISIBLE);
 
 
@@ -212,7 +212,7 @@ public class BezierToolsPanel extends LinearLayout implements View.OnClickListen
         }
         this.fillSection = findViewById(R.id.bezier_fillH);
         this.strokeSection = findViewById(R.id.bezier_strokeH);
-        this.navigationBar = (ViewGroup)findViewById(R.id.bezier_navigationH);
+        this.navigationBar = findViewById(R.id.bezier_navigationH);
         this.deleteButton = findViewById(R.id.bezier_n_delete);
         this.divideButton = findViewById(R.id.bezier_divide);
         this.scaleButton = findViewById(R.id.bezier_scale);
@@ -237,8 +237,8 @@ public class BezierToolsPanel extends LinearLayout implements View.OnClickListen
             manualClick[img_button_index].setOnClickListener(this);
         }
 
-        ImageButton accentOK = (ImageButton)findViewById(R.id.bezierActionOK);
-        ImageButton accentCancel = (ImageButton)findViewById(R.id.bezierActionCancel);
+        ImageButton accentOK = findViewById(R.id.bezierActionOK);
+        ImageButton accentCancel = findViewById(R.id.bezierActionCancel);
         accentOK.setColorFilter(Theme.accentColor);
         accentCancel.setColorFilter(Theme.accentColor);
         // The handlers read mainControls and secondControls at click time, so assigning those
@@ -276,10 +276,10 @@ public class BezierToolsPanel extends LinearLayout implements View.OnClickListen
             }
         });
 
-        this.mainControls = (ViewGroup)findViewById(R.id.bezierMainControls);
-        this.secondControls = (ViewGroup)findViewById(R.id.bezierSecondControls);
-        this.rotateControls = (LinearLayout)findViewById(R.id.bezierRotateControls);
-        this.scaleControls = (LinearLayout)findViewById(R.id.bezierScaleControls);
+        this.mainControls = findViewById(R.id.bezierMainControls);
+        this.secondControls = findViewById(R.id.bezierSecondControls);
+        this.rotateControls = findViewById(R.id.bezierRotateControls);
+        this.scaleControls = findViewById(R.id.bezierScaleControls);
     }
 
     /**

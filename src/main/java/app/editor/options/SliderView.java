@@ -72,9 +72,9 @@ public class SliderView extends LinearLayout {
         // The layout must contain value_plus, value_minus and seekbar_value. Otherwise
         // findViewById returns null and the lines below throw.
         inflate(getContext(), R.layout.tattoo_slider_ui, this);
-        this.plusIcon = (ImageView) findViewById(R.id.value_plus);
-        this.minusIcon = (ImageView) findViewById(R.id.value_minus);
-        this.seekBar = (TattooDiscreteSeekBar) findViewById(R.id.seekbar_value);
+        this.plusIcon = findViewById(R.id.value_plus);
+        this.minusIcon = findViewById(R.id.value_minus);
+        this.seekBar = findViewById(R.id.seekbar_value);
         this.plusIcon.setColorFilter(Theme.tintColor);
         this.minusIcon.setColorFilter(Theme.tintColor);
         this.plusIcon.setOnClickListener(new IncrementClick(this));

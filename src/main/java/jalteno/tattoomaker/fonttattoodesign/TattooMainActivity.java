@@ -601,11 +601,11 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 int color;
                 if (i == view.getId()) {
                     ((TextView) tabContainer.findViewById(i)).setSelected(true);
-                    tab = (TextView) tabContainer.findViewById(i);
+                    tab = tabContainer.findViewById(i);
                     color = getResources().getColor(R.color.text_color);
                 } else {
                     ((TextView) tabContainer.findViewById(i)).setSelected(false);
-                    tab = (TextView) tabContainer.findViewById(i);
+                    tab = tabContainer.findViewById(i);
                     color = Color.parseColor("#BCBCBC");
                 }
                 tab.setTextColor(color);
@@ -649,11 +649,11 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 int color;
                 if (i == view.getId()) {
                     ((TextView) stickerCategoryContainer.findViewById(i)).setSelected(true);
-                    tab = (TextView) stickerCategoryContainer.findViewById(i);
+                    tab = stickerCategoryContainer.findViewById(i);
                     color = getResources().getColor(R.color.text_color);
                 } else {
                     ((TextView) stickerCategoryContainer.findViewById(i)).setSelected(false);
-                    tab = (TextView) stickerCategoryContainer.findViewById(i);
+                    tab = stickerCategoryContainer.findViewById(i);
                     color = Color.parseColor("#BCBCBC");
                 }
                 tab.setTextColor(color);
@@ -699,7 +699,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         activity.progressDialog.setCanceledOnTouchOutside(false);
         activity.progressDialog.show();
         activity.progressDialog.findViewById(R.id.progress_count_text).setVisibility(View.GONE);
-        TickerView tickerView = (TickerView) activity.progressDialog.findViewById(R.id.progress_text);
+        TickerView tickerView = activity.progressDialog.findViewById(R.id.progress_text);
         tickerView.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/poppins_regular.ttf"));
         tickerView.setCharacterLists("0123456789");
         activity.progressDialog.findViewById(R.id.cancel).setOnClickListener(new ClearCacheClickListener(activity));
@@ -712,7 +712,7 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
     public static void updateDownloadProgress(TattooMainActivity activity, int current, int total, int percent) {
         Dialog dialog = activity.progressDialog;
         if (dialog != null) {
-            TickerView tickerView = (TickerView) dialog.findViewById(R.id.progress_text);
+            TickerView tickerView = dialog.findViewById(R.id.progress_text);
             tickerView.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/poppins_regular.ttf"));
             tickerView.setText("Downloading(" + current + "/" + total + ")... " + percent + "%");
         }
@@ -898,15 +898,15 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             stickerDialog.setCancelable(false);
             stickerDialog.setCanceledOnTouchOutside(false);
             stickerDialog.show();
-            stickerDoneIcon = (ImageView) stickerDialog.findViewById(R.id.sticker_done);
-            stickerGalleryIcon = (ImageView) stickerDialog.findViewById(R.id.sticker_gallery);
-            stickerTitleText = (TextView) stickerDialog.findViewById(R.id.materialTextViewSticker);
-            stickerRetryText = (TextView) stickerDialog.findViewById(R.id.btn_internet_retry);
-            stickerList = (RecyclerView) stickerDialog.findViewById(R.id.rv_category_dataSticker);
-            stickerEmptyLayout = (ConstraintLayout) stickerDialog.findViewById(R.id.data_not_foundSticker);
-            stickerNoInternetLayout = (ConstraintLayout) stickerDialog.findViewById(R.id.no_internetSticker);
-            stickerCategoryContainer = (LinearLayout) stickerDialog.findViewById(R.id.cat_container);
-            stickerShimmer = (ShimmerFrameLayout) stickerDialog.findViewById(R.id.shimmer_view_containerSticker);
+            stickerDoneIcon = stickerDialog.findViewById(R.id.sticker_done);
+            stickerGalleryIcon = stickerDialog.findViewById(R.id.sticker_gallery);
+            stickerTitleText = stickerDialog.findViewById(R.id.materialTextViewSticker);
+            stickerRetryText = stickerDialog.findViewById(R.id.btn_internet_retry);
+            stickerList = stickerDialog.findViewById(R.id.rv_category_dataSticker);
+            stickerEmptyLayout = stickerDialog.findViewById(R.id.data_not_foundSticker);
+            stickerNoInternetLayout = stickerDialog.findViewById(R.id.no_internetSticker);
+            stickerCategoryContainer = stickerDialog.findViewById(R.id.cat_container);
+            stickerShimmer = stickerDialog.findViewById(R.id.shimmer_view_containerSticker);
             // With nothing selected, a 260 dp placeholder image from assets is added first.
             if (canvasView.getCurrentShape() == null) {
                 ImageSource emptySource = new ImageSource();
@@ -1382,8 +1382,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     skinToneDialog.setCancelable(true);
                     skinToneDialog.setCanceledOnTouchOutside(true);
                     skinToneDialog.show();
-                    ImageView doneButton = (ImageView) skinToneDialog.findViewById(R.id.skin_ton_done);
-                    RecyclerView skinRecycler = (RecyclerView) skinToneDialog.findViewById(R.id.rv_category_data_s_co);
+                    ImageView doneButton = skinToneDialog.findViewById(R.id.skin_ton_done);
+                    RecyclerView skinRecycler = skinToneDialog.findViewById(R.id.rv_category_data_s_co);
                     doneButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View clicked) {
@@ -1932,11 +1932,11 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 fullscreen ^= true;
             }
         });
-        contentPanel = (LinearLayout) findViewById(R.id.content);
-        workingArea = (FrameLayout) findViewById(R.id.workingArea);
-        canvasPanel = (RelativeLayout) findViewById(R.id.previewPanel);
+        contentPanel = findViewById(R.id.content);
+        workingArea = findViewById(R.id.workingArea);
+        canvasPanel = findViewById(R.id.previewPanel);
         previewView = findViewById(R.id.preview);
-        backgroundHolder = (TattooBackgroundImageHolder) findViewById(R.id.bg_holder);
+        backgroundHolder = findViewById(R.id.bg_holder);
         // The background starts as a placeholder until a project is loaded. backgroundInfo must be
         // set before the launchers and restore code read it.
         CropState background = backgroundInfo = new CropState(1, 1, -1);
@@ -1944,14 +1944,14 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         // canvasView is created here and added to workingArea further down. Nothing that touches
         // the canvas may run before this line.
         canvasView = new EditorModel(getApplicationContext());
-        TattooZoomWidget widget = (TattooZoomWidget) findViewById(R.id.zoom_widget);
+        TattooZoomWidget widget = findViewById(R.id.zoom_widget);
         zoomWidget = widget;
         if (widget != null) {
             widget.setChild(workingArea);
         }
         // Undo starts disabled because history is empty.
         setUndoEnabled(Boolean.FALSE);
-        TattooZoomButton button = zoomButton = (TattooZoomButton) findViewById(R.id.zoom_button);
+        TattooZoomButton button = zoomButton = findViewById(R.id.zoom_button);
         zoomWidget.setNotifyOnChange(button);
         zoomButton.setZoomListener(new TattooZoomButton.ZoomListener() {
             @Override
@@ -1962,18 +1962,18 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
             @Override
             public void onZoomToggled(boolean enabled) {
                 zoomWidget.setZoomEnabled(enabled);
-                ViewGroup info = (ConstraintLayout) findViewById(R.id.zoom_enable_info);
+                ViewGroup info = findViewById(R.id.zoom_enable_info);
                 info.setVisibility(enabled ? View.VISIBLE : View.GONE);
             }
         });
-        (canvasInfo = new ZoomController(workingArea, zoomWidget)).scrollView = (ScrollView) findViewById(R.id.layers_holder_scroll);
+        (canvasInfo = new ZoomController(workingArea, zoomWidget)).scrollView = findViewById(R.id.layers_holder_scroll);
         ZoomController info = canvasInfo;
         info.overlay = canvasView;
         info.backgroundHolder = backgroundHolder;
-        (layersHolder = (TattooLayersHolder) findViewById(R.id.layers_holder)).setButtonsListener(this);
+        (layersHolder = findViewById(R.id.layers_holder)).setButtonsListener(this);
         canvasView.setLayersListener(layersHolder);
-        layersLayout = (LinearLayout) findViewById(R.id.layers_layout);
-        ImageButton handle = (ImageButton) findViewById(R.id.layers_layout_handle);
+        layersLayout = findViewById(R.id.layers_layout);
+        ImageButton handle = findViewById(R.id.layers_layout_handle);
         layersHandle = handle;
         if (handle != null) {
             handle.setOnTouchListener(layersTouchListener);
@@ -2008,8 +2008,8 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         workingArea.addView(shapePerspectiveEditor);
         workingArea.addView(colorPicker);
         (vignetteEffect = new VignetteEffect(getApplicationContext())).setVisibility(View.GONE);
-        noiseEffect = (TattooNoiseBg) findViewById(R.id.noise);
-        stripesEffect = (TattooStripesBg) findViewById(R.id.stripes);
+        noiseEffect = findViewById(R.id.noise);
+        stripesEffect = findViewById(R.id.stripes);
         handler = new Handler();
         workingArea.addView(vignetteEffect, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -3527,10 +3527,10 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
         SpannableString title = new SpannableString("Buy Subscription to use PREMIUM Resources");
         title.setSpan(new StyleSpan(Typeface.BOLD), 0, 16, 33);
         title.setSpan(new StyleSpan(Typeface.BOLD), 24, 31, 33);
-        TextView titleView = (TextView) proDialog.findViewById(R.id.title);
-        TextView cancelView = (TextView) proDialog.findViewById(R.id.cancel);
-        ImageView watchVideo = (ImageView) proDialog.findViewById(R.id.watch_video);
-        ImageView subscribe = (ImageView) proDialog.findViewById(R.id.subscribe);
+        TextView titleView = proDialog.findViewById(R.id.title);
+        TextView cancelView = proDialog.findViewById(R.id.cancel);
+        ImageView watchVideo = proDialog.findViewById(R.id.watch_video);
+        ImageView subscribe = proDialog.findViewById(R.id.subscribe);
         titleView.setText(title);
         watchVideo.setOnClickListener(new RewardAdClickListener(this));
         subscribe.setOnClickListener(new SubscribeClickListener(this));

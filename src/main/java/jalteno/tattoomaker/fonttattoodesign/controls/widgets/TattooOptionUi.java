@@ -29,9 +29,9 @@ public class TattooOptionUi extends RelativeLayout {
         super(context, attrs);
         RelativeLayout.inflate( getContext(), R.layout.tattoo_option_ui, this );
 
-        iconView = (ImageView) findViewById( R.id.option_ui_icon );
-        labelView = (TextView) findViewById( R.id.option_ui_label );
-        clickArea = (RelativeLayout) findViewById( R.id.main_click );
+        iconView = findViewById( R.id.option_ui_icon );
+        labelView = findViewById( R.id.option_ui_label );
+        clickArea = findViewById( R.id.main_click );
 
         // Attribute indexes: 0 option kind, 1 icon, 2 hide label, 3 dark style, 4 label text.
         TypedArray a = context.obtainStyledAttributes(attrs, ThemeAttrIds.gradientAttrs);
