@@ -12,8 +12,7 @@ public final class BodyPreviewDownloadListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        TattooBodyPreviewActivity activity = this.activity;
-        if (!activity.savedPath.equalsIgnoreCase("")) {
+        if (!this.activity.savedPath.equalsIgnoreCase("")) {
             this.activity.handleSavedImage();
         } else {
             BodyPreviewSaveTask saveTask = new BodyPreviewSaveTask(this.activity);

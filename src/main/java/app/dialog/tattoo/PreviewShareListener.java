@@ -33,8 +33,7 @@ public final class PreviewShareListener implements View.OnClickListener {
         // Setting the type after the extras has no effect on them; the wildcard accepts any image
         // format.
         sharingIntent.setType("image/*");
-        TattooPreviewActivity tattooPreviewActivity = this.activity;
-        tattooPreviewActivity.startActivity(Intent.createChooser(sharingIntent, tattooPreviewActivity.getResources().getString(R.string.share)));
+        this.activity.startActivity(Intent.createChooser(sharingIntent, this.activity.getResources().getString(R.string.share)));
     }
 
     public PreviewShareListener(TattooPreviewActivity activity) {

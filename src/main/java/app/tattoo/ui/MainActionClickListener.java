@@ -2,7 +2,6 @@ package app.tattoo.ui;
 
 import android.view.View;
 
-import app.ui.crop.ZoomController;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 public class MainActionClickListener implements View.OnClickListener {
@@ -11,9 +10,7 @@ public class MainActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Same action as SecondaryActionClickListener: each click loads the template categories.
-        TattooMainActivity tattooMainActivity = this.activity;
-        ZoomController zoomController = TattooMainActivity.canvasInfo;
-        tattooMainActivity.loadTemplateCategories();
+        this.activity.loadTemplateCategories();
     }
 
     public MainActionClickListener(TattooMainActivity tattooMainActivity) {

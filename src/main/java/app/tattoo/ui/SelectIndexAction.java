@@ -1,7 +1,6 @@
 package app.tattoo.ui;
 
 import app.dialog.ConfirmCallback;
-import app.ui.crop.ZoomController;
 import jalteno.tattoomaker.fonttattoodesign.TattooMainActivity;
 
 /**
@@ -14,9 +13,7 @@ public class SelectIndexAction implements ConfirmCallback {
 
     @Override
     public void onCancel() {
-        TattooMainActivity tattooMainActivity = this.activity;
-        ZoomController zoomController = TattooMainActivity.canvasInfo;
-        tattooMainActivity.onTemplateSelected(this.index);
+        this.activity.onTemplateSelected(this.index);
     }
 
     @Override
