@@ -41,7 +41,6 @@ public class BodyImageCaptureRunnable implements Runnable {
             try (OutputStream fileOutputStream = new FileOutputStream(storeToPackageDirectory)) {
                 this.activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
             }
             this.activity.savedPath = this.activity.savedImagePath = storeToPackageDirectory.getAbsolutePath();
             this.activity.snackbar = Snackbar.make(this.activity.binding.previewFrame, storeToPackageDirectory.getAbsolutePath(), Snackbar.LENGTH_INDEFINITE);

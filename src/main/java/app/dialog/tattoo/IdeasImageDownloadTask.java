@@ -39,7 +39,6 @@ public class IdeasImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
             try (OutputStream fileOutputStream = new FileOutputStream(storeToPackageDirectory)) {
                 this.activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
             }
             this.activity.savedImagePath = storeToPackageDirectory.getAbsolutePath();
             return true;

@@ -3564,33 +3564,26 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                     URLConnection connection = fileUrl.openConnection();
                     connection.connect();
                     int contentLength = connection.getContentLength();
-                    InputStream input = new BufferedInputStream(fileUrl.openStream(), 4096);
-                    try {
-                        OutputStream output = new FileOutputStream(file.getAbsolutePath());
-                        try {
-                            byte[] buffer = new byte[4096];
-                            long total = 0L;
-                            while (true) {
-                                int read = input.read(buffer);
-                                // The cancel check comes before the write, so the chunk that was
-                                // just read is not written.
-                                if (read == -1 || downloadCancelled) {
-                                    break;
-                                }
-                                total += read;
-                                // A percentage is sent only when the length is known: 2048 of
-                                // 8192 bytes gives 25.
-                                if (contentLength > 0) {
-                                    publishProgress((int) (100L * total / contentLength));
-                                }
-                                output.write(buffer, 0, read);
+                    try (InputStream input = new BufferedInputStream(fileUrl.openStream(), 4096);
+                         OutputStream output = new FileOutputStream(file.getAbsolutePath())) {
+                        byte[] buffer = new byte[4096];
+                        long total = 0L;
+                        while (true) {
+                            int read = input.read(buffer);
+                            // The cancel check comes before the write, so the chunk that was just read
+                            // is not written.
+                            if (read == -1 || downloadCancelled) {
+                                break;
                             }
-                            output.flush();
-                        } finally {
-                            output.close();
+                            total += read;
+                            // A percentage is sent only when the length is known: 2048 of 8192 bytes
+                            // gives 25.
+                            if (contentLength > 0) {
+                                publishProgress((int) (100L * total / contentLength));
+                            }
+                            output.write(buffer, 0, read);
                         }
-                    } finally {
-                        input.close();
+                        output.flush();
                     }
                     if (downloadCancelled) {
                         file.delete();
