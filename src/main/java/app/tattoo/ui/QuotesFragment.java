@@ -26,8 +26,8 @@ public class QuotesFragment extends Fragment {
     public ConstraintLayout notFoundView;
 
     /**
-     * This constructor leaves context and listener null, and the adapter and animation below use
-     * them.
+     * The system rebuilds a kept page with this constructor: context then comes from the inflater,
+     * and listener stays null.
      */
     public QuotesFragment() {
     }
@@ -56,6 +56,7 @@ public class QuotesFragment extends Fragment {
             bundle.getInt("selected_position");
             this.categoryData = bundle.getStringArrayList("category_data");
         }
+        if (this.context == null) this.context = inflater.getContext();
         this.adapter = new QuoteListAdapter(this.context, this.categoryData, new PanelCallbackBridge(this));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(this.adapter);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -233,6 +234,18 @@ public class OnlineContentTest {
         idle();
         assertEquals(2, activity.canvasView.texts.size());
         assertEquals("Love never fails", activity.canvasView.getCurrentText().text);
+    }
+
+    @Test
+    public void quotesBrowserTurnedWhileShowingQuotesStillReturnsOne() throws Exception {
+        ActivityController<TattooQuotesBrowser> controller = Robolectric.buildActivity(TattooQuotesBrowser.class).setup();
+        waitFor(() -> controller.get().quotesDialog.pagerAdapter != null);
+        // The system rebuilds the quote pages it kept with their no-argument constructor.
+        controller.recreate();
+        TattooQuotesBrowser browser = controller.get();
+        waitFor(() -> browser.quotesDialog.pagerAdapter != null);
+        pickQuote(browser.quotesDialog, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
     }
 
     @Test
