@@ -932,7 +932,7 @@ public class OptionEditFragment extends Fragment {
         editor.draw(new Canvas(full));
         Bitmap part = Bitmap.createBitmap(full, box.left, box.top, box.width(), box.height());
         File file = GraphicsUtils.getCacheFile(getContext(), "shape" + System.nanoTime() + ".png");
-        GraphicsUtils.saveBitmap(part, file, 1);
+        if (!GraphicsUtils.saveBitmap(part, file, 1)) return null;
         ImageSource source = new ImageSource(file.getPath());
         if (host != null) {
             activity.recordShapeHistory(host);

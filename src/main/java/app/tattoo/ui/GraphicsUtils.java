@@ -588,19 +588,21 @@ public class GraphicsUtils {
         return pointF3;
     }
 
-    // n: 1 saves as PNG, 2 as JPEG.
-    public static void saveBitmap(final Bitmap bitmap, final File file, final int n) {
+    // n: 1 saves as PNG, 2 as JPEG. Returns whether the image was written.
+    public static boolean saveBitmap(final Bitmap bitmap, final File file, final int n) {
         try {
             // Opening the stream creates or empties the file, so any other value of n leaves an
             // empty file.
             final FileOutputStream fileOutputStream = new FileOutputStream(file);
+            boolean written = false;
             if (n == 1) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             }
             else if (n == 2) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             }
             fileOutputStream.close();
+            return written;
         }
         catch (FileNotFoundException ex) {
             ex.printStackTrace();
@@ -608,6 +610,7 @@ public class GraphicsUtils {
         catch (IOException ex2) {
             ex2.printStackTrace();
         }
+        return false;
     }
 
     /**

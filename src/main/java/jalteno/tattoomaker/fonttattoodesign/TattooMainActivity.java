@@ -1738,7 +1738,9 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                                     Bitmap merged = AppUtils.cropBitmap(bitmap, bounds);
                                     File file = GraphicsUtils.getCacheFile(canvas.getContext(),
                                             GraphicsUtils.appendRandomSuffix("drawingMerged"));
-                                    GraphicsUtils.saveBitmap(merged, file, 1);
+                                    if (!GraphicsUtils.saveBitmap(merged, file, 1)) {
+                                        throw new Exception();
+                                    }
                                     canvas.deleteLayers(layers);
                                     canvas.setRenderMode(false, 1.0F);
                                     canvas.isolateLayers(null, false);

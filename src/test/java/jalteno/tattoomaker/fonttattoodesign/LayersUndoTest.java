@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +26,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import app.editor.core.history.HistoryManager;
 import app.layers.view.LayerView;
 import app.shape.ImageShapeView;
 import app.tattoo.canvas.TextLayer;
+import jalteno.fonttattoo.tattoodesign.TattooStorageUtils;
 import jalteno.tattoomaker.fonttattoodesign.controls.widgets.TattooOptionUi;
 import jalteno.tattoomaker.fonttattoodesign.layers.TattooLayersHolder;
 
@@ -161,6 +164,22 @@ public class LayersUndoTest {
         assertEquals(View.VISIBLE, activity.canvasView.getVisibility());
         assertFalse(top.renderScaled);
         assertEquals(2, activity.canvasView.texts.size());
+    }
+
+    @Test
+    public void mergingWhenTheImageCannotBeWrittenSaysSoAndKeepsTheLayers() throws Exception {
+        // A file where the cache folder should be: the merged image cannot be written.
+        File cache = new File(TattooStorageUtils.getStorageDirectory(activity, "assets"), "Quotes/.cache");
+        FileUtils.deleteQuietly(cache);
+        FileUtils.touch(cache);
+        activity.findViewById(R.id.layers_layout_selection).performClick();
+        tap(row(top), row(top).selectionRect);
+        tap(row(bottom), row(bottom).selectionRect);
+        activity.findViewById(R.id.layers_layout_merge).performClick();
+        clickDialogYes();
+        assertEquals(activity.getString(R.string.error_merge), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, activity.canvasView.texts.size());
+        assertTrue(activity.canvasView.shapes.isEmpty());
     }
 
     @Test
