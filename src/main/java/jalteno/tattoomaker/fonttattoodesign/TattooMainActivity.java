@@ -96,6 +96,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -3811,7 +3812,16 @@ public class TattooMainActivity extends AppCompatActivity implements TattooLayer
                 // renders at scale 2. Smaller targets render at 1x and are scaled down.
                 float scale = Math.max(1.0F, Math.max(width / originalWidth, height / originalHeight));
                 ThreadHelper.runOnMainThread(new HideViewCallback(this));
-                setRenderMode(true, scale);
+                // Render mode is switched on the main thread, after the canvas is hidden there, and
+                // the drawing below waits for it, so the screen does not draw the layers meanwhile.
+                FutureTask<Void> renderMode = new FutureTask<>(new Runnable() {
+                    @Override
+                    public void run() {
+                        setRenderMode(true, scale);
+                    }
+                }, null);
+                runOnUiThread(renderMode);
+                renderMode.get();
                 int scaledWidth = (int) (originalWidth * scale);
                 int scaledHeight = (int) (originalHeight * scale);
                 Bitmap rendered = null;
