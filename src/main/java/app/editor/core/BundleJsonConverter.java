@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Project files (data.qc) are a Bundle written as plain JSON: nested Bundles become objects,
- * string lists become arrays, and ints, longs, doubles, booleans and strings stay as they are.
+ * string lists become arrays, and ints, longs, doubles, booleans and strings are written as they
+ * are. A number is read back as an int when it is whole and fits, else as a long or a double.
  */
 public class BundleJsonConverter {
 

@@ -61,7 +61,8 @@ public class AssetCopyTask implements ThreadHelper.BackgroundTask {
                        activity.getResources().getString(R.string.confirmation_apply_template),
                        "OK",
                        "CANCEL",new ActionListener() {
-                          // The project is opened from onCancel; onConfirm changes nothing.
+                          // The dialog's first button (OK) runs onCancel, which opens the project;
+                          // onConfirm (CANCEL) changes nothing.
                           @Override
                           public void onConfirm() {
                           }
