@@ -86,6 +86,15 @@ public class LayersUndoTest {
         touch(row, MotionEvent.ACTION_UP, area.centerX(), area.centerY());
     }
 
+    /** Selects both texts in the layers panel and confirms Merge. */
+    private void mergeBothLayers() {
+        activity.findViewById(R.id.layers_layout_selection).performClick();
+        tap(row(top), row(top).selectionRect);
+        tap(row(bottom), row(bottom).selectionRect);
+        activity.findViewById(R.id.layers_layout_merge).performClick();
+        clickDialogYes();
+    }
+
     private void clickDialogYes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -133,11 +142,7 @@ public class LayersUndoTest {
 
     @Test
     public void mergingTheSelectedLayersLeavesOneImageLayer() {
-        activity.findViewById(R.id.layers_layout_selection).performClick();
-        tap(row(top), row(top).selectionRect);
-        tap(row(bottom), row(bottom).selectionRect);
-        activity.findViewById(R.id.layers_layout_merge).performClick();
-        clickDialogYes();
+        mergeBothLayers();
         assertTrue(activity.canvasView.texts.isEmpty());
         assertEquals(1, activity.canvasView.shapes.size());
         assertTrue(activity.canvasView.getChildAt(0) instanceof ImageShapeView);
@@ -172,11 +177,7 @@ public class LayersUndoTest {
         File cache = new File(TattooStorageUtils.getStorageDirectory(activity, "assets"), "Quotes/.cache");
         FileUtils.deleteQuietly(cache);
         FileUtils.touch(cache);
-        activity.findViewById(R.id.layers_layout_selection).performClick();
-        tap(row(top), row(top).selectionRect);
-        tap(row(bottom), row(bottom).selectionRect);
-        activity.findViewById(R.id.layers_layout_merge).performClick();
-        clickDialogYes();
+        mergeBothLayers();
         assertEquals(activity.getString(R.string.error_merge), ShadowToast.getTextOfLatestToast());
         assertEquals(2, activity.canvasView.texts.size());
         assertTrue(activity.canvasView.shapes.isEmpty());
